@@ -1,0 +1,582 @@
+package com.solbeto.demo.dotrapp;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import com.solbeto.demo.dotrlib.DeviceSettings;
+import com.solbeto.demo.dotrlib.RfidReader;
+
+/**
+ * Grid of scanner preferences held in ScanPreferences. Each change is applied locally, written to
+ * the device as parameter "20", then confirmed by reading it back. A timeout or a bad reply
+ * restores the value saved just before the change.
+ */
+public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivity implements AdapterView.OnItemClickListener
+{
+    //Layout elements
+    GridView gridView;
+    ImageButton backButton;
+
+    //Presentation
+    ScanConfigGridAdapter menuAdapter;
+
+    RfidReader deviceChannel;
+    BroadcastReceiver resultReceiver;
+    //Progress dialog
+    ProgressDialog progressDialog;
+
+    final String dataKey = "DATA";
+
+    //Activity requests
+    final int requestDst = 101;
+    final int requestFnc1 = 102;
+    final int requestInverse1D = 103;
+    final int requestInverse2D = 104;
+    final int requestQuietZone = 105;
+
+    /**
+     * Combined setting captured just before each change. finishWaiting restores it on failure.
+     */
+    int savedSetting = 0;
+
+    //Timeout timer
+    Handler handler = new Handler();
+
+    //Parse response string
+    private void handleResponse(String responseData)
+    {
+        //Remove ok header
+        String responseString  = responseData.replaceAll("ok,", "");
+        // Example: "ok,0x1A" becomes "1A" and parses as 26. Non-hex text throws inside the
+        // receiver.
+        responseString = responseString.replaceAll("0x", "");
+
+        DeviceSettings.ScanSettings.ScanPreferences.applyValue(Integer.parseInt(responseString, 16));
+
+        finishWaiting(true);
+    }
+
+    private void showAlert(String title, String alert)
+    {
+        //OK button
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(title);
+        dialog.setMessage(alert);
+        dialog.setPositiveButton("OK",null);
+        //Display it
+        dialog.show();
+    }
+
+    /**
+     * Does nothing unless the progress dialog is showing, so only the first reply or the timeout
+     * ends a wait. Later ones are dropped.
+     */
+    private void finishWaiting(boolean success)
+    {
+        //Progress dialog displayed?
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            //Dismiss it
+            progressDialog.dismiss();
+
+            //Remove timeout
+            handler.removeCallbacksAndMessages(null);
+
+            // The grid is repainted afterwards, so it shows the restored setting.
+            if(!success)
+            {
+                //Restore setting on failure
+                DeviceSettings.ScanSettings.ScanPreferences.applyValue(savedSetting);
+
+                //Show error
+                showAlert("Scanner Preferences", "Communication failure, please check the device.");
+            }
+
+            //Repaint view
+            menuAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void showProgress()
+    {
+        //Create progress bar
+        progressDialog = ProgressDialog.show(this, "Scanner Preferences","Please wait.");
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                //Fail safe
+                finishWaiting(false);
+            }
+
+        }, 5000); //5s
+    }
+
+    /**
+     * Called after a bare "ok" acknowledgement. The written value is read back, and the dialog
+     * stays up until that reply is parsed.
+     */
+    private void refreshFromDevice()
+    {
+        sendRefreshQuery();
+    }
+
+    private void openDstScreen()
+    {
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_DecodeSession_Activity.class);
+        // Passed multiplied by 100; a stored 5 goes out as 500.
+        intent.putExtra("INTENT_SCANNER_DST", DeviceSettings.ScanSettings.ScanPreferences.Dst.getValue() * 100);
+        startActivityForResult(intent, requestDst);
+    }
+
+    private void openFnc1Screen()
+    {
+        Intent intent = new Intent();
+
+        Bundle intentBundle = new Bundle();
+        intentBundle.putBoolean("Enable", DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.isEnabled());
+        intentBundle.putInt("Ascii", DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.getAscii());
+
+        intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_FNC1_Activity.class);
+        intent.putExtra("INTENT_SCANNER_FNC1", intentBundle);
+        startActivityForResult(intent, requestFnc1);
+    }
+
+    /**
+     * Entries are skipped for some signal levels. Level 3 blocks inverse 1D. Level 1 blocks
+     * inverse 2D and options 4, 7 and 8. Both levels block the quiet zone and options 5, 6, 10 and
+     * 11.
+     */
+    private void openInverse1DScreen()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3) return;
+
+        //Launch inverse 1D activity
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_Inverse1D_Activity.class);
+
+        intent.putExtra("INTENT_SCAN_1D_INVERSE", DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse1D.getValue());
+        startActivityForResult(intent, requestInverse1D);
+    }
+
+    private void openInverse2DScreen()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        //Launch inverse 2D activity
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_Inverse2D_Activity.class);
+        intent.putExtra("INTENT_SCAN_2D_INVERSE", DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse2D.getValue());
+        startActivityForResult(intent, requestInverse2D);
+    }
+
+    private void toggleFirstOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        // Must be captured before the option flips, or a failure would restore the new value
+        // instead of the old one.
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option4.isEnabled())
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option4.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option4.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void toggleSecondOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option5.isEnabled())
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option5.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option5.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void toggleThirdOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option6.isEnabled())
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option6.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option6.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void toggleFourthOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option7.isEnabled())
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option7.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option7.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void toggleFifthOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option8.isEnabled())
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option8.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option8.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void openQuietZoneScreen()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        //Launch quiet zone activity
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_1DQuietZoneLevel_Activity.class);
+        intent.putExtra("INTENT_SCAN_1D_QUIETZONE", DeviceSettings.ScanSettings.ScanPreferences.QuietZone.getValue());
+        startActivityForResult(intent, requestQuietZone);
+    }
+
+    private void cycleOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        // State 1 disables the option; any other state enables it.
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option10.getState() == 1)
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option10.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option10.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void toggleSixthOption()
+    {
+        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+
+        showProgress();
+        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+        if (DeviceSettings.ScanSettings.ScanPreferences.Option11.isEnabled())
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option11.disable();
+        }
+        else
+        {
+            DeviceSettings.ScanSettings.ScanPreferences.Option11.enable();
+        }
+
+        sendSettingsUpdate();
+    }
+
+    private void sendSettingsUpdate()
+    {
+        // Without an active Bluetooth link nothing is sent. The 5 s timeout then reports failure
+        // and restores savedSetting.
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive())
+        {
+            deviceChannel.sendParameter("20", DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting());
+        }
+    }
+
+    private void sendRefreshQuery()
+    {
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive())
+        {
+            // Query and write both use parameter "20". A reply of "ok" followed by a comma and a
+            // hex value goes to handleResponse.
+            deviceChannel.sendCustom("sc.param", "20");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        switch (requestCode)
+        {
+            case requestDst:
+                // A cancelled child screen returns before anything is changed or sent.
+                if (resultCode != RESULT_OK) return;
+
+                Bundle bundleDst = data.getExtras();
+                // Child screens return values as strings, hence Integer.valueOf. A non-numeric
+                // string throws here.
+                String newDstValue = bundleDst.getString("INTENT_SCANNER_DST");
+
+                showProgress();
+                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+                DeviceSettings.ScanSettings.ScanPreferences.Dst.setValue(Integer.valueOf(newDstValue));
+                break;
+
+            case requestFnc1:
+                if (resultCode != RESULT_OK) return;
+
+                Bundle resultBundle = data.getExtras();
+                Bundle fnc1Data = (Bundle) resultBundle.get("INTENT_SCANNER_FNC1");
+
+                // If the bundle is missing, the break still reaches sendSettingsUpdate, which
+                // resends the current setting without a progress dialog.
+                if (fnc1Data != null)
+                {
+                    showProgress();
+                    savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+                    if (fnc1Data.getBoolean("Enable"))
+                    {
+                        DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.enable();
+                        DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.setAscii(fnc1Data.getInt("Ascii"));
+                    }
+                    else
+                    {
+                        DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.disable();
+                    }
+                }
+                break;
+
+            case requestInverse1D:
+                if (resultCode != RESULT_OK) return;
+
+                showProgress();
+                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+                //Retrieve last user selection
+                Bundle bundle1dInverse = data.getExtras();
+                String newInverse1DLevel = bundle1dInverse.getString("INTENT_SCAN_1D_INVERSE");
+                DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse1D.setValue(Integer.valueOf(newInverse1DLevel));
+                break;
+
+            case requestInverse2D:
+                if (resultCode != RESULT_OK) return;
+
+                showProgress();
+                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+                //Retrieve last user selection
+                Bundle bundle2dInverse = data.getExtras();
+                String newInverse2DLevel = bundle2dInverse.getString("INTENT_SCAN_2D_INVERSE");
+                DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse2D.setValue(Integer.valueOf(newInverse2DLevel));
+                break;
+            case requestQuietZone:
+                if (resultCode != RESULT_OK) return;
+
+                showProgress();
+                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+
+                //Retrieve last user selection
+                Bundle bundleQuietZone = data.getExtras();
+                String newQuietZoneValue = bundleQuietZone.getString("INTENT_SCAN_1D_QUIETZONE");
+                DeviceSettings.ScanSettings.ScanPreferences.QuietZone.setValue(Integer.valueOf(newQuietZoneValue));
+                break;
+            default:
+                return;
+        }
+
+        //Send update to RFID Reader
+        sendSettingsUpdate();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // The receiver is unregistered only on this path. super.onBackPressed then finishes the
+        // screen.
+        unregisterReceiver(resultReceiver);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_scan_scanningpreferences);
+
+        deviceChannel = new RfidReader();
+        DeviceSettings.DeviceModels.Servers.Remote.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+
+        //Instantiate the gridview and its menu adapter
+        gridView = (GridView) findViewById(R.id.gridView_scan_scanning_pref);
+        menuAdapter = new ScanConfigGridAdapter(getApplicationContext());
+        gridView.setAdapter(menuAdapter);
+        //Register action to take when a menu item is clicked
+        gridView.setOnItemClickListener(this);
+
+        backButton = (ImageButton) findViewById(R.id.imageButton_scan_scanning_pref_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                onBackPressed();
+            }
+        });
+
+        //Create a new intent filter
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+
+        //Result receiver
+        resultReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                //Fetch data from the intent
+                Bundle bundle = intent.getExtras();
+                String data = bundle.getString(dataKey);
+
+                if (data == null)
+                {
+                    //Fail silently
+                }
+                else if (data.contains("ok")) //Valid input response received with or without parameters
+                {
+                    // A comma means a value to parse. A bare "ok" acknowledges a write and
+                    // triggers a read-back.
+                    if (data.contains(",")) //Contains parameters
+                    {
+                        handleResponse(data);
+                    }
+                    else
+                    {
+                        refreshFromDevice();
+                    }
+                }
+                else if (data.contains("$>")) //Welcome message, ignore
+                {
+
+                }
+                else //Invalid data received
+                {
+                    // Anything other than "ok" or the "$>" prompt counts as a failure.
+                    finishWaiting(false);
+                }
+                //Repaint
+                menuAdapter.notifyDataSetChanged();
+            }
+        };
+
+        registerReceiver(resultReceiver,filter);
+
+        // The dialog goes up before the query; otherwise finishWaiting would ignore the reply.
+        showProgress();
+        sendRefreshQuery();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+    {
+        if (parent.getId() == R.id.gridView_scan_scanning_pref)
+        {
+            // Positions 0 to 11 map to the handlers below. Other positions do nothing.
+            switch (position)
+            {
+                case 0:
+                    openDstScreen();
+                    break;
+                case 1:
+                    openFnc1Screen();
+                    break;
+                case 2:
+                    openInverse1DScreen();
+                    break;
+                case 3:
+                    openInverse2DScreen();
+                    break;
+                case 4:
+                    toggleFirstOption();
+                    break;
+                case 5:
+                    toggleSecondOption();
+                    break;
+                case 6:
+                    toggleThirdOption();
+                    break;
+                case 7:
+                    toggleFourthOption();
+                    break;
+                case 8:
+                    toggleFifthOption();
+                    break;
+                case 9:
+                    openQuietZoneScreen();
+                    break;
+                case 10:
+                    cycleOption();
+                    break;
+                case 11:
+                    toggleSixthOption();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+        super.onWindowFocusChanged(hasFocus);
+
+        if (hasFocus)
+        {
+            // Restores the server name, which matches the action the receiver filters on, whenever
+            // this screen regains focus, for example on return from a child screen.
+            DeviceSettings.DeviceModels.Servers.Remote.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+        }
+    }
+}

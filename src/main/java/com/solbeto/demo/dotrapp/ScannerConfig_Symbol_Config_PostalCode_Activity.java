@@ -1,0 +1,340 @@
+package com.solbeto.demo.dotrapp;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.c;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.Symbology.Options.Codes.PostalCode;
+import com.solbeto.demo.dotrlib.RfidReader;
+
+/**
+ * Screen for postal code options: UK and US transmit flags and the Australia Post format. Unless
+ * SignalLevel is 1 or 3, it reads settings from the device on "15" when opened and writes
+ * PostalCode.getCommand() back when left.
+ */
+public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_PostalCode_Activity";
+    final String extraKey = "DATA";
+    /**
+     * Set when leaving. A later success, or the OK button of the failure dialog, then unregisters
+     * the receiver and finishes.
+     */
+    boolean backPressed=false;
+    CheckBox ukCheckBox;
+    CheckBox usCheckBox;
+    Spinner australiaFormatSpinner;
+
+    ImageButton titleButton;
+    RfidReader commClient;
+    BroadcastReceiver resultReceiver;
+    ProgressDialog waitDialog;
+    Handler timeoutHandler = new Handler();
+
+    /**
+     * The reply holds the settings as hex. For example, "ok,0x05" becomes "05" and parses to 5. An
+     * unparsable or empty remainder is treated as a communication failure.
+     */
+    private void handleReply(String reply)
+    {
+        String value = reply.replaceAll("ok,","");
+        value=value.replaceAll("0x","");
+        int parsedValue;
+        try
+        {
+            parsedValue = Integer.parseInt(value.trim(),16);
+        }
+        catch (NumberFormatException e)
+        {
+            dismissWait(false);
+            return;
+        }
+        PostalCode.setValue(parsedValue);
+        // The controls are updated before dismissWait, which may finish the activity when leaving.
+        loadSettings();
+        dismissWait(true);
+    }
+    private void showMessage(String title, String messageLine)
+    {
+        c.a builder = new c.a(this);
+        builder.a(title);
+        builder.b(messageLine);
+        builder.a("OK", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        if (backPressed)
+                        {
+                            unregisterAndFinish();
+                        }
+                    }
+                }
+        );
+
+        builder.c();
+    }
+    private void dismissWait(boolean boolSuccess)
+    {
+        // Only the first result for a showing dialog counts. A late reply after the timeout or a
+        // repeated one does nothing.
+        if ( (waitDialog != null) && (waitDialog.isShowing() ) )
+        {
+            waitDialog.dismiss();
+            // Prevents the 5000 ms timeout from reporting a failure after this result.
+            timeoutHandler.removeCallbacksAndMessages(null);
+            if (!boolSuccess)
+            {
+                // When leaving, finishing is left to the OK button of this message.
+                showMessage("Postal Code","Communication failure, please check the device.");
+            }
+            else
+            {
+                if (backPressed)
+                {
+                    unregisterAndFinish();
+                }
+            }
+        }
+    }
+    private void bindViews()
+    {
+        ukCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_postal_tran_uk);
+        if (ukCheckBox != null)
+        {
+            ukCheckBox.setOnClickListener(this);
+        }
+
+        usCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_postal_tran_us);
+        if (usCheckBox != null)
+        {
+            usCheckBox.setOnClickListener(this);
+        }
+
+        australiaFormatSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_postal_australia_format);
+        if (australiaFormatSpinner != null)
+        {
+            ArrayAdapter<String> languageAdapter= new ArrayAdapter<String>
+                    (this,R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.postalCodesAustraliaPostFormatList));
+            australiaFormatSpinner.setAdapter(languageAdapter);
+            australiaFormatSpinner.setOnItemSelectedListener(this);
+        }
+
+        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_postal_title);
+        if (titleButton != null)
+        {
+            titleButton.setOnClickListener(this);
+        }
+
+        // At levels 1 and 3 nothing is read from or written to the device, so the controls are
+        // view-only.
+        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        {
+            ukCheckBox.setEnabled(false);
+            usCheckBox.setEnabled(false);
+            australiaFormatSpinner.setEnabled(false);
+        }
+
+    }
+    private void onSuccess()
+    {
+        dismissWait(true);
+    }
+    private void showWaitDialog()
+    {
+        waitDialog = ProgressDialog.show(ScannerConfig_Symbol_Config_PostalCode_Activity.this,
+                "Postal Code", "Please wait.");
+        // With no reply within 5000 ms, the wait ends as a failure.
+        timeoutHandler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+
+                dismissWait(false);
+            }
+        }, 5000);
+    }
+    private void sendModeCommand()
+    {
+        if (BluetoothState.isActive())
+        {
+            // The "15" here matches the channel written by sendConfigQuery.
+            commClient.sendCustom("sc.param","15");
+        }
+
+    }
+    private void loadSettings()
+    {
+        ukCheckBox.setChecked(PostalCode.Uk.getUkEnabledStatus());
+        usCheckBox.setChecked(PostalCode.Us.getUsEnabledStatus());
+        // The stored format is used as the adapter position, so it must lie within
+        // postalCodesAustraliaPostFormatList.
+        australiaFormatSpinner.setSelection(PostalCode.AustraliaPostFormat.getAustraliaPostFormat());
+    }
+    private void sendConfigQuery()
+    {
+        // When this sends nothing, only the timeout ends the wait dialog, and it reports a
+        // failure.
+        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        {
+            RfidReader commClient = new RfidReader();
+            String cmd = PostalCode.getCommand();
+            commClient.sendCustom("15",cmd);
+        }
+    }
+    private void unregisterAndFinish()
+    {
+        unregisterReceiver(resultReceiver);
+        finish();
+    }
+    @Override
+    public void onBackPressed()
+    {
+        backPressed = true;
+        // At these levels nothing is pending with the device, so the screen closes at once.
+        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        {
+            unregisterAndFinish();
+        }
+        else
+        {
+            showWaitDialog();
+            sendConfigQuery();
+        }
+    }
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+            case R.id.checkBox_symbol_config_postal_tran_uk:
+                // The click listener runs after the toggle, so isChecked reflects the new state.
+                if (ukCheckBox.isChecked())
+                {
+                    PostalCode.Uk.enableUk();
+                }
+                else
+                {
+                    PostalCode.Uk.disableUk();
+                }
+                break;
+            case R.id.checkBox_symbol_config_postal_tran_us:
+                if (usCheckBox.isChecked())
+                {
+                    PostalCode.Us.enableUs();
+                }
+                else
+                {
+                    PostalCode.Us.disableUs();
+                }
+
+                break;
+            case R.id.imageButton_symbol_config_postal_title:
+                // Goes through the same save-and-close path as the back key.
+                onBackPressed();
+
+                break;
+            default:
+                break;
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scan_symbol_config_postalcode);
+        commClient = new RfidReader();
+        // The same name is set as the reply target and used as the receiver's action, so the two
+        // stay equal.
+        ServerInfo.Reply.Target.setServerName(activityName);
+        bindViews();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(activityName);
+        resultReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                Bundle bundle = intent.getExtras();
+                String responseString = (bundle != null) ? bundle.getString(extraKey) : null;
+                if (responseString != null)
+                {
+                    // An "ok" with a comma carries a value, and a bare "ok" acknowledges a write.
+                    // Replies containing "$>" without "ok" are ignored. Anything else fails the
+                    // wait.
+                    if (responseString.contains("ok"))
+                    {
+                        if (responseString.contains(","))
+                        {
+                            handleReply(responseString);
+                        }
+                        else
+                        {
+                            onSuccess();
+                        }
+                    }
+                    else if(!responseString.contains("$>"))
+                    {
+                        dismissWait(false);
+                    }
+                }
+            }
+        };
+        // Registered here and unregistered only in unregisterAndFinish.
+        registerReceiver(resultReceiver, filter);
+
+        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        {
+            sendModeCommand();
+            showWaitDialog();
+        }
+    }
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+    {
+        if (parent.getId() == R.id.spinner_symbol_config_postal_australia_format)
+        {
+
+
+            // Positions follow the order of postalCodesAustraliaPostFormatList, and other
+            // positions change nothing. The spinner also reports its first position once laid out,
+            // so this can run without user input.
+            switch (position)
+            {
+                case 0:
+                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat0();
+                    break;
+                case 1:
+                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat1();
+                    break;
+                case 2:
+                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat2();
+                    break;
+                case 3:
+                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat3();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+    @Override
+    public void onNothingSelected(AdapterView<?> parent)
+    {
+
+    }
+}

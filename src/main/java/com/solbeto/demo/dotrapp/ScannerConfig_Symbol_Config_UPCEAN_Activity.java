@@ -1,0 +1,569 @@
+package com.solbeto.demo.dotrapp;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import com.solbeto.demo.dotrlib.DeviceSettings;
+import com.solbeto.demo.dotrlib.RfidReader;
+
+/**
+ * This activity displays UPC / EAN configuration options
+ */
+public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener
+{
+    /**
+     * Used both as the broadcast action this screen listens for and as the server name given to
+     * DeviceSettings, so replies are routed back to this activity.
+     */
+    final String className = ScannerConfig_Symbol_Config_UPCEAN_Activity.class.getName();
+    /** We will use this key to look for data in the intent received from the broadcast */
+    final String dataExtraKey = "DATA";
+    /** This is the broadcast receiver used for receiving messages */
+    BroadcastReceiver resultReceiver;
+    /** This shows when the user has requested to exit this activity */
+    boolean exitPending = false;
+    /** The device command sender reference */
+    RfidReader commandSender;
+    /** Progress dialog used for showing progress */
+    ProgressDialog progressDialog;
+    /** We will use this handle to dismiss the progress dialog if the return message never arrives */
+    Handler handler = new Handler();
+    /** This is the UCC checkbox */
+    CheckBox uccCheckBox;
+    /** This is the EAN8Extended checkbox */
+    CheckBox ean8ExtendCheckBox;
+    /** This is the quiet mode checkbox */
+    CheckBox quietCheckBox;
+    /** This is the convert E1 checkbox */
+    CheckBox convertE1CheckBox;
+    CheckBox convertE0CheckBox;
+    CheckBox transE1CheckBox;
+    CheckBox transE0CheckBox;
+    CheckBox transACheckBox;
+    /** This is the UPC supplemental button */
+    Button supplementalButton;
+    /** This is the UPC preamble button */
+    Button preambleButton;
+    /** This is the title button of the activity */
+    ImageButton titleButton;
+    /** This is the UCC coupon report spinner */
+    Spinner couponReportSpinner;
+    /** This is the UCC coupon report names */
+    String[] couponReportNames;
+
+    /**
+     * This method will open a new activity
+     * @param activityClass - the class reference of the activity we want to open
+     */
+    private void openActivity(Class activityClass)
+    {
+        Intent intent = new Intent(getApplicationContext(), activityClass);
+        startActivity(intent);
+    }
+
+    /**
+     * In this method we will apply the results of the settings to apply
+     * @param result - the new UPCEAN settings
+     */
+    private void applyResult(String result)
+    {
+        /* Identify the request */
+        String data = result;
+        /* Remove the first chunk */
+        data = data.replaceAll("ok,", "");
+        /* Remove the second chunk */
+        data = data.replaceAll("0x", "");
+        /* Apply the new flag */
+        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.setFlags(Integer.parseInt(data, 16));
+        /* Reload view states */
+        refreshViews();
+        /* Dismiss progress */
+        dismissProgress(true);
+    }
+
+    /**
+     * This method will show the results of the configuration
+     */
+    private void showAlert(String title, String message)
+    {
+        // The alert is the only path out after a failed save; the screen stays open until the user
+        // acknowledges it.
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(
+                "OK",
+                new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        // On failure after a back press, the screen closes only when OK is tapped.
+                        // Otherwise the user stays here and can retry.
+                        if (exitPending)
+                        {
+                            closeScreen();
+                        }
+                    }
+                });
+        builder.show();
+    }
+
+    /**
+     * Acts only while the dialog is showing. A reply that arrives after the 5 second timeout, or a
+     * timeout after a reply, finds the dialog gone and does nothing.
+     */
+    private void dismissProgress(boolean success)
+    {
+        if (progressDialog != null)
+        {
+            if (progressDialog.isShowing())
+            {
+                // Dismissing also clears the pending timeout below, so one request ends in exactly
+                // one outcome.
+                progressDialog.dismiss();
+
+                /* Remove all events from the handle */
+                handler.removeCallbacksAndMessages(null);
+                /* If there was no success */
+                if (!success)
+                {
+                    /* Show alert */
+                    showAlert("UPC / EAN", "Communication failure, please check the device.");
+                }
+                else
+                {
+                    // A successful reply to the save sent on back press closes the screen; a
+                    // successful config read does not, because exitPending is still false.
+                    if (exitPending)
+                    {
+                        closeScreen();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * In this method we will bind views
+     */
+    private void bindViews()
+    {
+        uccCheckBox = (CheckBox)findViewById( R.id.checkBox_symbol_config_upc_ucc);
+        if (uccCheckBox != null)
+        {
+            uccCheckBox.setOnClickListener(this);
+        }
+        ean8ExtendCheckBox = (CheckBox)findViewById( R.id.checkBox_symbol_config_upc_ean8extend);
+        if (ean8ExtendCheckBox != null)
+        {
+            ean8ExtendCheckBox.setOnClickListener(this);
+        }
+        quietCheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_quiet);
+        if (quietCheckBox != null)
+        {
+            quietCheckBox.setOnClickListener(this);
+        }
+        convertE1CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_convert_e1);
+        if (convertE1CheckBox != null)
+        {
+            convertE1CheckBox.setOnClickListener(this);
+        }
+        convertE0CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_convert_e0);
+        if (convertE0CheckBox != null)
+        {
+            convertE0CheckBox.setOnClickListener(this);
+        }
+        transE1CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_e1);
+        if (transE1CheckBox != null)
+        {
+            transE1CheckBox.setOnClickListener(this);
+        }
+        transE0CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_e0);
+        if (transE0CheckBox != null)
+        {
+            transE0CheckBox.setOnClickListener(this);
+        }
+        transACheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_a);
+        if (transACheckBox != null)
+        {
+            transACheckBox.setOnClickListener(this);
+        }
+        supplementalButton = (Button)findViewById(R.id.button_symbol_config_upc_supp);
+        if (supplementalButton != null)
+        {
+            supplementalButton.setOnClickListener(this);
+        }
+        preambleButton = (Button)findViewById(R.id.button_symbol_config_upc_preamble);
+        if (preambleButton != null)
+        {
+            preambleButton.setOnClickListener(this);
+        }
+        titleButton = (ImageButton)findViewById(R.id.imageButton_symbol_config_upc_title);
+        if (titleButton != null)
+        {
+            titleButton.setOnClickListener(this);
+        }
+        // The order of this array must match the positions handled in onItemSelected, where 0..2
+        // map to Coupon option 0..2.
+        couponReportNames = getResources().getStringArray(R.array.upceanCouponReportList);
+        couponReportSpinner = (Spinner)findViewById(R.id.spinner_symbol_config_upcean_coupon_report);
+        if (couponReportSpinner != null)
+        {
+            ArrayAdapter<String> spinnerArrayAdapter;
+            spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, couponReportNames);
+            couponReportSpinner.setAdapter(spinnerArrayAdapter);
+            couponReportSpinner.setOnItemSelectedListener(this);
+        }
+        /* Disable the options that the device type does not support */
+        if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+        {
+            // At signal level 3 these options are shown but locked. Their values still come from
+            // DeviceSettings and are still sent on save.
+            transE1CheckBox.setEnabled(false);
+            convertE1CheckBox.setEnabled(false);
+            couponReportSpinner.setEnabled(false);
+            uccCheckBox.setEnabled(false);
+            quietCheckBox.setEnabled(false);
+        }
+        else if (DeviceSettings.Radio.SignalLevel.getLevel() == 1)
+        {
+            // At signal level 1 only the quiet option is locked.
+            quietCheckBox.setEnabled(false);
+        }
+    }
+
+    /**
+     * A bare "ok" with no comma acknowledges a save and carries no data to apply.
+     */
+    private void handleAck()
+    {
+        /* remove the progress screen */
+        dismissProgress(true);
+    }
+
+    /**
+     * If no reply closes the dialog within 5000 ms, the timeout reports a communication failure
+     * through dismissProgress(false).
+     */
+    private void showProgress()
+    {
+        /* show the progress dialog */
+        progressDialog = ProgressDialog.show(this, "UPC / EAN", "Please wait.");
+        /* set up handler to dismiss if the message never arrives */
+        handler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                /* call the method that will close the progress without success */
+                dismissProgress(false);
+            }
+        }, 5000);
+    }
+
+    /**
+     * In this method we will send off the request for the current configuration
+     */
+    private void requestConfig()
+    {
+        /* Send the command */
+        commandSender.sendCustom("sc.param", "2");
+    }
+
+    /**
+     * This method will refresh the views to reflect the setting state
+     */
+    private void refreshViews()
+    {
+        /* Refresh ucc check box */
+        uccCheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ucc.isEnabled());
+        /* Refresh ean8 extended fields */
+        ean8ExtendCheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ean8Extend.isEnabled());
+        /* Refresh quiet fields */
+        quietCheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Quiet.isEnabled());
+        /* Refresh convert E1 fields */
+        convertE1CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E1.isEnabled());
+        /* Refresh convert E0 fields */
+        convertE0CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E0.isEnabled());
+        /* Refresh trans E1 field */
+        transE1CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E1.isEnabled());
+        /* Refresh trans E0 field */
+        transE0CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E0.isEnabled());
+        /* Refresh trans A field */
+        transACheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.A.isEnabled());
+        /* Refresh the spinner */
+        couponReportSpinner.setSelection(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.getSelection());
+    }
+
+    /**
+     * In this method we will send the complete UPCEAN settings
+     */
+    private void sendSaveCommand()
+    {
+        /* get a reference to a device */
+        String data;
+        // Sends only while the Bluetooth connection is active. Otherwise nothing is sent, and the
+        // dialog opened by onBackPressed ends with the 5 second failure alert.
+        RfidReader device = new RfidReader();
+
+        /* Only when the connection is active */
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive())
+        {
+            /* Format the command */
+            data = "2";
+            /* Send the command */
+            device.sendCustom(data, DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.getSettings());
+        }
+    }
+
+    /**
+     * Every exit goes through here because onBackPressed does not call super. The receiver
+     * registered in onCreate must be unregistered exactly once, since a second unregisterReceiver
+     * on the same receiver throws IllegalArgumentException.
+     */
+    private void closeScreen()
+    {
+        /* unregister the broadcast */
+        unregisterReceiver(resultReceiver);
+        finish();
+    }
+
+    /**
+     * Back does not leave directly. It saves all UPC/EAN settings, including those changed on the
+     * supplemental and preamble screens, and leaves only when the reply arrives.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        /* Set the exit to pending */
+        exitPending = true;;
+        // dismissProgress ignores replies while no dialog is showing, so the dialog must be up
+        // before the save is sent.
+        showProgress();
+        sendSaveCommand();
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Checkbox clicks change only the local DeviceSettings copy; nothing reaches the device
+        // until the save on back.
+        switch (view.getId())
+        {
+            case R.id.button_symbol_config_upc_supp:
+                openActivity(ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity.class);
+                break;
+            case R.id.button_symbol_config_upc_preamble:
+                openActivity(ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity.class);
+                break;
+            case R.id.imageButton_symbol_config_upc_title:
+                // The title button leaves the same way as back, with a save.
+                onBackPressed();
+                break;
+            case R.id.checkBox_symbol_config_upc_ucc:
+                if (uccCheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ucc.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ucc.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_ean8extend:
+                if (ean8ExtendCheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ean8Extend.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ean8Extend.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_quiet:
+                if (quietCheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Quiet.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Quiet.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_convert_e1:
+                if (convertE1CheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E1.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E1.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_convert_e0:
+                if (convertE0CheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E0.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E0.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_trans_e1:
+                if (transE1CheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E1.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E1.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_trans_e0:
+                if (transE0CheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E0.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E0.disable();
+                }
+                break;
+            case R.id.checkBox_symbol_config_upc_trans_a:
+                if (transACheckBox.isChecked())
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.A.enable();
+                }
+                else
+                {
+                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.A.disable();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        // bindViews must run before any reply arrives, because applyResult calls refreshViews,
+        // which uses these views.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scan_symbol_config_upcean);
+        this.bindViews();
+
+        /* Initialize the writer */
+        commandSender = new RfidReader();
+
+        /* Set up the server that will receive messages */
+        DeviceSettings.DeviceModels.Connection.Broadcast.ServerInfo.setServerName(className);
+
+        /* Set up the intent filter to listen to the message */
+        IntentFilter filter = new IntentFilter();
+        // Matches the server name set above; broadcasts for other actions are not delivered here.
+        filter.addAction(className);
+
+        /* Set up broadcast receiver to receive responses */
+        resultReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                // Replies are sorted by content. "ok" with a comma carries the config read, e.g.
+                // "ok,0x1A" leaves "1A", which is parsed as hex 26 and stored as the UPC/EAN
+                // flags. "ok" without a comma is a save ack. Text containing "$>" is ignored.
+                // Anything else fails at once.
+                String data;
+                /* Get the result */
+                data = intent.getExtras().getString(dataExtraKey);
+
+                /* Is there a result */
+                if (data != null)
+                {
+                    /* Is this an ACK */
+                    if (data.contains("ok"))
+                    {
+                        /* check to see if we should read the result */
+                        if (data.contains(","))
+                        {
+                            /* call the result method */
+                            applyResult(data);
+                        }
+                        else
+                        {
+                            /* this is an ACK */
+                            handleAck();
+                        }
+                    }
+                    else if (data.contains("$>"))
+                    {
+                        /* leave these messages alone */
+                    }
+                    else
+                    {
+                        /* dismiss right away */
+                        dismissProgress(false);
+                    }
+                }
+            }
+        };
+        /* Register the server with the intent to receive */
+        registerReceiver(resultReceiver, filter);
+        /* show the progress dialog */
+        showProgress();
+        /* request the configuration */
+        requestConfig();
+    }
+
+    /**
+     * Spinner also reports the initial selection and the one made by refreshViews, so this runs at
+     * setup and writes back the value just loaded. Positions above 2 change nothing.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+    {
+        switch (parent.getId())
+        {
+            case R.id.spinner_symbol_config_upcean_coupon_report:
+                switch (position)
+                {
+                    case 0:
+                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.setOption0();
+                        break;
+                    case 1:
+                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.setOption1();
+                        break;
+                    case 2:
+                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.setOption2();
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Leaving this empty keeps the current coupon setting.
+     */
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView)
+    {
+
+    }
+}

@@ -1,0 +1,275 @@
+package com.solbeto.demo.dotrapp;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+
+import com.solbeto.demo.dotrlib.DeviceSettings;
+import com.solbeto.demo.dotrlib.RfidReader;
+
+/**
+ * Screen for inventory mode, timeout and the two report flags. Mode and timeout are kept in
+ * preferences; the flags are read from and written to the reader.
+ */
+public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
+
+    final String action = "com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity";
+    final String dataKey = "DATA";
+    final int timeoutRequestCode = 101;
+    BroadcastReceiver receiver;
+    ProgressDialog progressDialog;
+    ImageButton backButton;
+    GridView gridView;
+    ConfigGridAdapter3 gridAdapter;
+    RfidReader device = new RfidReader();
+    Handler handler = new Handler();
+    final int requiredSteps = 1;
+    /**
+     * Never reset. After the first reply, every later reply meets requiredSteps and closes the
+     * wait.
+     */
+    int completedSteps = 0;
+    String pendingCommand;
+
+    private void handleResponse(String raw) {
+        String cleaned = raw.replaceAll("ok,", "");
+        String cmd = pendingCommand;
+        byte matchIndex = -1;
+        // matchIndex is 0 only when cmd equals "Ireport"; any other pending command updates
+        // nothing but still counts as a step.
+        if (cmd.hashCode() == -571262275 && cmd.equals("Ireport")) {
+            matchIndex = 0;
+        }
+        if (matchIndex == 0) {
+            applySettings(cleaned);
+        }
+        completedSteps++;
+        pendingCommand = "";
+        if (completedSteps >= requiredSteps) {
+            onWaitFinished(true);
+        }
+    }
+
+    private void showAlert(String title, String message) {
+        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        builder.a(title);
+        builder.b(message);
+        builder.a("OK", null);
+        builder.c();
+    }
+
+    private void sendCommand(String cmd) {
+        pendingCommand = cmd;
+        device.sendCustom(pendingCommand, "0");
+    }
+
+    private void onWaitFinished(boolean success) {
+        // Runs only while the dialog shows, so the 5 s timeout does nothing after a reply has
+        // already closed it. Removing callbacks also cancels that timeout.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            handler.removeCallbacksAndMessages(null);
+            if (!success) {
+                showAlert("Inventory Config", "Communication failure, please check the device.");
+            }
+            gridAdapter.notifyDataSetChanged();
+        }
+    }
+
+    // Response holds the two report flags as "first,second"
+    private void applySettings(String response) {
+        // Needs at least two comma-separated integers. For example "1,0" enables First and
+        // disables Second.
+        if (Integer.parseInt(response.split(",")[0]) == 0) {
+            DeviceSettings.Config.Rfid.Inventory.Report.First.disable();
+        } else {
+            DeviceSettings.Config.Rfid.Inventory.Report.First.enable();
+        }
+        if (Integer.parseInt(response.split(",")[1]) == 0) {
+            DeviceSettings.Config.Rfid.Inventory.Report.Second.disable();
+        } else {
+            DeviceSettings.Config.Rfid.Inventory.Report.Second.enable();
+        }
+    }
+
+    private void loadSettings() {
+        PrefsHelper prefs = new PrefsHelper(this);
+        DeviceSettings.Config.Rfid.Inventory.Mode.set(prefs.getIntPref("RFIDInventoryMode", 0));
+        DeviceSettings.Config.Rfid.Inventory.Timeout.set(prefs.getIntPref("RFIDInventoryTimeout", 0));
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
+            showWaitDialog();
+            sendCommand("Ireport");
+        }
+    }
+
+    /**
+     * A bare "ok" acknowledges a flag write. Re-sending "Ireport" reads the flags back, so the
+     * grid shows what the reader actually stored.
+     */
+    private void resendPending() {
+        String cmd = pendingCommand;
+        byte matchIndex = -1;
+        if (cmd.hashCode() == -571262275 && cmd.equals("Ireport")) {
+            matchIndex = 0;
+        }
+        switch (matchIndex) {
+            case 0:
+                sendCommand("Ireport");
+                break;
+        }
+    }
+
+    private void showWaitDialog() {
+        progressDialog = ProgressDialog.show(this, "Inventory Config", "Please wait.");
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onWaitFinished(false);
+            }
+        }, 5000L);
+    }
+
+    private void openTimeoutPicker() {
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), UHFConfigInventoryTimeoutActivity.class);
+        intent.putExtra("INTENT_UHF_INVENTORYTIMEOUT", DeviceSettings.Config.Rfid.Inventory.Timeout.get());
+        // 101 is timeoutRequestCode, which onActivityResult checks.
+        startActivityForResult(intent, 101);
+    }
+
+    private void toggleMode() {
+        PrefsHelper prefs = new PrefsHelper(this);
+        if (DeviceSettings.Config.Rfid.Inventory.Mode.get() == 0) {
+            DeviceSettings.Config.Rfid.Inventory.Mode.setAlternate();
+        } else {
+            DeviceSettings.Config.Rfid.Inventory.Mode.setDefault();
+        }
+        prefs.putIntPref("RFIDInventoryMode", DeviceSettings.Config.Rfid.Inventory.Mode.get());
+        gridAdapter.notifyDataSetChanged();
+    }
+
+    // Sends the report flags with the first one toggled
+    private void startInventory() {
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
+            showWaitDialog();
+            // Set directly instead of through sendCommand, so the write's ack triggers
+            // resendPending to read the flags back.
+            pendingCommand = "Ireport";
+            // With First enabled and Second disabled, this sends (0, 0).
+            int invert1 = !DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
+            int val2 = DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            device.setInventoryReport(invert1, val2);
+        }
+    }
+
+    // Sends the report flags with the second one toggled
+    private void startInventoryAlternate() {
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
+            showWaitDialog();
+            pendingCommand = "Ireport";
+            int val1 = DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
+            int invert2 = !DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            device.setInventoryReport(val1, invert2);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // -1 is RESULT_OK. The picker returns the timeout as a String, parsed here.
+        if (requestCode != 101 || resultCode != -1) {
+            return;
+        }
+        DeviceSettings.Config.Rfid.Inventory.Timeout.set(Integer.parseInt(data.getExtras().getString("INTENT_UHF_INVENTORYTIMEOUT")));
+        PrefsHelper prefs = new PrefsHelper(this);
+        prefs.putIntPref("RFIDInventoryTimeout", DeviceSettings.Config.Rfid.Inventory.Timeout.get());
+        gridAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config_uhfconfig_inventory);
+        gridView = (GridView) findViewById(R.id.gridView_config_uhf_inventory);
+        gridAdapter = new ConfigGridAdapter3(getApplicationContext());
+        gridView.setAdapter(gridAdapter);
+        DeviceSettings.DeviceModels.Broadcast.Target.Receiver.setAction("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                switch (position) {
+                    case 0:
+                        toggleMode();
+                        break;
+                    case 1:
+                        openTimeoutPicker();
+                        break;
+                    case 2:
+                        startInventory();
+                        break;
+                    case 3:
+                        startInventoryAlternate();
+                        break;
+                }
+            }
+        });
+
+        backButton = (ImageButton) findViewById(R.id.imageButton_config_uhf_inventory_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(action);
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String data = intent.getExtras().getString(dataKey);
+                if (data != null) {
+                    if (data.contains("ok")) {
+                        if (data.contains(",")) {
+                            handleResponse(data);
+                        } else {
+                            resendPending();
+                        }
+                    } else if (!data.contains("$>")) {
+                        onWaitFinished(false);
+                    }
+                }
+                // Runs on every broadcast, even one without data.
+                gridAdapter.notifyDataSetChanged();
+            }
+        };
+        registerReceiver(receiver, filter);
+        loadSettings();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            DeviceSettings.DeviceModels.Broadcast.Target.Receiver.setAction("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
+        }
+    }
+
+
+}

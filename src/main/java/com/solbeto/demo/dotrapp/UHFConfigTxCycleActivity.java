@@ -1,0 +1,113 @@
+package com.solbeto.demo.dotrapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.solbeto.demo.dotrlib.core.reader.Remote.Server.ServerInfo;
+import com.solbeto.demo.view.CircleViewTxCycle;
+import com.solbeto.demo.view.RepeatTouchListener;
+
+/**
+ * Screen for adjusting the Tx cycle value. While it is open, ServerInfo's server name is set to
+ * this screen's tag.
+ */
+public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatActivity {
+
+    /**
+     * Passed to ServerInfo.setServerName when this screen is created.
+     */
+    public static String screenTag = "com.solbeto.demo.dotrapp.UHFConfigTxCycleActivity";
+
+    CircleViewTxCycle circleView;
+    ImageButton minus10Button;
+    ImageButton minus1Button;
+    ImageButton plus1Button;
+    ImageButton plus10Button;
+    ImageButton backButton;
+
+    /**
+     * The value goes back as a String extra, though it arrives as an int extra under the same key.
+     */
+    void finishWithResult() {
+        int txCycle = circleView.getDisplay1Value();
+        Intent data = new Intent();
+        data.putExtra("INTENT_UHF_TXCYCLE", String.valueOf(txCycle));
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Restores the config screen's name before finishing. Only a back press does this, so if
+        // the activity ends another way the name stays as screenTag.
+        ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
+
+        finishWithResult();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config_uhfconfig_txcycle);
+
+        circleView = (CircleViewTxCycle) findViewById(R.id.circleViewTxCycle);
+
+        ServerInfo.setServerName(screenTag);
+
+        Intent intent = getIntent();
+        // Defaults to 0 when the caller passes no value.
+        int txCycle = intent.getIntExtra("INTENT_UHF_TXCYCLE", 0);
+
+        circleView.setDisplay1Value(txCycle);
+
+        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_txcycle_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
+        }
+
+        minus10Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus10);
+        minus1Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus1);
+        plus1Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus1);
+        plus10Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus10);
+
+        int timeIntervalDown = 400;
+        int timeIntervalRepeat = 100;
+
+        // The outer buttons step by 2, not 10. One tap of minus10Button moves the value by -2, and
+        // one tap of plus10Button by +2.
+        minus10Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                circleView.adjustValue(2 * -1);
+            }
+        }));
+
+        minus1Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                circleView.adjustValue(1 * -1);
+            }
+        }));
+
+        plus1Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                circleView.adjustValue(1);
+            }
+        }));
+
+        plus10Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                circleView.adjustValue(2);
+            }
+        }));
+    }
+}

@@ -1,0 +1,3422 @@
+package com.solbeto.demo.dotrlib;
+
+import android.bluetooth.BluetoothAdapter;
+
+import java.text.DecimalFormat;
+import java.util.Locale;
+
+/**
+ * All state is static, so every setting here is shared by the whole process and lives as long as
+ * the class is loaded. modelVariant and modelGroup are written through ModelDetector and read by
+ * Selector.
+ */
+public class DeviceSettings {
+    private static int modelVariant;
+    private static int modelGroup;
+
+    public static class Presets {
+        public static class PresetDefaults {
+
+            /**
+             * Writes the private fields of the nested classes directly, which Java allows inside
+             * one top-level class. No setter logic runs, so Ratio.percent is stored as given
+             * rather than derived from Ratio.value by setValue. Phases, Modes.Flags and everything
+             * under Device are left as they are.
+             */
+            public static void reset() {
+                Ratio.complement = 40;
+                Ratio.value = 160;
+                Ratio.percent = 20;
+                Offsets.first = 30;
+                Offsets.second = 0;
+                Retries.value = 5;
+                Mode.value = 0;
+                Level.value = 1;
+                Toggle.enabled = false;
+                Armed.active = true;
+                Modes.Gate.value = 0;
+                Modes.Polarity.value = 0;
+                Direction.value = 1;
+            }
+
+            // value and complement add up to 200; percent is the share of value.
+            public static class Ratio {
+                private static int percent;
+                private static int complement;
+                private static int value;
+
+                static {
+                    value = 40;
+                    complement = 160;
+                    percent = 20;
+                }
+
+                public static int getPercent() {
+                    return percent;
+                }
+
+                /**
+                 * Keeps value + complement = 200, so percent works out to value / 2, rounded
+                 * toward zero. Example: 160 gives complement 40 and percent 80; 41 gives
+                 * complement 159 and percent 20. Inputs are not limited: 250 gives complement -50
+                 * and percent 125.
+                 */
+                public static void setValue(int value) {
+                    Ratio.value = value;
+                    Ratio.complement = 200 - Ratio.value;
+                    // The float sum is always 200 after the line above, so this division never
+                    // divides by zero.
+                    Ratio.percent = (int) ((float) Ratio.value / ((float) Ratio.value + (float) Ratio.complement) * 100.0f);
+                }
+            }
+
+            public static class Offsets {
+                private static int first;
+                private static int second;
+
+                static {
+                    first = 30;
+                }
+
+                public static int getFirst() {
+                    return first;
+                }
+
+                public static void setFirst(int offset) {
+                    first = offset;
+                }
+
+                public static int getSecond() {
+                    return second;
+                }
+
+                public static void setSecond(int offset) {
+                    second = offset;
+                }
+
+                /**
+                 * A plain int sum, so very large offsets wrap around instead of failing.
+                 */
+                public static int total() {
+                    return first + second;
+                }
+            }
+
+            public static class Retries {
+                private static int value;
+
+                static {
+                    value = 5;
+                }
+
+                public static int getRetries() {
+                    return value;
+                }
+
+                public static void setRetries(int retries) {
+                    value = retries;
+                }
+            }
+
+            public static class Mode {
+                private static int value;
+
+                public static int getMode() {
+                    return value;
+                }
+
+                public static void setMode(int mode) {
+                    value = mode;
+                }
+            }
+
+            public static class Level {
+                private static int value;
+
+                static {
+                    value = 1;
+                }
+
+                public static int getLevel() {
+                    return value;
+                }
+
+                public static void setLevel(int level) {
+                    value = level;
+                }
+            }
+
+            public static class Toggle {
+                private static boolean enabled;
+
+                public static void enable() {
+                    enabled = true;
+                }
+
+                public static void disable() {
+                    enabled = false;
+                }
+
+                public static boolean isEnabled() {
+                    return enabled;
+                }
+            }
+
+            public static class Armed {
+                private static boolean active;
+
+                static {
+                    active = true;
+                }
+
+                public static void arm() {
+                    active = true;
+                }
+
+                public static void disarm() {
+                    active = false;
+                }
+
+                public static boolean isArmed() {
+                    return active;
+                }
+            }
+
+            public static class Modes {
+                public static class Flags {
+                    public static class Muted {
+                        private static boolean value;
+
+                        public static void mute() {
+                            value = true;
+                        }
+
+                        public static void unmute() {
+                            value = false;
+                        }
+
+                        public static boolean isMuted() {
+                            return value;
+                        }
+                    }
+
+                    public static class Locked {
+                        private static boolean value;
+
+                        public static void lock() {
+                            value = true;
+                        }
+
+                        public static void unlock() {
+                            value = false;
+                        }
+
+                        public static boolean isLocked() {
+                            return value;
+                        }
+                    }
+                }
+
+                /**
+                 * open() and close() store 1 and 0. setGate accepts any int, and getGate returns
+                 * it unchanged.
+                 */
+                public static class Gate {
+                    private static int value;
+
+                    public static void open() {
+                        value = 1;
+                    }
+
+                    public static void close() {
+                        value = 0;
+                    }
+
+                    public static int getGate() {
+                        return value;
+                    }
+
+                    public static void setGate(int gate) {
+                        value = gate;
+                    }
+                }
+
+                public static class Polarity {
+                    private static int value;
+
+                    public static int getPolarity() {
+                        return value;
+                    }
+
+                    public static void setPolarity(int polarity) {
+                        value = polarity;
+                    }
+                }
+            }
+
+            public static class Direction {
+                private static int value;
+
+                static {
+                    value = 1;
+                }
+
+                public static void setDirection(int direction) {
+                    value = direction;
+                }
+            }
+
+            public static class Phases {
+                public static class Phase5 {
+                    private static int value;
+
+                    public static int getPhase5() {
+                        return value;
+                    }
+
+                    public static void setPhase5(int phase5) {
+                        value = phase5;
+                    }
+                }
+
+                public static class Phase6 {
+                    private static int value;
+
+                    public static int getPhase6() {
+                        return value;
+                    }
+
+                    public static void setPhase6(int phase6) {
+                        value = phase6;
+                    }
+                }
+
+                public static class Phase7 {
+                    private static int value;
+
+                    public static int getPhase7() {
+                        return value;
+                    }
+
+                    public static void setPhase7(int phase7) {
+                        value = phase7;
+                    }
+                }
+
+                public static class Window {
+                    private static int value;
+
+                    public static int getWindow() {
+                        return value;
+                    }
+
+                    public static void setWindow(int window) {
+                        value = window;
+                    }
+                }
+
+                public static class Threshold {
+                    private static int value;
+
+                    public static int getThreshold() {
+                        return value;
+                    }
+
+                    public static void setThreshold(int threshold) {
+                        value = threshold;
+                    }
+                }
+            }
+        }
+    }
+
+    public static class Device {
+        public static class Model {
+
+            public static class ModelDetector {
+                private static String modelName;
+
+                /**
+                 * Stored in the outer class so that Selector.get can read it. It is set
+                 * independently of the model name.
+                 */
+                public static void setModelVariant(int variant) {
+                    modelVariant = variant;
+                }
+
+                /**
+                 * Takes the model group from the first character of the name: '3' to '6' give
+                 * groups 3 to 6, and an empty name gives 0. Any other first character leaves the
+                 * group from the previous call. A null name throws NullPointerException at
+                 * length().
+                 */
+                public static void setModelName(String name) {
+                    modelName = name;
+
+                    if (modelName.length() <= 0) {
+                        modelGroup = 0;
+                    }
+
+                    // indexOf(..., 0) == 0 holds only when the name starts with that digit, so at
+                    // most one of these checks can match.
+                    if (modelName.indexOf("3", 0) == 0) {
+                        modelGroup = 3;
+                    }
+
+                    if (modelName.indexOf("4", 0) == 0) {
+                        modelGroup = 4;
+                    }
+
+                    if (modelName.indexOf("5", 0) == 0) {
+                        modelGroup = 5;
+                    }
+
+                    if (modelName.indexOf("6", 0) == 0) {
+                        modelGroup = 6;
+                    }
+                }
+
+                public static String getModelName() {
+                    return modelName;
+                }
+
+                /**
+                 * Maps the same leading digits as setModelName. Returns "" for an empty name or
+                 * any other first character. Throws NullPointerException if setModelName has not
+                 * been called yet, since modelName starts out null.
+                 */
+                public static String detectModel() {
+                    if (modelName.length() <= 0) {
+                        return "";
+                    }
+
+                    if (modelName.indexOf("3", 0) == 0) {
+                        return "R900";
+                    }
+
+                    if (modelName.indexOf("4", 0) == 0) {
+                        return "R900i";
+                    }
+
+                    if (modelName.indexOf("5", 0) == 0) {
+                        return "R800";
+                    }
+
+                    if (modelName.indexOf("6", 0) == 0) {
+                        return "R3000";
+                    }
+
+                    return "";
+                }
+            }
+        }
+
+        public static class Bluetooth {
+            private static boolean active;
+            private static String firstName;
+            private static String secondName;
+            private static String savedFirstName;
+            private static String savedSecondName;
+
+            public static boolean isActive() {
+                return active;
+            }
+
+            public static void activate() {
+                active = true;
+            }
+
+            public static void deactivate() {
+                active = false;
+            }
+
+            /**
+             * Both names are replaced together; passing null clears a name.
+             */
+            public static void setNames(String firstName2, String secondName2) {
+                firstName = firstName2;
+                secondName = secondName2;
+            }
+
+            /**
+             * Copies the current pair into the saved fields, where later setNames calls do not
+             * reach them. Before the first call, both saved names are null.
+             */
+            public static void saveNames() {
+                savedFirstName = firstName;
+                savedSecondName = secondName;
+            }
+
+            public static String getFirstName() {
+                return firstName;
+            }
+
+            public static String getSecondName() {
+                return secondName;
+            }
+
+            public static String getSavedFirstName() {
+                return savedFirstName;
+            }
+
+            public static String getSavedSecondName() {
+                return savedSecondName;
+            }
+
+            public static class BluetoothController {
+                /**
+                 * Fetched once, when the class is first used. BluetoothAdapter.getDefaultAdapter()
+                 * returns null on a device without Bluetooth, and isEnabled checks for that.
+                 */
+                private static BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+                /**
+                 * Reports false both when the device has no adapter and when the adapter is
+                 * switched off.
+                 */
+                public static boolean isEnabled() {
+                    if (adapter == null) {
+                        return false;
+                    }
+                    return adapter.isEnabled();
+                }
+
+                /**
+                 * The adapter changes state in the background, so isEnabled may still report the
+                 * old state just after this call returns.
+                 */
+                public static void enableAdapter() {
+                    adapter.enable();
+                }
+
+                /**
+                 * As with enableAdapter, the switch completes later, not when this call returns.
+                 */
+                public static void disableAdapter() {
+                    adapter.disable();
+                }
+            }
+        }
+
+        public static class Link {
+            public static class Channel {
+                private static int value;
+
+                static {
+                    value = 2;
+                }
+
+                public static int getChannel() {
+                    return value;
+                }
+
+                public static void setChannel(int channel) {
+                    value = channel;
+                }
+            }
+
+            public static class Slot {
+                private static int value;
+
+                static {
+                    value = 0;
+                }
+            }
+
+            public static class Slot2 {
+                private static int value;
+
+                static {
+                    value = 0;
+                }
+            }
+
+            public static class Polling {
+                private static boolean enabled;
+
+                static {
+                    enabled = true;
+                }
+
+                public static boolean isEnabled() {
+                    return enabled;
+                }
+
+                public static void enable() {
+                    enabled = true;
+                }
+
+                public static void disable() {
+                    enabled = false;
+                }
+            }
+
+            public static class Scanning {
+                private static boolean enabled;
+
+                public static boolean isEnabled() {
+                    return enabled;
+                }
+
+                public static void enable() {
+                    enabled = true;
+                }
+
+                public static void disable() {
+                    enabled = false;
+                }
+            }
+
+            public static class Counter {
+                private static int value;
+
+                public static int getCounter() {
+                    return value;
+                }
+            }
+
+            /**
+             * Restores Channel to 2 and both slots to 0, matching their static defaults. Polling
+             * and Scanning keep their current state.
+             */
+            public static void reset() {
+                Channel.value = 2;
+                Slot2.value = 0;
+                Slot.value = 0;
+            }
+        }
+
+        public static class Server {
+
+            public static class ServerGroup {
+
+                public static class Port {
+                    private static int value;
+
+                    public static int getPort() {
+                        return value;
+                    }
+
+                    public static void setPort(int port) {
+                        value = port;
+                    }
+                }
+
+                public static class ServerInfo {
+                    private static String serverName;
+
+                    public static String getServerName() {
+                        return serverName;
+                    }
+
+                    public static void setServerName(String name) {
+                        serverName = name;
+                    }
+                }
+
+                /**
+                 * One shared timer for the whole process. All fields are static, so starting it
+                 * again discards the previous run.
+                 */
+                public static class ElapsedTimer {
+                    private static boolean running;
+                    private static long startTime;
+                    private static long stopTime;
+                    private static int tag;
+
+                    /**
+                     * Restarts from the current time and replaces the tag. While running, reads
+                     * take their end time from the clock, not from an earlier stop().
+                     */
+                    public static void start(int tag2) {
+                        startTime = System.currentTimeMillis();
+                        running = true;
+                        tag = tag2;
+                    }
+
+                    /**
+                     * Freezes the end time. The tag is kept until the next start().
+                     */
+                    public static void stop() {
+                        running = false;
+                        stopTime = System.currentTimeMillis();
+                    }
+
+                    /**
+                     * While the timer runs, the current time is taken as the end; after stop() the
+                     * frozen end is used. Returns 0 when the end is not later than the start. That
+                     * includes a timer that was never started, where both times are 0, and a clock
+                     * that was set back. Example: 12345 ms elapsed gives 12.345, which is
+                     * formatted as "12.3" and parsed to 12.3.
+                     */
+                    public static double getElapsedSeconds() {
+                        if (running) {
+                            // Overwrites the stored end time on every read while running. Reading
+                            // does not stop the timer.
+                            stopTime = System.currentTimeMillis();
+                        }
+                        if (stopTime > startTime) {
+                            double diff = (double) (stopTime - startTime);
+                            // Sets the default locale for the whole process, not just for this
+                            // method. It makes DecimalFormat use '.' as the decimal separator,
+                            // which Double.parseDouble needs. Under a locale with a ',' separator
+                            // the parse would throw NumberFormatException.
+                            Locale.setDefault(Locale.ENGLISH);
+                            // At most one fraction digit is kept and trailing zeros are dropped,
+                            // so 3000 ms gives "3", which parses to 3.0. The "##" part does not
+                            // cap the integer digits: 125000 ms gives "125". The pattern has no
+                            // grouping separator, so large values parse back.
+                            DecimalFormat decimalFormatter = new DecimalFormat("##.#");
+                            return Double.parseDouble(decimalFormatter.format(diff / 1000.0d));
+                        }
+                        return 0.0d;
+                    }
+
+                    public static boolean isRunning() {
+                        return running;
+                    }
+
+                    public static int getTag() {
+                        return tag;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Register values kept as packed bit fields of ints.
+     */
+    public static class BitFields {
+
+        /**
+         * Restores Registers, Packed, Setting and Frame to the values their defaultValue methods
+         * give.
+         */
+        public static void resetAll() {
+            Profile.defaultValue();
+            Registers.reset();
+            Packed.reset();
+            Setting.reset();
+            Frame.reset();
+        }
+
+        // Reads the field of the given mask that starts at position.
+        private static int readBits(int position, int value, int mask) {
+            // The mask must be a run of low ones such as 3, 7, 31, 127 or 255. The shift back down
+            // uses >>, which copies the sign bit, so a field that reached bit 31 would come back
+            // negative. Every field read here ends at bit 26 or lower. Example: value 180 (binary
+            // 10110100), position 2, mask 3: 180 & 12 = 4, and 4 >> 2 = 1.
+            return (value & (mask << position)) >> position;
+        }
+
+        // Replaces the field of the given mask at position in base with value.
+        private static int writeBits(int position, int value, int base, int mask) {
+            // The new value is not masked. It must already fit the mask, or its extra bits are
+            // ORed into the bits above the field; a negative value sets every bit above the
+            // position. Example: position 2, value 1, base 15, mask 3: ~12 & 15 = 3, and 3 | 4 =
+            // 7. Bits 2 and 3 now hold 01, and bits 0 and 1 are kept.
+            return ((~(mask << position)) & base) | (value << position);
+        }
+
+        /**
+         * Java uses only the low five bits of a shift count, so a position of 32 acts as 0.
+         * Positions used here run from 0 to 28.
+         */
+        private static int setBit(int position, int base) {
+            return (1 << position) | base;
+        }
+
+        /**
+         * Clears one bit and leaves the rest. Clearing a bit that is already 0 changes nothing.
+         */
+        private static int clearBit(int position, int base) {
+            return (~(1 << position)) & base;
+        }
+
+        /**
+         * Valid for positions 0 to 30, because 1 << 31 is negative in an int and the > 0 test
+         * needs a positive masked value. Positions used here stay at 28 or below.
+         */
+        private static boolean testBit(int position, int base) {
+            return (((1 << position) & base) > 0 ? 1 : 0) != 0;
+        }
+
+        public static class Registers {
+            /**
+             * Every register under Extended, plus OptionSet and FlagSet, is listed here. A
+             * register added without a line here keeps its current value across resets. The calls
+             * do not depend on each other, so their order does not matter.
+             */
+            public static void reset() {
+                OptionSet.reset();
+                FlagSet.reset();
+                Extended.Words.Main.reset();
+                Extended.Words.FlaggedRange.reset();
+                Extended.Words.Limit.reset();
+                Extended.Words.Composite.reset();
+                Extended.Words.Bounds.reset();
+                Extended.Words.FlaggedSpan.reset();
+                Extended.Words.Span.reset();
+                Extended.Words.Basic.reset();
+                Extended.Words.Sequence.reset();
+                Extended.Words.OnOff.reset();
+                Extended.Words.Compact.reset();
+                Extended.Words.Range.reset();
+                Extended.Words.ExtendedRange.reset();
+                Extended.Small.Choice.reset();
+                Extended.Small.Selection.reset();
+                Extended.Small.Option.reset();
+                Extended.Small.SingleBit.reset();
+                Extended.Small.Control.reset();
+            }
+
+            public static class Extended {
+                public static class Small {
+                    /**
+                     * Only a two-bit field in bits 0 and 1. setTo0 to setTo2 leave any higher bits
+                     * written by setValue as they are.
+                     */
+                    public static class Selection {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Selection.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 2;
+                        }
+
+                        public static class FieldAt0 {
+                            public static void setTo0() {
+                                Selection.value = BitFields.writeBits(0, 0, Selection.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Selection.value = BitFields.writeBits(0, 1, Selection.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Selection.value = BitFields.writeBits(0, 2, Selection.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(0, Selection.value, 3);
+                            }
+                        }
+                    }
+
+                    /**
+                     * A two-bit field in bits 0 and 1 with flags at bits 2 and 3. FieldAt0's mask
+                     * of 3 leaves both flags alone.
+                     */
+                    public static class Option {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Option.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 6;
+                        }
+
+                        public static class Bit3 {
+                            public static void clear() {
+                                Option.value = BitFields.clearBit(3, Option.value);
+                            }
+
+                            public static void set() {
+                                Option.value = BitFields.setBit(3, Option.value);
+                            }
+
+                            /**
+                             * Returns 0 or 1 as an int, through readBits with mask 1, where Bit2
+                             * returns a boolean.
+                             */
+                            public static int get() {
+                                return BitFields.readBits(3, Option.value, 1);
+                            }
+                        }
+
+                        public static class Bit2 {
+                            public static void set() {
+                                Option.value = BitFields.setBit(2, Option.value);
+                            }
+
+                            public static void clear() {
+                                Option.value = BitFields.clearBit(2, Option.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(2, Option.value);
+                            }
+                        }
+
+                        public static class FieldAt0 {
+                            public static void setTo0() {
+                                Option.value = BitFields.writeBits(0, 0, Option.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Option.value = BitFields.writeBits(0, 1, Option.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Option.value = BitFields.writeBits(0, 2, Option.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(0, Option.value, 3);
+                            }
+                        }
+                    }
+
+                    public static class SingleBit {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int newValue) {
+                            value = newValue;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 0;
+                        }
+
+                        public static class Bit0 {
+                            public static void set() {
+                                SingleBit.value = BitFields.setBit(0, SingleBit.value);
+                            }
+
+                            public static void clear() {
+                                SingleBit.value = BitFields.clearBit(0, SingleBit.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(0, SingleBit.value);
+                            }
+                        }
+                    }
+
+                    /**
+                     * A two-bit field in bits 0 and 1 and a flag at bit 2.
+                     */
+                    public static class Choice {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Choice.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 1;
+                        }
+
+                        public static class FieldAt0 {
+                            public static void setTo0() {
+                                Choice.value = BitFields.writeBits(0, 0, Choice.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Choice.value = BitFields.writeBits(0, 1, Choice.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Choice.value = BitFields.writeBits(0, 2, Choice.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(0, Choice.value, 3);
+                            }
+                        }
+
+                        public static class Bit2 {
+                            public static void set() {
+                                Choice.value = BitFields.setBit(2, Choice.value);
+                            }
+
+                            public static void clear() {
+                                Choice.value = BitFields.clearBit(2, Choice.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(2, Choice.value);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Flags at bits 0 and 1 below a two-bit field in bits 2 and 3.
+                     */
+                    public static class Control {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int newValue) {
+                            value = newValue;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 3;
+                        }
+
+                        public static class FieldAt2 {
+                            public static void setTo0() {
+                                Control.value = BitFields.writeBits(2, 0, Control.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Control.value = BitFields.writeBits(2, 1, Control.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Control.value = BitFields.writeBits(2, 2, Control.value, 3);
+                            }
+
+                            public static void setTo3() {
+                                Control.value = BitFields.writeBits(2, 3, Control.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(2, Control.value, 3);
+                            }
+                        }
+
+                        public static class Bit1 {
+                            public static void set() {
+                                Control.value = BitFields.setBit(1, Control.value);
+                            }
+
+                            public static void clear() {
+                                Control.value = BitFields.clearBit(1, Control.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(1, Control.value);
+                            }
+                        }
+
+                        public static class Bit0 {
+                            public static void set() {
+                                Control.value = BitFields.setBit(0, Control.value);
+                            }
+
+                            public static void clear() {
+                                Control.value = BitFields.clearBit(0, Control.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(0, Control.value);
+                            }
+                        }
+                    }
+                }
+
+                public static class Words {
+                    /**
+                     * A two-bit field in bits 0 and 1 plus a flag at bit 2; setTo3 sets both field
+                     * bits.
+                     */
+                    public static class Basic {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Basic.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 2;
+                        }
+
+                        public static class Bit2 {
+                            public static void clear() {
+                                Basic.value = BitFields.clearBit(2, Basic.value);
+                            }
+
+                            public static void set() {
+                                Basic.value = BitFields.setBit(2, Basic.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(2, Basic.value);
+                            }
+                        }
+
+                        public static class FieldAt0 {
+                            public static void setTo0() {
+                                Basic.value = BitFields.writeBits(0, 0, Basic.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Basic.value = BitFields.writeBits(0, 1, Basic.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Basic.value = BitFields.writeBits(0, 2, Basic.value, 3);
+                            }
+
+                            public static void setTo3() {
+                                Basic.value = BitFields.writeBits(0, 3, Basic.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(0, Basic.value, 3);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Low byte in bits 0 to 7, high byte in bits 8 to 15, a two-bit field in bits
+                     * 16 and 17, and a flag at bit 18. ExtendedRange and Limit use the same
+                     * layout.
+                     */
+                    public static class Range {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Range.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 14081;
+                        }
+
+                        public static class Bit18 {
+                            public static void clear() {
+                                Range.value = BitFields.clearBit(18, Range.value);
+                            }
+
+                            public static void set() {
+                                Range.value = BitFields.setBit(18, Range.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(18, Range.value);
+                            }
+                        }
+
+                        public static class FieldAt16 {
+                            public static void setTo0() {
+                                Range.value = BitFields.writeBits(16, 0, Range.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Range.value = BitFields.writeBits(16, 1, Range.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Range.value = BitFields.writeBits(16, 2, Range.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(16, Range.value, 3);
+                            }
+                        }
+
+                        /**
+                         * setLow and setHigh do not mask their argument. A value over 255 passed
+                         * to setLow ORs extra bits into the high byte, and one passed to setHigh
+                         * ORs them into bits 16 and up.
+                         */
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, Range.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                Range.value = BitFields.writeBits(0, low, Range.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, Range.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                Range.value = BitFields.writeBits(8, high, Range.value, 255);
+                            }
+                        }
+                    }
+
+                    public static class ExtendedRange {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            ExtendedRange.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 276225;
+                        }
+
+                        public static class Bit18 {
+                            public static void clear() {
+                                ExtendedRange.value = BitFields.clearBit(18, ExtendedRange.value);
+                            }
+
+                            public static void set() {
+                                ExtendedRange.value = BitFields.setBit(18, ExtendedRange.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(18, ExtendedRange.value);
+                            }
+                        }
+
+                        public static class FieldAt16 {
+                            public static void setTo0() {
+                                ExtendedRange.value = BitFields.writeBits(16, 0, ExtendedRange.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                ExtendedRange.value = BitFields.writeBits(16, 1, ExtendedRange.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                ExtendedRange.value = BitFields.writeBits(16, 2, ExtendedRange.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(16, ExtendedRange.value, 3);
+                            }
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, ExtendedRange.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                ExtendedRange.value = BitFields.writeBits(0, low, ExtendedRange.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, ExtendedRange.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                ExtendedRange.value = BitFields.writeBits(8, high, ExtendedRange.value, 255);
+                            }
+                        }
+                    }
+
+                    /**
+                     * The same bytes as Range, but bits 16, 17 and 18 are three separate flags.
+                     * Bit16 and Bit17 cover the bits that Range holds as its two-bit field.
+                     */
+                    public static class FlaggedRange {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            FlaggedRange.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 276225;
+                        }
+
+                        public static class Bit18 {
+                            public static void clear() {
+                                FlaggedRange.value = BitFields.clearBit(18, FlaggedRange.value);
+                            }
+
+                            public static void set() {
+                                FlaggedRange.value = BitFields.setBit(18, FlaggedRange.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(18, FlaggedRange.value);
+                            }
+                        }
+
+                        public static class Bit17 {
+                            public static void set() {
+                                FlaggedRange.value = BitFields.setBit(17, FlaggedRange.value);
+                            }
+
+                            public static void clear() {
+                                FlaggedRange.value = BitFields.clearBit(17, FlaggedRange.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(17, FlaggedRange.value);
+                            }
+                        }
+
+                        public static class Bit16 {
+                            public static void set() {
+                                FlaggedRange.value = BitFields.setBit(16, FlaggedRange.value);
+                            }
+
+                            public static void clear() {
+                                FlaggedRange.value = BitFields.clearBit(16, FlaggedRange.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(16, FlaggedRange.value);
+                            }
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, FlaggedRange.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                FlaggedRange.value = BitFields.writeBits(0, low, FlaggedRange.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, FlaggedRange.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                FlaggedRange.value = BitFields.writeBits(8, high, FlaggedRange.value, 255);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Only the two bytes in bits 0 to 15 have accessors; higher bits change only
+                     * through setValue.
+                     */
+                    public static class Span {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Span.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 14081;
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, Span.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                Span.value = BitFields.writeBits(0, low, Span.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, Span.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                Span.value = BitFields.writeBits(8, high, Span.value, 255);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Bytes in bits 0 to 7 and 8 to 15, a three-bit field in bits 16 to 18, Bit19,
+                     * a two-bit field in bits 20 and 21, and Bit22.
+                     */
+                    public static class Sequence {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Sequence.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 1062657;
+                        }
+
+                        public static class Bit22 {
+                            public static void set() {
+                                Sequence.value = BitFields.setBit(22, Sequence.value);
+                            }
+
+                            public static void clear() {
+                                Sequence.value = BitFields.clearBit(22, Sequence.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(22, Sequence.value);
+                            }
+                        }
+
+                        /**
+                         * Two-bit field in bits 20 and 21, just above Bit19.
+                         */
+                        public static class FieldAt20 {
+                            public static void setTo0() {
+                                Sequence.value = BitFields.writeBits(20, 0, Sequence.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Sequence.value = BitFields.writeBits(20, 1, Sequence.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Sequence.value = BitFields.writeBits(20, 2, Sequence.value, 3);
+                            }
+
+                            public static void setTo3() {
+                                Sequence.value = BitFields.writeBits(20, 3, Sequence.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(20, Sequence.value, 3);
+                            }
+                        }
+
+                        public static class Bit19 {
+                            public static void set() {
+                                Sequence.value = BitFields.setBit(19, Sequence.value);
+                            }
+
+                            public static void clear() {
+                                Sequence.value = BitFields.clearBit(19, Sequence.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(19, Sequence.value);
+                            }
+                        }
+
+                        /**
+                         * Mask 7 makes this a three-bit field in bits 16 to 18, one bit wider than
+                         * FieldAt16 in Range and Limit. setTo4 needs that third bit.
+                         */
+                        public static class FieldAt16 {
+                            public static void setTo0() {
+                                Sequence.value = BitFields.writeBits(16, 0, Sequence.value, 7);
+                            }
+
+                            public static void setTo1() {
+                                Sequence.value = BitFields.writeBits(16, 1, Sequence.value, 7);
+                            }
+
+                            public static void setTo2() {
+                                Sequence.value = BitFields.writeBits(16, 2, Sequence.value, 7);
+                            }
+
+                            public static void setTo3() {
+                                Sequence.value = BitFields.writeBits(16, 3, Sequence.value, 7);
+                            }
+
+                            public static void setTo4() {
+                                Sequence.value = BitFields.writeBits(16, 4, Sequence.value, 7);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(16, Sequence.value, 7);
+                            }
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, Sequence.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                Sequence.value = BitFields.writeBits(0, low, Sequence.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, Sequence.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                Sequence.value = BitFields.writeBits(8, high, Sequence.value, 255);
+                            }
+                        }
+                    }
+
+                    public static class Limit {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int newValue) {
+                            value = newValue;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 276225;
+                        }
+
+                        public static class Bit18 {
+                            public static void set() {
+                                Limit.value = BitFields.setBit(18, Limit.value);
+                            }
+
+                            public static void clear() {
+                                Limit.value = BitFields.clearBit(18, Limit.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(18, Limit.value);
+                            }
+                        }
+
+                        public static class FieldAt16 {
+                            public static void setTo0() {
+                                Limit.value = BitFields.writeBits(16, 0, Limit.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Limit.value = BitFields.writeBits(16, 1, Limit.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Limit.value = BitFields.writeBits(16, 2, Limit.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(16, Limit.value, 3);
+                            }
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, Limit.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                Limit.value = BitFields.writeBits(0, low, Limit.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, Limit.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                Limit.value = BitFields.writeBits(8, high, Limit.value, 255);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Same layout as Span: two bytes in bits 0 to 15 and no accessors above them.
+                     */
+                    public static class Bounds {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int newValue) {
+                            value = newValue;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 14081;
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, Bounds.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                Bounds.value = BitFields.writeBits(0, low, Bounds.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, Bounds.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                Bounds.value = BitFields.writeBits(8, high, Bounds.value, 255);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Bit0 and Bit1 at the bottom, a pair of bytes shifted up by two bits, a
+                     * two-bit field in bits 18 and 19, and flags at bits 20 to 22.
+                     */
+                    public static class Composite {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int newValue) {
+                            value = newValue;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 56324;
+                        }
+
+                        public static class Bit22 {
+                            public static void set() {
+                                Composite.value = BitFields.setBit(22, Composite.value);
+                            }
+
+                            public static void clear() {
+                                Composite.value = BitFields.clearBit(22, Composite.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(22, Composite.value);
+                            }
+                        }
+
+                        public static class Bit21 {
+                            public static void set() {
+                                Composite.value = BitFields.setBit(21, Composite.value);
+                            }
+
+                            public static void clear() {
+                                Composite.value = BitFields.clearBit(21, Composite.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(21, Composite.value);
+                            }
+                        }
+
+                        public static class Bit20 {
+                            public static void set() {
+                                Composite.value = BitFields.setBit(20, Composite.value);
+                            }
+
+                            public static void clear() {
+                                Composite.value = BitFields.clearBit(20, Composite.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(20, Composite.value);
+                            }
+                        }
+
+                        public static class FieldAt18 {
+                            public static void setTo0() {
+                                Composite.value = BitFields.writeBits(18, 0, Composite.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Composite.value = BitFields.writeBits(18, 1, Composite.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Composite.value = BitFields.writeBits(18, 2, Composite.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(18, Composite.value, 3);
+                            }
+                        }
+
+                        /**
+                         * These bytes start at bit 2, not 0: low is bits 2 to 9 and high is bits
+                         * 10 to 17. getValue() & 255 is therefore not the low byte. Example:
+                         * setLow(255) on a value of 0 stores 255 << 2 = 1020.
+                         */
+                        public static class BytesAt2 {
+                            public static int getLow() {
+                                return BitFields.readBits(2, Composite.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                Composite.value = BitFields.writeBits(2, low, Composite.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(10, Composite.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                Composite.value = BitFields.writeBits(10, high, Composite.value, 255);
+                            }
+                        }
+
+                        public static class Bit1 {
+                            public static void set() {
+                                Composite.value = BitFields.setBit(1, Composite.value);
+                            }
+
+                            public static void clear() {
+                                Composite.value = BitFields.clearBit(1, Composite.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(1, Composite.value);
+                            }
+                        }
+
+                        public static class Bit0 {
+                            public static void set() {
+                                Composite.value = BitFields.setBit(0, Composite.value);
+                            }
+
+                            public static void clear() {
+                                Composite.value = BitFields.clearBit(0, Composite.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(0, Composite.value);
+                            }
+                        }
+                    }
+
+                    /**
+                     * A two-bit field in bits 0 and 1, a flag at bit 2, and a five-bit field in
+                     * bits 3 to 7.
+                     */
+                    public static class Compact {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Compact.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 84;
+                        }
+
+                        public static class FieldAt0 {
+                            public static void setTo0() {
+                                Compact.value = BitFields.writeBits(0, 0, Compact.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Compact.value = BitFields.writeBits(0, 1, Compact.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Compact.value = BitFields.writeBits(0, 2, Compact.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(0, Compact.value, 3);
+                            }
+                        }
+
+                        public static class Bit2 {
+                            public static void set() {
+                                Compact.value = BitFields.setBit(2, Compact.value);
+                            }
+
+                            public static void clear() {
+                                Compact.value = BitFields.clearBit(2, Compact.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(2, Compact.value);
+                            }
+                        }
+
+                        /**
+                         * Mask 31 covers bits 3 to 7. set() does not mask its argument, so values
+                         * above 31 reach bit 8 and up.
+                         */
+                        public static class FieldAt3 {
+                            public static int get() {
+                                return BitFields.readBits(3, Compact.value, 31);
+                            }
+
+                            public static void set(int field) {
+                                Compact.value = BitFields.writeBits(3, field, Compact.value, 31);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Two bytes in bits 0 to 15 plus flags at bits 16 and 17, with no accessor for
+                     * bit 18.
+                     */
+                    public static class FlaggedSpan {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            FlaggedSpan.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 14081;
+                        }
+
+                        public static class Bytes {
+                            public static int getLow() {
+                                return BitFields.readBits(0, FlaggedSpan.value, 255);
+                            }
+
+                            public static void setLow(int low) {
+                                FlaggedSpan.value = BitFields.writeBits(0, low, FlaggedSpan.value, 255);
+                            }
+
+                            public static int getHigh() {
+                                return BitFields.readBits(8, FlaggedSpan.value, 255);
+                            }
+
+                            public static void setHigh(int high) {
+                                FlaggedSpan.value = BitFields.writeBits(8, high, FlaggedSpan.value, 255);
+                            }
+                        }
+
+                        public static class Bit16 {
+                            public static void set() {
+                                FlaggedSpan.value = BitFields.setBit(16, FlaggedSpan.value);
+                            }
+
+                            public static void clear() {
+                                FlaggedSpan.value = BitFields.clearBit(16, FlaggedSpan.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(16, FlaggedSpan.value);
+                            }
+                        }
+
+                        public static class Bit17 {
+                            public static void set() {
+                                FlaggedSpan.value = BitFields.setBit(17, FlaggedSpan.value);
+                            }
+
+                            public static void clear() {
+                                FlaggedSpan.value = BitFields.clearBit(17, FlaggedSpan.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(17, FlaggedSpan.value);
+                            }
+                        }
+                    }
+
+                    /**
+                     * Has no bit accessors. turnOn and turnOff replace the whole value with 1 or
+                     * 0, and getState returns the same int as getValue.
+                     */
+                    public static class OnOff {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int newValue) {
+                            value = newValue;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        public static void turnOff() {
+                            value = 0;
+                        }
+
+                        public static void turnOn() {
+                            value = 1;
+                        }
+
+                        public static int getState() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 0;
+                        }
+                    }
+
+                    /**
+                     * Layout from low to high: flags at bits 0 to 2, two-bit fields at 3, 5 and 7,
+                     * flags at 9 to 11, a four-bit field at 12, a five-bit field at 16, a two-bit
+                     * field at 21, flags at 23 and 24, and a two-bit field at 25. Fields and flags
+                     * do not overlap, so each setter leaves the rest of the word intact as long as
+                     * its value fits.
+                     */
+                    public static class Main {
+                        private static int value = defaultValue();
+
+                        public static void reset() {
+                            value = defaultValue();
+                        }
+
+                        public static void setValue(int value) {
+                            Main.value = value;
+                        }
+
+                        public static int getValue() {
+                            return value;
+                        }
+
+                        private static int defaultValue() {
+                            return 69673135;
+                        }
+
+                        /**
+                         * Two-bit field in bits 25 and 26. The sign-copying shift in readBits does
+                         * not matter here, because bit 31 lies outside the mask.
+                         */
+                        public static class FieldAt25 {
+                            public static void setTo0() {
+                                Main.value = BitFields.writeBits(25, 0, Main.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Main.value = BitFields.writeBits(25, 1, Main.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Main.value = BitFields.writeBits(25, 2, Main.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(25, Main.value, 3);
+                            }
+                        }
+
+                        public static class Bit24 {
+                            public static void set() {
+                                Main.value = BitFields.setBit(24, Main.value);
+                            }
+
+                            public static void clear() {
+                                Main.value = BitFields.clearBit(24, Main.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(24, Main.value);
+                            }
+                        }
+
+                        public static class Bit23 {
+                            public static void set() {
+                                Main.value = BitFields.setBit(23, Main.value);
+                            }
+
+                            public static void clear() {
+                                Main.value = BitFields.clearBit(23, Main.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(23, Main.value);
+                            }
+                        }
+
+                        public static class FieldAt21 {
+                            public static void setTo0() {
+                                Main.value = BitFields.writeBits(21, 0, Main.value, 3);
+                            }
+
+                            public static void setTo1() {
+                                Main.value = BitFields.writeBits(21, 1, Main.value, 3);
+                            }
+
+                            public static void setTo2() {
+                                Main.value = BitFields.writeBits(21, 2, Main.value, 3);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(21, Main.value, 3);
+                            }
+                        }
+
+                        /**
+                         * Five-bit field in bits 16 to 20. set() does not mask its argument, so
+                         * values above 31 reach FieldAt21.
+                         */
+                        public static class FieldAt16 {
+                            public static int get() {
+                                return BitFields.readBits(16, Main.value, 31);
+                            }
+
+                            public static void set(int field) {
+                                Main.value = BitFields.writeBits(16, field, Main.value, 31);
+                            }
+                        }
+
+                        /**
+                         * Four-bit field in bits 12 to 15. setTo0 through setTo8 cover 0 to 8 of
+                         * its 0 to 15 range; get() can return up to 15 if setValue wrote more.
+                         */
+                        public static class FieldAt12 {
+                            public static void setTo0() {
+                                Main.value = BitFields.writeBits(12, 0, Main.value, 15);
+                            }
+
+                            public static void setTo1() {
+                                Main.value = BitFields.writeBits(12, 1, Main.value, 15);
+                            }
+
+                            public static void setTo2() {
+                                Main.value = BitFields.writeBits(12, 2, Main.value, 15);
+                            }
+
+                            public static void setTo3() {
+                                Main.value = BitFields.writeBits(12, 3, Main.value, 15);
+                            }
+
+                            public static void setTo4() {
+                                Main.value = BitFields.writeBits(12, 4, Main.value, 15);
+                            }
+
+                            public static void setTo5() {
+                                Main.value = BitFields.writeBits(12, 5, Main.value, 15);
+                            }
+
+                            public static void setTo6() {
+                                Main.value = BitFields.writeBits(12, 6, Main.value, 15);
+                            }
+
+                            public static void setTo7() {
+                                Main.value = BitFields.writeBits(12, 7, Main.value, 15);
+                            }
+
+                            public static void setTo8() {
+                                Main.value = BitFields.writeBits(12, 8, Main.value, 15);
+                            }
+
+                            public static int get() {
+                                return BitFields.readBits(12, Main.value, 15);
+                            }
+                        }
+
+                        public static class Bit11 {
+                            public static void set() {
+                                Main.value = BitFields.setBit(11, Main.value);
+                            }
+
+                            public static void clear() {
+                                Main.value = BitFields.clearBit(11, Main.value);
+                            }
+
+                            public static boolean isSet() {
+                                return BitFields.testBit(11, Main.value);
+                            }
+                        }
+
+                        public static class Bits9To10 {
+                            public static class Bit10 {
+                                public static void set() {
+                                    Main.value = BitFields.setBit(10, Main.value);
+                                }
+
+                                public static void clear() {
+                                    Main.value = BitFields.clearBit(10, Main.value);
+                                }
+
+                                public static boolean isSet() {
+                                    return BitFields.testBit(10, Main.value);
+                                }
+                            }
+
+                            public static class Bit9 {
+                                public static void set() {
+                                    Main.value = BitFields.setBit(9, Main.value);
+                                }
+
+                                public static void clear() {
+                                    Main.value = BitFields.clearBit(9, Main.value);
+                                }
+
+                                public static boolean isSet() {
+                                    return BitFields.testBit(9, Main.value);
+                                }
+                            }
+                        }
+
+                        /**
+                         * Three two-bit fields, in bits 3 to 4, 5 to 6 and 7 to 8.
+                         */
+                        public static class FieldsAt3To8 {
+                            public static class FieldAt7 {
+                                public static void setTo0() {
+                                    Main.value = BitFields.writeBits(7, 0, Main.value, 3);
+                                }
+
+                                public static void setTo1() {
+                                    Main.value = BitFields.writeBits(7, 1, Main.value, 3);
+                                }
+
+                                public static void setTo2() {
+                                    Main.value = BitFields.writeBits(7, 2, Main.value, 3);
+                                }
+
+                                public static int get() {
+                                    return BitFields.readBits(7, Main.value, 3);
+                                }
+                            }
+
+                            public static class FieldAt5 {
+                                public static void setTo0() {
+                                    Main.value = BitFields.writeBits(5, 0, Main.value, 3);
+                                }
+
+                                public static void setTo1() {
+                                    Main.value = BitFields.writeBits(5, 1, Main.value, 3);
+                                }
+
+                                public static void setTo2() {
+                                    Main.value = BitFields.writeBits(5, 2, Main.value, 3);
+                                }
+
+                                public static int get() {
+                                    return BitFields.readBits(5, Main.value, 3);
+                                }
+                            }
+
+                            public static class FieldAt3 {
+                                public static void setTo0() {
+                                    Main.value = BitFields.writeBits(3, 0, Main.value, 3);
+                                }
+
+                                public static void setTo1() {
+                                    Main.value = BitFields.writeBits(3, 1, Main.value, 3);
+                                }
+
+                                public static void setTo2() {
+                                    Main.value = BitFields.writeBits(3, 2, Main.value, 3);
+                                }
+
+                                public static int get() {
+                                    return BitFields.readBits(3, Main.value, 3);
+                                }
+                            }
+                        }
+
+                        public static class Bits0To2 {
+                            public static class Bit2 {
+                                public static void set() {
+                                    Main.value = BitFields.setBit(2, Main.value);
+                                }
+
+                                public static void clear() {
+                                    Main.value = BitFields.clearBit(2, Main.value);
+                                }
+
+                                public static boolean isSet() {
+                                    return BitFields.testBit(2, Main.value);
+                                }
+                            }
+
+                            public static class Bit1 {
+                                public static void set() {
+                                    Main.value = BitFields.setBit(1, Main.value);
+                                }
+
+                                public static void clear() {
+                                    Main.value = BitFields.clearBit(1, Main.value);
+                                }
+
+                                public static boolean isSet() {
+                                    return BitFields.testBit(1, Main.value);
+                                }
+                            }
+
+                            public static class Bit0 {
+                                public static void set() {
+                                    Main.value = BitFields.setBit(0, Main.value);
+                                }
+
+                                public static void clear() {
+                                    Main.value = BitFields.clearBit(0, Main.value);
+                                }
+
+                                public static boolean isSet() {
+                                    return BitFields.testBit(0, Main.value);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            /**
+             * Flags at bits 0 to 18 only; bits 19 and up change only through setValue.
+             */
+            public static class FlagSet {
+                private static int value = defaultValue();
+
+                public static void reset() {
+                    value = defaultValue();
+                }
+
+                public static void setValue(int newValue) {
+                    value = newValue;
+                }
+
+                public static int getValue() {
+                    return value;
+                }
+
+                private static int defaultValue() {
+                    return 243712;
+                }
+
+                public static class Bit18 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(18, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(18, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(18, FlagSet.value);
+                    }
+                }
+
+                public static class Bit17 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(17, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(17, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(17, FlagSet.value);
+                    }
+                }
+
+                public static class Bit16 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(16, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(16, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(16, FlagSet.value);
+                    }
+                }
+
+                public static class Bit15 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(15, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(15, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(15, FlagSet.value);
+                    }
+                }
+
+                public static class Bit14 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(14, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(14, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(14, FlagSet.value);
+                    }
+                }
+
+                public static class Bit13 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(13, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(13, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(13, FlagSet.value);
+                    }
+                }
+
+                public static class Bit12 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(12, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(12, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(12, FlagSet.value);
+                    }
+                }
+
+                public static class Bit11 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(11, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(11, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(11, FlagSet.value);
+                    }
+                }
+
+                public static class Bit10 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(10, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(10, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(10, FlagSet.value);
+                    }
+                }
+
+                public static class Bit9 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(9, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(9, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(9, FlagSet.value);
+                    }
+                }
+
+                public static class Bit8 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(8, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(8, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(8, FlagSet.value);
+                    }
+                }
+
+                public static class Bit7 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(7, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(7, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(7, FlagSet.value);
+                    }
+                }
+
+                public static class Bit6 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(6, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(6, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(6, FlagSet.value);
+                    }
+                }
+
+                public static class Bit5 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(5, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(5, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(5, FlagSet.value);
+                    }
+                }
+
+                public static class Bit4 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(4, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(4, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(4, FlagSet.value);
+                    }
+                }
+
+                public static class Bit3 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(3, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(3, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(3, FlagSet.value);
+                    }
+                }
+
+                public static class Bit2 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(2, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(2, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(2, FlagSet.value);
+                    }
+                }
+
+                public static class Bit1 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(1, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(1, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(1, FlagSet.value);
+                    }
+                }
+
+                public static class Bit0 {
+                    public static void set() {
+                        FlagSet.value = BitFields.setBit(0, FlagSet.value);
+                    }
+
+                    public static void clear() {
+                        FlagSet.value = BitFields.clearBit(0, FlagSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(0, FlagSet.value);
+                    }
+                }
+            }
+
+            /**
+             * Flags at bits 0 to 23; bits 24 and up change only through setValue.
+             */
+            public static class OptionSet {
+                private static int value = defaultValue();
+
+                public static void reset() {
+                    value = defaultValue();
+                }
+
+                public static void setValue(int newValue) {
+                    value = newValue;
+                }
+
+                public static int getValue() {
+                    return value;
+                }
+
+                private static int defaultValue() {
+                    return 14927771;
+                }
+
+                public static class Bit23 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(23, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(23, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(23, OptionSet.value);
+                    }
+                }
+
+                public static class Bit22 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(22, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(22, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(22, OptionSet.value);
+                    }
+                }
+
+                public static class Bit21 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(21, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(21, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(21, OptionSet.value);
+                    }
+                }
+
+                public static class Bit20 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(20, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(20, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(20, OptionSet.value);
+                    }
+                }
+
+                public static class Bit19 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(19, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(19, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(19, OptionSet.value);
+                    }
+                }
+
+                public static class Bit18 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(18, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(18, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(18, OptionSet.value);
+                    }
+                }
+
+                public static class Bit17 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(17, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(17, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(17, OptionSet.value);
+                    }
+                }
+
+                public static class Bit16 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(16, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(16, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(16, OptionSet.value);
+                    }
+                }
+
+                public static class Bit15 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(15, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(15, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(15, OptionSet.value);
+                    }
+                }
+
+                public static class Bit14 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(14, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(14, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(14, OptionSet.value);
+                    }
+                }
+
+                public static class Bit13 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(13, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(13, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(13, OptionSet.value);
+                    }
+                }
+
+                public static class Bit12 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(12, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(12, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(12, OptionSet.value);
+                    }
+                }
+
+                public static class Bit11 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(11, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(11, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(11, OptionSet.value);
+                    }
+                }
+
+                public static class Bit10 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(10, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(10, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(10, OptionSet.value);
+                    }
+                }
+
+                public static class Bit9 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(9, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(9, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(9, OptionSet.value);
+                    }
+                }
+
+                public static class Bit8 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(8, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(8, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(8, OptionSet.value);
+                    }
+                }
+
+                public static class Bit7 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(7, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(7, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(7, OptionSet.value);
+                    }
+                }
+
+                public static class Bit6 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(6, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(6, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(6, OptionSet.value);
+                    }
+                }
+
+                public static class Bit5 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(5, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(5, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(5, OptionSet.value);
+                    }
+                }
+
+                public static class Bit4 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(4, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(4, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(4, OptionSet.value);
+                    }
+                }
+
+                public static class Bit3 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(3, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(3, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(3, OptionSet.value);
+                    }
+                }
+
+                public static class Bit2 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(2, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(2, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(2, OptionSet.value);
+                    }
+                }
+
+                public static class Bit1 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(1, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(1, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(1, OptionSet.value);
+                    }
+                }
+
+                public static class Bit0 {
+                    public static void set() {
+                        OptionSet.value = BitFields.setBit(0, OptionSet.value);
+                    }
+
+                    public static void clear() {
+                        OptionSet.value = BitFields.clearBit(0, OptionSet.value);
+                    }
+
+                    public static boolean isSet() {
+                        return BitFields.testBit(0, OptionSet.value);
+                    }
+                }
+            }
+        }
+
+        public static class Frame {
+            /**
+             * Initialising value reads the nested classes' defaultBits, which makes Java
+             * initialise FieldAt0, FieldAt2 and FieldAt9 first, so their defaults are in place by
+             * then.
+             */
+            private static int value = defaultValue();
+
+            public static int getValue() {
+                return value;
+            }
+
+            public static void setValue(int newValue) {
+                value = newValue;
+            }
+
+            public static void reset() {
+                value = defaultValue();
+            }
+
+            /**
+             * Built from the per-field defaults. FieldAt0 contributes 0, since its defaultBits is
+             * never assigned. FieldAt2 gives 10 << 2 = 40 and FieldAt9 gives 13 << 9 = 6656, so
+             * the default is 6696.
+             */
+            private static int defaultValue() {
+                return FieldAt0.defaultBits | FieldAt2.defaultBits | FieldAt9.defaultBits;
+            }
+
+            /**
+             * Two-bit field in bits 0 and 1; setTo3 sets both bits.
+             */
+            public static class FieldAt0 {
+                private static int defaultBits;
+
+                public static void setTo0() {
+                    Frame.value = BitFields.writeBits(0, 0, Frame.value, 3);
+                }
+
+                public static void setTo1() {
+                    Frame.value = BitFields.writeBits(0, 1, Frame.value, 3);
+                }
+
+                public static void setTo2() {
+                    Frame.value = BitFields.writeBits(0, 2, Frame.value, 3);
+                }
+
+                public static void setTo3() {
+                    Frame.value = BitFields.writeBits(0, 3, Frame.value, 3);
+                }
+
+                public static int get() {
+                    return BitFields.readBits(0, Frame.value, 3);
+                }
+            }
+
+            /**
+             * Seven-bit field in bits 2 to 8, directly below FieldAt9. set() does not mask its
+             * argument, so values above 127 reach FieldAt9's bits.
+             */
+            public static class FieldAt2 {
+                static int position = 2;
+                /**
+                 * Computed once, at class initialisation, from position. position must stay
+                 * declared above this line: Java initialises static fields in textual order, and a
+                 * position read before its own initialiser would be 0.
+                 */
+                private static int defaultBits = 10 << FieldAt2.position;
+                static int mask = 127;
+
+                public static int get() {
+                    return BitFields.readBits(position, Frame.value, mask);
+                }
+
+                public static void set(int field) {
+                    Frame.value = BitFields.writeBits(position, field, Frame.value, mask);
+                }
+            }
+
+            /**
+             * Seven-bit field in bits 9 to 15, the highest field in this word.
+             */
+            public static class FieldAt9 {
+                static int position = 9;
+                private static int defaultBits = 13 << FieldAt9.position;
+                static int mask = 127;
+
+                public static int get() {
+                    return BitFields.readBits(position, Frame.value, mask);
+                }
+
+                public static void set(int field) {
+                    Frame.value = BitFields.writeBits(position, field, Frame.value, mask);
+                }
+            }
+        }
+
+        public static class Setting {
+            private static int value = defaultValue();
+
+            public static int getValue() {
+                return value;
+            }
+
+            public static void setValue(int newValue) {
+                value = newValue;
+            }
+
+            public static void reset() {
+                value = defaultValue();
+            }
+
+            /**
+             * FieldAt0's default 1 sits in bits 0 and 1. FieldAt2's 4 is 1 << 2, which is field
+             * value 1 in bits 2 and 3. The default is therefore 5, and both fields read back 1.
+             */
+            private static int defaultValue() {
+                return FieldAt0.defaultBits | FieldAt2.defaultBits;
+            }
+
+            public static class FieldAt0 {
+                private static int defaultBits = 1;
+
+                public static void setTo0() {
+                    Setting.value = BitFields.writeBits(0, 0, Setting.value, 3);
+                }
+
+                public static void setTo1() {
+                    Setting.value = BitFields.writeBits(0, 1, Setting.value, 3);
+                }
+
+                public static void setTo2() {
+                    Setting.value = BitFields.writeBits(0, 2, Setting.value, 3);
+                }
+
+                public static void setTo3() {
+                    Setting.value = BitFields.writeBits(0, 3, Setting.value, 3);
+                }
+
+                public static int get() {
+                    return BitFields.readBits(0, Setting.value, 3);
+                }
+            }
+
+            /**
+             * Two-bit field in bits 2 and 3. Its defaultBits is stored already shifted into place.
+             */
+            public static class FieldAt2 {
+                private static int defaultBits = 4;
+
+                public static void setTo0() {
+                    Setting.value = BitFields.writeBits(2, 0, Setting.value, 3);
+                }
+
+                public static void setTo1() {
+                    Setting.value = BitFields.writeBits(2, 1, Setting.value, 3);
+                }
+
+                public static void setTo2() {
+                    Setting.value = BitFields.writeBits(2, 2, Setting.value, 3);
+                }
+
+                public static void setTo3() {
+                    Setting.value = BitFields.writeBits(2, 3, Setting.value, 3);
+                }
+
+                public static int get() {
+                    return BitFields.readBits(2, Setting.value, 3);
+                }
+            }
+        }
+
+        public static class Packed {
+            private static int value = defaultValue();
+
+            public static int getValue() {
+                return value;
+            }
+
+            public static void setValue(int newValue) {
+                value = newValue;
+            }
+
+            public static void reset() {
+                value = defaultValue();
+            }
+
+            /**
+             * The fields take bits 0 to 1, 2 to 4, 5 to 11, 12 to 18 and 19 to 25, with no
+             * overlap. Only FieldAt12 and FieldAt19 have non-zero defaults: 10 << 12 = 40960 plus
+             * 13 << 19 = 6815744 gives 6856704.
+             */
+            private static int defaultValue() {
+                return FieldAt0.defaultBits | FieldAt2.defaultBits | FieldAt5.defaultBits | FieldAt12.defaultBits | FieldAt19.defaultBits;
+            }
+
+            public static class FieldAt19 {
+                static int position = 19;
+                /**
+                 * Follows the same ordering rule as Frame.FieldAt2: position must be initialised
+                 * before this line.
+                 */
+                private static int defaultBits = 13 << FieldAt19.position;
+                static int mask = 127;
+
+                public static int get() {
+                    return BitFields.readBits(position, Packed.value, mask);
+                }
+
+                public static void set(int field) {
+                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                }
+            }
+
+            public static class FieldAt12 {
+                static int position = 12;
+                private static int defaultBits = 10 << FieldAt12.position;
+                static int mask = 127;
+
+                public static int get() {
+                    return BitFields.readBits(position, Packed.value, mask);
+                }
+
+                public static void set(int field) {
+                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                }
+            }
+
+            public static class FieldAt5 {
+                static int position = 5;
+                private static int defaultBits = 0 << FieldAt5.position;
+                static int mask = 127;
+
+                public static int get() {
+                    return BitFields.readBits(position, Packed.value, mask);
+                }
+
+                public static void set(int field) {
+                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                }
+            }
+
+            public static class FieldAt2 {
+                static int position = 2;
+                private static int defaultBits = 0 << FieldAt2.position;
+                /**
+                 * A three-bit mask, so this field ends at bit 4, just below FieldAt5.
+                 */
+                static int mask = 7;
+
+                public static int get() {
+                    return BitFields.readBits(position, Packed.value, mask);
+                }
+
+                public static void set(int field) {
+                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                }
+            }
+
+            public static class FieldAt0 {
+                /**
+                 * Left at Java's default of 0, so this field starts at bit 0.
+                 */
+                private static int position;
+                private static int defaultBits = 0 << FieldAt0.position;
+                static int mask = 3;
+
+                public static int get() {
+                    return BitFields.readBits(position, Packed.value, mask);
+                }
+
+                public static void set(int field) {
+                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                }
+            }
+        }
+
+        public static class Profile {
+            private static int value = defaultValue();
+
+            /**
+             * Returns the default constant only; it does not write value. value is assigned from
+             * it once, at class initialisation, and afterwards changes only through the setters
+             * below.
+             */
+            public static int defaultValue() {
+                return 328204387;
+            }
+
+            public static void setValue(int newValue) {
+                value = newValue;
+            }
+
+            public static int getValue() {
+                return value;
+            }
+
+            /**
+             * The highest bit with an accessor in this register. Bits 29 to 31 change only through
+             * setValue.
+             */
+            public static class Bit28 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(28, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(28, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(28, Profile.value);
+                }
+            }
+
+            public static class Bit27 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(27, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(27, Profile.value);
+                }
+
+                /**
+                 * Returns 1 or 0 as an int, where the other single-bit classes in this register
+                 * return a boolean.
+                 */
+                public static int get() {
+                    return BitFields.testBit(27, Profile.value) ? 1 : 0;
+                }
+            }
+
+            /**
+             * Two-bit field in bits 25 and 26, between Bit24 and Bit27.
+             */
+            public static class FieldAt25 {
+                public static int get() {
+                    return BitFields.readBits(25, Profile.value, 3);
+                }
+
+                public static void set(int field) {
+                    Profile.value = BitFields.writeBits(25, field, Profile.value, 3);
+                }
+            }
+
+            public static class Bit24 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(24, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(24, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(24, Profile.value);
+                }
+            }
+
+            public static class Bit23 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(23, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(23, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(23, Profile.value);
+                }
+            }
+
+            public static class Bit22 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(22, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(22, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(22, Profile.value);
+                }
+            }
+
+            public static class Bit21 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(21, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(21, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(21, Profile.value);
+                }
+            }
+
+            public static class Bit20 {
+                public static void set() {
+                    Profile.value = BitFields.setBit(20, Profile.value);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(20, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(20, Profile.value);
+                }
+            }
+
+            /**
+             * Two adjacent two-bit fields: FieldAt16 in bits 16 and 17, and FieldAt18 in bits 18
+             * and 19.
+             */
+            public static class TwoBitFields {
+                public static class FieldAt18 {
+                    public static int get() {
+                        return BitFields.readBits(18, Profile.value, 3);
+                    }
+
+                    public static void set(int field) {
+                        Profile.value = BitFields.writeBits(18, field, Profile.value, 3);
+                    }
+                }
+
+                public static class FieldAt16 {
+                    public static int get() {
+                        return BitFields.readBits(16, Profile.value, 3);
+                    }
+
+                    public static void set(int field) {
+                        Profile.value = BitFields.writeBits(16, field, Profile.value, 3);
+                    }
+                }
+            }
+
+            // Bit 8 flag together with the 7-bit field at bit 9.
+            public static class Bit8AndFieldAt9 {
+                /**
+                 * Touches bit 8 only; the field in bits 9 to 15 is left as it is.
+                 */
+                public static void set() {
+                    Profile.value = BitFields.setBit(8, Profile.value);
+                }
+
+                /**
+                 * Seven-bit field in bits 9 to 15. The argument is not masked, so values above 127
+                 * reach bit 16 and up, where TwoBitFields sits.
+                 */
+                public static void setField(int field) {
+                    Profile.value = BitFields.writeBits(9, field, Profile.value, 127);
+                }
+
+                public static void clear() {
+                    Profile.value = BitFields.clearBit(8, Profile.value);
+                }
+
+                public static boolean isSet() {
+                    return BitFields.testBit(8, Profile.value);
+                }
+
+                public static int getField() {
+                    return BitFields.readBits(9, Profile.value, 127);
+                }
+            }
+
+            /**
+             * Eight-bit field in bits 0 to 7. get() returns whatever is stored, including values
+             * written outside 5..99 through Profile.setValue.
+             */
+            public static class FieldAt0 {
+                public static int get() {
+                    return BitFields.readBits(0, Profile.value, 255);
+                }
+
+                // Clamped to the range 5..99.
+                public static void set(int field) {
+                    // After clamping, the value always fits the 8-bit mask, so the write cannot
+                    // reach bit 8. Example: 150 is stored as 99, and 0 or any negative value as 5.
+                    if (field > 99) {
+                        field = 99;
+                    } else if (field < 5) {
+                        field = 5;
+                    }
+                    Profile.value = BitFields.writeBits(0, field, Profile.value, 255);
+                }
+            }
+        }
+
+        public static class Selector {
+            private static int value;
+
+            // Reports 4 when unset on model group 6 with variant 1.
+            public static int get() {
+                // An explicit set(0) counts as unset here, so a caller cannot read back 0 for this
+                // model. The check uses whatever setModelVariant and setModelName last stored.
+                // Before either runs, both are 0 and the stored value is returned.
+                if (modelVariant == 1 && modelGroup == 6 && value == 0) {
+                    return 4;
+                }
+                return value;
+            }
+
+            /**
+             * Stores the raw value. The substitution of 4 happens only on read, so a later change
+             * of model changes what get() returns.
+             */
+            public static void set(int newValue) {
+                value = newValue;
+            }
+        }
+
+        public static class Label {
+            private static String value;
+
+            public static String get() {
+                return value;
+            }
+
+            public static void set(String newValue) {
+                value = newValue;
+            }
+        }
+    }
+}

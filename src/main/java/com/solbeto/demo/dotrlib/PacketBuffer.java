@@ -1,0 +1,76 @@
+package com.solbeto.demo.dotrlib;
+
+import android.util.Log;
+
+import java.util.StringTokenizer;
+
+/**
+ * Collects received bytes as chars and splits them into lines or "$>" prompts. It is synchronized
+ * because the receive thread appends while others read.
+ */
+public class PacketBuffer {
+
+    private StringBuilder buffer;
+    private char[] charBuffer;
+    private int capacity;
+
+    public PacketBuffer() {
+        this.buffer = new StringBuilder();
+        this.charBuffer = null;
+        this.capacity = 0;
+    }
+
+    public synchronized void append(final byte[] array, final int n) {
+        if (this.capacity < n) {
+            // Capacity grows to twice the request, so a first append of 300 bytes allocates 600
+            // chars.
+            this.capacity = (n << 1);
+            this.charBuffer = new char[this.capacity];
+        }
+        for (int i = 0; i < n; ++i) {
+            this.charBuffer[i] = (char) (array[i] & 0xFF);
+        }
+        this.buffer.append(this.charBuffer, 0, n);
+    }
+
+    public synchronized void clear() {
+        this.buffer.setLength(0);
+    }
+
+    public synchronized String nextPacket() {
+        final String string = this.buffer.toString();
+        final String lineSeparator = CommandBuilder.getLineSeparator();
+        final int index = string.indexOf("$>");
+        // "$>" counts as a packet only when nothing but newlines comes before it. take then
+        // removes everything up to and including it.
+        if (index >= 0 && string.replace("\n", "").indexOf("$>") == 0) {
+            return this.take(index, 2);
+        }
+        final StringTokenizer stringTokenizer = new StringTokenizer(string, lineSeparator);
+        if (stringTokenizer.hasMoreTokens()) {
+            final String token = stringTokenizer.nextToken();
+            if (token != null && token.length() > 0) {
+                // Returns null and keeps the data while the buffer is shorter than the token plus
+                // one separator.
+                if (token.length() + lineSeparator.length() > this.buffer.length()) {
+                    return null;
+                }
+                if (token.length() == 1 || token.length() > 40) {
+                    Log.d("RecvPacketParser", "Data is too long. String Length : " + token.length());
+                }
+                this.buffer.delete(0, Math.min(this.buffer.length(), token.length() + lineSeparator.length()));
+                return token;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * n + n2 must not exceed the buffer length.
+     */
+    public synchronized String take(final int n, final int n2) {
+        final String substring = this.buffer.substring(n, n + n2);
+        this.buffer.delete(0, n + n2);
+        return substring;
+    }
+}
