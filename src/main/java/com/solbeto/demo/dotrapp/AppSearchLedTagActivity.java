@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -21,7 +21,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 // EPC를 직접 입력하거나 이전 뷰에서 받아서
 // LED 태그를 찾아주는 액티비티
 // ============================================================
-public class AppSearchLedTagActivity extends android.support.v7.app.d implements android.view.View.OnClickListener {
+public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatActivity implements android.view.View.OnClickListener {
 
     ToggleButton searchToggle;       // 찾기 시작/중지 토글
     ImageButton backButton;
@@ -103,7 +103,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.d implements
         }
         if (okToStart) {
             setEditTextEnabled(epcInput, false);
-            DeviceSettings.DeviceModels.Server.Session.ElapsedTimer.start(0);
+            DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.start(0);
 
             if (!epc.isEmpty()) {
                 isSearching = true;
@@ -133,7 +133,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.d implements
         isSearching = false;
 
         setEditTextEnabled(epcInput, true);
-        DeviceSettings.DeviceModels.Server.Session.ElapsedTimer.stop();
+        DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.stop();
         searchToggle.setChecked(false);
 
         // 인벤토리 중지
@@ -143,17 +143,17 @@ public class AppSearchLedTagActivity extends android.support.v7.app.d implements
     }
 
     private void showError(String message) {
-        c.a aboutAppBuilder = new c.a(this);
-        aboutAppBuilder.a(getString(R.string.string_error));
-        aboutAppBuilder.b(message);
-        aboutAppBuilder.c(getString(R.string.string_ok), new DialogInterface.OnClickListener()
+        AlertDialog.Builder aboutAppBuilder = new AlertDialog.Builder(this);
+        aboutAppBuilder.setTitle(getString(R.string.string_error));
+        aboutAppBuilder.setMessage(message);
+        aboutAppBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
-        aboutAppBuilder.c();
+        aboutAppBuilder.show();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.d implements
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_tag_search_ledtag);
-        DeviceSettings.DeviceModels.Server.Session.ServerInfo.setServerName(activityAction);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
 
         String strEpcCarry = null;
         Intent intent = getIntent();     // 이전 뷰에서 전달된 EPC 확인
@@ -247,7 +247,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.d implements
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Server.Session.ServerInfo.setServerName(activityAction);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
         }
     }
 }

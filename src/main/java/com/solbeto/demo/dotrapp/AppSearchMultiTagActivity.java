@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
@@ -23,14 +23,14 @@ import com.solbeto.demo.dotrlib.RfidReader;
 // 앱용 다중 태그 검색 뷰
 // 최대 50개의 태그 정보를 리스트로 표시
 // ============================================================
-public class AppSearchMultiTagActivity extends android.support.v7.app.d {
+public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatActivity {
 
     ListView listView;
     ImageButton subMenuButton, backButton;
     ToggleButton searchToggle;
     BroadcastReceiver receiver;
     MultiSearchAdapter adapter;
-    TagItem currentItem;
+    MultiSearchItem currentItem;
     RfidReader rfidReader;
 
     int selectedIndex;
@@ -97,14 +97,14 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
     private void updateTagItem(int position, String epc, boolean reset) {
         if (!reset) {
             for (int i = 0; i < 50; i++) {
-                currentItem = (TagItem) adapter.getItem(i);
+                currentItem = (MultiSearchItem) adapter.getItem(i);
                 if (currentItem.getEpc().equalsIgnoreCase(epc)) {
                     showError(getString(R.string.string_app_multitag_list_overlap_error));
                     return;
                 }
             }
         }
-        currentItem = (TagItem) adapter.getItem(position);
+        currentItem = (MultiSearchItem) adapter.getItem(position);
         currentItem.setEpc(epc);
         if (reset)
             currentItem.markRead();
@@ -113,17 +113,17 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
     }
 
     private void showError(String message) {
-        c.a aboutAppBuilder = new c.a(this);
-        aboutAppBuilder.a(getString(R.string.string_error));
-        aboutAppBuilder.b(message);
-        aboutAppBuilder.c(getString(R.string.string_ok), new DialogInterface.OnClickListener()
+        AlertDialog.Builder aboutAppBuilder = new AlertDialog.Builder(this);
+        aboutAppBuilder.setTitle(getString(R.string.string_error));
+        aboutAppBuilder.setMessage(message);
+        aboutAppBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
-        aboutAppBuilder.c();
+        aboutAppBuilder.show();
     }
 
     private void parseTagLine(String raw, boolean reset) {
@@ -155,24 +155,24 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
 
     private void addTagItem(int index, String epc, boolean reset) {
 
-        TagItem newItem = new TagItem(index, epc, reset);
+        MultiSearchItem newItem = new MultiSearchItem(index, epc, reset);
         adapter.add(newItem);
         adapter.notifyDataSetChanged();
     }
 
     // 태그 EPC 편집 팝업
     private void editTag(final int index) {
-        c.a editTagBuilder = new c.a(this);
+        AlertDialog.Builder editTagBuilder = new AlertDialog.Builder(this);
 
-        editTagBuilder.a(getString(R.string.string_app_multitag_edit_title));
-        editTagBuilder.b(getString(R.string.string_app_multitag_edit_message));
+        editTagBuilder.setTitle(getString(R.string.string_app_multitag_edit_title));
+        editTagBuilder.setMessage(getString(R.string.string_app_multitag_edit_message));
 
         final EditText epcEdit = new EditText(this);
         epcEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(36)});
         epcEdit.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        editTagBuilder.b(epcEdit);
-        editTagBuilder.a(getString(R.string.string_ok), new DialogInterface.OnClickListener()
+        editTagBuilder.setView(epcEdit);
+        editTagBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -184,14 +184,14 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
             }
         });
 
-        editTagBuilder.b(getString(R.string.string_cancel), new DialogInterface.OnClickListener()
+        editTagBuilder.setNegativeButton(getString(R.string.string_cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
-        editTagBuilder.c();
+        editTagBuilder.show();
     }
 
     // 멀티 태그 검색 시작
@@ -223,7 +223,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
     // 멀티 검색 전 리스트 아이템 초기화
     private void resetAllItems() {
         for (int i = 0; i < 50; i++) {
-            currentItem = (TagItem) adapter.getItem(i);
+            currentItem = (MultiSearchItem) adapter.getItem(i);
             currentItem.reset();
         }
     }
@@ -287,7 +287,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
         rfidReader = new RfidReader();
 
         // 인텐트 필터 초기화 (서버, 버튼 메시지 처리)
-        DeviceSettings.DeviceModels.Server.Session.ServerInfo.setServerName(activityAction);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
         final IntentFilter intentFilterForReceive = new IntentFilter();
         intentFilterForReceive.addAction(activityAction);
         receiver = new BroadcastReceiver()
@@ -369,7 +369,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.d {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Server.Session.ServerInfo.setServerName(activityAction);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
         }
     }
 }

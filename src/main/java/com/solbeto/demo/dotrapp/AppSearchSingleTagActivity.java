@@ -19,12 +19,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.core.comm.Connection;
-import com.solbeto.demo.dotrlib.core.comm.session.Session;
-import com.solbeto.demo.dotrlib.core.settings.reader.TxPower;
-import com.solbeto.demo.dotrlib.core.settings.reader.report.Report;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session;
+import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.RadioPower;
+import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Inventory.Report;
 
-public class AppSearchSingleTagActivity extends android.support.v7.app.d implements View.OnClickListener {
+public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     //PreDefined value
     final String activityName = "com.solbeto.demo.dotrapp.AppSearchSingleActivity";
@@ -97,15 +97,15 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
 
     private void sendCommand(String command) {
         lastCommand = command;
-        reader.sendCommand(lastCommand, "0");
+        reader.sendCustom(lastCommand, "0");
     }
 
     private void showAlert(String dialogTitle, String contents) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.a(dialogTitle);
-        builder.b(contents);
-        builder.a("OK", null);
-        builder.c();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(dialogTitle);
+        builder.setMessage(contents);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     //RFID Layout & Logic
@@ -135,11 +135,11 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
                     sendCommand("Txp");
                     break;
                 case msgStart:
-                    reader.setReport(0, 1);
+                    reader.setInventoryReport(0, 1);
                     break;
 
                 case msgStop:
-                    reader.setPower(0);
+                    reader.setTxPower(0);
                     break;
             }
             return true;
@@ -152,20 +152,20 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
             switch (lastCommand) {
                 case "Ireport":
                     if (response.split(",")[0].equalsIgnoreCase("1"))
-                        Report.Tx.enable();
+                        Report.First.enable();
                     else
-                        Report.Tx.disable();
+                        Report.First.disable();
                     if (response.split(",")[1].equalsIgnoreCase("1"))
-                        Report.Rx.enable();
+                        Report.Second.enable();
                     else
-                        Report.Rx.disable();
-                    ReaderState.rxEnabled = Report.Rx.isEnabled() ? 1 : 0;
-                    ReaderState.txEnabled = Report.Tx.isEnabled() ? 1 : 0;
+                        Report.Second.disable();
+                    ReaderState.rxEnabled = Report.Second.isEnabled() ? 1 : 0;
+                    ReaderState.txEnabled = Report.First.isEnabled() ? 1 : 0;
                     break;
 
                 case "Txp":
-                    TxPower.setValue(Integer.parseInt(response));
-                    ReaderState.tagCount = TxPower.getValue();
+                    RadioPower.setPower(Integer.parseInt(response));
+                    ReaderState.tagCount = RadioPower.getPower();
                     break;
             }
             replyCount++;
@@ -216,7 +216,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
     }
 
     private void setReaderPower(int dbValue) {
-        reader.setPower(dbValue);
+        reader.setTxPower(dbValue);
     }
 
     private static class RssiConverter {
@@ -229,26 +229,26 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
 
     private void sendEpc(String epc) {
         int epcLen = epc.length() * 4;
-        reader.setSelectMask(0, epcLen, 1, 32, epc, 4, 0);  //Pre-defined 단일 태그 검색에 사용되는 명령 고정값
+        reader.setMatchMode(0, epcLen, 1, 32, epc, 4, 0);  //Pre-defined 단일 태그 검색에 사용되는 명령 고정값
         SystemClock.sleep(50);
     }
 
     private void showError(String errorMessage) {
-        new android.support.v7.app.c.a(this)
-                .a(getString(R.string.string_error))
-                .b(errorMessage)
-                .c(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.string_error))
+                .setMessage(errorMessage)
+                .setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .c();
+                .show();
     }
 
 
     //Communication-related
     private void startConnectionCheck() {
-        if (Connection.isConnected()) {
+        if (BluetoothState.isActive()) {
             showWaitDialog();
             handler.sendMessageDelayed(handler.obtainMessage(msgReport, 0, 0, null), 300);
             handler.sendMessageDelayed(handler.obtainMessage(msgTxp, 0, 0, null), 600);
@@ -291,23 +291,23 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
 
     //Event-Handling
     private void resetReader() {
-        reader.setSelectMask(0, 0, 0, 0, "0", 0, 0);
+        reader.setMatchMode(0, 0, 0, 0, "0", 0, 0);
         SystemClock.sleep(100);
-        reader.startInventory(1, 0, 0);
+        reader.setInventoryParams(1, 0, 0);
         SystemClock.sleep(100);
         stopReader();
     }
 
     private void startInventory() {
-        reader.startInventory(0, 3, 0);  //Pre-defined 단일 태그 검색에 사용되는 명령 고정값
+        reader.setInventoryParams(0, 3, 0);  //Pre-defined 단일 태그 검색에 사용되는 명령 고정값
     }
 
     private void stopReader() {
-        reader.stop();
+        reader.requestStatus();
     }
 
     private void reportResult() {
-        reader.setReport(ReaderState.txEnabled, ReaderState.rxEnabled);
+        reader.setInventoryReport(ReaderState.txEnabled, ReaderState.rxEnabled);
     }
 
     private void startScan() {
@@ -315,7 +315,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
         String epcValue = epcInput.getText().toString();
         String errorMessage;
 
-        if (!Connection.isConnected()) {
+        if (!BluetoothState.isActive()) {
             errorMessage = getString(R.string.string_app_tag_connection_error_message);
         } else if (epcLength < 4) {
             errorMessage = getString(R.string.string_app_tag_epc_value_error);
@@ -325,11 +325,11 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
         } else {
             setEpcInputEnabled(epcInput, false);
             resetDisplay();
-            Session.SearchMode.set(0);
+            Session.ElapsedTimer.start(0);
             if (!epcValue.isEmpty()) {
                 scanning = true;
                 sendEpc(epcValue);
-                reader.setSearchOptions(true, true, 0, true);    //Pre-defined 단일 태그 검색에 사용되는 명령 고정값
+                reader.configure(true, true, 0, true);    //Pre-defined 단일 태그 검색에 사용되는 명령 고정값
 
                 tagReadCount = 0;
                 startInventory();
@@ -342,12 +342,12 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
     }
 
     private void stopScan() {
-        if (!Connection.isConnected())
+        if (!BluetoothState.isActive())
             return;
         scanning = false;
         setEpcInputEnabled(epcInput, true);
 
-        Session.SearchMode.clear();
+        Session.ElapsedTimer.stop();
         startToggle.setChecked(false);
 
         tagReadCount = 0;
@@ -393,7 +393,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_tag_search_single);
-        Session.Receiver.setTarget(activityName);
+        Session.ServerInfo.setServerName(activityName);
         Intent intent = getIntent();
         String guide = null;
         if (intent.getExtras() != null) {
@@ -476,7 +476,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.d impleme
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
-            Session.Receiver.setTarget(activityName);
+            Session.ServerInfo.setServerName(activityName);
     }
 
 }

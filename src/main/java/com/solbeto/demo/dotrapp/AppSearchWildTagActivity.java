@@ -15,12 +15,12 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.core.comm.Connection;
-import com.solbeto.demo.dotrlib.core.comm.session.Session;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session;
 
 import java.util.ArrayList;
 
-public class AppSearchWildTagActivity extends android.support.v7.app.d implements View.OnClickListener {
+public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     //PreDefined value
     final String activityName = "com.solbeto.demo.dotrapp.AppSearchWildActivity";
@@ -60,20 +60,20 @@ public class AppSearchWildTagActivity extends android.support.v7.app.d implement
 
     private void startReading(String epcValue) {
         reading = true;
-        reader.startWildcardSearch(epcValue.length(), epcValue);
+        reader.setWs(epcValue.length(), epcValue);
     }
 
     //UI related
     private void showError(String errorMessage) {
-        new android.support.v7.app.c.a(this)
-                .a(getString(R.string.string_error))
-                .b(errorMessage)
-                .c(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.string_error))
+                .setMessage(errorMessage)
+                .setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .c();
+                .show();
     }
 
     private void initList() {
@@ -91,7 +91,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.d implement
     //Event-Handling
     private void stopReading() {
         reading = false;
-        reader.stop();
+        reader.requestStatus();
     }
 
     //Main Methods
@@ -123,7 +123,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.d implement
             epc = "";
         }
         if (!epc.isEmpty()) {
-            if (Connection.isConnected()) {
+            if (BluetoothState.isActive()) {
                 startReading(epc);
                 return;
             } else {
@@ -134,7 +134,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.d implement
     }
 
     private void stopWildSearch() {
-        if (Connection.isConnected())
+        if (BluetoothState.isActive())
             stopReading();
         else
             startToggle.setChecked(false);
@@ -178,7 +178,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.d implement
 
         reader = new RfidReader();
 
-        Session.Receiver.setTarget(activityName);
+        Session.ServerInfo.setServerName(activityName);
 
         epcInput = (EditText) findViewById(R.id.editText_app_tag_wild_search_epc_input);
         if (epcInput != null)
@@ -231,7 +231,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.d implement
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
-            Session.Receiver.setTarget(activityName);
+            Session.ServerInfo.setServerName(activityName);
     }
 
 }

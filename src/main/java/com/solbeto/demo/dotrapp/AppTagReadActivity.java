@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.util.Globals;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels;
 
 public class AppTagReadActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
 
 
     private void stopReading() {
-        Globals.Shared.Session.ElapsedTimer.stop();
+        DeviceModels.Connection.Session.ElapsedTimer.stop();
         reader.requestStatus();
     }
 
@@ -300,7 +300,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            Globals.Shared.Session.ServerInfo.setServerName(actionName);
+            DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
         }
     }
 }

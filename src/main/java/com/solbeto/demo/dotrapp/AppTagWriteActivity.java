@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.ElapsedTimer;
-import com.solbeto.demo.dotrlib.ServerInfo;
-import com.solbeto.demo.dotrlib.core.rfid.reader.RadioPower;
-import com.solbeto.demo.dotrlib.core.rfid.reader.rf.RfData;
-import com.solbeto.demo.dotrlib.core.rfid.reader.rf.RfFixData;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.RadioPower;
+import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.DataFormat.Data;
+import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.DataFormat.FixData;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -83,7 +83,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 					reader.setRfData(1);
 					return true;
 				case msgFinish:
-					reader.setRfFixData(0);
+					reader.setFixData(0);
 					dismissInitDialog();
 					return true;
 				default:
@@ -252,13 +252,13 @@ public class AppTagWriteActivity extends AppCompatActivity
 								break;
 
 							case "Rf.data":
-								RfData.set(Integer.parseInt(data));
-								SavedRfState.rfData = RfData.get();
+								Data.set(Integer.parseInt(data));
+								SavedRfState.rfData = Data.get();
 								break;
 
 							case "Rf.fixdata":
-								RfFixData.set(Integer.parseInt(data));
-								SavedRfState.rfFixData = RfFixData.get();
+								FixData.set(Integer.parseInt(data));
+								SavedRfState.rfFixData = FixData.get();
 								break;
 						}
 
@@ -324,16 +324,16 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 	// 리더기 설정 초기화 후 정지
 	private void resetReader() {
-		reader.setSelectMask(0, 0, 0, 0, "0", 0, 0);
+		reader.setMatchMode(0, 0, 0, 0, "0", 0, 0);
 		SystemClock.sleep(50);
-		reader.startReading(1, 0, 0);
+		reader.setInventoryParams(1, 0, 0);
 		SystemClock.sleep(50);
-		reader.stop();
+		reader.requestStatus();
 	}
 
 	// 저장해둔 Rf.fixdata 값 복구
 	private void restoreRfFixData() {
-		reader.setRfFixData(SavedRfState.rfFixData);
+		reader.setFixData(SavedRfState.rfFixData);
 	}
 
 	// 저장해둔 Rf.data 값 복구
@@ -397,7 +397,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		if (selectedBank == epcBank) {
 			descWordCnt = 32;
 		}
-		reader.setSelectMask(startAddress, bitLength, dataType, descWordCnt, text, arg6, arg7);
+		reader.setMatchMode(startAddress, bitLength, dataType, descWordCnt, text, arg6, arg7);
 	}
 
 	private void setPower(int selectedPower) {
@@ -415,8 +415,8 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 	private void startInventory(int mode, int count, int timeout, boolean continuous) {
 		busy = true;
-		reader.setInventoryOptions(true, continuous, 0, true);
-		reader.startReading(mode, count, timeout);
+		reader.configure(true, continuous, 0, true);
+		reader.setInventoryParams(mode, count, timeout);
 	}
 
 	private void showReadResult(String data) {
@@ -442,7 +442,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 	private void sendCommand(String command) {
 		pendingCommands.offer(command);
 
-		reader.sendCommand(command, "0");
+		reader.sendCustom(command, "0");
 	}
 
 	private void showWriteFailure() {
@@ -452,8 +452,8 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 	private void stopOperation() {
 		writeToggle.setChecked(false);
-		reader.stop();
-		reader.setInventoryOptions(true, false, 0, true);
+		reader.requestStatus();
+		reader.configure(true, false, 0, true);
 	}
 
 	private void startWrite() {
@@ -506,7 +506,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		}
 		writeIcon.setBackgroundResource(R.color.colorOrange);
 		writing = true;
-		reader.setInventoryOptions(true, connected, 0, true);
+		reader.configure(true, connected, 0, true);
 		reader.writeTag(descWordCnt, bank, dataType, getPasswordInput(), data);
 	}
 

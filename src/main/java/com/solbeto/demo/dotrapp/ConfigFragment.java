@@ -104,13 +104,13 @@ public class ConfigFragment extends Fragment {
 	// Level 0 means no scanner, level 4 uses the system scan settings screen
 	private void openScannerConfig() {
 		// With signal level 0 the tile does nothing, even when a reader is connected.
-		if (DeviceSettings.Signals.SignalLevel.getLevel() == 0)
+		if (DeviceSettings.Scanner.SignalLevel.getLevel() == 0)
 			return;
 		Intent i;
 		if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 			return;
 
-		if (DeviceSettings.Signals.SignalLevel.getLevel() == 4) {
+		if (DeviceSettings.Scanner.SignalLevel.getLevel() == 4) {
 			i = new Intent("device.common.LAUNCH_SCAN_SETTING");
 
 			// The intent is resolved by action, not by class, and is started in a new task.
@@ -189,8 +189,8 @@ public class ConfigFragment extends Fragment {
 				R.id.textView_device_mac);
 		// Clearing the flag limits the automatic reconnect to the first onActivityCreated after it
 		// was set to 1.
-		if (mainActivity.created == 1) {
-			mainActivity.created = 0;
+		if (mainActivity.createdFlag == 1) {
+			mainActivity.createdFlag = 0;
 
 			if (DeviceSettings.DeviceModels.BluetoothState.BluetoothController.isEnabled() && !DeviceSettings.DeviceModels.BluetoothState.isActive()) {
 				connectLastDevice();

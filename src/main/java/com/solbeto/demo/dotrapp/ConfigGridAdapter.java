@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.core.reader.DeviceInfo.ModelDetector;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ModelCodes.ModelDetector;
 
 /**
  * Grid of six app tiles. Each icon shows whether its tile is usable, given the Bluetooth state and

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
 
 /**
  * Grid of six fixed tiles. The position alone selects the tile, and each tile's icon and status
@@ -76,7 +76,7 @@ public class ConfigGridAdapter2 extends BaseAdapter {
             case 0:
                 tileTitle.setText(R.string.string_bluetooth_title);
 
-                if (BluetoothState.bluetoothController.isEnabled()) {
+                if (BluetoothState.BluetoothController.isEnabled()) {
                     tileImage.setImageResource(R.drawable.tile_icon_main_bluetooth_on);
                     tileStatus.setText(R.string.string_bluetooth_status_on);
                     tileStatus.setBackgroundResource(R.color.colorOrange);
@@ -94,7 +94,7 @@ public class ConfigGridAdapter2 extends BaseAdapter {
 
                 // Connection state is shown only while Bluetooth is enabled. When it is off, the
                 // tile shows the off icon and "disconnected" whatever isActive reports.
-                if (BluetoothState.bluetoothController.isEnabled()) {
+                if (BluetoothState.BluetoothController.isEnabled()) {
                     if (BluetoothState.isActive()) {
                         tileImage.setImageResource(R.drawable.tile_icon_main_connect_connect);
                         tileStatus.setText(R.string.string_uhfconnect_status_connected);
@@ -119,7 +119,7 @@ public class ConfigGridAdapter2 extends BaseAdapter {
                 // is enabled.
                 tileStatus.setVisibility(View.INVISIBLE);
 
-                if (BluetoothState.bluetoothController.isEnabled()) {
+                if (BluetoothState.BluetoothController.isEnabled()) {
                     tileImage.setImageResource(R.drawable.tile_icon_main_search_on);
                 } else {
                     tileImage.setImageResource(R.drawable.tile_icon_main_search_off);

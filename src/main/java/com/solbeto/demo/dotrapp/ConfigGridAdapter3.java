@@ -71,13 +71,13 @@ public class ConfigGridAdapter3 extends BaseAdapter {
             case 0:
                 text_title.setText(R.string.string_inventorymode_title);
                 // 0 = continuous, 1 = single
-                if (DeviceSettings.Inventory.InventoryConfig.InventoryOptions.Mode
-                        .getMode() == 0) {
+                if (DeviceSettings.Config.Rfid.Inventory.Mode
+                        .get() == 0) {
                     resId = iconIds[position];
                     text_status.setText(R.string.string_continuous);
                 }
-                else if (DeviceSettings.Inventory.InventoryConfig.InventoryOptions.Mode
-                        .getMode() == 1) {
+                else if (DeviceSettings.Config.Rfid.Inventory.Mode
+                        .get() == 1) {
                     resId = R.drawable.tile_icon_uhf_inventorymode_single;
                     text_status.setText(R.string.string_single);
                 }
@@ -86,8 +86,8 @@ public class ConfigGridAdapter3 extends BaseAdapter {
                 break;
             case 1:
                 text_title.setText(R.string.string_inventorytimeout_title);
-                int timeout = DeviceSettings.Inventory.InventoryConfig.InventoryOptions.Timeout
-                        .getTimeout();
+                int timeout = DeviceSettings.Config.Rfid.Inventory.Timeout
+                        .get();
                 // A timeout of 0 is shown as infinite; any other value is shown in minutes.
                 if (timeout == 0) {
                     text_status.setText(R.string.string_infinite);
@@ -104,7 +104,7 @@ public class ConfigGridAdapter3 extends BaseAdapter {
                 // Reset to orange first, because a recycled row may still carry the disabled
                 // colour from an earlier bind.
                 text_status.setBackgroundResource(R.color.colorOrange);
-                if (DeviceSettings.Inventory.InventoryConfig.InventoryOptions.ReportSettings.TimeReport.isEnabled()) {
+                if (DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled()) {
                     text_status.setText(R.string.string_enable);
                 } else {
                     text_status.setText(R.string.string_disable);
@@ -116,7 +116,7 @@ public class ConfigGridAdapter3 extends BaseAdapter {
                 text_title.setText(R.string.string_inventoryconfig_rssi_report_title);
                 // Reset to orange first for the same reason as the time report tile.
                 text_status.setBackgroundResource(R.color.colorOrange);
-                if (DeviceSettings.Inventory.InventoryConfig.InventoryOptions.ReportSettings.RssiReport.isEnabled()) {
+                if (DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled()) {
                     text_status.setText(R.string.string_enable);
                 } else {
                     text_status.setText(R.string.string_disable);

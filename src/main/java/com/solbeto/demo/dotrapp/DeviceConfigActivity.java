@@ -141,7 +141,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         currentCommand = "";
         // One reply is expected when the signal level is 0, and two otherwise. This matches
         // scheduleStatusQuery, which sends the vibration query only when the level is nonzero.
-        if(completedCount >= ((DeviceSettings.Signals.SignalLevel.getLevel() == 0)? 1 : 2))
+        if(completedCount >= ((DeviceSettings.Scanner.SignalLevel.getLevel() == 0)? 1 : 2))
             finishCommand(true);
     }
 
@@ -191,7 +191,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             // overwrites currentCommand.
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(201, 0, 0, null), 500);
 
-            if(DeviceSettings.Signals.SignalLevel.getLevel() != 0)
+            if(DeviceSettings.Scanner.SignalLevel.getLevel() != 0)
                 timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(202, 0, 0, null), 1000);
             showWaitDialog();
         }
@@ -287,7 +287,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_deviceconfig);
-        DeviceSettings.DeviceModels.Network.Server.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
 
         backButton = (ImageButton) findViewById(R.id.imageButton_config_deviceconfig_back);
 
@@ -392,6 +392,6 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
 
         // The server name is shared, so it is set again each time this window regains focus.
         if(focused)
-            DeviceSettings.DeviceModels.Network.Server.ServerInfo.setServerName(actionName);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
     }
 }

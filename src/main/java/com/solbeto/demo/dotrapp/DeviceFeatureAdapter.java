@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solbeto.demo.dotrlib.device.reader.DeviceModel;
-import com.solbeto.demo.dotrlib.device.reader.Feedback;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ModelCodes;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Features;
 
 /**
  * Two fixed tiles: position 0 is the buzzer and position 1 is the vibrator.
@@ -68,7 +68,7 @@ class DeviceFeatureAdapter extends BaseAdapter {
 
                 // Buzzer modes 0, 1 and 2 map to mute, low and high. Any other mode sets neither
                 // icon nor status, so the view keeps whatever it already showed.
-                switch (Feedback.buzzer.getMode()) {
+                switch (Features.Volume.getVolume()) {
                     case 0:
                         tileImage.setImageResource(R.drawable.tile_icon_device_buzzer_mute);
                         tileStatus.setText(R.string.string_buzzer_mute);
@@ -95,7 +95,7 @@ class DeviceFeatureAdapter extends BaseAdapter {
                 tileTitle.setText(R.string.string_vibrator_title);
                 tileImage.setImageResource(R.drawable.tile_icon_device_vibration);
 
-                if (Feedback.vibrator.isEnabled()) {
+                if (Features.Vibration.isOn()) {
                     tileStatus.setBackgroundResource(R.color.colorOrange);
                     tileStatus.setText(R.string.string_enable);
                 } else {
@@ -105,7 +105,7 @@ class DeviceFeatureAdapter extends BaseAdapter {
 
                 // equals is called on the result below, so detectModel must return a non-null
                 // string here.
-                String model = DeviceModel.modelDetector.detectModel();
+                String model = ModelCodes.ModelDetector.detectModel();
 
                 // The enable/disable text and colour are set first. On R900 and R900i the label is
                 // then hidden and the disabled icon replaces the normal one, whatever the vibrator

@@ -44,7 +44,7 @@ public class InventoryFragment extends Fragment implements
 				"Total count : "
 						+ scanAdapter.getCount()
 						+ " ea/("
-						+ DeviceSettings.DeviceModels.Counting.Timing.ElapsedTimer.getElapsedSeconds() + "sec)"));
+						+ DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getElapsedSeconds() + "sec)"));
 		scanAdapter.notifyDataSetChanged();
 	}
 
@@ -115,7 +115,7 @@ public class InventoryFragment extends Fragment implements
 		}
 		tagData = tagName;
 		// Tag source 0 = RFID, 1 = barcode; record type 1 = RFID, 2 = barcode
-		if (DeviceSettings.DeviceModels.Counting.Timing.ElapsedTimer.getTag() == 0)
+		if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getTag() == 0)
 		{
 			record = new ScanRecord(
 					1,
@@ -123,9 +123,9 @@ public class InventoryFragment extends Fragment implements
 					tagData,
 					1, tag, size);
 		}
-		else if (DeviceSettings.DeviceModels.Counting.Timing.ElapsedTimer.getTag() == 1)
+		else if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getTag() == 1)
 		{
-			if(DeviceSettings.Signals.SignalLevel.getLevel() == 4)
+			if(DeviceSettings.Scanner.SignalLevel.getLevel() == 4)
 			{
 
 				record = new ScanRecord(
@@ -226,11 +226,11 @@ public class InventoryFragment extends Fragment implements
 
 					data = scanAdapter.getData(selectedPosition);
 					// Strip the leading and/or trailing 4 characters according to the data format
-					if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 0)
+					if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 0)
 						data = data.substring(4, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 2)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 2)
 						data = data.substring(0, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 1)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 1)
 						data = data.substring(4, data.length());
 
 					Intent i = new Intent(getContext(), AppTagReadActivity.class);
@@ -248,11 +248,11 @@ public class InventoryFragment extends Fragment implements
 					data = scanAdapter.getData(selectedPosition);
 
 
-					if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 0)
+					if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 0)
 						data = data.substring(4, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 2)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 2)
 						data = data.substring(0, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 1)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 1)
 						data = data.substring(4, data.length());
 
 					Intent i = new Intent(getContext(),	AppSearchSingleTagActivity.class);
@@ -269,11 +269,11 @@ public class InventoryFragment extends Fragment implements
 					data = scanAdapter.getData(selectedPosition);
 
 
-					if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 0)
+					if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 0)
 						data = data.substring(4, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 2)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 2)
 						data = data.substring(0, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 1)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 1)
 						data = data.substring(4, data.length());
 
 					Intent i = new Intent(getContext(),	AppSearchLedTagActivity.class);
@@ -291,11 +291,11 @@ public class InventoryFragment extends Fragment implements
 					data = scanAdapter.getData(selectedPosition);
 
 
-					if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 0)
+					if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 0)
 						data = data.substring(4, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 2)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 2)
 						data = data.substring(0, data.length() - 4);
-					else if (DeviceSettings.Inventory.InventoryConfig.OutputSettings.DataFormat.getDataFormat() == 1)
+					else if (DeviceSettings.Config.Rfid.DataFormat.Data.get() == 1)
 						data = data.substring(4, data.length());
 
 					Intent i = new Intent(getContext(),	AppTagWriteActivity.class);

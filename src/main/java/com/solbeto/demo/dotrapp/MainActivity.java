@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void saveLastDevice() {
-        AppPreferences prefernces = new AppPreferences(this);
+        PrefsHelper prefernces = new PrefsHelper(this);
         // These preference keys must match the ones read in restoreLastDevice.
         prefernces.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getFirstName());
         prefernces.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getSecondName());
@@ -206,10 +206,10 @@ public class MainActivity extends AppCompatActivity implements
         isInventoryRunning = true;
 
 
-        int rounds = DeviceSettings.ReaderSettings.PowerSettings.InventorySettings.Rounds.getRounds();
+        int rounds = DeviceSettings.Config.Rfid.Inventory.Mode.get();
         // The stored setting is in minutes and the reader takes milliseconds. For example, 2
         // minutes gives 120000.
-        int timeout = 60000 * DeviceSettings.ReaderSettings.PowerSettings.InventorySettings.Timeout.getMinutes();
+        int timeout = 60000 * DeviceSettings.Config.Rfid.Inventory.Timeout.get();
 
         // Timer index 0 marks an RFID inventory, and 1 marks a barcode scan.
         DeviceModels.Connection.Session.ElapsedTimer.start(0); //module scanner type index
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void restoreLastDevice() {
-        AppPreferences prefernces = new AppPreferences(this);
+        PrefsHelper prefernces = new PrefsHelper(this);
         DeviceSettings.DeviceModels.BluetoothState.setNames(
                 prefernces.getStringPref("LastDeviceMac", ""),
                 prefernces.getStringPref("LastDeviceName", ""));
@@ -434,18 +434,20 @@ public class MainActivity extends AppCompatActivity implements
                     String request = pendingRequests.poll();
                     //put parameter into configuration
                     if (request.equalsIgnoreCase("sc.type")) {  //scan type
-                        DeviceSettings.ScannerSettings.SignalLevel.setLevel(Integer.parseInt(ex));
+                        DeviceSettings.Scanner.SignalLevel.set(Integer.parseInt(ex));
 
 
                     } else if (request.equalsIgnoreCase("sc.ver")) { //scan version
-                        DeviceSettings.ScannerSettings.BackgroundFlag.setScanVersion(ex);
+                        DeviceSettings.Scanner.Label.set(ex);
                     } else if (request.equalsIgnoreCase("Maxp")) { //max power
                         // The power reply may hold a fraction, so it is parsed as a float and
                         // truncated. For example, "27.5" becomes 27.
                         int maxpower = (int) Float.parseFloat(ex);
-                        DeviceSettings.ReaderSettings.PowerSettings.PowerLimit.setLimit(maxpower);
+                        DeviceSettings.Config.Rfid.RadioPower.setFirst(maxpower);
                     } else if (request.equalsIgnoreCase("Rf.data")) { //rf data
-                        DeviceSettings.ReaderSettings.PowerSettings.RfSettings.RfData.setValue(Integer.parseInt(ex));
+                        DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(ex));
+                    } else if (request.equalsIgnoreCase("Br.batt")) { //battery level
+                        DeviceModels.Features.Counter.setCounter(Integer.parseInt(ex));
                     }
 
                 }
@@ -542,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (cmd.equalsIgnoreCase("^sc.type")) { //reply not set, get as os scanner
                         pendingRequests.poll();
 
-                        DeviceSettings.ScannerSettings.SignalLevel.setLevel(0);
+                        DeviceSettings.Scanner.SignalLevel.set(0);
                         return;
                     }
                     pendingRequests.poll();
@@ -704,9 +706,9 @@ public class MainActivity extends AppCompatActivity implements
         tx = (TextView) dialog.findViewById(R.id.textView_popup_scan_version);
         if (tx != null) {
             String fw = "";
-            if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.ScannerSettings.SignalLevel.getLevel() != 0)) {
+            if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.SignalLevel.getLevel() != 0)) {
                 fw = String
-                        .valueOf(getString(R.string.string_scannerfw) + DeviceSettings.ScannerSettings.BackgroundFlag.enable());
+                        .valueOf(getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Label.get());
             }
             tx.setText(fw);
         }
@@ -727,9 +729,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void initDevices() {
-        DeviceModels.DeviceStatus.reset();
-        DeviceSettings.ReaderSettings.PowerSettings.reset();
-        DeviceSettings.ScannerSettings.ScanConfig.reset();
+        DeviceModels.Features.reset();
+        DeviceSettings.Config.Rfid.reset();
+        DeviceSettings.Scanner.Registers.reset();
         restoreLastDevice();
     }
 
@@ -740,6 +742,8 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
 
+        batteryImage.setVisibility(View.VISIBLE);
+        batteryText.setVisibility(View.VISIBLE);
         if (!DeviceModels.BluetoothState.isActive()) {
             batteryImage.setImageResource(R.drawable.battery_unkown);
             batteryText.setText("-");
@@ -747,9 +751,10 @@ public class MainActivity extends AppCompatActivity implements
         }
         // The icon shows the level already stored. The value returned by this query appears on a
         // later check.
+        pendingRequests.offer("Br.batt");
         reader.queryBattery(0);
 
-        int battery = DeviceModels.DeviceStatus.Battery.getLevel();
+        int battery = DeviceModels.Features.Counter.getCounter();
         // Level buckets: under 10 shows the empty icon and 10 to 29 the 20 icon. For example, 25
         // shows the 20 icon and 90 or more shows full.
         if (battery < 10)
@@ -779,8 +784,8 @@ public class MainActivity extends AppCompatActivity implements
         saveLastDevice();
 
         // Staggers the start-up requests 500 ms apart: version at 500 ms, scanner type at 1000,
-        // scanner version at 1500, max power at 2000 and rf data at 2500. This keeps their replies
-        // from overlapping in the pending queue.
+        // scanner version at 1500, max power at 2000, rf data at 2500 and the first battery check
+        // at 3000. This keeps their replies from overlapping in the pending queue.
         int delay = 500; //initial delay
         handler.sendMessageDelayed(handler.obtainMessage(103, 0, 0, null), delay);
 
@@ -800,6 +805,9 @@ public class MainActivity extends AppCompatActivity implements
         delay += 500; //fifth, get rf data
         id = MessageHandler.REQUEST_RF_DATA;
         handler.sendMessageDelayed(handler.obtainMessage(id, 0, 0, null), delay);
+
+        delay += 500; //then poll the battery level
+        handler.sendEmptyMessageDelayed(MessageHandler.BATTERY_LEVEL_CHECK, delay);
     }
 
     private void requestScanManagerInit() {
@@ -840,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // A signal level of 0, set by a "^sc.type" reply, hides the barcode toggle.
-            if (DeviceSettings.ScannerSettings.SignalLevel.getLevel() == 0) {
+            if (DeviceSettings.Scanner.SignalLevel.getLevel() == 0) {
                 barcodeToggle.setVisibility(View.INVISIBLE);
             }
 
@@ -894,6 +902,11 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onConnected() {
         startPeriodicChecks();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                ConfigFragment.refreshConfig();
+            }
+        });
     }
 
     @Override
@@ -902,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectFailed() {
     }
 
     public boolean tryReconnectLastDevice() {
@@ -940,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements
         reader.disconnect();
         // 101 is MessageHandler.BATTERY_LEVEL_CHECK. Keep this literal in step with that constant.
         handler.removeMessages(101);
-        DeviceSettings.ReaderSettings.PowerSettings.reset();
+        DeviceSettings.Config.Rfid.reset();
 
     }
 
@@ -1158,8 +1171,8 @@ public class MainActivity extends AppCompatActivity implements
         if (scanManager != null) {
             scanManager.aDecodeSetResultType(this.savedResultType);
             scanManager = null;
-            unregisterReceiver(this.receiver);
         }
+        unregisterReceiver(this.receiver);
 
         if (DeviceModels.BluetoothState.isActive()) {
             // Disconnecting is delayed by 1500 ms and runs on the activity's handler.
@@ -1201,9 +1214,8 @@ public class MainActivity extends AppCompatActivity implements
             if (scanManager != null) {
                 scanManager.aDecodeSetResultType(this.savedResultType);
                 scanManager = null;
-                // All three intent filters share this receiver. Unregistering it here also stops
-                // the Bluetooth disconnect and state broadcasts.
-                unregisterReceiver(this.receiver);
+                // All three intent filters share this receiver, so it stays registered for the
+                // Bluetooth disconnect and state broadcasts.
             }
         }
 
@@ -1232,7 +1244,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // On regaining focus with Bluetooth off, running scans are stopped before disconnecting.
-        // On losing focus, battery polling stops.
+        // With a reader connected, battery polling restarts. On losing focus, it stops.
         if (hasFocus) {
 
             if (!MainActivity.bluetoothAdapter.isEnabled()) {
@@ -1251,6 +1263,9 @@ public class MainActivity extends AppCompatActivity implements
 
             // Replies are handled here again after focus returns, instead of being forwarded.
             DeviceModels.Connection.Session.ServerInfo.setServerName(className); //reset server
+            if (DeviceModels.BluetoothState.isActive()) {
+                handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
+            }
         } else {
             handler.removeMessages(101);
         }
@@ -1272,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements
         // Drains the reader's buffer. Once the link is inactive, the packet just polled is dropped
         // and the loop ends.
         while (true) {
-            String packet = buffer.poll();
+            String packet = buffer.nextPacket();
             if (!DeviceModels.BluetoothState.isActive() || packet == null) {
                 return;
             }
@@ -1282,9 +1297,9 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Tabs are built by position: 0 config, 1 inventory, 2 app. Positions outside 0 to 2 return
-     * null from a.
+     * null from getItem.
      */
-    private class TabPagerAdapter extends android.support.v4.app.q {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private String[] tabTitles = new String[]{"Config", "Scan", "App"};
 
         public TabPagerAdapter(FragmentManager fragmentManager, Context context) {
@@ -1292,7 +1307,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new ConfigFragment();
@@ -1305,12 +1320,12 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.tabTitles[position];
         }
     }

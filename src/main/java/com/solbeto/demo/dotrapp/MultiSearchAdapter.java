@@ -36,9 +36,9 @@ public class MultiSearchAdapter extends BaseAdapter {
     /**
      * Blanks the EPC and resets the read flag but keeps the row and its index.
      */
-    public void clearData(int i) {
+    public void removeAt(int i) {
         items.get(i).setEpc("");
-        items.get(i).resetRead();
+        items.get(i).reset();
     }
 
     public void add(MultiSearchItem item) {

@@ -89,14 +89,14 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 iconStatus.setBackgroundResource(R.color.colorOrange);
                 // The decode session is shown as its raw number, for example "2", on an orange
                 // status.
-                iconStatus.setText(String.valueOf(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.decodeSession.getValue()));
+                iconStatus.setText(String.valueOf(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.FieldAt0.get()));
                 break;
             case 1:
                 iconTitle.setText(R.string.string_scan_scanning_pref_fnc1_title);
                 iconImage.setImageResource(R.drawable.tile_icon_scangen_fnc1);
                 // Enable/disable tiles share one colour rule: orange for enabled, colorDemo3 for
                 // disabled.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.fnc1.isEnabled())
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit8AndFieldAt9.isSet())
                 {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
@@ -111,11 +111,11 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 iconTitle.setText(R.string.string_scan_scanning_pref_inverse1d_title);
                 // Only the values 0, 1 and 2 set a label. Any other value leaves the status text
                 // as it already was.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.inverse.oneD.getValue() == 0)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt16.get() == 0)
                     iconStatus.setText(R.string.string_scanning_pref_inverse_regular);
-                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.inverse.oneD.getValue() == 1)
+                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt16.get() == 1)
                     iconStatus.setText(R.string.string_scanning_pref_inverse_inverse);
-                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.inverse.oneD.getValue() == 2)
+                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt16.get() == 2)
                     iconStatus.setText(R.string.string_scanning_pref_inverse_auto);
 
                 // The status text is set before this check, so it is already filled in when the
@@ -131,11 +131,11 @@ public class ScanConfigGridAdapter extends BaseAdapter
             case 3:
                 iconTitle.setText(R.string.string_scan_scanning_pref_inverse2d_title);
                 // Same 0/1/2 label mapping as the 1D tile, here read from the 2D inverse setting.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.inverse.twoD.getValue() == 0)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt18.get() == 0)
                     iconStatus.setText(R.string.string_scanning_pref_inverse_regular);
-                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.inverse.twoD.getValue() == 1)
+                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt18.get() == 1)
                     iconStatus.setText(R.string.string_scanning_pref_inverse_inverse);
-                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.inverse.twoD.getValue() == 2)
+                else if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt18.get() == 2)
                     iconStatus.setText(R.string.string_scanning_pref_inverse_auto);
 
                 // The 2D tiles in cases 3, 4, 7 and 8 grey out at level 1. The 1D inverse tile
@@ -150,7 +150,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 break;
             case 4:
                 iconTitle.setText(R.string.string_scan_scanning_pref_picklist_mode_title);
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.picklistMode.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit20.isSet()) {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                 }
@@ -169,7 +169,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 break;
             case 5:
                 iconTitle.setText(R.string.string_scan_scanning_pref_mirrored_image_title);
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.mirroredImage.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit21.isSet()) {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                 }
@@ -192,7 +192,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
             case 6:
                 iconTitle.setText(R.string.string_scan_scanning_pref_mobile_phone_mode_title);
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.mobilePhoneMode.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit22.isSet()) {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                 }
@@ -213,7 +213,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
             case 7:
                 iconTitle.setText(R.string.string_scan_scanning_pref_decoding_illumination_title);
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.illumination.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit23.isSet()) {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                 }
@@ -234,7 +234,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
             case 8:
                 iconTitle.setText(R.string.string_scan_scanning_pref_decode_aiming_pattern_title);
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.aimingPattern.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit24.isSet()) {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                 }
@@ -256,7 +256,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 iconTitle.setText(R.string.string_scan_scanning_pref_1d_quiet_zone_title);
                 // Quiet zone values 0 to 3 each have a tile label. Any other value leaves the
                 // status text unchanged.
-                switch(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.quietZone.getValue())
+                switch(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.FieldAt25.get())
                 {
                     case 0:
                         iconStatus.setText(R.string.string_scanning_pref_1d_quietzone_normally_tiletext);
@@ -287,7 +287,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
 
                 // Only the value 1 shows "large". Every other value, including out-of-range ones,
                 // shows "normal".
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.intercharacterGap.getCurrentValue() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit27.get() == 1)
                     iconStatus.setText(R.string.string_scanning_pref_intercharacter_large);
                 else
                     iconStatus.setText(R.string.string_scanning_pref_intercharacter_normal);
@@ -302,7 +302,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 break;
             case 11:
                 iconTitle.setText(R.string.string_scan_scanning_pref_fuzzy_1d_processing_title);
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Preferences.fuzzy1d.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile.Bit28.isSet()) {
                     iconStatus.setText(R.string.string_enable);
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                 }

@@ -175,7 +175,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_scannerconfig);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Catalog.Entry.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
         menuGrid = (GridView) findViewById(R.id.gridView_scannerconfig);
         menuAdapter = new ScannerConfigAdapter(getApplicationContext());
         if (menuGrid != null) {
@@ -257,7 +257,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         // Child screens set their own server name, so it is claimed again and the grid refreshed
         // whenever this screen gets focus back.
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Catalog.Entry.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
             menuAdapter.notifyDataSetChanged();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solbeto.demo.dotrlib.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
 
 /**
  * Grid of six fixed scanner-setting tiles. None of them shows a status label.

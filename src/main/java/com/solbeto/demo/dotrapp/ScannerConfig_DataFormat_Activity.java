@@ -68,7 +68,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         }
         // The reply code is decoded into DeviceSettings first. loadSettings then shows the decoded
         // fields.
-        DeviceSettings.Scanner.DataFormat.setReplyCode(hex);
+        DeviceSettings.Scanner.Packed.setValue(hex);
         loadSettings();
         finishWait(true);
     }
@@ -126,7 +126,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         if ((newCode = readCharCode(suffix2Edit)) == 10 || newCode == 13)
             errorMessage = getResources().getString(R.string.string_uhf_dataformat_code_error_suffix);
         else
-            DeviceSettings.Scanner.DataFormat.Suffix2.setValue(newCode);
+            DeviceSettings.Scanner.Packed.FieldAt19.set(newCode);
 
         // Checks stop at the first rejected field. Fields checked before it are already stored in
         // DeviceSettings, so a rejected prefix still leaves both suffixes stored.
@@ -134,14 +134,14 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
             if ((newCode = readCharCode(suffix1Edit)) == 10 || newCode == 13)
                 errorMessage = getResources().getString(R.string.string_uhf_dataformat_code_error_suffix);
             else
-                DeviceSettings.Scanner.DataFormat.Suffix1.setValue(newCode);
+                DeviceSettings.Scanner.Packed.FieldAt12.set(newCode);
         }
 
         if (errorMessage == null) {
             if ((newCode = readCharCode(prefixEdit)) == 10 || newCode == 13)
                 errorMessage = getResources().getString(R.string.string_uhf_dataformat_code_error_prefix);
             else
-                DeviceSettings.Scanner.DataFormat.Prefix.setValue(newCode);
+                DeviceSettings.Scanner.Packed.FieldAt5.set(newCode);
         }
 
         // On a rejected field the screen stays open: false keeps exitAfterSave unset.
@@ -152,18 +152,18 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
 
         // Only valid values reach this point. The screen closes when the save reply ends the wait.
         showWaitDialog();
-        deviceLink.sendCustom("21", DeviceSettings.Scanner.DataFormat.getCommandParams());
+        deviceLink.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.Packed.getValue()));
         return true;
     }
 
     private void loadSettings() {
-        suffix2Edit.setText(String.valueOf(DeviceSettings.Scanner.DataFormat.Suffix2.getValue()));
-        suffix1Edit.setText(String.valueOf(DeviceSettings.Scanner.DataFormat.Suffix1.getValue()));
-        prefixEdit.setText(String.valueOf(DeviceSettings.Scanner.DataFormat.Prefix.getValue()));
+        suffix2Edit.setText(String.valueOf(DeviceSettings.Scanner.Packed.FieldAt19.get()));
+        suffix1Edit.setText(String.valueOf(DeviceSettings.Scanner.Packed.FieldAt12.get()));
+        prefixEdit.setText(String.valueOf(DeviceSettings.Scanner.Packed.FieldAt5.get()));
         // The stored values are used directly as spinner positions. Selecting one can fire
         // onItemSelected, which writes the same value back.
-        codeIdSpinner.setSelection(DeviceSettings.Scanner.DataFormat.CodeId.getValue());
-        dataFormatSpinner.setSelection(DeviceSettings.Scanner.DataFormat.Format.getValue());
+        codeIdSpinner.setSelection(DeviceSettings.Scanner.Packed.FieldAt0.get());
+        dataFormatSpinner.setSelection(DeviceSettings.Scanner.Packed.FieldAt2.get());
     }
 
     private void closeScreen() {
@@ -195,7 +195,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_dataformat);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Catalog.Entry.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
 
         suffix2Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix2);
         if (suffix2Edit != null)
@@ -259,10 +259,10 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
             case R.id.spinner_scanner_dataformat_codeid:
                 // The spinner position is stored as the value. The order of the string arrays must
                 // match the scanner's codes.
-                DeviceSettings.Scanner.DataFormat.CodeId.setValue(i);
+                DeviceSettings.Scanner.Packed.FieldAt0.set(i);
                 break;
             case R.id.spinner_scanner_dataformat_dataformat:
-                DeviceSettings.Scanner.DataFormat.Format.setValue(i);
+                DeviceSettings.Scanner.Packed.FieldAt2.set(i);
                 break;
         }
     }

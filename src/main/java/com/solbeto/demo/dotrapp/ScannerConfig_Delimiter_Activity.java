@@ -60,7 +60,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
             finishWait(false);
             return;
         }
-        DeviceSettings.Scanner.Delimiter.setReplyCode(hex);
+        DeviceSettings.Scanner.Frame.setValue(hex);
         loadSettings();
         finishWait(true);
     }
@@ -142,16 +142,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         // are sent as 0 without a message.
         showWaitDialog();
         RfidReader link = new RfidReader();
-        DeviceSettings.Scanner.Delimiter.Delimiter2.setValue(readCharCode(delimiter2Edit));
-        DeviceSettings.Scanner.Delimiter.Delimiter1.setValue(readCharCode(delimiter1Edit));
-        link.sendCustom("23", DeviceSettings.Scanner.Delimiter.getCommandParams());
+        DeviceSettings.Scanner.Frame.FieldAt9.set(readCharCode(delimiter2Edit));
+        DeviceSettings.Scanner.Frame.FieldAt2.set(readCharCode(delimiter1Edit));
+        link.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
     }
 
     private void loadSettings() {
-        delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Delimiter.Delimiter2.getValue()));
-        delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Delimiter.Delimiter1.getValue()));
+        delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt9.get()));
+        delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt2.get()));
         // getSelected must return a position within the four entries of delimiterSpinnerList.
-        formatSpinner.setSelection(DeviceSettings.Scanner.Delimiter.Format.getSelected());
+        formatSpinner.setSelection(DeviceSettings.Scanner.Frame.FieldAt0.get());
     }
 
     private void closeScreen() {
@@ -183,7 +183,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_delimiter);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Catalog.Entry.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
         initViews();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionName);
@@ -219,16 +219,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
             default:
                 break;
             case 0:
-                DeviceSettings.Scanner.Delimiter.Format.select0();
+                DeviceSettings.Scanner.Frame.FieldAt0.setTo0();
                 break;
             case 1:
-                DeviceSettings.Scanner.Delimiter.Format.select1();
+                DeviceSettings.Scanner.Frame.FieldAt0.setTo1();
                 break;
             case 2:
-                DeviceSettings.Scanner.Delimiter.Format.select2();
+                DeviceSettings.Scanner.Frame.FieldAt0.setTo2();
                 break;
             case 3:
-                DeviceSettings.Scanner.Delimiter.Format.select3();
+                DeviceSettings.Scanner.Frame.FieldAt0.setTo3();
                 break;
         }
     }

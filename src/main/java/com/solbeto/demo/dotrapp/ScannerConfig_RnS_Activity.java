@@ -52,7 +52,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
         // stripping makes parseInt throw inside the receiver.
         responseString = responseString.replaceAll("0x", "");
 
-        DeviceSettings.ScanSettings.RnsSettings.applyValue(Integer.parseInt(responseString, 16));
+        DeviceSettings.Scanner.Setting.setValue(Integer.parseInt(responseString, 16));
 
         selectedValue = Integer.parseInt(responseString, 16);
 
@@ -75,7 +75,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 // Only an exit attempt leaves the screen from here. A failed write on exit reverts
                 // to the device's last value and closes anyway.
                 if (exitRequested) {
-                    DeviceSettings.ScanSettings.RnsSettings.applyValue(selectedValue);
+                    DeviceSettings.Scanner.Setting.setValue(selectedValue);
                     unregisterAndFinish();
                 }
             }
@@ -137,7 +137,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
         }
 
         //Check if signal level 3, and disable controls accordingly
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
         {
             spinnerRedundancy.setEnabled(false);
             spinnerSecurity.setEnabled(false);
@@ -146,8 +146,8 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
     private void syncSpinnerSelection()
     {
-        spinnerSecurity.setSelection(DeviceSettings.ScanSettings.RnsSettings.Security.getIndex());
-        spinnerRedundancy.setSelection(DeviceSettings.ScanSettings.RnsSettings.Redundancy.getIndex());
+        spinnerSecurity.setSelection(DeviceSettings.Scanner.Setting.FieldAt2.get());
+        spinnerRedundancy.setSelection(DeviceSettings.Scanner.Setting.FieldAt0.get());
     }
 
     private void onConfigAcknowledged()
@@ -181,7 +181,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     {
         RfidReader deviceChannel = new RfidReader();
         // Writes the combined value built from the two spinner selections.
-        deviceChannel.sendParameter("22", DeviceSettings.ScanSettings.RnsSettings.getCurrentValue());
+        deviceChannel.setScanParam("22", DeviceSettings.Scanner.Setting.getValue());
     }
 
     private void unregisterAndFinish()
@@ -224,7 +224,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
         deviceChannel = new RfidReader();
         // The same string is registered below as the receiver's action.
-        DeviceSettings.DeviceModels.Servers.Remote.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         initViews();
 
@@ -288,16 +288,16 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.ScanSettings.RnsSettings.Redundancy.selectLevel0();
+                        DeviceSettings.Scanner.Setting.FieldAt0.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.ScanSettings.RnsSettings.Redundancy.selectLevel1();
+                        DeviceSettings.Scanner.Setting.FieldAt0.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.ScanSettings.RnsSettings.Redundancy.selectLevel2();
+                        DeviceSettings.Scanner.Setting.FieldAt0.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.ScanSettings.RnsSettings.Redundancy.selectLevel3();
+                        DeviceSettings.Scanner.Setting.FieldAt0.setTo3();
                         break;
                 }
                 break;
@@ -305,16 +305,16 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.ScanSettings.RnsSettings.Security.selectLevel0();
+                        DeviceSettings.Scanner.Setting.FieldAt2.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.ScanSettings.RnsSettings.Security.selectLevel1();
+                        DeviceSettings.Scanner.Setting.FieldAt2.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.ScanSettings.RnsSettings.Security.selectLevel2();
+                        DeviceSettings.Scanner.Setting.FieldAt2.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.ScanSettings.RnsSettings.Security.selectLevel3();
+                        DeviceSettings.Scanner.Setting.FieldAt2.setTo3();
                         break;
                 }
                 break;

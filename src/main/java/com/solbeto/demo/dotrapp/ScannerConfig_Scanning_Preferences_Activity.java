@@ -61,7 +61,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         // receiver.
         responseString = responseString.replaceAll("0x", "");
 
-        DeviceSettings.ScanSettings.ScanPreferences.applyValue(Integer.parseInt(responseString, 16));
+        DeviceSettings.Scanner.Profile.setValue(Integer.parseInt(responseString, 16));
 
         finishWaiting(true);
     }
@@ -96,7 +96,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
             if(!success)
             {
                 //Restore setting on failure
-                DeviceSettings.ScanSettings.ScanPreferences.applyValue(savedSetting);
+                DeviceSettings.Scanner.Profile.setValue(savedSetting);
 
                 //Show error
                 showAlert("Scanner Preferences", "Communication failure, please check the device.");
@@ -135,7 +135,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_DecodeSession_Activity.class);
         // Passed multiplied by 100; a stored 5 goes out as 500.
-        intent.putExtra("INTENT_SCANNER_DST", DeviceSettings.ScanSettings.ScanPreferences.Dst.getValue() * 100);
+        intent.putExtra("INTENT_SCANNER_DST", DeviceSettings.Scanner.Profile.FieldAt0.get() * 100);
         startActivityForResult(intent, requestDst);
     }
 
@@ -144,8 +144,8 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         Intent intent = new Intent();
 
         Bundle intentBundle = new Bundle();
-        intentBundle.putBoolean("Enable", DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.isEnabled());
-        intentBundle.putInt("Ascii", DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.getAscii());
+        intentBundle.putBoolean("Enable", DeviceSettings.Scanner.Profile.Bit8AndFieldAt9.isSet());
+        intentBundle.putInt("Ascii", DeviceSettings.Scanner.Profile.Bit8AndFieldAt9.getField());
 
         intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_FNC1_Activity.class);
         intent.putExtra("INTENT_SCANNER_FNC1", intentBundle);
@@ -159,43 +159,43 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
      */
     private void openInverse1DScreen()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) return;
 
         //Launch inverse 1D activity
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_Inverse1D_Activity.class);
 
-        intent.putExtra("INTENT_SCAN_1D_INVERSE", DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse1D.getValue());
+        intent.putExtra("INTENT_SCAN_1D_INVERSE", DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt16.get());
         startActivityForResult(intent, requestInverse1D);
     }
 
     private void openInverse2DScreen()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         //Launch inverse 2D activity
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_Inverse2D_Activity.class);
-        intent.putExtra("INTENT_SCAN_2D_INVERSE", DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse2D.getValue());
+        intent.putExtra("INTENT_SCAN_2D_INVERSE", DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt18.get());
         startActivityForResult(intent, requestInverse2D);
     }
 
     private void toggleFirstOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
         // Must be captured before the option flips, or a failure would restore the new value
         // instead of the old one.
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option4.isEnabled())
+        if (DeviceSettings.Scanner.Profile.Bit20.isSet())
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option4.disable();
+            DeviceSettings.Scanner.Profile.Bit20.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option4.enable();
+            DeviceSettings.Scanner.Profile.Bit20.set();
         }
 
         sendSettingsUpdate();
@@ -203,18 +203,18 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleSecondOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option5.isEnabled())
+        if (DeviceSettings.Scanner.Profile.Bit21.isSet())
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option5.disable();
+            DeviceSettings.Scanner.Profile.Bit21.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option5.enable();
+            DeviceSettings.Scanner.Profile.Bit21.set();
         }
 
         sendSettingsUpdate();
@@ -222,18 +222,18 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleThirdOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option6.isEnabled())
+        if (DeviceSettings.Scanner.Profile.Bit22.isSet())
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option6.disable();
+            DeviceSettings.Scanner.Profile.Bit22.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option6.enable();
+            DeviceSettings.Scanner.Profile.Bit22.set();
         }
 
         sendSettingsUpdate();
@@ -241,18 +241,18 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleFourthOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option7.isEnabled())
+        if (DeviceSettings.Scanner.Profile.Bit23.isSet())
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option7.disable();
+            DeviceSettings.Scanner.Profile.Bit23.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option7.enable();
+            DeviceSettings.Scanner.Profile.Bit23.set();
         }
 
         sendSettingsUpdate();
@@ -260,18 +260,18 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleFifthOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option8.isEnabled())
+        if (DeviceSettings.Scanner.Profile.Bit24.isSet())
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option8.disable();
+            DeviceSettings.Scanner.Profile.Bit24.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option8.enable();
+            DeviceSettings.Scanner.Profile.Bit24.set();
         }
 
         sendSettingsUpdate();
@@ -279,30 +279,30 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void openQuietZoneScreen()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         //Launch quiet zone activity
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ScannerConfig_Scanning_Preferences_1DQuietZoneLevel_Activity.class);
-        intent.putExtra("INTENT_SCAN_1D_QUIETZONE", DeviceSettings.ScanSettings.ScanPreferences.QuietZone.getValue());
+        intent.putExtra("INTENT_SCAN_1D_QUIETZONE", DeviceSettings.Scanner.Profile.FieldAt25.get());
         startActivityForResult(intent, requestQuietZone);
     }
 
     private void cycleOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
         // State 1 disables the option; any other state enables it.
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option10.getState() == 1)
+        if (DeviceSettings.Scanner.Profile.Bit27.get() == 1)
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option10.disable();
+            DeviceSettings.Scanner.Profile.Bit27.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option10.enable();
+            DeviceSettings.Scanner.Profile.Bit27.set();
         }
 
         sendSettingsUpdate();
@@ -310,18 +310,18 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleSixthOption()
     {
-        if (DeviceSettings.ScanSettings.SignalLevel.getLevel() == 3 || DeviceSettings.ScanSettings.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
         showProgress();
-        savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-        if (DeviceSettings.ScanSettings.ScanPreferences.Option11.isEnabled())
+        if (DeviceSettings.Scanner.Profile.Bit28.isSet())
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option11.disable();
+            DeviceSettings.Scanner.Profile.Bit28.clear();
         }
         else
         {
-            DeviceSettings.ScanSettings.ScanPreferences.Option11.enable();
+            DeviceSettings.Scanner.Profile.Bit28.set();
         }
 
         sendSettingsUpdate();
@@ -333,7 +333,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         // and restores savedSetting.
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
         {
-            deviceChannel.sendParameter("20", DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting());
+            deviceChannel.setScanParam("20", DeviceSettings.Scanner.Profile.getValue());
         }
     }
 
@@ -362,9 +362,9 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
                 String newDstValue = bundleDst.getString("INTENT_SCANNER_DST");
 
                 showProgress();
-                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+                savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
-                DeviceSettings.ScanSettings.ScanPreferences.Dst.setValue(Integer.valueOf(newDstValue));
+                DeviceSettings.Scanner.Profile.FieldAt0.set(Integer.valueOf(newDstValue));
                 break;
 
             case requestFnc1:
@@ -378,16 +378,16 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
                 if (fnc1Data != null)
                 {
                     showProgress();
-                    savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+                    savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
                     if (fnc1Data.getBoolean("Enable"))
                     {
-                        DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.enable();
-                        DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.setAscii(fnc1Data.getInt("Ascii"));
+                        DeviceSettings.Scanner.Profile.Bit8AndFieldAt9.set();
+                        DeviceSettings.Scanner.Profile.Bit8AndFieldAt9.setField(fnc1Data.getInt("Ascii"));
                     }
                     else
                     {
-                        DeviceSettings.ScanSettings.ScanPreferences.Fnc1Option.disable();
+                        DeviceSettings.Scanner.Profile.Bit8AndFieldAt9.clear();
                     }
                 }
                 break;
@@ -396,35 +396,35 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
                 if (resultCode != RESULT_OK) return;
 
                 showProgress();
-                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+                savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
                 //Retrieve last user selection
                 Bundle bundle1dInverse = data.getExtras();
                 String newInverse1DLevel = bundle1dInverse.getString("INTENT_SCAN_1D_INVERSE");
-                DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse1D.setValue(Integer.valueOf(newInverse1DLevel));
+                DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt16.set(Integer.valueOf(newInverse1DLevel));
                 break;
 
             case requestInverse2D:
                 if (resultCode != RESULT_OK) return;
 
                 showProgress();
-                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+                savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
                 //Retrieve last user selection
                 Bundle bundle2dInverse = data.getExtras();
                 String newInverse2DLevel = bundle2dInverse.getString("INTENT_SCAN_2D_INVERSE");
-                DeviceSettings.ScanSettings.ScanPreferences.Inverse.Inverse2D.setValue(Integer.valueOf(newInverse2DLevel));
+                DeviceSettings.Scanner.Profile.TwoBitFields.FieldAt18.set(Integer.valueOf(newInverse2DLevel));
                 break;
             case requestQuietZone:
                 if (resultCode != RESULT_OK) return;
 
                 showProgress();
-                savedSetting = DeviceSettings.ScanSettings.ScanPreferences.getCurrentSetting();
+                savedSetting = DeviceSettings.Scanner.Profile.getValue();
 
                 //Retrieve last user selection
                 Bundle bundleQuietZone = data.getExtras();
                 String newQuietZoneValue = bundleQuietZone.getString("INTENT_SCAN_1D_QUIETZONE");
-                DeviceSettings.ScanSettings.ScanPreferences.QuietZone.setValue(Integer.valueOf(newQuietZoneValue));
+                DeviceSettings.Scanner.Profile.FieldAt25.set(Integer.valueOf(newQuietZoneValue));
                 break;
             default:
                 return;
@@ -451,7 +451,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         setContentView(R.layout.activity_scan_scanningpreferences);
 
         deviceChannel = new RfidReader();
-        DeviceSettings.DeviceModels.Servers.Remote.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
 
         //Instantiate the gridview and its menu adapter
         gridView = (GridView) findViewById(R.id.gridView_scan_scanning_pref);
@@ -576,7 +576,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         {
             // Restores the server name, which matches the action the receiver filters on, whenever
             // this screen regains focus, for example on return from a child screen.
-            DeviceSettings.DeviceModels.Servers.Remote.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.solbeto.demo.dotrlib.common.session.SessionManager;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
 import com.solbeto.demo.view.CircleViewDST;
 import com.solbeto.demo.view.RepeatTouchListener;
 
@@ -47,7 +47,7 @@ public class ScannerConfig_Scanning_Preferences_DecodeSession_Activity extends a
     {
         // The screen being returned to is named before finishing, mirroring the name this screen
         // sets in onCreate.
-        SessionManager.Holder.INSTANCE.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity" );
+        Connection.Session.ServerInfo.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity" );
 
         finishWithResult();
     }
@@ -62,7 +62,7 @@ public class ScannerConfig_Scanning_Preferences_DecodeSession_Activity extends a
         circleView = (CircleViewDST) findViewById(R.id.circleViewDST);
 
         // This stays in force until onBackPressed replaces it with the parent screen's name.
-        SessionManager.Holder.INSTANCE.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity" );
+        Connection.Session.ServerInfo.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity" );
 
         Intent intent = this.getIntent();
 

@@ -52,7 +52,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     response_codabar_config = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", ""),
         16);
 
-    DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.setConfig(response_codabar_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(response_codabar_config);
 
     // The screen is refreshed from the stored config before the wait dialog closes, so the
     // controls show the device values.
@@ -96,7 +96,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   }
 
   private void initViews() {
-    if (DeviceSettings.Levels.SignalLevel.getLevel() == 3) {
+    if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
       // Entries are "0" to "55", so a spinner position equals the length it stands for. Both
       // branches build the same list.
       lengthValues = new String[56];
@@ -159,7 +159,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     }
 
     // At signal level 3 the CLSI box still shows its state but cannot be changed.
-    if (DeviceSettings.Levels.SignalLevel.getLevel() == 3) {
+    if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
       checkClsi.setEnabled(false);
     }
   }
@@ -190,17 +190,17 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   }
 
   private void refreshSelections() {
-    int length1 = DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Lengths.getLength1();
-    int length2 = DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Lengths.getLength2();
+    int length1 = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.getLow();
+    int length2 = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.getHigh();
 
     // Stored lengths are used directly as positions, relying on the 0 to 55 list.
     spinnerLength1.setSelection(length1);
     spinnerLength2.setSelection(length2);
-    checkNotis.setChecked(DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Notis.isEnabled());
-    checkClsi.setChecked(DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Clsi.isEnabled());
+    checkNotis.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.isSet());
+    checkClsi.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.isSet());
 
     // Exactly one start/stop button is checked: lower when isLower, otherwise upper.
-    RadioButton startStop = DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.StartStop.isLower() ?
+    RadioButton startStop = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.isSet() ?
         radioLower : radioUpper;
     startStop.setChecked(true);
   }
@@ -208,7 +208,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       RfidReader sender = new RfidReader();
-      sender.sendCustom("11", DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.getSettingString());
+      sender.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.getValue()));
     }
   }
 
@@ -237,23 +237,23 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
         // Clicks only change the local settings; they reach the device when leaving through
         // onBackPressed.
         if (checkNotis.isChecked()) {
-          DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Notis.enable();
+          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.set();
         } else {
-          DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Notis.disable();
+          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.clear();
         }
         break;
       case R.id.checkBox_symbol_config_codabar_clsi:
         if (checkClsi.isChecked()) {
-          DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Clsi.enable();
+          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.set();
         } else {
-          DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Clsi.disable();
+          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.clear();
         }
         break;
       case R.id.radioButton_symbol_config_codabar_startstop_upper:
-        DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.StartStop.setUpper();
+        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.clear();
         break;
       case R.id.radioButton_symbol_config_codabar_startstop_lower:
-        DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.StartStop.setLower();
+        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.set();
         break;
     }
   }
@@ -267,7 +267,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     commandSender = new RfidReader();
 
     // The same name is used as the broadcast action this screen listens for.
-    DeviceSettings.DeviceModels.Network.Server.ServerInfo.setServerName(activityName);
+    DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
     initViews();
 
@@ -307,10 +307,10 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     switch (parent.getId()) {
       case R.id.spinner_symbol_config_codabar_length1:
         // The position is stored as the minimum or maximum length itself.
-        DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Lengths.setLength1(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.setLow(position);
         break;
       case R.id.spinner_symbol_config_codabar_length2:
-        DeviceSettings.Levels.Symbology.Symbols.Barcodes.Codabar.Lengths.setLength2(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.setHigh(position);
         break;
     }
   }

@@ -50,7 +50,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     response_code11_config = Integer.parseInt(response.replaceAll
         ("ok,", "").replaceAll("0x", ""), 16);
 
-    DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.setConfig(response_code11_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(response_code11_config);
 
     refreshSelections();
     finishCommand(true);
@@ -92,7 +92,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
   }
 
   private void initViews() {
-    if (DeviceSettings.Levels.SignalLevel.getLevel() == 3) {
+    if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
       // Entries are "0" to "55", so a spinner position equals its length. Both branches build the
       // same list.
       lengthValues = new String[56];
@@ -174,17 +174,17 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
   }
 
   private void refreshSelections() {
-    spinnerLength1.setSelection(DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Lengths.getLength1());
-    spinnerLength2.setSelection(DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Lengths.getLength2());
+    spinnerLength1.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.getLow());
+    spinnerLength2.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.getHigh());
     // The stored mode is used as the spinner position, so mode numbers must follow the list order.
-    spinnerCheckDigit.setSelection(DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.CheckDigit.getMode());
-    checkTransmit.setChecked(DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Transmit.isTransmit());
+    spinnerCheckDigit.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.get());
+    checkTransmit.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bit18.isSet());
   }
 
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       RfidReader sender = new RfidReader();
-      sender.sendCustom("8", DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.getSettingString());
+      sender.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Limit.getValue()));
     }
   }
 
@@ -212,9 +212,9 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
       case R.id.checkBox_symbol_config_code11_transmit:
         // Only the local setting changes here; it is sent when leaving through onBackPressed.
         if (checkTransmit.isChecked()) {
-          DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Transmit.enable();
+          DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bit18.set();
         } else {
-          DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Transmit.disable();
+          DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bit18.clear();
         }
         break;
     }
@@ -228,7 +228,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     commandSender = new RfidReader();
 
     // The same name is the broadcast action registered below.
-    DeviceSettings.DeviceModels.Network.Server.ServerInfo.setServerName(activityName);
+    DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
     initViews();
 
@@ -268,23 +268,23 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
       position, long id) {
     switch (parent.getId()) {
       case R.id.spinner_symbol_config_code11_length1:
-        DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Lengths.setLength1(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.setLow(position);
         break;
       case R.id.spinner_symbol_config_code11_length2:
-        DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.Lengths.setLength2(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.setHigh(position);
         break;
       case R.id.spinner_symbol_config_code11_checkdigit:
         // Positions 0, 1 and 2 mean none, modulo 10 and modulo 11; any other position changes
         // nothing.
         switch (position) {
           case 0:
-            DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.CheckDigit.setNone();
+            DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.setTo0();
             break;
           case 1:
-            DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.CheckDigit.setModulo10();
+            DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.setTo1();
             break;
           case 2:
-            DeviceSettings.Levels.Symbology.Symbols.Barcodes.Code11.CheckDigit.setModulo11();
+            DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.setTo2();
             break;
         }
         break;

@@ -17,9 +17,9 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
-import com.solbeto.demo.dotrlib.Device.Connection.Messaging.Server.ServerInfo;
-import com.solbeto.demo.dotrlib.Device.DeviceSettings.Scanner.Symbols.Barcodes.Code128;
-import com.solbeto.demo.dotrlib.Device.DeviceSettings.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.FlaggedSpan;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
@@ -46,7 +46,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
         code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", ""),16);
 
-        Code128.setValue(code);
+        FlaggedSpan.setValue(code);
 
         loadSettings();
         onWaitDone(true);
@@ -92,7 +92,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     private void initViews(){
 
-        if (ScannerType.getModelIndex() == 3) {
+        if (SignalLevel.getLevel() == 3) {
             lengthOptions = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthOptions[i] = String.valueOf(i);
@@ -133,7 +133,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             titleButton.setOnClickListener(this);
         }
 
-        if(ScannerType.getModelIndex() == 3 || ScannerType.getModelIndex() == 1) {
+        if(SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
             ignoreCheckBox.setEnabled(false);
             reducedCheckBox.setEnabled(false);
         }
@@ -155,25 +155,25 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     private void loadSettings(){
 
-        if (Code128.Ignore.isEnabled()) {
+        if (FlaggedSpan.Bit16.isSet()) {
             ignoreCheckBox.setChecked(true);
         } else {
             ignoreCheckBox.setChecked(false);
         }
 
-        if (Code128.Reduced.isEnabled()) {
+        if (FlaggedSpan.Bit17.isSet()) {
             reducedCheckBox.setChecked(true);
         } else {
             reducedCheckBox.setChecked(false);
         }
 
-        length1Spinner.setSelection(Code128.Length.getLength1());
+        length1Spinner.setSelection(FlaggedSpan.Bytes.getLow());
 
-        length2Spinner.setSelection(Code128.Length.getLength2());
+        length2Spinner.setSelection(FlaggedSpan.Bytes.getHigh());
     }
 
     private void saveSettings(){
-        new RfidReader().sendCustom("4", Code128.getValue());
+        new RfidReader().sendCustom("4", Integer.toHexString(FlaggedSpan.getValue()));
     }
 
     private void closeActivity(){
@@ -200,19 +200,19 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             case R.id.checkBox_symbol_config_code128_ignore:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code128.Ignore.enable();
+                    FlaggedSpan.Bit16.set();
                 }
                 else{
-                    Code128.Ignore.disable();
+                    FlaggedSpan.Bit16.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code128_reduced:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code128.Reduced.enable();
+                    FlaggedSpan.Bit17.set();
                 }
                 else{
-                    Code128.Reduced.disable();
+                    FlaggedSpan.Bit17.clear();
                 }
                 break;
         }
@@ -262,10 +262,10 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch(adapterView.getId()){
             case R.id.spinner_symbol_config_code128_length1:
-                Code128.Length.setLength1(position);
+                FlaggedSpan.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code128_length2:
-                Code128.Length.setLength2(position);
+                FlaggedSpan.Bytes.setHigh(position);
                 break;
         }
     }

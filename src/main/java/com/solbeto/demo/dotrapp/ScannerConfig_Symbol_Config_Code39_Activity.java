@@ -17,10 +17,10 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
-import com.solbeto.demo.dotrlib.Device.Connection.BluetoothState;
-import com.solbeto.demo.dotrlib.Device.Connection.Messaging.Server.ServerInfo;
-import com.solbeto.demo.dotrlib.Device.DeviceSettings.Scanner.Symbols.Barcodes.Code39;
-import com.solbeto.demo.dotrlib.Device.DeviceSettings.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Composite;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
@@ -61,7 +61,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
         code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", ""),16);
 
-        Code39.setValue(code);
+        Composite.setValue(code);
 
         loadSettings();
         onWaitDone(true);
@@ -123,26 +123,26 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     private void saveSettings(){
         if(BluetoothState.isActive()){
-            new RfidReader().sendCustom("6", Code39.getValue());
+            new RfidReader().sendCustom("6", Integer.toHexString(Composite.getValue()));
         }
     }
 
     private void loadSettings(){
-        reducedCheckBox.setChecked(Code39.Reduced.isEnabled());
+        reducedCheckBox.setChecked(Composite.Bit22.isSet());
 
-        bufferingCheckBox.setChecked(Code39.Buffering.isEnabled());
+        bufferingCheckBox.setChecked(Composite.Bit21.isSet());
 
-        asciiCheckBox.setChecked(Code39.Ascii.isEnabled());
+        asciiCheckBox.setChecked(Composite.Bit20.isSet());
 
-        code32PrefixCheckBox.setChecked(Code39.Code32Prefix.isEnabled());
+        code32PrefixCheckBox.setChecked(Composite.Bit1.isSet());
 
-        toCode32CheckBox.setChecked(Code39.ToCode32.isEnabled());
+        toCode32CheckBox.setChecked(Composite.Bit0.isSet());
 
-        length1Spinner.setSelection(Code39.Length.getLength1());
+        length1Spinner.setSelection(Composite.BytesAt2.getLow());
 
-        length2Spinner.setSelection(Code39.Length.getLength2());
+        length2Spinner.setSelection(Composite.BytesAt2.getHigh());
 
-        checkDigitSpinner.setSelection(Code39.CheckDigit.getModeIndex());
+        checkDigitSpinner.setSelection(Composite.FieldAt18.get());
     }
 
     private void closeActivity(){
@@ -152,7 +152,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     void initViews(){
 
-          if (ScannerType.getModelIndex() == 3) {
+          if (SignalLevel.getLevel() == 3) {
               lengthOptions = new String[56];
               for (int i = 0; i < 56; i++) {
                   lengthOptions[i] = String.valueOf(i);
@@ -215,11 +215,11 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
             titleButton.setOnClickListener(this);
         }
 
-        if(ScannerType.getModelIndex() == 3 || ScannerType.getModelIndex() == 1) {
+        if(SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
             reducedCheckBox.setEnabled(false);
             bufferingCheckBox.setEnabled(false);
 
-            if(ScannerType.getModelIndex() == 3) {
+            if(SignalLevel.getLevel() == 3) {
                 code32PrefixCheckBox.setEnabled(false);
                 toCode32CheckBox.setEnabled(false);
             }
@@ -245,46 +245,46 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
             case R.id.checkBox_symbol_config_code39_reduced:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code39.Reduced.enable();
+                    Composite.Bit22.set();
                 }
                 else{
-                    Code39.Reduced.disable();
+                    Composite.Bit22.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_buffering:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code39.Buffering.enable();
+                    Composite.Bit21.set();
                 }
                 else{
-                    Code39.Buffering.disable();
+                    Composite.Bit21.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_ascii:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code39.Ascii.enable();
+                    Composite.Bit20.set();
                 }
                 else{
-                    Code39.Ascii.disable();
+                    Composite.Bit20.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_code32prefix:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code39.Code32Prefix.enable();
+                    Composite.Bit1.set();
                 }
                 else{
-                    Code39.Code32Prefix.disable();
+                    Composite.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_tocode32:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Code39.ToCode32.enable();
+                    Composite.Bit0.set();
                 }
                 else{
-                    Code39.ToCode32.disable();
+                    Composite.Bit0.clear();
                 }
                 break;
         }
@@ -335,21 +335,21 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
         switch(adapterView.getId()){
             case R.id.spinner_symbol_config_code39_length1:
-                Code39.Length.setLength1(position);
+                Composite.BytesAt2.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code39_length2:
-                Code39.Length.setLength2(position);
+                Composite.BytesAt2.setHigh(position);
                 break;
             case R.id.spinner_symbol_config_code39_checkdigit:
                 switch(position){
                     case 0:
-                        Code39.CheckDigit.useFirstMode();
+                        Composite.FieldAt18.setTo0();
                         break;
                     case 1:
-                        Code39.CheckDigit.useSecondMode();
+                        Composite.FieldAt18.setTo1();
                         break;
                     case 2:
-                        Code39.CheckDigit.useThirdMode();
+                        Composite.FieldAt18.setTo2();
                         break;
                 }
                 break;

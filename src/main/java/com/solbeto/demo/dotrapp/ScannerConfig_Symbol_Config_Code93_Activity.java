@@ -17,10 +17,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.core.config.DeviceInfo;
-import com.solbeto.demo.dotrlib.core.config.scanner.symbology.linear.Code93;
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Bounds;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
 
 /**
  * Screen for the Code 93 length limits. It reads the setting from the scanner on open, edits a
@@ -51,7 +51,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
         int iData = Integer.parseInt(data, 16);
-        Code93.setRawValue(iData);
+        Bounds.setValue(iData);
         restoreSelections();
         finishWait(true);
     }
@@ -96,7 +96,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
 
         // Both model branches produce the strings "0" to "55", so a spinner position equals the
         // length it shows.
-        if (DeviceInfo.getModel() == 3) {
+        if (SignalLevel.getLevel() == 3) {
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthValues[i] = String.valueOf(i);
@@ -166,8 +166,8 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     private void restoreSelections() {
         // Positions are lengths, valid from 0 to 55. Selecting them can fire onItemSelected, which
         // stores the same values again.
-        lengthSpinner1.setSelection(Code93.Length.getLength1());
-        lengthSpinner2.setSelection(Code93.Length.getLength2());
+        lengthSpinner1.setSelection(Bounds.Bytes.getLow());
+        lengthSpinner2.setSelection(Bounds.Bytes.getHigh());
     }
 
     private void requestSettings() {
@@ -176,7 +176,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             RfidReader deviceHelper = new RfidReader();
             // Writes the whole raw value back as parameter 7. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("7", Code93.getRawValue());
+            deviceHelper.sendCustom("7", Integer.toHexString(Bounds.getValue()));
         }
     }
 
@@ -239,10 +239,10 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             case R.id.spinner_symbol_config_code93_length1:
                 // Only the local Code93 copy changes. Nothing reaches the device until the user
                 // leaves.
-                Code93.Length.setLength1(position);
+                Bounds.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code93_length2:
-                Code93.Length.setLength2(position);
+                Bounds.Bytes.setHigh(position);
                 break;
         }
     }

@@ -18,10 +18,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.core.config.DeviceInfo;
-import com.solbeto.demo.dotrlib.core.config.scanner.symbology.composite.Composite;
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Choice;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
 
 /**
  * Screen for the Composite GS1-128 flag and UPC mode. On model 2 it reads the setting on open and
@@ -53,7 +53,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
         int iData = Integer.parseInt(data, 16);
-        Composite.setRawValue(iData);
+        Choice.setValue(iData);
         restoreSelections();
         finishWait(true);
     }
@@ -116,7 +116,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         }
 
         // composite settings are not editable on device models 1 and 3
-        if ((DeviceInfo.getModel() == 1) || (DeviceInfo.getModel() == 3)) {
+        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3)) {
             // Both views are dereferenced here without the null checks used above.
             gs1128Box.setEnabled(false);
             modeSpinner.setEnabled(false);
@@ -151,19 +151,19 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     }
 
     private void restoreSelections() {
-        gs1128Box.setChecked(Composite.Gs1128.isEnabled());
+        gs1128Box.setChecked(Choice.Bit2.isSet());
         // The mode index must match the order of compositeUPCModeList, the same order
         // onItemSelected relies on.
-        modeSpinner.setSelection(Composite.UpcMode.getModeIndex());
+        modeSpinner.setSelection(Choice.FieldAt0.get());
     }
 
     private void requestSettings() {
 
         // Only model 2 writes. On any model other than 1, 2 or 3, the wait dialog is shown but
         // nothing is sent, so it ends through the timeout as a failure.
-        if (BluetoothState.isActive() && DeviceInfo.getModel() == 2) {
+        if (BluetoothState.isActive() && SignalLevel.getLevel() == 2) {
             RfidReader deviceHelper = new RfidReader();
-            deviceHelper.sendCustom("16", Composite.getRawValue());
+            deviceHelper.sendCustom("16", Integer.toHexString(Choice.getValue()));
         }
     }
 
@@ -176,7 +176,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     public void onBackPressed() {
         exitRequested = true;
         // Models 1 and 3 never opened a wait, so they close at once.
-        if (DeviceInfo.getModel() == 3 || DeviceInfo.getModel() == 1) {
+        if (SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
             closeActivity();
         } else {
             showWaitDialog();
@@ -191,9 +191,9 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
                 // The checked state has already toggled when the click arrives, so it is the new
                 // value.
                 if (gs1128Box.isChecked()) {
-                    Composite.Gs1128.enable();
+                    Choice.Bit2.set();
                 } else {
-                    Composite.Gs1128.disable();
+                    Choice.Bit2.clear();
                 }
                 break;
             case R.id.imageButton_symbol_config_composite_title:
@@ -236,7 +236,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
         registerReceiver(resultReceiver, filter);
 
-        if (DeviceInfo.getModel() == 3 || DeviceInfo.getModel() == 1) {
+        if (SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
             //do nothing
         } else {
             sendScanParam();
@@ -252,13 +252,13 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
                 // unchanged. Only the local copy changes until the user leaves.
                 switch (position) {
                     case 0:
-                        Composite.UpcMode.selectFirstMode();
+                        Choice.FieldAt0.setTo0();
                         break;
                     case 1:
-                        Composite.UpcMode.selectSecondMode();
+                        Choice.FieldAt0.setTo1();
                         break;
                     case 2:
-                        Composite.UpcMode.selectThirdMode();
+                        Choice.FieldAt0.setTo2();
                         break;
                 }
                 break;

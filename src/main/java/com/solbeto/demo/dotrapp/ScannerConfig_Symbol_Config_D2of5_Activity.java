@@ -17,10 +17,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.core.config.DeviceInfo;
-import com.solbeto.demo.dotrlib.core.config.scanner.symbology.linear.D2of5;
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Span;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
 
 /**
  * Screen for the Discrete 2 of 5 length limits. It reads the setting from the scanner on open,
@@ -51,7 +51,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
         int iData = Integer.parseInt(data, 16);
-        D2of5.setRawValue(iData);
+        Span.setValue(iData);
         restoreSelections();
         finishWait(true);
     }
@@ -95,7 +95,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void initViews() {
         // Both model branches produce the strings "0" to "55", so a spinner position equals the
         // length it shows.
-        if (DeviceInfo.getModel() == 3) {
+        if (SignalLevel.getLevel() == 3) {
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthValues[i] = String.valueOf(i);
@@ -166,8 +166,8 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void restoreSelections() {
         // Positions are lengths, valid from 0 to 55. Selecting them can fire onItemSelected, which
         // stores the same values again.
-        lengthSpinner1.setSelection(D2of5.Length.getLength1());
-        lengthSpinner2.setSelection(D2of5.Length.getLength2());
+        lengthSpinner1.setSelection(Span.Bytes.getLow());
+        lengthSpinner2.setSelection(Span.Bytes.getHigh());
     }
 
     private void requestSettings() {
@@ -176,7 +176,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             RfidReader deviceHelper = new RfidReader();
             // Writes the whole raw value back as parameter 10. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("10", D2of5.getRawValue());
+            deviceHelper.sendCustom("10", Integer.toHexString(Span.getValue()));
         }
     }
 
@@ -239,10 +239,10 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             case R.id.spinner_symbol_config_d2of5_length1:
                 // Only the local D2of5 copy changes. Nothing reaches the device until the user
                 // leaves.
-                D2of5.Length.setLength1(position);
+                Span.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_d2of5_length2:
-                D2of5.Length.setLength2(position);
+                Span.Bytes.setHigh(position);
                 break;
         }
     }

@@ -15,17 +15,17 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.ServerInfo;
-import com.solbeto.demo.dotrlib.SignalLevel;
-import com.solbeto.demo.dotrlib.core.scanner.settings.symbology.twodimensional.DataMatrixOptions;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Selection;
 
 /**
  * Edits the DataMatrix mirror setting. The current value is read from the device on open, except
  * on level 1. Leaving writes it back, and the screen closes once the device answers or the 5 s
  * wait fails.
  */
-public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.support.v7.app.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     /**
      * This string is both the server name and the broadcast action the receiver listens on, so the
@@ -81,14 +81,14 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
     private void _refresh(){
         if(SignalLevel.getLevel() == 3) {
             // model 3 has no entry for mode 1, so mode 2 sits at index 1
-            int selection = DataMatrixOptions.MirrorOptions.getMirrorMode();
+            int selection = Selection.FieldAt0.get();
             // e.g. mode 0 selects index 0 and mode 2 selects index 1.
             if(selection == 2){
                 selection -= 1;
             }
             mirrorSpinner.setSelection(selection);
         }else {
-            mirrorSpinner.setSelection(DataMatrixOptions.MirrorOptions.getMirrorMode());
+            mirrorSpinner.setSelection(Selection.FieldAt0.get());
         }
     }
 
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
                 // "19" is the same group code that _sendParam reads, so the write goes to the
                 // group that was loaded.
                 RfidReader reader = new RfidReader();
-                reader.sendCustom("19", DataMatrixOptions.toCommand());
+                reader.sendCustom("19", Integer.toHexString(Selection.getValue()));
             }
         }
     }
@@ -141,13 +141,13 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             }
             switch (selection) {
                 case 0:
-                    DataMatrixOptions.MirrorOptions.setMirrorNone();
+                    Selection.FieldAt0.setTo0();
                     break;
                 case 1:
-                    DataMatrixOptions.MirrorOptions.setMirrorHorizontal();
+                    Selection.FieldAt0.setTo1();
                     break;
                 case 2:
-                    DataMatrixOptions.MirrorOptions.setMirrorVertical();
+                    Selection.FieldAt0.setTo2();
                     break;
             }
         }
@@ -163,7 +163,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             // makes parseInt throw.
             data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        DataMatrixOptions.setValue(Integer.parseInt(data, 16));
+        Selection.setValue(Integer.parseInt(data, 16));
 
         // Runs after setValue so the spinner shows the value the device reported.
         _refresh();
@@ -171,10 +171,10 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
     }
 
     private void _showAlert(String title, String message){
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (exitFlag) {
@@ -182,7 +182,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void _stopWaiting(boolean ok){

@@ -16,16 +16,16 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.BluetoothState;
-import com.solbeto.demo.dotrlib.ServerInfo;
-import com.solbeto.demo.dotrlib.SignalLevel;
-import com.solbeto.demo.dotrlib.core.scanner.settings.symbology.linear.Gs1Options;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Basic;
 
 /**
  * Edits GS1 Databar conversion and security level. The value is read on open and written back on
  * leaving, except on level 3, where nothing is exchanged with the device.
  */
-public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.support.v7.app.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     /**
      * This string is both the server name and the broadcast action the receiver listens on, so
@@ -85,10 +85,10 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
     }
 
     private void _refresh(){
-        convertCheckBox.setChecked(Gs1Options.ConvertOption.isConvertEnabled());
+        convertCheckBox.setChecked(Basic.Bit2.isSet());
         // The stored level is used directly as the spinner index, so it has to fall in 0 to 3 to
         // match the four positions handled below.
-        securityLevelSpinner.setSelection(Gs1Options.SecurityOption.getSecurityLevel());
+        securityLevelSpinner.setSelection(Basic.FieldAt0.get());
     }
 
     private void _sendSetting(){
@@ -97,7 +97,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             //Send update
                 RfidReader reader = new RfidReader();
                 // Uses the same group code "14" as the read in _sendParam.
-                reader.sendCustom("14", Gs1Options.toCommand());
+                reader.sendCustom("14", Integer.toHexString(Basic.getValue()));
         }
     }
 
@@ -111,9 +111,9 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         switch (v.getId()) {
             case R.id.checkBox_symbol_config_gs1databar_convert:
                 if (convertCheckBox.isChecked()) {
-                    Gs1Options.ConvertOption.enableConvert();
+                    Basic.Bit2.set();
                 } else {
-                    Gs1Options.ConvertOption.disableConvert();
+                    Basic.Bit2.clear();
                 }
                 break;
             case R.id.imageButton_symbol_config_gs1databar_title:
@@ -131,16 +131,16 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             // list.
             switch (position) {
                 case 0:
-                    Gs1Options.SecurityOption.setLevelNone();
+                    Basic.FieldAt0.setTo0();
                     break;
                 case 1:
-                    Gs1Options.SecurityOption.setLevelLow();
+                    Basic.FieldAt0.setTo1();
                     break;
                 case 2:
-                    Gs1Options.SecurityOption.setLevelMedium();
+                    Basic.FieldAt0.setTo2();
                     break;
                 case 3:
-                    Gs1Options.SecurityOption.setLevelHigh();
+                    Basic.FieldAt0.setTo3();
                     break;
             }
         }
@@ -155,17 +155,17 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         // parseInt throw.
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        Gs1Options.setValue(Integer.parseInt(data, 16));
+        Basic.setValue(Integer.parseInt(data, 16));
 
         _refresh();
         _stopWaiting(true);
     }
 
     private void _showAlert(String title, String message){
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (exitFlag) {
@@ -173,7 +173,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void _stopWaiting(boolean ok){

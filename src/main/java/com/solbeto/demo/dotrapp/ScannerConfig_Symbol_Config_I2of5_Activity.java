@@ -22,7 +22,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * Screen for the Interleaved 2 of 5 settings. On open it asks the device for the current value. On
  * leaving it writes the edited value back and waits for an ack before it finishes.
  */
-public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.v7.app.d
+public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     Spinner length1Spinner, length2Spinner, securitySpinner, checkDigitSpinner;
@@ -54,17 +54,17 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
-        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.setRawValue(Integer.parseInt(temp, 16));
+        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(temp, 16));
 
         loadSettings();
         handleResult(true);
     }
 
     private void showMessage(String title, String content) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(ScannerConfig_Symbol_Config_I2of5_Activity.this);
-        builder.a(title);
-        builder.b(content);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScannerConfig_Symbol_Config_I2of5_Activity.this);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // After a failed write on exit, pressing OK still closes the screen.
@@ -72,7 +72,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
                     unregisterAndFinish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -200,15 +200,15 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      * match those values.
      */
     private void loadSettings() {
-        length1Spinner.setSelection(DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Length.getLength1());
-        length2Spinner.setSelection(DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Length.getLength2());
+        length1Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.getLow());
+        length2Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.getHigh());
 
-        reduceCheckBox.setChecked(DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Reduce.isEnabled());
-        toEan13CheckBox.setChecked(DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.ToEan13.isEnabled());
+        reduceCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.isSet());
+        toEan13CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.isSet());
 
-        securitySpinner.setSelection(DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Security.getLevel());
+        securitySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.get());
 
-        checkDigitSpinner.setSelection(DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.CheckDigit.getOption());
+        checkDigitSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.get());
     }
 
     /**
@@ -218,7 +218,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("9", DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.getParam());
+            paramSender.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
         }
     }
 
@@ -250,16 +250,16 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
                 // The click listener runs after the box has toggled, so isChecked gives the new
                 // state.
                 if (reduceCheckBox.isChecked())
-                    DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Reduce.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.set();
                 else
-                    DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Reduce.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.clear();
                 break;
 
             case R.id.checkBox_symbol_config_i2of5_toean13:
                 if (toEan13CheckBox.isChecked())
-                    DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.ToEan13.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.set();
                 else
-                    DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.ToEan13.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.clear();
                 break;
 
             case R.id.imageButton_symbol_config_i2of5_title:
@@ -276,7 +276,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
         paramSender = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Host.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
 
         initViews();
 
@@ -315,30 +315,30 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_i2of5_length1:
-                DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Length.setLength1(index);
+                DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.setLow(index);
                 break;
 
             case R.id.spinner_symbol_config_i2of5_length2:
-                DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Length.setLength2(index);
+                DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.setHigh(index);
                 break;
 
             case R.id.spinner_symbol_config_i2of5_security:
                 switch (index) {
                     // Positions 0 to 3 map to levels 0 to 3, in the order of level0to3List.
                     case 0:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Security.setLevel0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Security.setLevel1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Security.setLevel2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo2();
                         return;
 
                     case 3:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.Security.setLevel3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo3();
                         return;
                 }
                 break;
@@ -346,23 +346,23 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             case R.id.spinner_symbol_config_i2of5_checkdigit:
                 switch (index) {
                     case 0:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.CheckDigit.setOption0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.CheckDigit.setOption1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.CheckDigit.setOption2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo2();
                         return;
 
                     case 3:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.CheckDigit.setOption3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo3();
                         return;
 
                     case 4:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Interleaved2of5.CheckDigit.setOption4();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo4();
                         return;
                 }
                 break;

@@ -19,7 +19,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * Screen for the ISBN output format. It reads the setting on open, writes it on back, and closes
  * once the write is acknowledged.
  */
-public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v7.app.d
+public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener {
     RadioButton format10Button, format13Button;
     ImageButton titleButton;
@@ -43,24 +43,24 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
-        DeviceSettings.Scanner.Config.Symbology.Types.Isbn.setRawValue(Integer.parseInt(temp, 16));
+        DeviceSettings.Scanner.Registers.Extended.Words.OnOff.setValue(Integer.parseInt(temp, 16));
 
         selectFormat();
         handleResult(true);
     }
 
     private void showMessage(String title, String content) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(ScannerConfig_Symbol_Config_ISBN_Activity.this);
-        builder.a(title);
-        builder.b(content);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScannerConfig_Symbol_Config_ISBN_Activity.this);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (exitRequested)
                     unregisterAndFinish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -107,7 +107,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
         RadioButton target;
         // 0 selects ISBN-10 and 1 selects ISBN-13. Any other value leaves both radio buttons as
         // they were.
-        switch (DeviceSettings.Scanner.Config.Symbology.Types.Isbn.getFormat()) {
+        switch (DeviceSettings.Scanner.Registers.Extended.Words.OnOff.getState()) {
             case 0:
                 target = format10Button;
                 break;
@@ -129,7 +129,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("3", DeviceSettings.Scanner.Config.Symbology.Types.Isbn.getParam());
+            paramSender.sendCustom("3", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.OnOff.getValue()));
         }
     }
 
@@ -152,11 +152,11 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.radioButton_symbol_config_isbn_format_10:
-                DeviceSettings.Scanner.Config.Symbology.Types.Isbn.setFormat10();
+                DeviceSettings.Scanner.Registers.Extended.Words.OnOff.turnOff();
                 break;
 
             case R.id.radioButton_symbol_config_isbn_format_13:
-                DeviceSettings.Scanner.Config.Symbology.Types.Isbn.setFormat13();
+                DeviceSettings.Scanner.Registers.Extended.Words.OnOff.turnOn();
                 break;
 
             case R.id.imageButton_symbol_config_isbn_title:
@@ -172,7 +172,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
 
         paramSender = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Host.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
 
         format10Button = (RadioButton) findViewById(R.id.radioButton_symbol_config_isbn_format_10);
         if (format10Button != null)

@@ -22,7 +22,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * Screen for the ISBT settings. At signal level 3 the controls are locked, and nothing is read
  * from or written to the device.
  */
-public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v7.app.d
+public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     CheckBox tableCheckBox;
@@ -49,24 +49,24 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
-        DeviceSettings.Scanner.Config.Symbology.Types.Isbt.setRawValue(Integer.parseInt(temp, 16));
+        DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(temp, 16));
 
         loadSettings();
         handleResult(true);
     }
 
     private void showMessage(String title, String content) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(ScannerConfig_Symbol_Config_ISBT_Activity.this);
-        builder.a(title);
-        builder.b(content);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ScannerConfig_Symbol_Config_ISBT_Activity.this);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (exitRequested)
                     unregisterAndFinish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -152,10 +152,10 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      * setLevel(index + 2) in onItemSelected is the inverse.
      */
     private void loadSettings() {
-        tableCheckBox.setChecked(DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Table.isEnabled());
+        tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.isSet());
         // The redundancy list starts at level 2
-        redundancySpinner.setSelection(DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Redundancy.getLevel() - 2);
-        concatenationSpinner.setSelection(DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Concatenation.getOption());
+        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt3.get() - 2);
+        concatenationSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.get());
     }
 
     /**
@@ -164,7 +164,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("5", DeviceSettings.Scanner.Config.Symbology.Types.Isbt.getParam());
+            paramSender.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
         }
     }
 
@@ -196,9 +196,9 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         switch (view.getId()) {
             case R.id.checkBox_symbol_config_isbt_table:
                 if (tableCheckBox.isChecked())
-                    DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Table.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.set();
                 else
-                    DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Table.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.clear();
                 break;
 
             case R.id.imageButton_symbol_config_isbt_title:
@@ -214,7 +214,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
 
         paramSender = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Host.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
 
         initViews();
 
@@ -254,7 +254,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_isbt_redundancy:
                 // Index 0 is level 2; for example, index 1 stores level 3.
-                DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Redundancy.setLevel(index + 2);
+                DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt3.set(index + 2);
                 break;
 
             case R.id.spinner_symbol_config_isbt_concatenation:
@@ -262,15 +262,15 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
                 // isbtConcatenation.
                 switch (index) {
                     case 0:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Concatenation.setOption0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Concatenation.setOption1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Config.Symbology.Types.Isbt.Concatenation.setOption2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo2();
                         return;
                 }
                 break;

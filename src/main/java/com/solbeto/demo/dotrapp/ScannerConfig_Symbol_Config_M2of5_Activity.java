@@ -20,7 +20,7 @@ import android.widget.Spinner;
  * fills the controls from it. Leaving through back or the title button sends the edited value,
  * then closes once the device answers or the user dismisses the failure dialog.
  */
-public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.v7.app.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     //region Class Objects
     final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_M2of5_Activity";
 
@@ -45,7 +45,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         commandSender = new com.solbeto.demo.dotrlib.RfidReader();
         // The receiver below listens for the same class-name string passed here, so the two must
         // stay equal.
-        com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Servers.Endpoint.ServerInfo.setServerName(className);
+        com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
 
         initViews();
 
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         response = response.replaceAll("ok,", "");
         response = response.replaceAll("0x", "");
 
-        com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.setConfig(Integer.parseInt(response, 16));
+        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.setValue(Integer.parseInt(response, 16));
         // Controls are updated only after setConfig so they read the newly stored value.
         refreshSelections();
         onCommunicationResult(true);
@@ -106,10 +106,10 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
     private void showDialog(String title, String message) {
 
-        android.support.v7.app.c.a alertDialog = new android.support.v7.app.c.a(this);
-        alertDialog.a(title);
-        alertDialog.b(message);
-        alertDialog.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (exitPending) {
@@ -117,7 +117,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
                 }
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     private void onCommunicationResult(boolean success) {
@@ -141,7 +141,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
     private void initViews() {
 
-        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanning.SignalLevel.getLevel() == 3) {
+        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
             // Entries "0" to "55", so a spinner position equals the length it stands for.
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) lengthValues[i] = String.valueOf(i);
@@ -202,7 +202,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
         // endregion
 
-        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanning.SignalLevel.getLevel() == 2 || com.solbeto.demo.dotrlib.DeviceSettings.Scanning.SignalLevel.getLevel() == 3) {
+        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 2 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
             redundancyCheckBox.setEnabled(false);
         }
     }
@@ -232,11 +232,11 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
     private void refreshSelections() {
         // getLength1 and getLength2 must lie in 0 to 55 to match a spinner entry. Setting a
         // selection from code can fire onItemSelected, which writes the same value back.
-        length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Length.getLength1());
-        length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Length.getLength2());
-        checkDigitSpinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.CheckDigit.getOption());
+        length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.getLow());
+        length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.getHigh());
+        checkDigitSpinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.get());
         // setChecked does not call onClick, so this does not write back to the settings.
-        redundancyCheckBox.setChecked(com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Redundancy.isEnabled());
+        redundancyCheckBox.setChecked(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bit18.isSet());
     }
 
     private void saveConfig() {
@@ -244,7 +244,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         com.solbeto.demo.dotrlib.RfidReader cmd = new com.solbeto.demo.dotrlib.RfidReader();
         // Uses the same code as the request in sendParamRequest. A bare "ok" reply ends the wait
         // through onScanSuccess.
-        cmd.sendCustom("13", com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.buildCommand());
+        cmd.sendCustom("13", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.getValue()));
     }
 
     private void closeActivity() {
@@ -264,9 +264,9 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
                 // By the time onClick runs the box has already toggled, so isChecked gives the new
                 // state.
                 if (redundancyCheckBox.isChecked()) {
-                    com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Redundancy.enable();
+                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bit18.set();
                 } else {
-                    com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Redundancy.disable();
+                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bit18.clear();
                 }
                 break;
 
@@ -285,13 +285,13 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
             //region length1
             case R.id.spinner_symbol_config_m2of5_length1:
-                com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Length.setLength1(position);
+                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.setLow(position);
                 break;
             //endregion
 
             //region length2
             case R.id.spinner_symbol_config_m2of5_length2:
-                com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.Length.setLength2(position);
+                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.setHigh(position);
                 break;
             //endregion
 
@@ -300,13 +300,13 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
                 // Positions beyond 2 change nothing.
                 switch (position) {
                     case 0:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.CheckDigit.setOption0();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.setTo0();
                         break;
                     case 1:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.CheckDigit.setOption1();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.setTo1();
                         break;
                     case 2:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanning.Reader.Symbology.SymbolConfigs.M2of5.CheckDigit.setOption2();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.setTo2();
                         break;
                 }
                 break;

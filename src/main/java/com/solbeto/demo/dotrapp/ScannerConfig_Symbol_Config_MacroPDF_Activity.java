@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,9 +17,9 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ServerInfo;
-import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.Symbology.Options.Codes.MacroPdf;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Option;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
@@ -27,7 +27,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * the device when opened and writes MacroPdf.getCommand() back when left. At levels 1 and 3 the
  * controls are disabled and nothing is exchanged with the device.
  */
-public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.support.v7.app.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_MacroPDF_Activity";
     final String extraKey = "DATA";
@@ -67,7 +67,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             dismissWait(false);
             return;
         }
-        MacroPdf.setValue(parsedValue);
+        Option.setValue(parsedValue);
         // The controls are refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -75,10 +75,10 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     }
     private void showMessage(String title, String messageLine)
     {
-        c.a builder = new c.a(this);
-        builder.a(title);
-        builder.b(messageLine);
-        builder.a("OK", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(messageLine);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -91,7 +91,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
                 }
         );
 
-        builder.c();
+        builder.show();
     }
     private void dismissWait(boolean boolSuccess)
     {
@@ -194,9 +194,9 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     }
     private void loadSettings()
     {
-        headerCheckBox.setChecked(MacroPdf.Header.getHeaderEnabledStatus());
+        headerCheckBox.setChecked(Option.Bit2.isSet());
         // Values other than 0 and 1 leave both radio buttons as they were.
-        switch (MacroPdf.EscMode.getEscMode())
+        switch (Option.Bit3.get())
         {
             case 0:
                 escNoneButton.setChecked(true);
@@ -209,7 +209,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         }
         // The stored mode is used as the adapter position, so it must lie within
         // macroPDFTransmitDecodeModeList.
-        decodeModeSpinner.setSelection(MacroPdf.TransmitDecodeMode.getTransmitDecodeMode());
+        decodeModeSpinner.setSelection(Option.FieldAt0.get());
     }
     private void sendConfigQuery()
     {
@@ -218,7 +218,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
             RfidReader commClient = new RfidReader();
-            String cmd = MacroPdf.getCommand();
+            String cmd = Integer.toHexString(Option.getValue());
             commClient.sendCustom("18",cmd);
         }
     }
@@ -252,11 +252,11 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
                 // state.
                 if (headerCheckBox.isChecked())
                 {
-                    MacroPdf.Header.enableHeader();
+                    Option.Bit2.set();
                 }
                 else
                 {
-                    MacroPdf.Header.disableHeader();
+                    Option.Bit2.clear();
                 }
 
                 break;
@@ -266,11 +266,11 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
                 break;
             case R.id.radioButton_symbol_config_macropdf_esc_gli:
-                MacroPdf.EscMode.setEscModeGli();
+                Option.Bit3.set();
 
                 break;
             case R.id.radioButton_symbol_config_macropdf_esc_none:
-                MacroPdf.EscMode.setEscModeNone();
+                Option.Bit3.clear();
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         commClient = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
-        ServerInfo.Reply.Target.setServerName(activityName);
+        Connection.Session.ServerInfo.setServerName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -340,13 +340,13 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             switch (position)
             {
             case 0:
-                MacroPdf.TransmitDecodeMode.setTransmitDecodeMode0();
+                Option.FieldAt0.setTo0();
                 break;
             case 1:
-                MacroPdf.TransmitDecodeMode.setTransmitDecodeMode1();
+                Option.FieldAt0.setTo1();
                 break;
             case 2:
-                MacroPdf.TransmitDecodeMode.setTransmitDecodeMode2();
+                Option.FieldAt0.setTo2();
                 break;
             default:
                 break;

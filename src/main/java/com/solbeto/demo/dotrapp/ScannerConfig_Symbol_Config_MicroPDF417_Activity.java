@@ -8,21 +8,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ServerInfo;
-import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.Symbology.Options.Codes.MicroPdf417;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.SingleBit;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Screen for the MicroPDF417 emulation option. Unless SignalLevel is 1 or 3, it reads settings
  * from the device on "17" when opened and writes MicroPdf417.getCommand() back when left.
  */
-public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.support.v7.app.d
+public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.support.v7.app.AppCompatActivity
 {
 
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_MicroPDF417_Activity";
@@ -55,7 +55,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             dismissWait(false);
             return;
         }
-        MicroPdf417.setValue(parsedValue);
+        SingleBit.setValue(parsedValue);
         // The checkbox is refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -63,11 +63,11 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     }
     private void showMessage(String title, String messageLine)
     {
-        c.a builder = new c.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(title);
-        builder.b(messageLine);
-        builder.a("OK", new DialogInterface.OnClickListener()
+        builder.setTitle(title);
+        builder.setMessage(messageLine);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -80,7 +80,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
                 }
         );
 
-        builder.c();
+        builder.show();
     }
     private void dismissWait(boolean boolSuccess)
     {
@@ -118,11 +118,11 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
                     // The listener runs after the toggle, so isChecked is already the new state.
                     if (emulCheckBox.isChecked())
                     {
-                        MicroPdf417.Emulation.enableEmulation();
+                        SingleBit.Bit0.set();
                     }
                     else
                     {
-                        MicroPdf417.Emulation.disableEmulation();
+                        SingleBit.Bit0.clear();
                     }
 				}
             });
@@ -175,7 +175,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     }
     private void loadSettings()
     {
-        if (MicroPdf417.Emulation.isEmulationEnabled())
+        if (SingleBit.Bit0.isSet())
         {
             emulCheckBox.setChecked(true);
         }
@@ -192,7 +192,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
             RfidReader commClient = new RfidReader();
-            String cmd = MicroPdf417.getCommand();
+            String cmd = Integer.toHexString(SingleBit.getValue());
             commClient.sendCustom("17",cmd);
         }
     }
@@ -223,7 +223,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         setContentView(R.layout.activity_scan_symbol_config_micropdf417);
         commClient = new RfidReader();
         // This name is both the reply target and the receiver's action, so the two stay equal.
-        ServerInfo.Reply.Target.setServerName(activityName);
+        Connection.Session.ServerInfo.setServerName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -16,9 +16,9 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ServerInfo;
-import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.ScanConfig.Symbology.Options.Codes.PostalCode;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Control;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
@@ -26,7 +26,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * SignalLevel is 1 or 3, it reads settings from the device on "15" when opened and writes
  * PostalCode.getCommand() back when left.
  */
-public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.d implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_PostalCode_Activity";
     final String extraKey = "DATA";
     /**
@@ -62,17 +62,17 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             dismissWait(false);
             return;
         }
-        PostalCode.setValue(parsedValue);
+        Control.setValue(parsedValue);
         // The controls are updated before dismissWait, which may finish the activity when leaving.
         loadSettings();
         dismissWait(true);
     }
     private void showMessage(String title, String messageLine)
     {
-        c.a builder = new c.a(this);
-        builder.a(title);
-        builder.b(messageLine);
-        builder.a("OK", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(messageLine);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -85,7 +85,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
                 }
         );
 
-        builder.c();
+        builder.show();
     }
     private void dismissWait(boolean boolSuccess)
     {
@@ -179,11 +179,11 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     }
     private void loadSettings()
     {
-        ukCheckBox.setChecked(PostalCode.Uk.getUkEnabledStatus());
-        usCheckBox.setChecked(PostalCode.Us.getUsEnabledStatus());
+        ukCheckBox.setChecked(Control.Bit1.isSet());
+        usCheckBox.setChecked(Control.Bit0.isSet());
         // The stored format is used as the adapter position, so it must lie within
         // postalCodesAustraliaPostFormatList.
-        australiaFormatSpinner.setSelection(PostalCode.AustraliaPostFormat.getAustraliaPostFormat());
+        australiaFormatSpinner.setSelection(Control.FieldAt2.get());
     }
     private void sendConfigQuery()
     {
@@ -192,7 +192,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
             RfidReader commClient = new RfidReader();
-            String cmd = PostalCode.getCommand();
+            String cmd = Integer.toHexString(Control.getValue());
             commClient.sendCustom("15",cmd);
         }
     }
@@ -225,21 +225,21 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
                 // The click listener runs after the toggle, so isChecked reflects the new state.
                 if (ukCheckBox.isChecked())
                 {
-                    PostalCode.Uk.enableUk();
+                    Control.Bit1.set();
                 }
                 else
                 {
-                    PostalCode.Uk.disableUk();
+                    Control.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_postal_tran_us:
                 if (usCheckBox.isChecked())
                 {
-                    PostalCode.Us.enableUs();
+                    Control.Bit0.set();
                 }
                 else
                 {
-                    PostalCode.Us.disableUs();
+                    Control.Bit0.clear();
                 }
 
                 break;
@@ -260,7 +260,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         commClient = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
-        ServerInfo.Reply.Target.setServerName(activityName);
+        Connection.Session.ServerInfo.setServerName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -316,16 +316,16 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             switch (position)
             {
                 case 0:
-                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat0();
+                    Control.FieldAt2.setTo0();
                     break;
                 case 1:
-                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat1();
+                    Control.FieldAt2.setTo1();
                     break;
                 case 2:
-                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat2();
+                    Control.FieldAt2.setTo2();
                     break;
                 case 3:
-                    PostalCode.AustraliaPostFormat.setAustraliaPostFormat3();
+                    Control.FieldAt2.setTo3();
                     break;
                 default:
                     break;

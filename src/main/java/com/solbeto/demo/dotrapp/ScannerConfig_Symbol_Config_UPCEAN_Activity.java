@@ -89,7 +89,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         /* Remove the second chunk */
         data = data.replaceAll("0x", "");
         /* Apply the new flag */
-        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.setFlags(Integer.parseInt(data, 16));
+        DeviceSettings.Scanner.Registers.Extended.Words.Main.setValue(Integer.parseInt(data, 16));
         /* Reload view states */
         refreshViews();
         /* Dismiss progress */
@@ -232,7 +232,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             couponReportSpinner.setOnItemSelectedListener(this);
         }
         /* Disable the options that the device type does not support */
-        if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
         {
             // At signal level 3 these options are shown but locked. Their values still come from
             // DeviceSettings and are still sent on save.
@@ -242,7 +242,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             uccCheckBox.setEnabled(false);
             quietCheckBox.setEnabled(false);
         }
-        else if (DeviceSettings.Radio.SignalLevel.getLevel() == 1)
+        else if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
         {
             // At signal level 1 only the quiet option is locked.
             quietCheckBox.setEnabled(false);
@@ -293,23 +293,23 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void refreshViews()
     {
         /* Refresh ucc check box */
-        uccCheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ucc.isEnabled());
+        uccCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.isSet());
         /* Refresh ean8 extended fields */
-        ean8ExtendCheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ean8Extend.isEnabled());
+        ean8ExtendCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.isSet());
         /* Refresh quiet fields */
-        quietCheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Quiet.isEnabled());
+        quietCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.isSet());
         /* Refresh convert E1 fields */
-        convertE1CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E1.isEnabled());
+        convertE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.isSet());
         /* Refresh convert E0 fields */
-        convertE0CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E0.isEnabled());
+        convertE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.isSet());
         /* Refresh trans E1 field */
-        transE1CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E1.isEnabled());
+        transE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.isSet());
         /* Refresh trans E0 field */
-        transE0CheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E0.isEnabled());
+        transE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.isSet());
         /* Refresh trans A field */
-        transACheckBox.setChecked(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.A.isEnabled());
+        transACheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.isSet());
         /* Refresh the spinner */
-        couponReportSpinner.setSelection(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.getSelection());
+        couponReportSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.get());
     }
 
     /**
@@ -329,7 +329,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             /* Format the command */
             data = "2";
             /* Send the command */
-            device.sendCustom(data, DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.getSettings());
+            device.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
         }
     }
 
@@ -380,81 +380,81 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             case R.id.checkBox_symbol_config_upc_ucc:
                 if (uccCheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ucc.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ucc.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_ean8extend:
                 if (ean8ExtendCheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ean8Extend.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Ean8Extend.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_quiet:
                 if (quietCheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Quiet.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Quiet.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_convert_e1:
                 if (convertE1CheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E1.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E1.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_convert_e0:
                 if (convertE0CheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E0.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Convert.E0.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_e1:
                 if (transE1CheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E1.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E1.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_e0:
                 if (transE0CheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E0.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.E0.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_a:
                 if (transACheckBox.isChecked())
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.A.enable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.set();
                 }
                 else
                 {
-                    DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Trans.A.disable();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.clear();
                 }
                 break;
         }
@@ -473,7 +473,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         commandSender = new RfidReader();
 
         /* Set up the server that will receive messages */
-        DeviceSettings.DeviceModels.Connection.Broadcast.ServerInfo.setServerName(className);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
 
         /* Set up the intent filter to listen to the message */
         IntentFilter filter = new IntentFilter();
@@ -545,13 +545,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.setOption0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.setOption1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Coupon.setOption2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo2();
                         break;
                 }
                 break;

@@ -61,7 +61,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         }
         /* Preamble options for spinners */
         /* check the device type */
-        if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
         {
             /* use the em3296 list */
             preamble = getResources().getStringArray(R.array.upceanPreambleList_em3296_e0);
@@ -85,7 +85,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         }
         /* Preamble options for spinners */
         /* check the device type */
-        if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
         {
             /* use the em3296 list */
             preamble = getResources().getStringArray(R.array.upceanPreambleList_em3296_a);
@@ -108,7 +108,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             upca.setOnItemSelectedListener(this);
         }
         /* Check the device type */
-        if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
         {
             /* Disable the UPC-E1 spinner */
             upce1.setEnabled(false);
@@ -121,15 +121,15 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
     private void applySelections()
     {
         /* check the device type */
-        if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
         {
             int selection;
             /* get the UPCE1 current value */
-            selection = DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce1.getSelection();
+            selection = DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.get();
             /* update */
             upce1.setSelection(selection);
             /* get the UPCE0 current value */
-            selection = DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce0.getSelection();
+            selection = DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.get();
             /* check the selection */
             if (selection > 1)
             {
@@ -139,7 +139,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             /* update */
             upce0.setSelection(selection);
             /* get the UPCA current value */
-            selection = DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upca.getSelection();
+            selection = DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.get();
             /* check the selection */
             if (selection > 0)
             {
@@ -153,9 +153,9 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         else
         {
             /* Apply the selections on the spinners */
-            upce1.setSelection(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce1.getSelection());
-            upce0.setSelection(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce0.getSelection());
-            upca.setSelection(DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upca.getSelection());
+            upce1.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.get());
+            upce0.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.get());
+            upca.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.get());
         }
     }
 
@@ -206,13 +206,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce1.setOption0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce1.setOption1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce1.setOption2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.setTo2();
                         break;
                 }
                 break;
@@ -222,13 +222,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce0.setOption0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce0.setOption1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upce0.setOption2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.setTo2();
                         break;
                 }
                 break;
@@ -236,7 +236,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             // offset must mirror the one subtracted in applySelections.
             case R.id.spinner_symbol_config_upcean_preamble_upca:
                 /* the shorter list skips the first option, shift the position back */
-                if (DeviceSettings.Radio.SignalLevel.getLevel() == 3)
+                if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
                 {
                     /* update */
                     position = position + 1;
@@ -245,13 +245,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upca.setOption0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upca.setOption1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Radio.Scan.Symbology.Symbol.Upcean.Preamble.Upca.setOption2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.setTo2();
                         break;
                 }
                 break;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.solbeto.demo.dotrlib.DeviceModels;
+import com.solbeto.demo.dotrlib.DeviceSettings;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class TestTextCommandActivity extends AppCompatActivity {
@@ -39,7 +39,7 @@ public class TestTextCommandActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_textcommand);
-        DeviceModels.General.Broadcast.Receiver.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         backButton = findViewById(R.id.imageButton_testmode_back);
         if (backButton != null) {
@@ -122,7 +122,7 @@ public class TestTextCommandActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         //Update state when activity has focus
         if(hasFocus) {
-            DeviceModels.General.Broadcast.Receiver.ServerInfo.setServerName(activityName);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
-import com.solbeto.demo.dotrlib.DeviceModels;
+import com.solbeto.demo.dotrlib.DeviceSettings;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
@@ -131,10 +131,10 @@ public class UHFConfigActivity extends AppCompatActivity {
      * Apply new session
      */
     private void applySession(int session) {
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(session, DeviceModels.Rfid.Uhf.Queue.get(), DeviceModels.Rfid.Uhf.Target.get());
+            rfidReader.setInventoryParam(session, DeviceSettings.Config.Rfid.Retries.getRetries(), DeviceSettings.Config.Rfid.Level.getLevel());
         }
     }
 
@@ -147,51 +147,51 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(pendingCommand != null) {
             switch (pendingCommand) {
                 case "Iparam":
-                    DeviceModels.Rfid.Uhf.Session.set(Integer.parseInt(response.split(",")[0]));
-                    DeviceModels.Rfid.Uhf.Queue.set(Integer.parseInt(response.split(",")[1]));
-                    DeviceModels.Rfid.Uhf.Target.set(Integer.parseInt(response.split(",")[2]));
+                    DeviceSettings.Config.Rfid.Mode.setMode(Integer.parseInt(response.split(",")[0]));
+                    DeviceSettings.Config.Rfid.Retries.setRetries(Integer.parseInt(response.split(",")[1]));
+                    DeviceSettings.Config.Rfid.Level.setLevel(Integer.parseInt(response.split(",")[2]));
                     break;
                 case "Maxp":
-                    DeviceModels.Rfid.Uhf.RadioPower.setMax((int) Float.parseFloat(response));
+                    DeviceSettings.Config.Rfid.RadioPower.setFirst((int) Float.parseFloat(response));
                     break;
                 case "Txp":
-                    DeviceModels.Rfid.Uhf.RadioPower.setValue(Integer.parseInt(response));
+                    DeviceSettings.Config.Rfid.RadioPower.setPower(Integer.parseInt(response));
                     break;
                 case "Txc":
-                    DeviceModels.Rfid.Uhf.TxCycle.set(Integer.parseInt(response.split(",")[0]));
+                    DeviceSettings.Config.Rfid.Ratio.setValue(Integer.parseInt(response.split(",")[0]));
                     break;
                 case "linkp":
-                    DeviceModels.Rfid.Uhf.LinkProfile.set(Integer.parseInt(response));
+                    DeviceSettings.Config.Rfid.Direction.setDirection(Integer.parseInt(response));
                     break;
                 case "Rf.fastid":
                     if(response.equalsIgnoreCase("1"))
-                        DeviceModels.Rfid.Uhf.FastId.enable();
+                        DeviceSettings.Config.Rfid.Armed.arm();
                     else
-                        DeviceModels.Rfid.Uhf.FastId.disable();
+                        DeviceSettings.Config.Rfid.Armed.disarm();
                     break;
                 case "Rf.tagfocus":
                     if(response.equalsIgnoreCase("1"))
-                        DeviceModels.Rfid.Uhf.TagFocus.enable();
+                        DeviceSettings.Config.Rfid.Toggle.enable();
                     else
-                        DeviceModels.Rfid.Uhf.TagFocus.disable();
+                        DeviceSettings.Config.Rfid.Toggle.disable();
                     break;
                 case "Ireport":
                     if(response.split(",")[0].equalsIgnoreCase("1"))
-                        DeviceModels.Rfid.Uhf.Report.Fields.FirstItem.enable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.First.enable();
                     else
-                        DeviceModels.Rfid.Uhf.Report.Fields.FirstItem.disable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.First.disable();
                     if(response.split(",")[1].equalsIgnoreCase("1"))
-                        DeviceModels.Rfid.Uhf.Report.Fields.SecondItem.enable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.Second.enable();
                     else
-                        DeviceModels.Rfid.Uhf.Report.Fields.SecondItem.disable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.Second.disable();
                     break;
                 case "rf.invlcdoff":
                     switch (Integer.parseInt(response)) {
                         case 0:
-                            DeviceModels.General.Inventory.InvLcdOff.enable();
+                            DeviceSettings.DeviceModels.Features.InvLcdOff.enable();
                             break;
                         case 1:
-                            DeviceModels.General.Inventory.InvLcdOff.disable();
+                            DeviceSettings.DeviceModels.Features.InvLcdOff.disable();
                             break;
                     }
                     break;
@@ -200,7 +200,7 @@ public class UHFConfigActivity extends AppCompatActivity {
             pendingCommand = "";
 
             int expectedReplies = 0;
-            String modeName = DeviceModels.General.Model.ModelDetector.detectModel();
+            String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
             if(modeName.equals("R900") || modeName.equals("R900i"))
                 expectedReplies = r900ExpectedReplies;
             else if(modeName.equals("R800"))
@@ -230,25 +230,25 @@ public class UHFConfigActivity extends AppCompatActivity {
      * This method is used to modify the queue
      */
     private void applyQueue(int queue) {
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(DeviceModels.Rfid.Uhf.Session.get(), queue, DeviceModels.Rfid.Uhf.Target.get());
+            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), queue, DeviceSettings.Config.Rfid.Level.getLevel());
         }
     }
 
     //Apply new target parameters
     private void applyTarget(int target) {
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(DeviceModels.Rfid.Uhf.Session.get(), DeviceModels.Rfid.Uhf.Queue.get(), target);
+            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), DeviceSettings.Config.Rfid.Retries.getRetries(), target);
         }
     }
 
     //Apply new power parameters
     private void applyRadioPower(int power) {
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Txp";
             rfidReader.setTxPower(power);
@@ -257,7 +257,7 @@ public class UHFConfigActivity extends AppCompatActivity {
 
     //Apply new link profile
     private void applyLinkProfile(int profile) {
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "linkp";
             rfidReader.setLinkProfile(profile);
@@ -274,7 +274,7 @@ public class UHFConfigActivity extends AppCompatActivity {
 
         //25 corresponds to a transmission time and reception time of 50 and 150 respectively
         txTime = txTime * 2;
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Txc";
             rxTime = 200 - txTime;
@@ -284,9 +284,9 @@ public class UHFConfigActivity extends AppCompatActivity {
 
     //Set the query scheduled
     private void scheduleRefreshQueries() {
-        if(DeviceModels.General.BluetoothState.isActive()) {
+        if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
-            String modeName = DeviceModels.General.Model.ModelDetector.detectModel();
+            String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
             handler.sendMessageDelayed(handler.obtainMessage(msgIparam, 0, 0, null), 300);
             handler.sendMessageDelayed(handler.obtainMessage(msgTxp, 0, 0, null), 600);
             handler.sendMessageDelayed(handler.obtainMessage(msgTxc, 0, 0, null), 900);
@@ -427,7 +427,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openSessionSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigSessionActivity.class);
-        intent.putExtra("INTENT_UHF_SESSION", DeviceModels.Rfid.Uhf.Session.get());
+        intent.putExtra("INTENT_UHF_SESSION", DeviceSettings.Config.Rfid.Mode.getMode());
         startActivityForResult(intent, sessionRequest);
     }
 
@@ -435,7 +435,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openQueueSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigQueueActivity.class);
-        intent.putExtra("INTENT_UHF_QUEUE", DeviceModels.Rfid.Uhf.Queue.get());
+        intent.putExtra("INTENT_UHF_QUEUE", DeviceSettings.Config.Rfid.Retries.getRetries());
         startActivityForResult(intent, queueRequest);
     }
 
@@ -443,7 +443,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openTargetSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigTargetActivity.class);
-        intent.putExtra("INTENT_UHF_TARGET", DeviceModels.Rfid.Uhf.Target.get());
+        intent.putExtra("INTENT_UHF_TARGET", DeviceSettings.Config.Rfid.Level.getLevel());
         startActivityForResult(intent, targetRequest);
     }
 
@@ -451,7 +451,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openRadioPowerSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigRadioPowerActivity.class);
-        intent.putExtra("INTENT_UHF_RADIOPOWER", DeviceModels.Rfid.Uhf.RadioPower.getValue());
+        intent.putExtra("INTENT_UHF_RADIOPOWER", DeviceSettings.Config.Rfid.RadioPower.getCurrentPower());
         startActivityForResult(intent, radioPowerRequest);
     }
 
@@ -459,7 +459,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openTxCycleSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigTxCycleActivity.class);
-        intent.putExtra("INTENT_UHF_TXCYCLE", DeviceModels.Rfid.Uhf.TxCycle.get());
+        intent.putExtra("INTENT_UHF_TXCYCLE", DeviceSettings.Config.Rfid.Ratio.getPercent());
         startActivityForResult(intent, txCycleRequest);
     }
 
@@ -473,28 +473,28 @@ public class UHFConfigActivity extends AppCompatActivity {
 
     //Turn the Tag Focus function to open or close
     private void toggleTagFocus() {
-        String modeName = DeviceModels.General.Model.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceModels.General.BluetoothState.isActive() &&
-                DeviceModels.Rfid.Uhf.Session.get() == 1 && DeviceModels.Rfid.Uhf.Target.get() == 0) {
+        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive() &&
+                DeviceSettings.Config.Rfid.Mode.getMode() == 1 && DeviceSettings.Config.Rfid.Level.getLevel() == 0) {
             showWaitDialog();
             pendingCommand = "Rf.tagfocus";
-            rfidReader.setTagFocus(DeviceModels.Rfid.Uhf.TagFocus.isEnabled() ? 0 : 1);
+            rfidReader.setTagFocus(DeviceSettings.Config.Rfid.Toggle.isEnabled() ? 0 : 1);
         }
     }
 
     //Open or close FastID module
     private void toggleFastId() {
-        String modeName = DeviceModels.General.Model.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceModels.General.BluetoothState.isActive()) {
+        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Rf.fastid";
-            rfidReader.setFastId(DeviceModels.Rfid.Uhf.FastId.isEnabled()? 0: 1);
+            rfidReader.setFastId(DeviceSettings.Config.Rfid.Armed.isArmed()? 0: 1);
         }
     }
 
     //Open data format settings
     private void openDataFormat() {
-        String modeName = DeviceModels.General.Model.ModelDetector.detectModel();
+        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
         if(!modeName.equals("R900") && !modeName.equals("R900i")) {
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), UHFConfigDataFormatActivity.class);
@@ -504,11 +504,11 @@ public class UHFConfigActivity extends AppCompatActivity {
 
     //Turn inventory when LCD on or off
     private void toggleInvlcdOff() {
-        String modeName = DeviceModels.General.Model.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i") && !modeName.equals("R3000") && DeviceModels.General.BluetoothState.isActive()) {
+        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modeName.equals("R900") && !modeName.equals("R900i") && !modeName.equals("R3000") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "rf.invlcdoff";
-            rfidReader.setInvLcdOff(DeviceModels.General.Inventory.InvLcdOff.isEnabled()? 1: 0);
+            rfidReader.setInvLcdOff(DeviceSettings.DeviceModels.Features.InvLcdOff.isEnabled()? 1: 0);
         }
     }
 
@@ -534,7 +534,7 @@ public class UHFConfigActivity extends AppCompatActivity {
             case radioPowerRequest:
                 if(resultCode == RESULT_OK) {
                     String radioPower = data.getExtras().getString("INTENT_UHF_RADIOPOWER");
-                    applyRadioPower(Integer.parseInt(radioPower) - DeviceModels.Rfid.Uhf.RadioPower.getMax());
+                    applyRadioPower(Integer.parseInt(radioPower) - DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA());
                 }
                 break;
             case txCycleRequest:
@@ -559,7 +559,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.gridView_uhfconfig);
         adapter = new UhfConfigGridAdapter(getApplicationContext());
         gridView.setAdapter(adapter);
-        DeviceModels.General.Broadcast.Receiver.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
 
         //Set the click handler for a grid view
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -664,7 +664,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         //Update state when activity has focus
         if(hasFocus) {
-            DeviceModels.General.Broadcast.Receiver.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
         }
     }
 }

@@ -129,15 +129,15 @@ public class UHFConfigDataFormatActivity
     }
 
     private void showAlert(String title, String message) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -288,7 +288,7 @@ public class UHFConfigDataFormatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_dataformat);
-        DeviceSettings.DeviceModels.Broadcast.Target.Receiver.setAction("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
 
         backButton = (ImageButton) findViewById(R.id.imageButton_uhf_config_dataformat_title);
         if (backButton != null) {
@@ -384,7 +384,7 @@ public class UHFConfigDataFormatActivity
         // Points the shared broadcast target back at this screen whenever it regains focus,
         // because other screens point it at their own action.
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Broadcast.Target.Receiver.setAction("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
         }
     }
 

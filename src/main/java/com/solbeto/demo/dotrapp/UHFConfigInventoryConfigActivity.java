@@ -60,11 +60,11 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     }
 
     private void showAlert(String title, String message) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a("OK", null);
-        builder.c();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     private void sendCommand(String cmd) {
@@ -201,7 +201,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.gridView_config_uhf_inventory);
         gridAdapter = new ConfigGridAdapter3(getApplicationContext());
         gridView.setAdapter(gridAdapter);
-        DeviceSettings.DeviceModels.Broadcast.Target.Receiver.setAction("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -267,7 +267,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Broadcast.Target.Receiver.setAction("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
         }
     }
 

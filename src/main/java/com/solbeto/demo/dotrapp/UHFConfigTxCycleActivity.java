@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.solbeto.demo.dotrlib.core.reader.Remote.Server.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
 import com.solbeto.demo.view.CircleViewTxCycle;
 import com.solbeto.demo.view.RepeatTouchListener;
 

@@ -137,7 +137,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconStatus.setBackgroundResource(R.color.colorOrange);
                 // Sessions 0 to 3 each have their own icon and label. Any other value leaves the
                 // icon and text as they were.
-                switch (com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.session.getValue()) {
+                switch (com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Mode.getMode()) {
                     case 0:
                         iconImage.setImageResource(R.drawable.tile_icon_session_0);
                         iconStatus.setText(R.string.string_uhf_session0);
@@ -160,7 +160,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 break;
             case 1:
                 iconTitle.setText(R.string.string_q_title);
-                iconStatus.setText(String.valueOf(com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.inventoryQ.getValue()));
+                iconStatus.setText(String.valueOf(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Retries.getRetries()));
                 iconStatus.setBackgroundResource(R.color.colorOrange);
                 iconImage.setImageResource(R.drawable.tile_icon_uhf_inventoryq);
                 break;
@@ -170,7 +170,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 
                 // Target values map 0 to A, 1 to B and 2 to AB. Any other value leaves the icon
                 // and text unchanged.
-                switch (com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.target.getValue()) {
+                switch (com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Level.getLevel()) {
                     case 0:
                         iconImage.setImageResource(R.drawable.tile_icon_uhf_target_a);
                         iconStatus.setText(R.string.string_uhf_targeta);
@@ -192,7 +192,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconStatus.setBackgroundResource(R.color.colorOrange);
                 {
                     // Radio power is shown in dBm, for example "24dBm" with the 80 icon.
-                    int radioPower = com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.radioPower.getCurrentValue();
+                    int radioPower = com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.RadioPower.getCurrentPower();
                     iconImage.setImageResource(radioPowerIcon(radioPower));
                     iconStatus.setText("" + radioPower + "dBm");
                 }
@@ -201,7 +201,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconTitle.setText(R.string.string_txcycle_title);
                 {
                     // The tx cycle is shown as a percentage, for example "55%" with the 40 icon.
-                    int txCycle = com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.txCycle.getValue();
+                    int txCycle = com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Ratio.getPercent();
                     iconImage.setImageResource(txCycleIcon(txCycle));
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                     iconStatus.setText("" + txCycle + "%");
@@ -216,8 +216,8 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconTitle.setText(R.string.string_tagfocus_title);
                 // Tag focus is offered only with session 1 and target A on a model not listed
                 // here. Otherwise the tile is greyed out, and the break skips the status text.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.session.getValue() != 1
-                        || com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.target.getValue() != 0
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Mode.getMode() != 1
+                        || com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Level.getLevel() != 0
                         || devModel.equals("R900") || devModel.equals("R900i"))
                 {
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -229,7 +229,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 // The status is made visible again here because a recycled row may have been
                 // hidden by another tile.
                 iconStatus.setVisibility(View.VISIBLE);
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.tagFocus.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Toggle.isEnabled()) {
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                     iconStatus.setText(R.string.string_enable);
                 }
@@ -250,7 +250,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                     iconImage.setImageResource(R.drawable.tile_icon_uhf_fastid_disable);
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Rfid.Parameters.fastId.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Armed.isArmed()) {
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                     iconStatus.setText(R.string.string_enable);
                 }
@@ -270,7 +270,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
             case 9:
                 iconTitle.setText(R.string.string_data_lcd_title);
                 iconImage.setImageResource(R.drawable.tile_icon_device_data_lcd);
-                if(com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Options.dataLcd.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Features.InvLcdOff.isEnabled()) {
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                     iconStatus.setText(R.string.string_enable);
                 }

@@ -14,8 +14,8 @@ public class DeviceSettings {
     private static int modelVariant;
     private static int modelGroup;
 
-    public static class Presets {
-        public static class PresetDefaults {
+    public static class Config {
+        public static class Rfid {
 
             /**
              * Writes the private fields of the nested classes directly, which Java allows inside
@@ -27,15 +27,15 @@ public class DeviceSettings {
                 Ratio.complement = 40;
                 Ratio.value = 160;
                 Ratio.percent = 20;
-                Offsets.first = 30;
-                Offsets.second = 0;
+                RadioPower.first = 30;
+                RadioPower.second = 0;
                 Retries.value = 5;
                 Mode.value = 0;
                 Level.value = 1;
                 Toggle.enabled = false;
                 Armed.active = true;
-                Modes.Gate.value = 0;
-                Modes.Polarity.value = 0;
+                Inventory.Mode.value = 0;
+                Inventory.Timeout.value = 0;
                 Direction.value = 1;
             }
 
@@ -70,7 +70,7 @@ public class DeviceSettings {
                 }
             }
 
-            public static class Offsets {
+            public static class RadioPower {
                 private static int first;
                 private static int second;
 
@@ -78,7 +78,7 @@ public class DeviceSettings {
                     first = 30;
                 }
 
-                public static int getFirst() {
+                public static int getMaxRFPA() {
                     return first;
                 }
 
@@ -86,18 +86,18 @@ public class DeviceSettings {
                     first = offset;
                 }
 
-                public static int getSecond() {
+                public static int getPower() {
                     return second;
                 }
 
-                public static void setSecond(int offset) {
+                public static void setPower(int offset) {
                     second = offset;
                 }
 
                 /**
                  * A plain int sum, so very large offsets wrap around instead of failing.
                  */
-                public static int total() {
+                public static int getCurrentPower() {
                     return first + second;
                 }
             }
@@ -182,36 +182,36 @@ public class DeviceSettings {
                 }
             }
 
-            public static class Modes {
-                public static class Flags {
-                    public static class Muted {
+            public static class Inventory {
+                public static class Report {
+                    public static class First {
                         private static boolean value;
 
-                        public static void mute() {
+                        public static void enable() {
                             value = true;
                         }
 
-                        public static void unmute() {
+                        public static void disable() {
                             value = false;
                         }
 
-                        public static boolean isMuted() {
+                        public static boolean isEnabled() {
                             return value;
                         }
                     }
 
-                    public static class Locked {
+                    public static class Second {
                         private static boolean value;
 
-                        public static void lock() {
+                        public static void enable() {
                             value = true;
                         }
 
-                        public static void unlock() {
+                        public static void disable() {
                             value = false;
                         }
 
-                        public static boolean isLocked() {
+                        public static boolean isEnabled() {
                             return value;
                         }
                     }
@@ -221,34 +221,34 @@ public class DeviceSettings {
                  * open() and close() store 1 and 0. setGate accepts any int, and getGate returns
                  * it unchanged.
                  */
-                public static class Gate {
+                public static class Mode {
                     private static int value;
 
-                    public static void open() {
+                    public static void setAlternate() {
                         value = 1;
                     }
 
-                    public static void close() {
+                    public static void setDefault() {
                         value = 0;
                     }
 
-                    public static int getGate() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setGate(int gate) {
+                    public static void set(int gate) {
                         value = gate;
                     }
                 }
 
-                public static class Polarity {
+                public static class Timeout {
                     private static int value;
 
-                    public static int getPolarity() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setPolarity(int polarity) {
+                    public static void set(int polarity) {
                         value = polarity;
                     }
                 }
@@ -266,63 +266,63 @@ public class DeviceSettings {
                 }
             }
 
-            public static class Phases {
-                public static class Phase5 {
+            public static class DataFormat {
+                public static class Suffix2 {
                     private static int value;
 
-                    public static int getPhase5() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setPhase5(int phase5) {
+                    public static void set(int phase5) {
                         value = phase5;
                     }
                 }
 
-                public static class Phase6 {
+                public static class Suffix1 {
                     private static int value;
 
-                    public static int getPhase6() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setPhase6(int phase6) {
+                    public static void set(int phase6) {
                         value = phase6;
                     }
                 }
 
-                public static class Phase7 {
+                public static class Prefix {
                     private static int value;
 
-                    public static int getPhase7() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setPhase7(int phase7) {
+                    public static void set(int phase7) {
                         value = phase7;
                     }
                 }
 
-                public static class Window {
+                public static class FixData {
                     private static int value;
 
-                    public static int getWindow() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setWindow(int window) {
+                    public static void set(int window) {
                         value = window;
                     }
                 }
 
-                public static class Threshold {
+                public static class Data {
                     private static int value;
 
-                    public static int getThreshold() {
+                    public static int get() {
                         return value;
                     }
 
-                    public static void setThreshold(int threshold) {
+                    public static void set(int threshold) {
                         value = threshold;
                     }
                 }
@@ -330,8 +330,8 @@ public class DeviceSettings {
         }
     }
 
-    public static class Device {
-        public static class Model {
+    public static class DeviceModels {
+        public static class ModelCodes {
 
             public static class ModelDetector {
                 private static String modelName;
@@ -350,7 +350,7 @@ public class DeviceSettings {
                  * group from the previous call. A null name throws NullPointerException at
                  * length().
                  */
-                public static void setModelName(String name) {
+                public static void setDeviceModelName(String name) {
                     modelName = name;
 
                     if (modelName.length() <= 0) {
@@ -411,7 +411,7 @@ public class DeviceSettings {
             }
         }
 
-        public static class Bluetooth {
+        public static class BluetoothState {
             private static boolean active;
             private static String firstName;
             private static String secondName;
@@ -498,19 +498,19 @@ public class DeviceSettings {
             }
         }
 
-        public static class Link {
-            public static class Channel {
+        public static class Features {
+            public static class Volume {
                 private static int value;
 
                 static {
                     value = 2;
                 }
 
-                public static int getChannel() {
+                public static int getVolume() {
                     return value;
                 }
 
-                public static void setChannel(int channel) {
+                public static void setVolume(int channel) {
                     value = channel;
                 }
             }
@@ -531,27 +531,27 @@ public class DeviceSettings {
                 }
             }
 
-            public static class Polling {
+            public static class Vibration {
                 private static boolean enabled;
 
                 static {
                     enabled = true;
                 }
 
-                public static boolean isEnabled() {
+                public static boolean isOn() {
                     return enabled;
                 }
 
-                public static void enable() {
+                public static void turnOn() {
                     enabled = true;
                 }
 
-                public static void disable() {
+                public static void turnOff() {
                     enabled = false;
                 }
             }
 
-            public static class Scanning {
+            public static class InvLcdOff {
                 private static boolean enabled;
 
                 public static boolean isEnabled() {
@@ -573,6 +573,10 @@ public class DeviceSettings {
                 public static int getCounter() {
                     return value;
                 }
+
+                public static void setCounter(int counter) {
+                    value = counter;
+                }
             }
 
             /**
@@ -580,24 +584,24 @@ public class DeviceSettings {
              * and Scanning keep their current state.
              */
             public static void reset() {
-                Channel.value = 2;
+                Volume.value = 2;
                 Slot2.value = 0;
                 Slot.value = 0;
             }
         }
 
-        public static class Server {
+        public static class Connection {
 
-            public static class ServerGroup {
+            public static class Session {
 
-                public static class Port {
+                public static class ScanMode {
                     private static int value;
 
-                    public static int getPort() {
+                    public static int getMode() {
                         return value;
                     }
 
-                    public static void setPort(int port) {
+                    public static void setMode(int port) {
                         value = port;
                     }
                 }
@@ -687,13 +691,13 @@ public class DeviceSettings {
     /**
      * Register values kept as packed bit fields of ints.
      */
-    public static class BitFields {
+    public static class Scanner {
 
         /**
          * Restores Registers, Packed, Setting and Frame to the values their defaultValue methods
          * give.
          */
-        public static void resetAll() {
+        public static void reset() {
             Profile.defaultValue();
             Registers.reset();
             Packed.reset();
@@ -701,6 +705,7 @@ public class DeviceSettings {
             Frame.reset();
         }
 
+        static class BitFields {
         // Reads the field of the given mask that starts at position.
         private static int readBits(int position, int value, int mask) {
             // The mask must be a run of low ones such as 3, 7, 31, 127 or 255. The shift back down
@@ -740,6 +745,7 @@ public class DeviceSettings {
          */
         private static boolean testBit(int position, int base) {
             return (((1 << position) & base) > 0 ? 1 : 0) != 0;
+        }
         }
 
         public static class Registers {
@@ -3384,11 +3390,11 @@ public class DeviceSettings {
             }
         }
 
-        public static class Selector {
+        public static class SignalLevel {
             private static int value;
 
             // Reports 4 when unset on model group 6 with variant 1.
-            public static int get() {
+            public static int getLevel() {
                 // An explicit set(0) counts as unset here, so a caller cannot read back 0 for this
                 // model. The check uses whatever setModelVariant and setModelName last stored.
                 // Before either runs, both are 0 and the stored value is returned.

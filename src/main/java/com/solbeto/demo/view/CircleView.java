@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solbeto.demo.dotrapp.AppResourceIds;
 import com.solbeto.demo.dotrapp.R;
 
 @SuppressLint("WrongCall")
@@ -189,7 +188,7 @@ public class CircleView extends View {
 	}
 
 	private void readAttributes(Context context,AttributeSet attrs) {
-		TypedArray TA=context.obtainStyledAttributes(attrs, AppResourceIds.StyleableIds.CircleView);
+		TypedArray TA=context.obtainStyledAttributes(attrs, R.styleable.CircleView);
 		// Indices must match the order of entries in the CircleView styleable array.
 		backgroundColor=TA.getColor(0, Color.YELLOW);
 		centerColor=TA.getColor(2, Color.GREEN);

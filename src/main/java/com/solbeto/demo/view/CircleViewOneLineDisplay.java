@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solbeto.demo.dotrapp.AppResourceIds;
 import com.solbeto.demo.dotrapp.R;
 import com.solbeto.demo.dotrapp.UHFConfigTxCycleActivity;
 import com.solbeto.demo.dotrlib.DeviceSettings;
@@ -107,7 +106,7 @@ public class CircleViewOneLineDisplay extends View {
 
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, AppResourceIds.Styleable.CircleView);
+                attrs, R.styleable.CircleView);
 
         // Attribute indexes 0 to 3 of the CircleView styleable. They are read before initPaints,
         // which copies centerColor and ringColor into their paints.
@@ -274,7 +273,7 @@ public class CircleViewOneLineDisplay extends View {
 
         // Same colour rule as onTouchEvent, so a resize keeps the text red on that screen once the
         // sweep reaches 180 degrees.
-        if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.instance.session.serverInfo.getServerName())) {
+        if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
             if (currentValue >= 180)
                 valueTextPaint.setColor(Color.RED);
             else
@@ -603,12 +602,12 @@ public class CircleViewOneLineDisplay extends View {
                 updateFromTouch();
                 // On the named screen a full 300-degree sweep is pulled back to 297. Only DOWN and
                 // MOVE apply this, not UP.
-                if ("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity".equalsIgnoreCase(DeviceSettings.DeviceModels.instance.session.serverInfo.getServerName())) {
+                if ("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity".equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
 
                     if (currentValue == 300)
                         currentValue = 297;
 
-                } else if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.instance.session.serverInfo.getServerName())) {
+                } else if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
 
                     // On that screen the text turns red once the sweep reaches 180 degrees.
                     if (currentValue >= 180) {

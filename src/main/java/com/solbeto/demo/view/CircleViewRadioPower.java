@@ -33,7 +33,7 @@ public class CircleViewRadioPower extends CircleView {
 	private void initPaints(Context c){
 		int mymax;
 		if (DeviceSettings.DeviceModels.BluetoothState.isActive()){
-		mymax = DeviceSettings.RadioInfo.current.power.getMaximum();
+		mymax = DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA();
 		}
 		else
 		{

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.solbeto.demo.dotrlib.DeviceSettings.BitFields;
-import com.solbeto.demo.dotrlib.DeviceSettings.BitFields.Registers.Extended.Words.Basic;
-import com.solbeto.demo.dotrlib.DeviceSettings.BitFields.Registers.Extended.Words.Range;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Basic;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +15,7 @@ public class DeviceSettingsTest {
 
     @After
     public void reset() {
-        BitFields.resetAll();
+        Scanner.reset();
     }
 
     @Test
@@ -44,7 +44,7 @@ public class DeviceSettingsTest {
     public void resetRestoresTheDefaults() {
         Basic.setValue(0);
         Range.setValue(0);
-        BitFields.resetAll();
+        Scanner.reset();
         assertEquals(2, Basic.getValue());
         assertEquals(14081, Range.getValue());
     }

@@ -1,0 +1,35 @@
+package com.solbeto.demo.dotrapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.solbeto.demo.dotrlib.DeviceSettings;
+import com.solbeto.demo.standin.Host;
+import com.solbeto.demo.standin.Screen;
+import com.solbeto.demo.standin.StandInReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTileTest {
+
+    @Test
+    public void tileDisconnectsAnActiveReaderAndReconnectsTheSavedOne() {
+        MainActivity main = Flows.connected().get();
+        Flows.tapTile(main, R.id.gridView_config, 1);
+        Host.idle(1000);
+        assertFalse(DeviceSettings.DeviceModels.BluetoothState.isActive());
+        assertTrue(Screen.text(main).contains("Connect\nDisconnected"));
+        assertTrue(Screen.text(main).contains("-\n-"));
+        Flows.tapTile(main, R.id.gridView_config, 1);
+        Host.idle(7500);
+        assertTrue(DeviceSettings.DeviceModels.BluetoothState.isActive());
+        assertTrue(Screen.text(main).contains(StandInReader.NAME + "\n" + StandInReader.ADDRESS));
+        assertTrue(Screen.text(main).contains("Connect\nConnected"));
+    }
+}
