@@ -45,13 +45,25 @@ class Flows {
         Host.idle(1100);
     }
 
-    /** The screen the app asked Android to open last, opened. */
+    /** The screen the app asked Android to open last, opened over the one that asked. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
             throw new AssertionError("not opened: " + screen.getSimpleName() + ", got " + intent);
         }
+        from.onWindowFocusChanged(false);
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Closes a screen as the back button does, and gives the window focus back to the one under it. */
+    static void back(ActivityController<? extends Activity> screen, Activity under) {
+        screen.get().onBackPressed();
+        Host.idle(0);
+        if (screen.get().isFinishing()) {
+            screen.pause().stop().destroy();
+        }
+        under.onWindowFocusChanged(true);
+        Host.idle(0);
     }
 
     /** Searches from the Config tab, taps the stand-in reader and confirms the connection. */
