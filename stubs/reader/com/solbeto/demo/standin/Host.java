@@ -55,6 +55,9 @@ public class Host {
         ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         main.idle();
         for (long t = 0; t < millis; t += 100) {
+            if (StandInReader.current != null) {
+                StandInReader.current.settle();
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
