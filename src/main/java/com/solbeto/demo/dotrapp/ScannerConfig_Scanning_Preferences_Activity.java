@@ -514,6 +514,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
         registerReceiver(resultReceiver,filter);
 
+        savedSetting = DeviceSettings.Scanner.Profile.getValue();
         // The dialog goes up before the query; otherwise finishWaiting would ignore the reply.
         showProgress();
         sendRefreshQuery();
