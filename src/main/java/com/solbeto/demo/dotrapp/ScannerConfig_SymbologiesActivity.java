@@ -141,7 +141,6 @@ public class ScannerConfig_SymbologiesActivity extends AppCompatActivity impleme
         backButton.setOnClickListener(this);
         advancedButton = (Button) findViewById(R.id.button_symbologies_advanced);
         advancedButton.setOnClickListener(this);
-        loadList();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionName);
         resultReceiver = new BroadcastReceiver() {
