@@ -33,7 +33,7 @@ public class InventoryToggleTest {
         String shown = Screen.text(main);
         assertTrue(shown, shown.contains("Total count : 3 ea/("));
         for (int i = 0; i < 3; i++) {
-            assertTrue(shown.contains(Flows.reader.epc(i) + "\nRFID\n"));
+            assertTrue(shown.contains(Flows.reader.tagLine(i) + "\nRFID\n"));
         }
         int before = ScanTab.row(main, 0).getCount();
         assertTrue(before > 1);
