@@ -297,8 +297,8 @@ public class CircleView extends View {
 
 	void increaseValue(double degree){
 		// The argument is a count of small steps, not degrees. The current count is rounded up
-		// first.
-		currentValue=angleToValue(addClamped(Math.ceil(valueToAngle(currentValue)),degree));
+		// first, less the rounding error of a maximum that does not divide 300.
+		currentValue=angleToValue(addClamped(Math.ceil(valueToAngle(currentValue)-1e-9),degree));
 		invalidate();
 	}
 
