@@ -144,7 +144,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
                 return;
             updateTagItem(tagIndex, epc, reset);
         }
-        else
+        else if (tagIndex >= adapter.getCount())
             addTagItem(tagIndex, epc, false);
     }
 

@@ -106,7 +106,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
         boolean isMatched = false;
         String epc = getEpcInput();
         if (!epc.equalsIgnoreCase(failValue)) {
-            reader.setMatchMode(0, 16, 1, 32, epc, 4, 1);
+            reader.setMatchMode(0, epc.length() * 4, 1, 32, epc, 4, 1);
             isMatched = true;
         }
 
