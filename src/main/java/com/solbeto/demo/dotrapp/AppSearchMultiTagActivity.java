@@ -94,13 +94,13 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     }
 
     // 태그 아이템 정보 갱신
-    private void updateTagItem(int position, String epc, boolean reset) {
+    private boolean updateTagItem(int position, String epc, boolean reset) {
         if (!reset) {
             for (int i = 0; i < 50; i++) {
                 currentItem = (MultiSearchItem) adapter.getItem(i);
                 if (currentItem.getEpc().equalsIgnoreCase(epc)) {
                     showError(getString(R.string.string_app_multitag_list_overlap_error));
-                    return;
+                    return false;
                 }
             }
         }
@@ -110,6 +110,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
             currentItem.markRead();
         else
             currentItem.reset();
+        return true;
     }
 
     private void showError(String message) {
@@ -177,10 +178,9 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
             public void onClick(DialogInterface dialog, int which)
             {
                 String strInput = epcEdit.getText().toString();
-                updateTagItem(index, strInput, false);
-
                 // 쓰기
-                writeEpcToTag(index, strInput);
+                if (updateTagItem(index, strInput, false))
+                    writeEpcToTag(index, strInput);
             }
         });
 

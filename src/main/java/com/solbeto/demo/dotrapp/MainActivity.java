@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -574,6 +575,7 @@ public class MainActivity extends AppCompatActivity implements
                 setRfidToggleChecked(false);
 
             } else if (respon.equalsIgnoreCase("0,sc.start") || respon.equalsIgnoreCase("-1,sc.start")) { //barcode scan ended
+                isBarcodeScanning = false;
                 DeviceModels.Connection.Session.ElapsedTimer.stop();
                 setBarcodeToggleChecked(false);
                 return;
@@ -888,7 +890,6 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.getPosition());
         int selectedTab = tab.getPosition();
         tabLayout.getTabAt(selectedTab).setIcon(tabIconsNormal[selectedTab]);
 
@@ -921,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements
     public boolean tryReconnectLastDevice() {
         // Connects using the names last saved by BluetoothState and makes them current. Returns
         // false only when no first name was saved.
-        if (DeviceModels.BluetoothState.getSavedFirstName() != null) {
+        if (!TextUtils.isEmpty(DeviceModels.BluetoothState.getSavedFirstName())) {
             reader.connectByAddress(DeviceModels.BluetoothState.getSavedFirstName(), SPP_UUID);
             DeviceModels.BluetoothState.setNames(
                     DeviceModels.BluetoothState.getSavedFirstName(),
@@ -951,8 +952,6 @@ public class MainActivity extends AppCompatActivity implements
         // Blocks the calling thread for 500 ms, so the bye goes out before the link is closed.
         SystemClock.sleep(500);
         reader.disconnect();
-        // 101 is MessageHandler.BATTERY_LEVEL_CHECK. Keep this literal in step with that constant.
-        handler.removeMessages(101);
         DeviceSettings.Config.Rfid.reset();
 
     }
@@ -1244,7 +1243,8 @@ public class MainActivity extends AppCompatActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // On regaining focus with Bluetooth off, running scans are stopped before disconnecting.
-        // With a reader connected, battery polling restarts. On losing focus, it stops.
+        // Battery polling restarts, showing the unknown level while no reader is connected, so a
+        // disconnect made from another screen shows here too. On losing focus, it stops.
         if (hasFocus) {
 
             if (!MainActivity.bluetoothAdapter.isEnabled()) {
@@ -1263,9 +1263,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // Replies are handled here again after focus returns, instead of being forwarded.
             DeviceModels.Connection.Session.ServerInfo.setServerName(className); //reset server
-            if (DeviceModels.BluetoothState.isActive()) {
-                handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
-            }
+            handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
         } else {
             handler.removeMessages(101);
         }

@@ -334,7 +334,7 @@ public class DeviceSettings {
         public static class ModelCodes {
 
             public static class ModelDetector {
-                private static String modelName;
+                private static String modelName = "";
 
                 /**
                  * Stored in the outer class so that Selector.get can read it. It is set
@@ -381,9 +381,8 @@ public class DeviceSettings {
                 }
 
                 /**
-                 * Maps the same leading digits as setModelName. Returns "" for an empty name or
-                 * any other first character. Throws NullPointerException if setModelName has not
-                 * been called yet, since modelName starts out null.
+                 * Maps the same leading digits as setModelName. Returns "" for an empty name,
+                 * which is the name until a reader reports one, or any other first character.
                  */
                 public static String detectModel() {
                     if (modelName.length() <= 0) {

@@ -49,7 +49,7 @@ class AppTools {
     /** Starts the app and connects the stand-in reader, and waits for its model from the start-up exchange. */
     static MainActivity connected() {
         MainActivity main = Flows.connected().get();
-        until(() -> DeviceSettings.DeviceModels.ModelCodes.ModelDetector.getModelName() != null);
+        until(() -> DeviceSettings.DeviceModels.ModelCodes.ModelDetector.getModelName().length() > 0);
         return main;
     }
 

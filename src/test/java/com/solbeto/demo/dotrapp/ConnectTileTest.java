@@ -27,7 +27,7 @@ public class ConnectTileTest {
         assertTrue(Screen.text(main).contains("Connect\nDisconnected"));
         assertTrue(Screen.text(main).contains("-\n-"));
         Flows.tapTile(main, R.id.gridView_config, 1);
-        Host.idle(7500);
+        Flows.until(() -> Screen.text(main).contains("Connect\nConnected"));
         assertTrue(DeviceSettings.DeviceModels.BluetoothState.isActive());
         assertTrue(Screen.text(main).contains(StandInReader.NAME + "\n" + StandInReader.ADDRESS));
         assertTrue(Screen.text(main).contains("Connect\nConnected"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.solbeto.demo.dotrlib.DeviceSettings;
 import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
@@ -20,6 +22,7 @@ public class DisconnectNoticeTest {
     @Test
     public void offlinePowerOffAndLinkLossEachDisconnect() {
         MainActivity main = Flows.connected().get();
+        TextView battery = main.findViewById(R.id.textView_battery_level);
         for (String cause : new String[]{"$online=0", "$pwr=0", "link loss"}) {
             if (cause.startsWith("$")) {
                 Flows.reader.notice(cause);
@@ -29,8 +32,11 @@ public class DisconnectNoticeTest {
             Host.idle(1000);
             assertFalse(cause, DeviceSettings.DeviceModels.BluetoothState.isActive());
             assertTrue(cause, Screen.text(main).contains("Connect\nDisconnected"));
+            Flows.until(() -> battery.getText().toString().equals("-"));
+            assertEquals(cause, "-", battery.getText().toString());
             Flows.tapTile(main, R.id.gridView_config, 1);
-            Host.idle(7500);
+            Flows.until(() -> DeviceSettings.DeviceModels.BluetoothState.isActive()
+                    && battery.getText().toString().equals("75"));
             assertTrue(cause, DeviceSettings.DeviceModels.BluetoothState.isActive());
         }
     }

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.function.BooleanSupplier;
+
 /** What a user does in the app, step by step, for the tests. */
 class Flows {
 
@@ -36,6 +38,17 @@ class Flows {
         searchAndConnect(app.get()).get().finish();
         Host.idle(1000);
         return app;
+    }
+
+    /**
+     * Lets time pass until the condition holds, for at most thirty seconds of the machine's time:
+     * a connection is made on a thread of its own, however slow the machine is.
+     */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Host.idle(100);
+        }
     }
 
     /** Taps a tile of a grid and waits out its one-second tap guard. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.solbeto.demo.standin.Host;
@@ -22,6 +23,9 @@ public class MainStartTest {
     @Test
     public void threeTabsWithIconsAndScanButtonsThatFollowTheTab() {
         MainActivity main = Flows.start().get();
+        // No reader was saved yet: the Connect tile tries none.
+        Flows.tapTile(main, R.id.gridView_config, 1);
+        assertFalse(Screen.dialog().contains("Device Connect"));
         TabLayout tabs = main.findViewById(R.id.view_main_tablayout);
         assertEquals(3, tabs.getTabCount());
         assertTrue(Screen.text(main).contains("Config\nScan\nApp"));
@@ -40,5 +44,9 @@ public class MainStartTest {
         assertEquals(View.INVISIBLE, rfid.getVisibility());
         assertEquals(R.drawable.icon_menu_tag_sel, shadowOf(tabs.getTabAt(2).getIcon()).getCreatedFromResId());
         assertTrue(Screen.text(main).contains("Read Tag"));
+        ((ViewPager) main.findViewById(R.id.view_main_viewpager)).setCurrentItem(1);
+        Host.idle(0);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(View.VISIBLE, rfid.getVisibility());
     }
 }

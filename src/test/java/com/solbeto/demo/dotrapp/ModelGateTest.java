@@ -20,6 +20,13 @@ public class ModelGateTest {
     @Test
     public void anR900RefusesTheSearchToolsAndTheStoredTags() {
         MainActivity main = Flows.start().get();
+        // Before any reader has connected, the tools' taps do nothing.
+        AppTools.tab(main, 2);
+        for (int tile = 2; tile < 6; tile++) {
+            Flows.tapTile(main, R.id.gridView_app, tile);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        AppTools.tab(main, 0);
         Flows.reader.version = "3.10";
         Flows.searchAndConnect(main).get().finish();
         AppTools.until(() -> "3.10".equals(DeviceSettings.DeviceModels.ModelCodes.ModelDetector.getModelName()));

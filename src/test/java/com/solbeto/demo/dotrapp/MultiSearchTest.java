@@ -41,6 +41,11 @@ public class MultiSearchTest {
             row(search, i).findViewById(R.id.imageButton_app_tag_multisearch_write).performClick();
             AppTools.answer(epcs[i]);
         }
+        // An EPC another slot holds is refused and not written.
+        row(search, 3).findViewById(R.id.imageButton_app_tag_multisearch_write).performClick();
+        AppTools.answer(epcs[0]);
+        assertTrue(Screen.dialog().contains("already in the list"));
+        assertEquals(0, ScanTab.sent("Rf.ssl,3,24," + epcs[0]));
         row(search, 2).findViewById(R.id.imageButton_app_tag_multisearch_delete).performClick();
         AppTools.tap(search.get(), R.id.toggleButton_app_tag_search_multi_start, 0);
         AppTools.shows(search.get(), "Start\n");

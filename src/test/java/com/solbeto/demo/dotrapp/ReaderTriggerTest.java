@@ -49,5 +49,14 @@ public class ReaderTriggerTest {
         assertEquals(1, Flows.reader.received.stream().filter(c -> c.startsWith("I,")).count());
         assertTrue(Flows.reader.received.contains("sc.start"));
         assertTrue(Flows.reader.received.contains("sc.stop"));
+
+        // With a barcode in view the reader ends the scan itself; its trigger 1 then starts an inventory.
+        Flows.reader.barcode = "8801234567893";
+        Flows.reader.pressTrigger(3);
+        Host.idle(300);
+        assertFalse(barcode.isChecked());
+        Flows.reader.pressTrigger(1);
+        Host.idle(300);
+        assertTrue(rfid.isChecked());
     }
 }
