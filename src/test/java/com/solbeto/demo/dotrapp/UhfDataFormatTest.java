@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
 
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class UhfDataFormatTest {
         int sent = Flows.reader.received.size();
         ((EditText) format.get().findViewById(R.id.editText_uhf_config_dataformat_suffix1)).setText("13");
         format.get().onBackPressed();
-        UhfSteps.idle(500);
+        Host.idle(500);
         assertTrue(Screen.dialog().contains("10 (LF) and 13 (CR) cannot be used as a suffix."));
         assertEquals(sent, Flows.reader.received.size());
         UhfSteps.answer(DialogInterface.BUTTON_POSITIVE);
@@ -39,7 +40,7 @@ public class UhfDataFormatTest {
         ((EditText) format.get().findViewById(R.id.editText_uhf_config_dataformat_suffix1)).setText("3");
         ((EditText) format.get().findViewById(R.id.editText_uhf_config_dataformat_suffix2)).setText("126");
         format.get().onBackPressed();
-        UhfSteps.idle(500);
+        Host.idle(500);
         List<String> chain = Flows.reader.received.subList(sent, Flows.reader.received.size());
         assertEquals(Arrays.asList("Rf.data,3", "Rf.fixdata,1", "Rf.prefix,2", "Rf.suffix1,3", "Rf.suffix2,126"), chain);
         assertTrue(format.get().isFinishing());
@@ -51,7 +52,7 @@ public class UhfDataFormatTest {
     private static ActivityController<UHFConfigDataFormatActivity> openFormat(UHFConfigActivity uhf) {
         UhfSteps.tap(uhf, R.id.gridView_uhfconfig, 8);
         ActivityController<UHFConfigDataFormatActivity> format = Flows.follow(uhf, UHFConfigDataFormatActivity.class);
-        UhfSteps.idle(1500);
+        Host.idle(1500);
         return format;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class UhfDefaultTest {
         assertEquals(sent, Flows.reader.received.size());
         assertTrue(Screen.dialog().contains("Do you want to restore the RFID settings to their defaults?"));
         UhfSteps.answer(DialogInterface.BUTTON_POSITIVE);
-        UhfSteps.idle(2500);
+        Host.idle(2500);
         assertEquals("Default", Flows.reader.received.get(sent));
         assertEquals(8, Flows.reader.received.size() - sent);
         assertTrue(Screen.text(uhf).matches("(?s).*Q\n5\n.*Fast ID\nEnable\n.*"));

@@ -3,6 +3,7 @@ package com.solbeto.demo.dotrapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class UhfInventoryConfigTest {
         UHFConfigActivity uhf = UhfSteps.open().get();
         UhfSteps.tap(uhf, R.id.gridView_uhfconfig, 5);
         ActivityController<UHFConfigInventoryConfigActivity> config = Flows.follow(uhf, UHFConfigInventoryConfigActivity.class);
-        UhfSteps.idle(500);
+        Host.idle(500);
         UHFConfigInventoryConfigActivity inventory = config.get();
         assertEquals("g,Ireport,0", Flows.reader.received.get(Flows.reader.received.size() - 1));
         assertTrue(Screen.text(inventory), Screen.text(inventory).contains(

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ToggleButton;
 
+import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public class UhfLinkProfileTest {
         Flows.back(link, uhf);
         int sent = Flows.reader.received.size();
         uhf.onActivityResult(uhf.linkProfileRequest, shadowOf(link.get()).getResultCode(), shadowOf(link.get()).getResultIntent());
-        UhfSteps.idle(1000);
+        Host.idle(1000);
         assertEquals(Arrays.asList("linkp,3", "g,linkp,0"), Flows.reader.received.subList(sent, Flows.reader.received.size()));
         assertEquals("", Screen.dialog());
     }

@@ -3,8 +3,6 @@ package com.solbeto.demo.dotrapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +11,6 @@ import android.widget.GridView;
 import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
 
-import java.io.IOException;
-import java.time.Duration;
-import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.robolectric.android.controller.ActivityController;
@@ -35,45 +30,15 @@ class UhfSteps {
         Host.idle(1000);
         Flows.tapTile(main, R.id.gridView_config, 4);
         ActivityController<UHFConfigActivity> uhf = Flows.follow(main, UHFConfigActivity.class);
-        idle(2500);
+        Host.idle(2500);
         return uhf;
-    }
-
-    /**
-     * Lets time pass as Host.idle does, but before each step gives the reader the real time to
-     * answer what it was sent: these screens send their reads a few hundred ms apart and file
-     * each reply under the read pending when it arrives, as a reader answering at once allows.
-     */
-    static void idle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        settle();
-    }
-
-    /** Waits until the link is quiet: all sent was read and answered, and the answers handled. */
-    private static void settle() {
-        for (int quiet = 0; quiet < 2; ) {
-            int heard = Flows.reader.received.size();
-            try {
-                Thread.sleep(10);
-                BluetoothSocket link = Flows.reader.getDevice().createRfcommSocketToServiceRecord(UUID.randomUUID());
-                Host.idle(0);
-                boolean busy = heard != Flows.reader.received.size() || link.getInputStream().available() > 0
-                        || shadowOf(link).getOutputStreamSink().available() > 0;
-                quiet = busy ? 0 : quiet + 1;
-            } catch (InterruptedException | IOException e) {
-                return;
-            }
-        }
     }
 
     /** Taps a tile and waits out its tap guard, giving the reader time to answer what it sets. */
     static void tap(Activity activity, int gridId, int position) {
         GridView grid = activity.findViewById(gridId);
         grid.performItemClick(null, position, 0);
-        idle(1100);
+        Host.idle(1100);
     }
 
     /** The texts a grid shows, read at its top and again scrolled to its last tile. */
@@ -98,7 +63,7 @@ class UhfSteps {
         Flows.back(picker, under);
         shadowOf(under).receiveResult(picker.getIntent(), shadowOf(picker.get()).getResultCode(),
                 shadowOf(picker.get()).getResultIntent());
-        idle(1000);
+        Host.idle(1000);
     }
 
     /** Presses a dial's step button and lets it go at once, as a finger's short tap. */
