@@ -319,8 +319,8 @@ public class CircleView extends View {
 	}
 
 	void decreaseValue(double degree){
-		// Same as increaseValue but without rounding up. The result is clamped at minValue.
-		currentValue=angleToValue(subClamped(valueToAngle(currentValue), degree));
+		// Same as increaseValue but rounding down. The result is clamped at minValue.
+		currentValue=angleToValue(subClamped(Math.floor(valueToAngle(currentValue)+1e-9), degree));
 		invalidate();
 	}
 
@@ -351,7 +351,7 @@ public class CircleView extends View {
 		return "dBm";
 	}
 	public int getDisplay1Value(){
-		return (int) (((double) currentValue)*getMaxValue()/300.0);
+		return (int) (((double) currentValue)*getMaxValue()/300.0+1e-9);
 	}
 	protected String getDisplay1ValueMaxString(){
 		return "99";

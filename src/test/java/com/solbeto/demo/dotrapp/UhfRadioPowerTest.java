@@ -30,4 +30,20 @@ public class UhfRadioPowerTest {
         assertTrue(Flows.reader.received.contains("Txp,-14"));
         assertTrue(Screen.text(uhf).contains("Radio Power\n13dBm\n"));
     }
+
+    @Test
+    public void aMaximumThatDoesNotDivide300OpensAtTheReadersPowerAndStepsByWholeDbm() {
+        MainActivity main = Flows.start().get();
+        Flows.reader.maxPower = "28.0";
+        UHFConfigActivity uhf = UhfSteps.open(main).get();
+        UhfSteps.pick(uhf, R.id.gridView_uhfconfig, 3, UHFConfigRadioPowerActivity.class, power -> {
+            CircleViewRadioPower dial = power.findViewById(R.id.circleViewRadioPower);
+            UhfSteps.press(power, R.id.imageButton_RadioPower_minus1, 3);
+            assertEquals(25, dial.getDisplay1Value());
+        });
+        assertTrue(Flows.reader.received.contains("Txp,-3"));
+        UhfSteps.pick(uhf, R.id.gridView_uhfconfig, 3, UHFConfigRadioPowerActivity.class, power ->
+                assertEquals(25, ((CircleViewRadioPower) power.findViewById(R.id.circleViewRadioPower)).getDisplay1Value()));
+        assertTrue(Screen.text(uhf).contains("Radio Power\n25dBm\n"));
+    }
 }
