@@ -47,8 +47,8 @@ public class BluetoothLEService extends Service {
     private final IBinder binder = new LocalBinder();
 
     /**
-     * This is the address sent in every connection broadcast. On disconnect it is compared with
-     * the device that dropped.
+     * This is the address sent in every connection broadcast, taken from the device that connected.
+     * On disconnect it is compared with the device that dropped.
      */
     private String address;
 
@@ -111,13 +111,14 @@ public class BluetoothLEService extends Service {
                     e.printStackTrace();
                 }
                 connectionState = BluetoothProfile.STATE_CONNECTED;
+                address = gatt.getDevice().getAddress();
                 broadcastAddress("com.solbeto.rfid.ble.ACTION_GATT_CONNECTED", address);
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 // The state is reset for any device, but the broadcast is sent only when the
                 // dropping device matches address, ignoring case.
-                if(!address.equalsIgnoreCase(gatt.getDevice().getAddress())) return;
+                if(!gatt.getDevice().getAddress().equalsIgnoreCase(address)) return;
                 broadcastAddress("com.solbeto.rfid.ble.ACTION_GATT_DISCONNECTED", address);
             }
         }
@@ -141,7 +142,7 @@ public class BluetoothLEService extends Service {
     private void broadcastUpdate(final String action, final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
         if (HEART_RATE_MEASUREMENT_UUID.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             // Bit 0 picks a 16-bit or 8-bit value, which is read at offset 1, just after the flag
             // byte.

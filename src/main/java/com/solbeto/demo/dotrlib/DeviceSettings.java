@@ -24,8 +24,8 @@ public class DeviceSettings {
              * under Device are left as they are.
              */
             public static void reset() {
-                Ratio.complement = 40;
-                Ratio.value = 160;
+                Ratio.complement = 160;
+                Ratio.value = 40;
                 Ratio.percent = 20;
                 RadioPower.first = 30;
                 RadioPower.second = 0;
@@ -485,14 +485,18 @@ public class DeviceSettings {
                  * old state just after this call returns.
                  */
                 public static void enableAdapter() {
-                    adapter.enable();
+                    if (adapter != null) {
+                        adapter.enable();
+                    }
                 }
 
                 /**
                  * As with enableAdapter, the switch completes later, not when this call returns.
                  */
                 public static void disableAdapter() {
-                    adapter.disable();
+                    if (adapter != null) {
+                        adapter.disable();
+                    }
                 }
             }
         }
@@ -693,11 +697,11 @@ public class DeviceSettings {
     public static class Scanner {
 
         /**
-         * Restores Registers, Packed, Setting and Frame to the values their defaultValue methods
-         * give.
+         * Restores Profile, Registers, Packed, Setting and Frame to the values their defaultValue
+         * methods give.
          */
         public static void reset() {
-            Profile.defaultValue();
+            Profile.setValue(Profile.defaultValue());
             Registers.reset();
             Packed.reset();
             Setting.reset();

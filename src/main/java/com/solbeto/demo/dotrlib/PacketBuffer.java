@@ -48,17 +48,20 @@ public class PacketBuffer {
         }
         final StringTokenizer stringTokenizer = new StringTokenizer(string, lineSeparator);
         if (stringTokenizer.hasMoreTokens()) {
-            final String token = stringTokenizer.nextToken();
+            // The tokenizer skips leading separators. The packet runs from there to the next whole
+            // separator, so a lone CR or LF inside it stays part of it.
+            final int start = string.indexOf(stringTokenizer.nextToken());
+            final int end = string.indexOf(lineSeparator, start);
+            final String token = end < 0 ? string.substring(start) : string.substring(start, end);
             if (token != null && token.length() > 0) {
-                // Returns null and keeps the data while the buffer is shorter than the token plus
-                // one separator.
-                if (token.length() + lineSeparator.length() > this.buffer.length()) {
+                // Returns null and keeps the data while no separator follows the token.
+                if (end < 0) {
                     return null;
                 }
                 if (token.length() == 1 || token.length() > 40) {
                     Log.d("RecvPacketParser", "Data is too long. String Length : " + token.length());
                 }
-                this.buffer.delete(0, Math.min(this.buffer.length(), token.length() + lineSeparator.length()));
+                this.buffer.delete(0, end + lineSeparator.length());
                 return token;
             }
         }

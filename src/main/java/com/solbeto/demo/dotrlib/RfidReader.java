@@ -368,6 +368,11 @@ public class RfidReader {
             while (this.running) {
                 try {
                     int bytes = this.inputStream.read(buffer);
+                    // -1 means the far end closed the stream, which ends the loop as a read error
+                    // does.
+                    if (bytes < 0) {
+                        break;
+                    }
                     // A chunk may hold part of a packet, so listeners pull whole packets through
                     // nextPacket.
                     RfidReader.packetBuffer.append(buffer, bytes);
@@ -384,7 +389,9 @@ public class RfidReader {
     private class ConnectThread extends Thread {
         public ConnectThread() {
             // This runs on the thread that called connect. If the device is missing or the socket
-            // cannot be created, onConnectFailed fires at once.
+            // cannot be created, onConnectFailed fires at once, and no earlier socket is left for
+            // run to connect.
+            RfidReader.this.socket = null;
             if (RfidReader.this.device != null) {
                 try {
                     RfidReader.this.socket = RfidReader.this.device

@@ -21,6 +21,8 @@ public class DisconnectNoticeTest {
 
     @Test
     public void offlinePowerOffAndLinkLossEachDisconnect() {
+        java.util.List<Throwable> died = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
         MainActivity main = Flows.connected().get();
         TextView battery = main.findViewById(R.id.textView_battery_level);
         for (String cause : new String[]{"$online=0", "$pwr=0", "link loss"}) {
@@ -39,5 +41,6 @@ public class DisconnectNoticeTest {
                     && battery.getText().toString().equals("75"));
             assertTrue(cause, DeviceSettings.DeviceModels.BluetoothState.isActive());
         }
+        assertEquals("[]", died.toString());
     }
 }

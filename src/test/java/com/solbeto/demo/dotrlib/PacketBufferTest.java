@@ -49,4 +49,15 @@ public class PacketBufferTest {
         buffer.clear();
         assertNull(buffer.nextPacket());
     }
+
+    @Test
+    public void blankLinesBeforeAPacketAndALoneReturnInsideItKeepTheLineWhole() {
+        PacketBuffer buffer = new PacketBuffer();
+        append(buffer, "\r\nok\r\nE2");
+        assertEquals("ok", buffer.nextPacket());
+        assertNull(buffer.nextPacket());
+        append(buffer, "00\r\na\rb\r\n");
+        assertEquals("E200", buffer.nextPacket());
+        assertEquals("a\rb", buffer.nextPacket());
+    }
 }
