@@ -127,9 +127,6 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
 
     private void stopSearch() {
 
-        if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
-            return;
-
         isSearching = false;
 
         setEditTextEnabled(epcInput, true);
@@ -139,7 +136,8 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
         // 인벤토리 중지
         tagIndex = 0;
         pollCount = 0;
-        stopReading();
+        if (DeviceSettings.DeviceModels.BluetoothState.isActive())
+            stopReading();
     }
 
     private void showError(String message) {

@@ -96,7 +96,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     // 태그 아이템 정보 갱신
     private boolean updateTagItem(int position, String epc, boolean reset) {
         if (!reset) {
-            for (int i = 0; i < 50; i++) {
+            for (int i = 0; i < adapter.getCount(); i++) {
                 currentItem = (MultiSearchItem) adapter.getItem(i);
                 if (currentItem.getEpc().equalsIgnoreCase(epc)) {
                     showError(getString(R.string.string_app_multitag_list_overlap_error));
@@ -222,7 +222,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
 
     // 멀티 검색 전 리스트 아이템 초기화
     private void resetAllItems() {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             currentItem = (MultiSearchItem) adapter.getItem(i);
             currentItem.reset();
         }
@@ -235,13 +235,13 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         final String strModelNumber = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
 
         if (!DeviceSettings.DeviceModels.BluetoothState.isActive() || strModelNumber.equals("R900") || strModelNumber.equals("R900i")) {
-            for (int i = 0; i < 50; i++)
+            for (int i = 0; i < adapter.getCount(); i++)
                 adapter.removeAt(i);
             adapter.notifyDataSetChanged();
         }
         else {
             rfidReader.resetCarrierSense();
-            for (int i = 0; i < 50; i++)
+            for (int i = 0; i < adapter.getCount(); i++)
                 adapter.removeAt(i);
             // GSL 실행
             startGeneralScan();

@@ -342,8 +342,6 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     }
 
     private void stopScan() {
-        if (!BluetoothState.isActive())
-            return;
         scanning = false;
         setEpcInputEnabled(epcInput, true);
 
@@ -352,7 +350,8 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
 
         tagReadCount = 0;
         powerStep = 0;
-        stopReader();
+        if (BluetoothState.isActive())
+            stopReader();
     }
 
     //Override Method
@@ -469,6 +468,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -144,6 +144,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
     @Override
     public void onBackPressed() {
         unregisterReceiver(receiver);
+        receiver = null;
         stopWildSearch();
         finish();
     }
@@ -232,6 +233,15 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
             Session.ServerInfo.setServerName(activityName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through onBackPressed.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
 }

@@ -273,6 +273,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
                     // acknowledgement only, nothing to do
                 } else if (value.contains("$trigger=1")) {
                     boolean isReadClicked = readToggle.isChecked();
+                    readToggle.setChecked(!isReadClicked);
                     if (isReadClicked) {
                         stopReading();
                     } else {

@@ -267,6 +267,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 							showReadResult(data);
 						}
 						if (data.contains("$trigger=1")) {
+							writeToggle.setChecked(!writeToggle.isChecked());
 							if (writeToggle.isChecked()) {
 								startWrite();
 							} else {
@@ -470,7 +471,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		}
 		String data = getDataInput();
 		if (data.equalsIgnoreCase(failText)) {
-			originalOutput.setText(R.string.string_app_tagread_error_pw);
+			originalOutput.setText(R.string.string_app_tagwrite_error_data);
 			return;
 		}
 
@@ -553,6 +554,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(dataReceiver);
+		handler.removeCallbacksAndMessages(null);
 		ElapsedTimer.stop();
 		super.onDestroy();
 	}
