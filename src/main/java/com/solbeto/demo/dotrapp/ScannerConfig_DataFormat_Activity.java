@@ -45,14 +45,19 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     ProgressDialog progressDialog;
 
     /**
-     * Reads a decimal character code. Empty text or a value outside 0..126 gives 0, so "200"
-     * becomes 0. Text that is not a decimal integer makes Integer.parseInt throw.
+     * Reads a decimal character code. Empty text, text that is not a decimal integer or a value
+     * outside 0..126 gives 0, so "200" becomes 0.
      */
     private int readCharCode(EditText editText) {
         String code = editText.getText().toString();
         if (code.isEmpty())
             return 0;
-        int hexCode = Integer.parseInt(code);
+        int hexCode;
+        try {
+            hexCode = Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
         return hexCode <= 126 && hexCode >= 0 ? hexCode : 0;
     }
 
@@ -167,8 +172,9 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     }
 
     private void closeScreen() {
-        // The receiver is released only here, so every exit must go through closeScreen.
+        // The screen's own exits release the receiver here; onDestroy releases it on any other.
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -270,6 +276,16 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeScreen, and drops a
+        // pending timeout.
+        if (resultReceiver != null)
+            unregisterReceiver(resultReceiver);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

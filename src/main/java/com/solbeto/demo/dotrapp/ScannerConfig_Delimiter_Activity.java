@@ -39,14 +39,19 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     ProgressDialog progressDialog;
 
     /**
-     * Empty text or a value outside 0..126 gives 0, so "300" becomes 0. Unlike the data format
-     * screen, line feed and carriage return are accepted here.
+     * Empty text, text that is not a number or a value outside 0..126 gives 0, so "300" becomes 0.
+     * Unlike the data format screen, line feed and carriage return are accepted here.
      */
     private int readCharCode(EditText editText) {
         String code = editText.getText().toString();
         if (code.isEmpty())
             return 0;
-        int hexCode = Integer.parseInt(code);
+        int hexCode;
+        try {
+            hexCode = Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
         return hexCode <= 126 && hexCode >= 0 ? hexCode : 0;
     }
 
@@ -156,6 +161,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
 
     private void closeScreen() {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -236,6 +242,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeScreen, and drops a
+        // pending timeout.
+        if (resultReceiver != null)
+            unregisterReceiver(resultReceiver);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -49,10 +49,18 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
         //Remove ok header
         String responseString  = responseData.replaceAll("ok,", "");
         // Example: "ok,0x1A" becomes "1A" and parses as 26. A reply that is not hex after
-        // stripping makes parseInt throw inside the receiver.
-        responseString = responseString.replaceAll("0x", "");
+        // stripping ends the wait as a communication failure.
+        responseString = responseString.replaceAll("0x", "").trim();
 
-        DeviceSettings.Scanner.Setting.setValue(Integer.parseInt(responseString, 16));
+        try
+        {
+            DeviceSettings.Scanner.Setting.setValue(Integer.parseInt(responseString, 16));
+        }
+        catch (NumberFormatException e)
+        {
+            finishWaiting(false);
+            return;
+        }
 
         selectedValue = Integer.parseInt(responseString, 16);
 
@@ -187,6 +195,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     private void unregisterAndFinish()
     {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -325,5 +334,18 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     public void onNothingSelected(AdapterView<?> parent)
     {
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null)
+        {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -51,7 +51,15 @@ public class ScannerConfig_Scanning_Preferences_FNC1_Activity extends android.su
                 return;
             }
 
-            ascii = Integer.parseInt( asciiEditText.getText().toString() );
+            try
+            {
+                ascii = Integer.parseInt( asciiEditText.getText().toString() );
+            }
+            catch( NumberFormatException e )
+            {
+                // Not a number an int holds: rejected below like any code out of range.
+                ascii = -1;
+            }
 
             // Accepted codes are 0 to 126 inclusive. 127 is rejected.
             if( ascii < 0 || 126 < ascii )

@@ -45,12 +45,17 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
   /**
    * Parses a reply of the form "ok,0x<hex>", e.g. "ok,0x1A" becomes 26. Any other text left after
-   * the two strips makes parseInt throw.
+   * the two strips ends the wait as a communication failure.
    */
   private void applyResponse(String response) {
     int response_codabar_config;
-    response_codabar_config = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", ""),
-        16);
+    try {
+      response_codabar_config = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "")
+          .trim(), 16);
+    } catch (NumberFormatException e) {
+      finishCommand(false);
+      return;
+    }
 
     DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(response_codabar_config);
 
@@ -214,6 +219,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
   private void unregisterAndFinish() {
     this.unregisterReceiver(receiver);
+    receiver = null;
     this.finish();
   }
 
@@ -317,5 +323,16 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
   public void onNothingSelected(AdapterView<?> parent) {
     // No action needed.
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+    // drops a pending timeout.
+    if (receiver != null) {
+      unregisterReceiver(receiver);
+    }
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 }

@@ -43,12 +43,17 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
 
   /**
    * Parses a reply of the form "ok,0x<hex>", e.g. "ok,0x0C" becomes 12. Other text left after the
-   * strips makes parseInt throw.
+   * strips ends the wait as a communication failure.
    */
   private void applyResponse(String response) {
     int response_code11_config;
-    response_code11_config = Integer.parseInt(response.replaceAll
-        ("ok,", "").replaceAll("0x", ""), 16);
+    try {
+      response_code11_config = Integer.parseInt(response.replaceAll
+          ("ok,", "").replaceAll("0x", "").trim(), 16);
+    } catch (NumberFormatException e) {
+      finishCommand(false);
+      return;
+    }
 
     DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(response_code11_config);
 
@@ -190,6 +195,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
 
   private void unregisterAndFinish() {
     this.unregisterReceiver(receiver);
+    receiver = null;
     this.finish();
   }
 
@@ -293,5 +299,16 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
 
   public void onNothingSelected(AdapterView<?> parent) {
     // No action needed.
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+    // drops a pending timeout.
+    if (receiver != null) {
+      unregisterReceiver(receiver);
+    }
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 }

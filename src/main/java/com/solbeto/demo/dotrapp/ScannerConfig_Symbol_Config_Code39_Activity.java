@@ -59,7 +59,13 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     private void handleResponse(String message){
         int code;
 
-        code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", ""),16);
+        try {
+            code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
+        } catch (NumberFormatException e) {
+            // A reply that is not hex ends the wait as a communication failure.
+            onWaitDone(false);
+            return;
+        }
 
         Composite.setValue(code);
 
@@ -147,6 +153,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     private void closeActivity(){
         unregisterReceiver(receiver);
+        receiver = null;
         finish();
     }
 
@@ -360,5 +367,16 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
         //nothing
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeActivity, and drops
+        // a pending timeout.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

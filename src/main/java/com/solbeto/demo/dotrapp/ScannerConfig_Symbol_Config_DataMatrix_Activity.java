@@ -104,9 +104,10 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
     }
 
     private void _closeActivity(){
-        // Every close path goes through here, so the receiver registered in onCreate is removed
-        // before finishing.
+        // The screen's own close paths go through here, so the receiver registered in onCreate is
+        // removed before finishing. onDestroy removes it on any other close.
         unregisterReceiver(receiver);
+        receiver = null;
         this.finish();
     }
 
@@ -160,10 +161,15 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
 
     private void _applyCallback(String data){
             // e.g. "ok,0x1A" becomes "1A", which parses as hex to 26. Any other text left over
-            // makes parseInt throw.
+            // ends the wait as a communication failure.
             data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        Selection.setValue(Integer.parseInt(data, 16));
+        try {
+            Selection.setValue(Integer.parseInt(data.trim(), 16));
+        } catch (NumberFormatException e) {
+            _stopWaiting(false);
+            return;
+        }
 
         // Runs after setValue so the spinner shows the value the device reported.
         _refresh();
@@ -278,6 +284,17 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             _sendParam();
             _showProgress();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through _closeActivity, and
+        // drops a pending timeout.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -48,13 +48,18 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     Handler handler = new Handler();
 
     /**
-     * Example: "ok,0x1A" becomes "1A" and is stored as 26. A remainder that is not hex makes
-     * parseInt throw. The controls are refreshed before the wait dialog is closed.
+     * Example: "ok,0x1A" becomes "1A" and is stored as 26. A remainder that is not hex ends the
+     * wait as a communication failure. The controls are refreshed before the wait dialog is closed.
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
-        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(temp, 16));
+        try {
+            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(temp.trim(), 16));
+        } catch (NumberFormatException e) {
+            handleResult(false);
+            return;
+        }
 
         loadSettings();
         handleResult(true);
@@ -223,11 +228,12 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     }
 
     /**
-     * The receiver is unregistered only here, so every exit path should pass through this method
-     * exactly once.
+     * The screen's own exit paths unregister the receiver here, each exactly once; onDestroy
+     * releases it on any other close.
      */
     private void unregisterAndFinish() {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -371,4 +377,15 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {}
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -37,13 +37,18 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     Handler handler = new Handler();
 
     /**
-     * Example: "ok,0x1" becomes "1" and is stored as 1. A non-hex remainder makes parseInt throw.
-     * The radio buttons update before the wait dialog closes.
+     * Example: "ok,0x1" becomes "1" and is stored as 1. A non-hex remainder ends the wait as a
+     * communication failure. The radio buttons update before the wait dialog closes.
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
-        DeviceSettings.Scanner.Registers.Extended.Words.OnOff.setValue(Integer.parseInt(temp, 16));
+        try {
+            DeviceSettings.Scanner.Registers.Extended.Words.OnOff.setValue(Integer.parseInt(temp.trim(), 16));
+        } catch (NumberFormatException e) {
+            handleResult(false);
+            return;
+        }
 
         selectFormat();
         handleResult(true);
@@ -135,6 +140,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
 
     private void unregisterAndFinish() {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -213,5 +219,16 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
 
         sendScanParam();
         showWaitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

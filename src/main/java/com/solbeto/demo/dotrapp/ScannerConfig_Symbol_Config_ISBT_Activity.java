@@ -43,13 +43,18 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     Handler handler = new Handler();
 
     /**
-     * Example: "ok,0x2A" becomes "2A" and is stored as 42. A non-hex remainder makes parseInt
-     * throw. The controls are refreshed before the wait dialog closes.
+     * Example: "ok,0x2A" becomes "2A" and is stored as 42. A non-hex remainder ends the wait as a
+     * communication failure. The controls are refreshed before the wait dialog closes.
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
-        DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(temp, 16));
+        try {
+            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(temp.trim(), 16));
+        } catch (NumberFormatException e) {
+            handleResult(false);
+            return;
+        }
 
         loadSettings();
         handleResult(true);
@@ -169,11 +174,12 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     }
 
     /**
-     * The receiver is unregistered only here, so every exit path should pass through this method
-     * exactly once.
+     * The screen's own exit paths unregister the receiver here, each exactly once; onDestroy
+     * releases it on any other close.
      */
     private void unregisterAndFinish() {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -279,5 +285,16 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

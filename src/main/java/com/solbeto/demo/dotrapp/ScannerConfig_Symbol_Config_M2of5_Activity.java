@@ -94,11 +94,16 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
     //region Private Implementation
     private void applyResponse(String response) {
         // Strips the prefixes so only hex digits remain, e.g. "ok,0x1A" becomes "1A" and parses to
-        // 26. Any other leftover text makes parseInt throw.
+        // 26. Any other leftover text ends the wait as a communication failure.
         response = response.replaceAll("ok,", "");
         response = response.replaceAll("0x", "");
 
-        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.setValue(Integer.parseInt(response, 16));
+        try {
+            com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.setValue(Integer.parseInt(response.trim(), 16));
+        } catch (NumberFormatException e) {
+            onCommunicationResult(false);
+            return;
+        }
         // Controls are updated only after setConfig so they read the newly stored value.
         refreshSelections();
         onCommunicationResult(true);
@@ -251,6 +256,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         // Must run only once, because unregistering the same receiver again throws
         // IllegalArgumentException.
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
     //endregion
@@ -320,4 +326,15 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeActivity, and drops
+        // a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

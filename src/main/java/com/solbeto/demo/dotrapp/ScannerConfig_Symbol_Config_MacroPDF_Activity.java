@@ -225,6 +225,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     private void unregisterAndFinish()
     {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
     @Override
@@ -357,5 +358,18 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     public void onNothingSelected(AdapterView<?> parent)
     {
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null)
+        {
+            unregisterReceiver(resultReceiver);
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

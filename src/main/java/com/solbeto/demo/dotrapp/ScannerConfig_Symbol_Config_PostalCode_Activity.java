@@ -199,6 +199,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     private void unregisterAndFinish()
     {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
     @Override
@@ -336,5 +337,18 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     public void onNothingSelected(AdapterView<?> parent)
     {
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null)
+        {
+            unregisterReceiver(resultReceiver);
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

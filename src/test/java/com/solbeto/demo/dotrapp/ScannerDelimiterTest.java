@@ -32,4 +32,17 @@ public class ScannerDelimiterTest {
         delimiter = ScannerFlows.open(menu, R.id.gridView_scannerconfig, 4, ScannerConfig_Delimiter_Activity.class);
         assertTrue(Screen.text(delimiter.get()).contains("Delimiter 1 + Delimiter 2\n59\n44\n"));
     }
+
+    @Test
+    public void aDelimiterTooLongForANumberIsSentAsZeroLikeOneOutOfRange() {
+        ScannerConfigActivity menu = ScannerFlows.menu();
+        ActivityController<ScannerConfig_Delimiter_Activity> delimiter =
+                ScannerFlows.open(menu, R.id.gridView_scannerconfig, 4, ScannerConfig_Delimiter_Activity.class);
+        ((EditText) delimiter.get().findViewById(R.id.editText_scan_config_delimiter_delimiter1)).setText("99999999999");
+        Host.idle(0);
+        ScannerFlows.leave(delimiter, menu);
+
+        delimiter = ScannerFlows.open(menu, R.id.gridView_scannerconfig, 4, ScannerConfig_Delimiter_Activity.class);
+        assertTrue(Screen.text(delimiter.get()).contains("None\n0\n13\n"));
+    }
 }

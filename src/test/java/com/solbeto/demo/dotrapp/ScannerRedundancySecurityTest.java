@@ -1,7 +1,9 @@
 package com.solbeto.demo.dotrapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Spinner;
 
 import com.solbeto.demo.standin.Host;
@@ -29,5 +31,18 @@ public class ScannerRedundancySecurityTest {
 
         rns = ScannerFlows.open(menu, R.id.gridView_scannerconfig, 3, ScannerConfig_RnS_Activity.class);
         assertTrue(Screen.text(rns.get()).contains("Redundancy Level 3\nSecurity Level 0\n"));
+    }
+
+    @Test
+    public void aLevelReplyItCannotReadIsACommunicationFailure() {
+        ScannerConfigActivity menu = ScannerFlows.menu();
+        // The reader's own answer to the read does not come, and an unreadable one does.
+        Host.loseLink();
+        Flows.tapTile(menu, R.id.gridView_scannerconfig, 3);
+        ScannerConfig_RnS_Activity rns = Flows.follow(menu, ScannerConfig_RnS_Activity.class).get();
+        rns.sendBroadcast(new Intent(ScannerConfig_RnS_Activity.class.getName()).putExtra("DATA", "ok,0xzz"));
+        Host.idle(0);
+        assertTrue(Screen.dialog().contains("Communication failure"));
+        assertFalse(rns.isFinishing());
     }
 }

@@ -1,13 +1,18 @@
 package com.solbeto.demo.dotrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoDSymbologyTest {
@@ -36,5 +41,15 @@ public class TwoDSymbologyTest {
         screen = Symbologies.editAndReopen(advanced, 17, ScannerConfig_Symbol_Config_DataMatrix_Activity.class,
                 s -> Symbologies.pick(s, R.id.spinner_symbol_config_datamatrix_mirror, 1));
         assertEquals("Always", Symbologies.picked(screen, R.id.spinner_symbol_config_datamatrix_mirror));
+    }
+
+    @Test
+    public void dataMatrixScreenClosedByTheSystemNoLongerListensForReplies() {
+        ActivityController<ScannerConfig_Symbol_Config_DataMatrix_Activity> screen =
+                Symbologies.open(Symbologies.advanced(), 17, ScannerConfig_Symbol_Config_DataMatrix_Activity.class);
+        // Closed without back, as on a rotation: the reader's replies no longer reach it.
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(ScannerConfig_Symbol_Config_DataMatrix_Activity.class.getName())));
     }
 }

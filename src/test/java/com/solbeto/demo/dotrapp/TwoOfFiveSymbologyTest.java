@@ -1,13 +1,18 @@
 package com.solbeto.demo.dotrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoOfFiveSymbologyTest {
@@ -40,5 +45,15 @@ public class TwoOfFiveSymbologyTest {
                 s -> Symbologies.tap(s, R.id.checkBox_symbol_config_gs1databar_convert));
         assertTrue(Symbologies.ticked(screen, R.id.checkBox_symbol_config_gs1databar_convert));
         assertEquals("Security Level 3", Symbologies.picked(screen, R.id.spinner_symbol_config_gs1databar_security));
+    }
+
+    @Test
+    public void discrete2of5ScreenClosedByTheSystemNoLongerListensForReplies() {
+        ActivityController<ScannerConfig_Symbol_Config_D2of5_Activity> screen =
+                Symbologies.open(Symbologies.advanced(), 8, ScannerConfig_Symbol_Config_D2of5_Activity.class);
+        // Closed without back, as on a rotation: the reader's replies no longer reach it.
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(ScannerConfig_Symbol_Config_D2of5_Activity.class.getName())));
     }
 }
