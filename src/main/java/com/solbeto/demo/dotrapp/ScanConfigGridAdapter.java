@@ -68,8 +68,8 @@ public class ScanConfigGridAdapter extends BaseAdapter
     {
         View gridView = convertView;
 
-        // A recycled row is reused as is. Only a null convertView inflates a new row, with the
-        // parent passed for layout params but not attached.
+        // A recycled row is reused. Only a null convertView inflates a new row, with the parent
+        // passed for layout params but not attached.
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = mInflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
@@ -78,6 +78,10 @@ public class ScanConfigGridAdapter extends BaseAdapter
         ImageView iconImage = (ImageView)gridView.findViewById(R.id.imageView_config_image);
         TextView iconTitle  = (TextView)gridView.findViewById(R.id.textView_config_title);
         TextView iconStatus            = (TextView)gridView.findViewById(R.id.textView_config_status);
+        // A recycled row may come from a greyed-out or coloured tile, so its status is shown again
+        // and its colour cleared before this tile sets its own.
+        iconStatus.setVisibility(View.VISIBLE);
+        iconStatus.setBackgroundResource(0);
 
         // SignalLevel greys out tiles as follows: tile 2 at level 3; tiles 3, 4, 7 and 8 at level
         // 1; tiles 5, 6, 9, 10 and 11 at either level 1 or 3. Tiles 0 and 1 never depend on it.

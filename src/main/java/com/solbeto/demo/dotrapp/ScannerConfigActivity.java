@@ -137,10 +137,11 @@ public class ScannerConfigActivity extends AppCompatActivity {
     private void stopWaiting()
     {
         // progressDialog must already exist. This is only reached from an "ok" for a reset, which
-        // follows showWaitDialog.
+        // follows showWaitDialog. finishWait ends the wait, so the timeout goes and the grid is
+        // refreshed.
         if (progressDialog.isShowing()) {
             DeviceSettings.Scanner.reset();
-            progressDialog.dismiss();
+            finishWait(true);
         }
     }
 

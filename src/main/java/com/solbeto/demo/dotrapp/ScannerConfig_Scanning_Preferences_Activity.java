@@ -57,11 +57,20 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
     {
         //Remove ok header
         String responseString  = responseData.replaceAll("ok,", "");
-        // Example: "ok,0x1A" becomes "1A" and parses as 26. Non-hex text throws inside the
-        // receiver.
+        // Example: "ok,0x1A" becomes "1A" and parses as 26. Text that is not hex fails the wait.
         responseString = responseString.replaceAll("0x", "");
 
-        DeviceSettings.Scanner.Profile.setValue(Integer.parseInt(responseString, 16));
+        int value;
+        try
+        {
+            value = Integer.parseInt(responseString.trim(), 16);
+        }
+        catch (NumberFormatException e)
+        {
+            finishWaiting(false);
+            return;
+        }
+        DeviceSettings.Scanner.Profile.setValue(value);
 
         finishWaiting(true);
     }
@@ -437,9 +446,10 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
     @Override
     public void onBackPressed()
     {
-        // The receiver is unregistered only on this path. super.onBackPressed then finishes the
-        // screen.
+        // The receiver is unregistered here, or in onDestroy when the screen closes otherwise.
+        // super.onBackPressed then finishes the screen.
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         super.onBackPressed();
     }
 
@@ -579,5 +589,18 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
             // this screen regains focus, for example on return from a child screen.
             DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Releases the receiver when the screen closes other than through onBackPressed, and drops
+        // a pending timeout.
+        if (resultReceiver != null)
+        {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -44,7 +44,13 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     private void handleResponse(String message){
         int code;
 
-        code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", ""),16);
+        try{
+            code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
+        }
+        catch(NumberFormatException e){
+            onWaitDone(false);
+            return;
+        }
 
         FlaggedSpan.setValue(code);
 
@@ -178,6 +184,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     private void closeActivity(){
         unregisterReceiver(receiver);
+        receiver = null;
         finish();
     }
 
@@ -273,5 +280,16 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
         //nothing
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeActivity, as back
+        // does, and drops a pending timeout.
+        if(receiver != null){
+            unregisterReceiver(receiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -45,12 +45,18 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
 
     /**
      * Value replies look like "ok,0x1A". Both prefixes are stripped and the rest is parsed as hex,
-     * giving 26. Any other leftover text makes parseInt throw.
+     * giving 26. Any other leftover text fails the wait.
      */
     private void handleResult(String data) {
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        int iData = Integer.parseInt(data, 16);
+        int iData;
+        try {
+            iData = Integer.parseInt(data.trim(), 16);
+        } catch (NumberFormatException e) {
+            finishWait(false);
+            return;
+        }
         Bounds.setValue(iData);
         restoreSelections();
         finishWait(true);
@@ -182,6 +188,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
 
     private void closeActivity() {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -250,5 +257,16 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeActivity, and drops
+        // a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

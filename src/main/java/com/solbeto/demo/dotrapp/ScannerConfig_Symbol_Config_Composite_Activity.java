@@ -47,12 +47,18 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
     /**
      * Value replies look like "ok,0x1A". Both prefixes are stripped and the rest is parsed as hex,
-     * giving 26. Any other leftover text makes parseInt throw.
+     * giving 26. Any other leftover text fails the wait.
      */
     private void handleResult(String data) {
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        int iData = Integer.parseInt(data, 16);
+        int iData;
+        try {
+            iData = Integer.parseInt(data.trim(), 16);
+        } catch (NumberFormatException e) {
+            finishWait(false);
+            return;
+        }
         Choice.setValue(iData);
         restoreSelections();
         finishWait(true);
@@ -169,6 +175,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
     private void closeActivity() {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -270,5 +277,16 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeActivity, and drops
+        // a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -103,6 +103,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
 
     private void _closeActivity(){
         unregisterReceiver(receiver);
+        receiver = null;
         this.finish();
     }
 
@@ -151,11 +152,18 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
     }
 
     private void _applyCallback(String data){
-        // e.g. "ok,0x05" becomes "05", which parses as hex to 5. Any other text left over makes
-        // parseInt throw.
+        // e.g. "ok,0x05" becomes "05", which parses as hex to 5. Any other text left over fails
+        // the wait.
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        Basic.setValue(Integer.parseInt(data, 16));
+        int value;
+        try {
+            value = Integer.parseInt(data.trim(), 16);
+        } catch (NumberFormatException e) {
+            _stopWaiting(false);
+            return;
+        }
+        Basic.setValue(value);
 
         _refresh();
         _stopWaiting(true);
@@ -269,6 +277,18 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             _sendParam();
             _showProgress();
         }
+    }
+
+    //onDestroy: Lifecycle
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through _closeActivity, and
+        // drops a pending timeout.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

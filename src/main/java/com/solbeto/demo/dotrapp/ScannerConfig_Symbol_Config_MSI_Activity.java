@@ -95,11 +95,18 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
     //region Private Implementation
     private void applyResponse(String response) {
         // Strips the prefixes so only hex digits remain, e.g. "ok,0x2F" becomes "2F" and parses to
-        // 47. Any other leftover text makes parseInt throw.
+        // 47. Any other leftover text fails the wait.
         response = response.replaceAll("ok,", "");
         response = response.replaceAll("0x", "");
 
-        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.setValue(Integer.parseInt(response, 16));
+        int value;
+        try {
+            value = Integer.parseInt(response.trim(), 16);
+        } catch (NumberFormatException e) {
+            onCommunicationResult(false);
+            return;
+        }
+        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.setValue(value);
         // Controls are updated only after setConfig so they read the newly stored value.
         refreshSelections();
         onCommunicationResult(true);
@@ -249,6 +256,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
         // Must run only once, because unregistering the same receiver again throws
         // IllegalArgumentException.
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
     //endregion
@@ -318,4 +326,15 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
 
     }
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver when the screen closes other than through closeActivity, and drops
+        // a pending timeout.
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

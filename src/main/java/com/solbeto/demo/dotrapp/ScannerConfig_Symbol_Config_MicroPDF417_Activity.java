@@ -199,6 +199,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     private void unregisterAndFinish()
     {
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
     @Override
@@ -256,12 +257,24 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
                 }
             }
         };
-        // Unregistered only in unregisterAndFinish.
+        // Unregistered in unregisterAndFinish, or in onDestroy when the screen closes otherwise.
         registerReceiver(resultReceiver, filter);
         if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
         {
             sendModeCommand();
             showWaitDialog();
         }
+    }
+    @Override
+    protected void onDestroy()
+    {
+        // Releases the receiver when the screen closes other than through unregisterAndFinish, and
+        // drops a pending timeout.
+        if (resultReceiver != null)
+        {
+            unregisterReceiver(resultReceiver);
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -88,8 +88,19 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         data = data.replaceAll("ok,", "");
         /* Remove the second chunk */
         data = data.replaceAll("0x", "");
+        /* Read the new flag; text that is not hex fails the wait */
+        int value;
+        try
+        {
+            value = Integer.parseInt(data.trim(), 16);
+        }
+        catch (NumberFormatException e)
+        {
+            dismissProgress(false);
+            return;
+        }
         /* Apply the new flag */
-        DeviceSettings.Scanner.Registers.Extended.Words.Main.setValue(Integer.parseInt(data, 16));
+        DeviceSettings.Scanner.Registers.Extended.Words.Main.setValue(value);
         /* Reload view states */
         refreshViews();
         /* Dismiss progress */
@@ -334,7 +345,8 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     }
 
     /**
-     * Every exit goes through here because onBackPressed does not call super. The receiver
+     * Every exit through back or the title goes through here because onBackPressed does not call
+     * super; onDestroy releases the receiver when the screen closes otherwise. The receiver
      * registered in onCreate must be unregistered exactly once, since a second unregisterReceiver
      * on the same receiver throws IllegalArgumentException.
      */
@@ -342,6 +354,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     {
         /* unregister the broadcast */
         unregisterReceiver(resultReceiver);
+        resultReceiver = null;
         finish();
     }
 
@@ -565,5 +578,18 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     public void onNothingSelected(AdapterView<?> adapterView)
     {
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Releases the receiver when the screen closes other than through closeScreen, and drops a
+        // pending timeout.
+        if (resultReceiver != null)
+        {
+            unregisterReceiver(resultReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.solbeto.demo.dotrlib.DeviceSettings;
@@ -53,6 +54,16 @@ public class ScanningPreferencesRulesTest {
         Flows.tapTile(prefs, GRID, 11);
         Host.idle(4000);
         assertEquals(before, DeviceSettings.Scanner.Profile.getValue());
+    }
+
+    @Test
+    public void aRowRecycledFromAGreyedOutTileShowsTheStatusOfItsNewTile() {
+        ScannerConfig_Scanning_Preferences_Activity prefs = open(1);
+        GridView grid = prefs.findViewById(GRID);
+        ScanConfigGridAdapter tiles = (ScanConfigGridAdapter) grid.getAdapter();
+        // Picklist Mode is greyed out at level 1; scrolling hands its row to Decode Session Timeout.
+        View row = tiles.getView(0, tiles.getView(4, null, grid), grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textView_config_status).getVisibility());
     }
 
     /** The tiles that open a picker or start a write at a scanner level; the others are refused. */

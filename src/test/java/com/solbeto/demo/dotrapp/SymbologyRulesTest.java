@@ -119,6 +119,18 @@ public class SymbologyRulesTest {
         }
     }
 
+    @Test
+    public void msiReadsAValueFollowedBySpaceAndFailsAnUnreadableOne() {
+        ScannerConfig_Symbol_Config_MSI_Activity msi = screen(ScannerConfig_Symbol_Config_MSI_Activity.class, 2);
+        reply(msi, "ok,0x2a0b ");
+        assertEquals("11", Symbologies.picked(msi, R.id.spinner_symbol_config_msi_length1));
+        assertEquals("42", Symbologies.picked(msi, R.id.spinner_symbol_config_msi_length2));
+        assertEquals("", Screen.dialog());
+        msi = screen(ScannerConfig_Symbol_Config_MSI_Activity.class, 2);
+        reply(msi, "ok,0xzz");
+        assertTrue(Screen.dialog().contains("Communication failure"));
+    }
+
     private static void assertClosesAtOnce(Activity screen) {
         assertEquals("", Screen.dialog());
         screen.onBackPressed();

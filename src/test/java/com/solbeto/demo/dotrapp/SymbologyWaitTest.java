@@ -3,8 +3,10 @@ package com.solbeto.demo.dotrapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
@@ -12,6 +14,7 @@ import com.solbeto.demo.standin.Screen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,24 @@ public class SymbologyWaitTest {
         assertEquals("ISBN\n" + FAILURE + "\nOK\n", Screen.dialog());
         Symbologies.ok();
         assertFalse(isbn.get().isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedBeforeTheReaderAnswersLeavesNoReceiverOrFailureBehind() {
+        Activity advanced = Symbologies.advanced();
+        ActivityController<ScannerConfig_Symbol_Config_Code128_Activity> code128 =
+                Symbologies.open(advanced, 2, ScannerConfig_Symbol_Config_Code128_Activity.class);
+        Host.loseLink();
+        // Back closes Code 128 at once; the system closes Code 93, as on a rotation, during its read.
+        code128.get().onBackPressed();
+        code128.pause().stop().destroy();
+        ActivityController<ScannerConfig_Symbol_Config_Code93_Activity> code93 =
+                Symbologies.tapRow(advanced, 5, ScannerConfig_Symbol_Config_Code93_Activity.class);
+        code93.pause().stop().destroy();
+        Host.idle(5100);
+        assertFalse(Screen.dialog().contains(FAILURE));
+        for (Activity screen : new Activity[]{code128.get(), code93.get()}) {
+            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(screen.getClass().getName())));
+        }
     }
 }
