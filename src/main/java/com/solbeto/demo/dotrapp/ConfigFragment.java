@@ -172,7 +172,7 @@ public class ConfigFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (mainActivity == null)
-			mainActivity = new MainActivity();
+			mainActivity = (MainActivity) getActivity();
 		configGrid = (GridView) getActivity().findViewById(
 				R.id.gridView_config);
 

@@ -83,17 +83,16 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
 
     /*
-     * Add a scanned device to the ListView unless a device with the same name is already listed.
+     * Add a scanned device to the ListView unless a device with the same address is already listed.
      */
     public void addDevice(BluetoothDevice device) {
         HashMap<String, String> deviceInfo = new HashMap<String, String>();
 
-        // Rows are matched by name, ignoring case, so a second reader with the same name but a
-        // different address is never listed. getName() is non-null here because the receiver drops
-        // unnamed devices first.
+        // Rows are matched by address, ignoring case, so a second reader with the same name but a
+        // different address is listed too.
         for(int i = 0; i < devices.size(); i++) {
-            String value = devices.get(i).get(nameKey);
-            if(device.getName().equalsIgnoreCase(value)) {return;}
+            String value = devices.get(i).get(addressKey);
+            if(device.getAddress().equalsIgnoreCase(value)) {return;}
         }
 
         deviceInfo.put(nameKey, device.getName());
@@ -183,7 +182,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                 onBackPressed();
                 break;
             case R.id.imageButton_device_search_rescan:
-                // Clearing before the new scan matters because addDevice skips names already
+                // Clearing before the new scan matters because addDevice skips readers already
                 // listed, and a stale list would hide rediscovered readers.
                 clearDevices();
                 requestLocationPermission();
@@ -228,7 +227,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     BluetoothState.deactivate();
                                     BluetoothState.setNames("-","-");
 
-                                    Handler mhandler = new Handler();
+                                    Handler mhandler = handler;
                                     final ProgressDialog syncProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Disconnect : " + address, "Please wait.");
                                     mhandler.postDelayed(new Runnable() {
                                         @Override
@@ -253,30 +252,6 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
                     //Alter existing.
                     // Disconnect device and connect to new device.
-                    for (int i=0;i<devices.size();i++) {
-                        HashMap<String,String> d =  devices.get(i);
-                        String sn = d.get(nameKey);
-                        if (BluetoothState.getSecondName().equalsIgnoreCase(sn)) {
-                            d.put(summaryKey, BluetoothState.getFirstName());
-                        }
-                    }
-
-                    // The current link is dropped as soon as another row is tapped, before the
-                    // user confirms. Cancelling the dialog then leaves no device connected.
-                    mainActivity.disconnectDevice();
-                    BluetoothState.deactivate();
-                    BluetoothState.setNames("-","-");
-                    Handler mhandler = new Handler();
-                    final ProgressDialog syncProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Disconnect : " + BluetoothState.getFirstName(), "Please wait.");
-                    mhandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!BluetoothState.isActive())
-                                deviceAdapter.notifyDataSetChanged();
-                            syncProgress.dismiss();
-                        }
-                    }, 3000);
-
                     alert_box.setTitle("Connect to Device")
                             .setMessage("Do you want to connect to the device ? \n(MAC : " + address + " )")
                             .setCancelable(false)
@@ -284,11 +259,36 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
                                 public void onClick(DialogInterface dialog, int which) {
 
+                                    for (int i=0;i<devices.size();i++) {
+                                        HashMap<String,String> d =  devices.get(i);
+                                        String sa = d.get(addressKey);
+                                        if (BluetoothState.getFirstName().equalsIgnoreCase(sa)) {
+                                            d.put(summaryKey, BluetoothState.getFirstName());
+                                        }
+                                    }
+
+                                    // The current link is dropped only once the user confirms, so
+                                    // Cancel keeps it.
+                                    final String oldAddress = BluetoothState.getFirstName();
+                                    mainActivity.disconnectDevice();
+                                    BluetoothState.deactivate();
+                                    BluetoothState.setNames("-","-");
+                                    Handler mhandler = handler;
+                                    final ProgressDialog syncProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Disconnect : " + oldAddress, "Please wait.");
+                                    mhandler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!BluetoothState.isActive())
+                                                deviceAdapter.notifyDataSetChanged();
+                                            syncProgress.dismiss();
+                                        }
+                                    }, 3000);
+
                                     // Starts the connection. After 5 s the row is marked connected
                                     // only if BluetoothState reports active.
                                     mainActivity.sendUserData(address, name);
 
-                                    Handler handler = new Handler();
+                                    Handler handler = ConfigSearchReaderActivity.this.handler;
                                     final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
                                     handler.postDelayed(new Runnable() {
                                         @Override
@@ -320,7 +320,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                             public void onClick(DialogInterface dialog, int which) {
 
                                 mainActivity.sendUserData(address, name);
-                                Handler mhandler = new Handler();
+                                Handler mhandler = handler;
                                 final ProgressDialog progressDialog1 = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
                                 mhandler.postDelayed(new Runnable() {
                                     @Override
@@ -494,6 +494,12 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
     @Override
     protected void onDestroy() {
         unregisterReceiver(discoveryReceiver);
+        // Stops a search still running, drops the pending timeouts and closes the search dialog.
+        MainActivity.bluetoothAdapter.cancelDiscovery();
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -217,6 +217,10 @@ public class InventoryFragment extends Fragment implements
 
 			case R.id.id_menu_scan_context_readtag:
 
+				// A position that no longer exists is ignored here too, as for delete.
+				if (!(selectedPosition > -1 && selectedPosition < count)) {
+					return true;
+				}
 				// Read, search, LED and write accept only RFID rows. Each strips the 4-character
 				// parts the data format adds and passes the remaining value as "DATA". Example:
 				// format 0 turns "ABCD1234EF567890" into "1234EF56". Format 2 drops only the last
@@ -244,6 +248,9 @@ public class InventoryFragment extends Fragment implements
 				return true;
 			case R.id.id_menu_scan_context_singlesearch:
 
+				if (!(selectedPosition > -1 && selectedPosition < count)) {
+					return true;
+				}
 				if (scanAdapter.isRfid(selectedPosition)) {
 					data = scanAdapter.getData(selectedPosition);
 
@@ -265,6 +272,9 @@ public class InventoryFragment extends Fragment implements
 				}
 				return true;
 			case R.id.id_menu_scan_context_ledtag:
+				if (!(selectedPosition > -1 && selectedPosition < count)) {
+					return true;
+				}
 				if (scanAdapter.isRfid(selectedPosition)) {
 					data = scanAdapter.getData(selectedPosition);
 
@@ -287,6 +297,9 @@ public class InventoryFragment extends Fragment implements
 				return true;
 			case R.id.id_menu_scan_context_writetag:
 
+				if (!(selectedPosition > -1 && selectedPosition < count)) {
+					return true;
+				}
 				if (scanAdapter.isRfid(selectedPosition)) {
 					data = scanAdapter.getData(selectedPosition);
 

@@ -433,6 +433,9 @@ public class MainActivity extends AppCompatActivity implements
                     // never queued, or a reply that arrives twice, shifts every later pairing by
                     // one.
                     String request = pendingRequests.poll();
+                    if (request == null) { //no request outstanding, the reply is dropped
+                        return;
+                    }
                     //put parameter into configuration
                     if (request.equalsIgnoreCase("sc.type")) {  //scan type
                         DeviceSettings.Scanner.SignalLevel.set(Integer.parseInt(ex));
@@ -1188,6 +1191,12 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
+        // A set-up still pending from onResume is dropped with its wait dialog; onResume shows the
+        // dialog and posts the set-up again.
+        scannerHandler.removeCallbacks(initRunnable);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (scanManager != null) {
             scanManager.aDecodeSetResultType(this.savedResultType);
             scanManager.aUnregisterDecodeStateCallback(this.decodeStateCallback);
@@ -1223,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // The wait dialog stays up until initRunnable configures the scanner 1000 ms later and
-        // dismisses it on the UI thread.
+        // dismisses it on the UI thread, or until a pause drops both.
         progressDialog = ProgressDialog.show(this, "",
                 getString(R.string.string_please_wait), true);
         scannerHandler.postDelayed(initRunnable, 1000L);

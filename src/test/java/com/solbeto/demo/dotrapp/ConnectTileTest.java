@@ -13,7 +13,10 @@ import com.solbeto.demo.standin.StandInReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import device.sdk.ScanManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTileTest {
@@ -31,5 +34,22 @@ public class ConnectTileTest {
         assertTrue(DeviceSettings.DeviceModels.BluetoothState.isActive());
         assertTrue(Screen.text(main).contains(StandInReader.NAME + "\n" + StandInReader.ADDRESS));
         assertTrue(Screen.text(main).contains("Connect\nConnected"));
+    }
+
+    @Test
+    public void tileDisconnectGivesTheTerminalBackItsOwnResultType() {
+        // The terminal's own result type is 1, and at major number 80 it keeps its scanner.
+        ScanManager terminal = new ScanManager();
+        terminal.aDecodeSetResultType(1);
+        Flows.reader = Host.setUp(true, 80);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle(1500);
+        Flows.searchAndConnect(main).get().finish();
+        Host.idle(1000);
+        Flows.tapTile(main, R.id.gridView_config, 1);
+        Host.idle(1000);
+        assertFalse(DeviceSettings.DeviceModels.BluetoothState.isActive());
+        assertEquals(1, terminal.aDecodeGetResultType());
+        terminal.aDecodeSetResultType(2);
     }
 }

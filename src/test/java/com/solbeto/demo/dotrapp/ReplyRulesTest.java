@@ -42,4 +42,15 @@ public class ReplyRulesTest {
         assertEquals(2, DeviceSettings.Config.Rfid.DataFormat.Data.get());
         assertTrue(main.pendingRequests.isEmpty());
     }
+
+    @Test
+    public void aValueReplyWithNoRequestOutstandingIsDropped() {
+        MainActivity main = Flows.connected().get();
+        main.pendingRequests.clear();
+        receive(main, "ok,5\r\n");
+        main.pendingRequests.offer("Rf.data");
+        receive(main, "ok,2\r\n");
+        assertEquals(2, DeviceSettings.Config.Rfid.DataFormat.Data.get());
+        assertTrue(main.pendingRequests.isEmpty());
+    }
 }
