@@ -780,6 +780,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private void startPeriodicChecks() {
         DeviceModels.BluetoothState.activate();
+        // A request left from an earlier link gets no reply, so pairing starts afresh.
+        pendingRequests.clear();
 
         // The terminator is sent before any request is scheduled.
         reader.sendTerminator();
