@@ -69,6 +69,8 @@ public class ConfigGridAdapter2 extends BaseAdapter {
 
         TextView tileTitle = (TextView) tile.findViewById(R.id.textView_config_title);
         TextView tileStatus = (TextView) tile.findViewById(R.id.textView_config_status);
+        // A recycled tile may have hidden its status, so it is shown again before this tile decides.
+        tileStatus.setVisibility(View.VISIBLE);
 
 
         switch (i) {

@@ -65,6 +65,9 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
      */
     private void sendCommand(String command) {
         currentCommand = command;
+        // A query changes nothing, so its failure puts back the value stored now.
+        pendingValue = command.equals("Br."+"vol") ? DeviceSettings.DeviceModels.Features.Volume.getVolume()
+                : (DeviceSettings.DeviceModels.Features.Vibration.isOn() ? 1 : 0);
         deviceController.sendCustom(command, "0");
     }
 
@@ -79,6 +82,11 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
                     sendCommand("Br."+"vol");
                     break;
                 case 202:
+                    // Waits for the volume reply, which would otherwise be read as vibration.
+                    if(("Br."+"vol").equals(currentCommand)) {
+                        timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(202, 0, 0, null), 500);
+                        break;
+                    }
                     sendCommand("Br."+"vib");
                     break;
                 default:
@@ -147,12 +155,13 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
 
     private void finishCommand(boolean success) {
 
-        // Only the first outcome acts. A later call, such as the 5 s timeout after a success,
+        // Only the first outcome acts. A later call, such as a late reply after the timeout,
         // finds the dialog hidden and does nothing.
         if(waitDialog.isShowing()) {
             waitDialog.dismiss();
-            // Cancels status queries still queued, not the 5 s timeout, which runs on uiHandler.
+            // Cancels status queries still queued and the 5 s timeout, which runs on uiHandler.
             timeoutHandler.removeCallbacksAndMessages(null);
+            uiHandler.removeCallbacksAndMessages(null);
 
             // On failure the local setting is put back to the value saved before the command was
             // sent.
@@ -186,9 +195,8 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     private void scheduleStatusQuery() {
 
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-            // The volume query goes at 500 ms and the vibration query at 1000 ms. A volume reply
-            // arriving after the second query is handled as vibration, because sendCommand
-            // overwrites currentCommand.
+            // The volume query goes at 500 ms and the vibration query at 1000 ms, or once the
+            // volume reply is in, because sendCommand overwrites currentCommand.
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(201, 0, 0, null), 500);
 
             if(DeviceSettings.Scanner.SignalLevel.getLevel() != 0)
@@ -380,6 +388,10 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     @Override
     protected void onDestroy() {
         unregisterReceiver(commandReceiver);
+        // Drops queued queries and the timeout, and closes a wait left open.
+        timeoutHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        if(waitDialog != null) waitDialog.dismiss();
 
         clickCount = 0;
         super.onDestroy();

@@ -59,6 +59,8 @@ class DeviceFeatureAdapter extends BaseAdapter {
 
         TextView tileTitle = (TextView) tile.findViewById(R.id.textView_config_title);
         TextView tileStatus = (TextView) tile.findViewById(R.id.textView_config_status);
+        // A tile hidden for an earlier model or tile is shown again before this one decides.
+        tileStatus.setVisibility(View.VISIBLE);
 
 
         switch (i) {

@@ -651,6 +651,11 @@ public class UHFConfigActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        //Drop the queued queries and the timeout, and close a wait left open
+        handler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if(waitDialog != null)
+            waitDialog.dismiss();
         super.onDestroy();
     }
 

@@ -65,8 +65,8 @@ public class UHFConfigDataFormatActivity
         String cleaned = raw.replaceAll("ok,", "");
         String key = pendingKey;
 
-        // Uses pendingKey at arrival time. The queries go out 200 ms apart, so a reply that
-        // arrives after the next query is filed under the later key.
+        // Uses pendingKey at arrival time. The next query waits for this reply, so it is filed
+        // under its own key.
         switch (key) {
             case "Rf.data":
                 DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(cleaned));
@@ -174,10 +174,12 @@ public class UHFConfigDataFormatActivity
     }
 
     /**
-     * Closing the screen runs only through here, and this is where the receiver is unregistered.
+     * Closing the screen runs through here, where the receiver is unregistered, or through
+     * onDestroy when the system closes it.
      */
     private void closeScreen() {
         unregisterReceiver(receiver);
+        receiver = null;
         finish();
     }
 
@@ -185,7 +187,7 @@ public class UHFConfigDataFormatActivity
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showProgress();
             // The five queries are spaced 200 ms apart, from 400 ms to 1200 ms, because each one
-            // overwrites pendingKey.
+            // overwrites pendingKey. One still awaiting its reply holds the next back.
             handler.sendMessageDelayed(handler.obtainMessage(401, 0, 0, null), 400L);
             handler.sendMessageDelayed(handler.obtainMessage(402, 0, 0, null), 600L);
             handler.sendMessageDelayed(handler.obtainMessage(403, 0, 0, null), 800L);
@@ -273,7 +275,12 @@ public class UHFConfigDataFormatActivity
 
     @Override
     public void onBackPressed() {
-        // Back never closes directly; it submits, and closing waits for the last ack.
+        // Back submits, and closing waits for the last ack. With Bluetooth inactive nothing can
+        // be sent, so back closes at once.
+        if (!DeviceSettings.DeviceModels.BluetoothState.isActive()) {
+            closeScreen();
+            return;
+        }
         submitConfig();
     }
 
@@ -362,6 +369,20 @@ public class UHFConfigDataFormatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // Releases the receiver when the system closes the screen, drops the queries still queued
+        // and closes a wait left open.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // handleResponse's setSelection also lands here, writing back the same value.
         switch (parent.getId()) {
@@ -394,6 +415,11 @@ public class UHFConfigDataFormatActivity
     class MessageCallback implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply still awaited would be filed under this query's key, so the query waits.
+            if (pendingKey != null && !pendingKey.isEmpty()) {
+                handler.sendMessageDelayed(handler.obtainMessage(msg.what, 0, 0, null), 200L);
+                return true;
+            }
             switch (msg.what) {
                 case 401:
                     queryParam("Rf.data");

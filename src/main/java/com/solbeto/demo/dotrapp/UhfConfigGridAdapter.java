@@ -126,6 +126,9 @@ public class UhfConfigGridAdapter extends BaseAdapter
         ImageView iconImage = (ImageView)gridView.findViewById(R.id.imageView_config_image);
         TextView iconTitle  = (TextView)gridView.findViewById(R.id.textView_config_title);
         TextView iconStatus            = (TextView)gridView.findViewById(R.id.textView_config_status);
+        // A recycled row may come from a tile that hid its status, so the status is shown again
+        // before this tile decides.
+        iconStatus.setVisibility(View.VISIBLE);
 
         // Detected once per bind and compared with equals in cases 6 to 9, so it must not be null.
         String devModel = com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();

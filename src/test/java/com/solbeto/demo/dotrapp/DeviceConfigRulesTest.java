@@ -11,6 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigRulesTest {
@@ -38,5 +39,39 @@ public class DeviceConfigRulesTest {
         // Its late "ok" still makes the screen read what the reader kept.
         BuzzerVibrationTest.answered();
         assertTrue(Screen.text(screen).contains("Buzzer\nMute\n"));
+    }
+
+    @Test
+    public void eachCommandWaitsItsOwnTimeAndAFailedReadOrAClosedScreenChangesNothing() {
+        MainActivity main = Flows.connected().get();
+        ActivityController<DeviceConfigActivity> screen = BuzzerVibrationTest.open(main);
+        BuzzerVibrationTest.tap(screen.get(), 0);
+        BuzzerVibrationTest.tap(screen.get(), 0);
+        // The answered volume writes leave no timeout behind to end the vibration write's wait.
+        synchronized (Flows.reader) {
+            Flows.tapTile(screen.get(), R.id.gridView_deviceconfig, 1);
+            Host.idle(3000);
+            assertTrue(Screen.dialog().contains("Please wait."));
+        }
+        BuzzerVibrationTest.answered();
+        Flows.back(screen, main);
+
+        // The read at start-up fails, and the settings read before stay as they are.
+        synchronized (Flows.reader) {
+            screen = BuzzerVibrationTest.open(main);
+            Host.idle(4000);
+            assertTrue(Screen.dialog().contains("Communication failure"));
+            assertTrue(Screen.text(screen.get()).contains("Buzzer\nHigh\nVibrator\nEnable"));
+        }
+        BuzzerVibrationTest.answered();
+        Flows.back(screen, main);
+
+        // Closed by the system during its read, the screen shows no failure afterwards.
+        synchronized (Flows.reader) {
+            Flows.tapTile(main, R.id.gridView_config, 3);
+            Flows.follow(main, DeviceConfigActivity.class).pause().stop().destroy();
+            Host.idle(5100);
+            assertEquals("", Screen.dialog());
+        }
     }
 }

@@ -1,9 +1,12 @@
 package com.solbeto.demo.dotrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,37 @@ public class UhfDataFormatTest {
         format.pause().stop().destroy();
         uhf.onWindowFocusChanged(true);
         assertEquals("EPC\nEnable\n2\n3\n126\n", fields(openFormat(uhf).get()));
+    }
+
+    @Test
+    public void slowRepliesFillTheirOwnFieldsAndTheScreenIsReleasedWhenClosedOtherwise() {
+        UHFConfigActivity uhf = UhfSteps.open().get();
+        ActivityController<UHFConfigDataFormatActivity> format = openFormat(uhf);
+        ((EditText) format.get().findViewById(R.id.editText_uhf_config_dataformat_prefix)).setText("2");
+        ((EditText) format.get().findViewById(R.id.editText_uhf_config_dataformat_suffix1)).setText("3");
+        ((EditText) format.get().findViewById(R.id.editText_uhf_config_dataformat_suffix2)).setText("126");
+        format.get().onBackPressed();
+        Host.idle(500);
+        format.pause().stop().destroy();
+        uhf.onWindowFocusChanged(true);
+
+        // The reader answers the reads on opening only after all of them are due.
+        synchronized (Flows.reader) {
+            format = openFormat(uhf);
+        }
+        Host.idle(3000);
+        assertEquals("PC + EPC + CRC\nDisable\n2\n3\n126\n", fields(format.get()));
+        // Closed by the system, as on a rotation, the screen no longer listens.
+        format.pause().stop().destroy();
+        Intent reply = new Intent(UHFConfigDataFormatActivity.class.getName());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reply));
+
+        // With the link lost nothing can be sent, and back leaves at once.
+        uhf.onWindowFocusChanged(true);
+        Host.loseLink();
+        format = openFormat(uhf);
+        format.get().onBackPressed();
+        assertTrue(format.get().isFinishing());
     }
 
     private static ActivityController<UHFConfigDataFormatActivity> openFormat(UHFConfigActivity uhf) {
