@@ -779,9 +779,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void startPeriodicChecks() {
-        DeviceModels.BluetoothState.activate();
         // A request left from an earlier link gets no reply, so pairing starts afresh.
         pendingRequests.clear();
+        DeviceModels.BluetoothState.activate();
 
         // The terminator is sent before any request is scheduled.
         reader.sendTerminator();
@@ -889,8 +889,9 @@ public class MainActivity extends AppCompatActivity implements
      * active.
      */
     public void sendUserData(String addr, String name) {
-        reader.connectByAddress(addr, SPP_UUID);
+        // Set before connecting, as in tryReconnectLastDevice.
         DeviceModels.BluetoothState.setNames(addr, name);
+        reader.connectByAddress(addr, SPP_UUID);
     }
 
     @Override
@@ -928,10 +929,12 @@ public class MainActivity extends AppCompatActivity implements
         // Connects using the names last saved by BluetoothState and makes them current. Returns
         // false only when no first name was saved.
         if (!TextUtils.isEmpty(DeviceModels.BluetoothState.getSavedFirstName())) {
-            reader.connectByAddress(DeviceModels.BluetoothState.getSavedFirstName(), SPP_UUID);
+            // The names are made current before connecting, because onConnected saves them and a
+            // quick link gets there first.
             DeviceModels.BluetoothState.setNames(
                     DeviceModels.BluetoothState.getSavedFirstName(),
                     DeviceModels.BluetoothState.getSavedSecondName());
+            reader.connectByAddress(DeviceModels.BluetoothState.getSavedFirstName(), SPP_UUID);
             return true;
         }
 
