@@ -13,6 +13,7 @@ import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.StandInReader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,6 +90,11 @@ class Flows {
         confirm();
         Host.idle(5500);
         return search;
+    }
+
+    /** Whether a screen of this kind still receives the reader's replies. */
+    static boolean listening(Class<? extends Activity> screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(screen.getName()));
     }
 
     /** Presses the positive button of the dialog shown last. */

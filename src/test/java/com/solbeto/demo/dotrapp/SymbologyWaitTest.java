@@ -3,10 +3,8 @@ package com.solbeto.demo.dotrapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
@@ -14,7 +12,6 @@ import com.solbeto.demo.standin.Screen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +61,7 @@ public class SymbologyWaitTest {
         Host.idle(5100);
         assertFalse(Screen.dialog().contains(FAILURE));
         for (Activity screen : new Activity[]{code128.get(), code93.get()}) {
-            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(screen.getClass().getName())));
+            assertFalse(Flows.listening(screen.getClass()));
         }
     }
 }

@@ -3,15 +3,12 @@ package com.solbeto.demo.dotrapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +46,6 @@ public class TwoDSymbologyTest {
                 Symbologies.open(Symbologies.advanced(), 17, ScannerConfig_Symbol_Config_DataMatrix_Activity.class);
         // Closed without back, as on a rotation: the reader's replies no longer reach it.
         screen.pause().stop().destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .hasReceiverForIntent(new Intent(ScannerConfig_Symbol_Config_DataMatrix_Activity.class.getName())));
+        assertFalse(Flows.listening(ScannerConfig_Symbol_Config_DataMatrix_Activity.class));
     }
 }

@@ -3,15 +3,12 @@ package com.solbeto.demo.dotrapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +50,6 @@ public class TwoOfFiveSymbologyTest {
                 Symbologies.open(Symbologies.advanced(), 8, ScannerConfig_Symbol_Config_D2of5_Activity.class);
         // Closed without back, as on a rotation: the reader's replies no longer reach it.
         screen.pause().stop().destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .hasReceiverForIntent(new Intent(ScannerConfig_Symbol_Config_D2of5_Activity.class.getName())));
+        assertFalse(Flows.listening(ScannerConfig_Symbol_Config_D2of5_Activity.class));
     }
 }

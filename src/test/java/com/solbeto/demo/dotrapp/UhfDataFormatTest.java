@@ -3,10 +3,8 @@ package com.solbeto.demo.dotrapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -19,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +70,7 @@ public class UhfDataFormatTest {
         assertEquals("PC + EPC + CRC\nDisable\n2\n3\n126\n", fields(format.get()));
         // Closed by the system, as on a rotation, the screen no longer listens.
         format.pause().stop().destroy();
-        Intent reply = new Intent(UHFConfigDataFormatActivity.class.getName());
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reply));
+        assertFalse(Flows.listening(UHFConfigDataFormatActivity.class));
 
         // With the link lost nothing can be sent, and back leaves at once.
         uhf.onWindowFocusChanged(true);
