@@ -58,16 +58,16 @@ public class CircleView extends View {
 	}
 
 	// Largest text size, stepping down from 300, at which the text fits the given box.
-	private static final int fitTextSize(String text,int MaxWidth ,int MaxHeight ,Paint TextPaint) {
-		int TestSize=300;
-		while (TestSize>2) {
-			TextPaint.setTextSize(TestSize);
-			int TextHeight=(int) Math.abs(TextPaint.getFontMetrics().ascent);	
-			float TextWidth=TextPaint.measureText(text);
-			if((MaxHeight>=TextHeight)&&(MaxWidth>=TextWidth)){
-				return TestSize;
+	private static final int fitTextSize(String text,int maxWidth ,int maxHeight ,Paint textPaint) {
+		int testSize=300;
+		while (testSize>2) {
+			textPaint.setTextSize(testSize);
+			int textHeight=(int) Math.abs(textPaint.getFontMetrics().ascent);	
+			float textWidth=textPaint.measureText(text);
+			if((maxHeight>=textHeight)&&(maxWidth>=textWidth)){
+				return testSize;
 			} else {
-				TestSize=TestSize-2;
+				testSize=testSize-2;
 			}
 		}
 		// Reached when nothing down to size 4 fits.
@@ -94,8 +94,8 @@ public class CircleView extends View {
 	 * fitTextSize changes the text size of the paint it is given, so measuring uses these paints
 	 * and the drawing paints keep their sizes.
 	 */
-	Paint value1MeasurePaint;
-	Paint value2MeasurePaint;
+	Paint display1MeasurePaint;
+	Paint display2MeasurePaint;
 	int viewWidth;
 	int viewHeight;
 	float centerX;
@@ -104,7 +104,7 @@ public class CircleView extends View {
 	int viewTop;
 	float touchX;
 	float touchY;
-	double currentValue=0.0;
+	double sweepAngle=0.0;
 	float baseRadius;
 	float outerRadius;
 	float innerRadius;
@@ -115,9 +115,9 @@ public class CircleView extends View {
 	RectF bezelRect;
 	float sqrt2;
 	float sqrt3;
-	RectF valueRect;
-	RectF unitRect1;
-	RectF unitRect2;
+	RectF textRect;
+	RectF upperTextRect;
+	RectF lowerTextRect;
 
 	private void initPaints(Context context) {
 		// Initial graphics objects.
@@ -171,30 +171,30 @@ public class CircleView extends View {
 		highlightPaint.setAntiAlias(true);
 		highlightPaint.setColor(Color.YELLOW);
 
-		value1MeasurePaint=new Paint();
-		value1MeasurePaint.setColor(Color.GRAY);
-		value2MeasurePaint=new Paint();
-		value2MeasurePaint.setColor(Color.GRAY);
+		display1MeasurePaint=new Paint();
+		display1MeasurePaint.setColor(Color.GRAY);
+		display2MeasurePaint=new Paint();
+		display2MeasurePaint.setColor(Color.GRAY);
 
 		// Initial rectangles.
 		ringRect=new RectF();
 		progressRect=new RectF();
 		dialRect=new RectF();
 		bezelRect=new RectF();
-		valueRect =new RectF();
+		textRect =new RectF();
 
-		unitRect1=new RectF();
+		upperTextRect=new RectF();
 
 	}
 
 	private void readAttributes(Context context,AttributeSet attrs) {
-		TypedArray TA=context.obtainStyledAttributes(attrs, R.styleable.CircleView);
+		TypedArray attributes=context.obtainStyledAttributes(attrs, R.styleable.CircleView);
 		// Indices must match the order of entries in the CircleView styleable array.
-		backgroundColor=TA.getColor(0, Color.YELLOW);
-		centerColor=TA.getColor(2, Color.GREEN);
-		markColor=TA.getColor(1, Color.MAGENTA);
-		maxValue=TA.getInt(3, 300);
-		TA.recycle();
+		backgroundColor=attributes.getColor(0, Color.YELLOW);
+		centerColor=attributes.getColor(2, Color.GREEN);
+		markColor=attributes.getColor(1, Color.MAGENTA);
+		maxValue=attributes.getInt(3, 300);
+		attributes.recycle();
 	}
 
 	// initShadersAndBounds
@@ -205,24 +205,24 @@ public class CircleView extends View {
 		dialPaint.setShader(dialGradient);
 
 		// progressPaint.
-		Resources resource=getResources();
-		int c0=resource.getColor(R.color.demo1_0),
-				c1=resource.getColor(R.color.demo1_1),
-				c2=resource.getColor(R.color.demo1_2),
-				c3=resource.getColor(R.color.demo1_3),
-				c4=resource.getColor(R.color.demo1_4),
-				c5=resource.getColor(R.color.demo1_5),
-				c6=resource.getColor(R.color.demo1_6),
-				c7=resource.getColor(R.color.demo1_7),
-				c8=resource.getColor(R.color.demo1_8),
-				c9=resource.getColor(R.color.demo1_9);
+		Resources resources=getResources();
+		int c0=resources.getColor(R.color.demo1_0),
+				c1=resources.getColor(R.color.demo1_1),
+				c2=resources.getColor(R.color.demo1_2),
+				c3=resources.getColor(R.color.demo1_3),
+				c4=resources.getColor(R.color.demo1_4),
+				c5=resources.getColor(R.color.demo1_5),
+				c6=resources.getColor(R.color.demo1_6),
+				c7=resources.getColor(R.color.demo1_7),
+				c8=resources.getColor(R.color.demo1_8),
+				c9=resources.getColor(R.color.demo1_9);
 		int colors[]={c0,c1,c2,c3,c4,c5,c6,c7,c8,c9};
 
 		// Needs as many entries as colors. Positions are fractions of a full turn, so only those
 		// up to 300/360 (about 0.83) fall inside the sweep.
 		float[] positions={0,0.1f,0.2f,0.3f,0.4f,0.6f,0.7f,0.8f,0.9f,1.0f};
-		SweepGradient progressSgGradient=new SweepGradient(centerX, centerY,colors,positions);
-		progressPaint.setShader(progressSgGradient);
+		SweepGradient progressGradient=new SweepGradient(centerX, centerY,colors,positions);
+		progressPaint.setShader(progressGradient);
 
 
 		// Rectangles.
@@ -237,18 +237,18 @@ public class CircleView extends View {
 
 		// Inscribed in the inner circle: half-width r*sqrt(2/3) and half-height r/sqrt(3) put the
 		// corners at distance r, since 2/3 + 1/3 = 1.
-		valueRect=new RectF(
+		textRect=new RectF(
 				centerX-innerRadius/sqrt3*sqrt2,
 				centerY-innerRadius/sqrt3,
 				centerX+innerRadius/sqrt3*sqrt2,
 				centerY+innerRadius/sqrt3);
 
-		unitRect1=new RectF(
+		upperTextRect=new RectF(
 				centerX-innerRadius/sqrt3*sqrt2+0,
 				centerY-innerRadius/sqrt3+0,
 				centerX+innerRadius/sqrt3*sqrt2-0,
 				centerY+0-0);
-		unitRect2=new RectF(
+		lowerTextRect=new RectF(
 				centerX-innerRadius/sqrt3*sqrt2+0,
 				centerY+0+0,
 				centerX+innerRadius/sqrt3*sqrt2-0,
@@ -256,12 +256,12 @@ public class CircleView extends View {
 
 	}
 
-	double addClamped(double inner,double outer){
-		double temp=inner+outer;
-		if (temp>getMaxValue()/getSmallScaleValue()) {
-			temp=getMaxValue()/getSmallScaleValue();
+	double addClamped(double steps,double count){
+		double sum=steps+count;
+		if (sum>getMaxValue()/getSmallScaleValue()) {
+			sum=getMaxValue()/getSmallScaleValue();
 		}
-		return temp;
+		return sum;
 	}
 
 	void updateTouchValue(){
@@ -289,16 +289,16 @@ public class CircleView extends View {
 		// Only touches within 20 px of the ring band count. Rounding the step count up snaps to
 		// the next step: with 3 degrees per step, 16 degrees becomes 18.
 		if (theta>=0&&theta<=300.0&&distance>=innerRadius-20&&distance<=outerRadius+20) {
-			currentValue=angleToValue(Math.ceil(valueToAngle(theta)));
+			sweepAngle=stepsToAngle(Math.ceil(angleToSteps(theta)));
 		}
 		invalidate();				
 
 	}
 
-	void increaseValue(double degree){
+	void increaseValue(double steps){
 		// The argument is a count of small steps, not degrees. The current count is rounded up
 		// first, less the rounding error of a maximum that does not divide 300.
-		currentValue=angleToValue(addClamped(Math.ceil(valueToAngle(currentValue)-1e-9),degree));
+		sweepAngle=stepsToAngle(addClamped(Math.ceil(angleToSteps(sweepAngle)-1e-9),steps));
 		invalidate();
 	}
 
@@ -310,17 +310,17 @@ public class CircleView extends View {
 		}
 	}
 
-	double subClamped(double inner,double outer){
-		double temp=inner-outer;
-		if (temp<getMinValue()/getSmallScaleValue()) {
-			temp=getMinValue()/getSmallScaleValue();
+	double subClamped(double steps,double count){
+		double difference=steps-count;
+		if (difference<getMinValue()/getSmallScaleValue()) {
+			difference=getMinValue()/getSmallScaleValue();
 		}
-		return temp;
+		return difference;
 	}
 
-	void decreaseValue(double degree){
+	void decreaseValue(double steps){
 		// Same as increaseValue but rounding down. The result is clamped at minValue.
-		currentValue=angleToValue(subClamped(Math.floor(valueToAngle(currentValue)+1e-9), degree));
+		sweepAngle=stepsToAngle(subClamped(Math.floor(angleToSteps(sweepAngle)+1e-9), steps));
 		invalidate();
 	}
 
@@ -328,30 +328,30 @@ public class CircleView extends View {
 	 * Converts degrees into a count of small steps. With max 300 and step 1, 150 degrees is 150
 	 * steps.
 	 */
-	double valueToAngle(double value){
-		return value*getMaxValue()/getSmallScaleValue()/300.0;
+	double angleToSteps(double angle){
+		return angle*getMaxValue()/getSmallScaleValue()/300.0;
 	}
 
 	/**
 	 * Takes a count of small steps, clamps it to the integer quotients minValue/smallScaleValue
-	 * and maxValue/smallScaleValue, and returns degrees of the 300-degree sweep. currentValue
+	 * and maxValue/smallScaleValue, and returns degrees of the 300-degree sweep. sweepAngle
 	 * holds this degree form.
 	 */
-	double angleToValue(double value){
-		if (value>getMaxValue()/getSmallScaleValue()) {
-			value=getMaxValue()/getSmallScaleValue();
+	double stepsToAngle(double steps){
+		if (steps>getMaxValue()/getSmallScaleValue()) {
+			steps=getMaxValue()/getSmallScaleValue();
 		}
-		if (value<getMinValue()/getSmallScaleValue()) {
-			value=getMinValue()/getSmallScaleValue();
+		if (steps<getMinValue()/getSmallScaleValue()) {
+			steps=getMinValue()/getSmallScaleValue();
 		}
-		return value*300.0*getSmallScaleValue()/getMaxValue();
+		return steps*300.0*getSmallScaleValue()/getMaxValue();
 	}
 
 	protected String getDisplay1UnitString(){
 		return "dBm";
 	}
 	public int getDisplay1Value(){
-		return (int) (((double) currentValue)*getMaxValue()/300.0+1e-9);
+		return (int) (((double) sweepAngle)*getMaxValue()/300.0+1e-9);
 	}
 	protected String getDisplay1ValueMaxString(){
 		return "99";
@@ -363,7 +363,7 @@ public class CircleView extends View {
 	protected String getDisplay2ValueMaxString(){
 		return "9999";
 	}
-	protected int getDisplay2value(){
+	protected int getDisplay2Value(){
 		// Display 1 as a percentage of maxValue.
 		return (int) (((double) getDisplay1Value())*100.0/((double)getMaxValue()));
 	}
@@ -381,7 +381,7 @@ public class CircleView extends View {
 			canvas.drawArc(bezelRect, 0, 360.0f, true, backgroundPaint);
 		}
 		canvas.drawArc(progressRect, 0, 300.0f, true, dialPaint);
-		canvas.drawArc(progressRect, 0, (float)currentValue, true, progressPaint);
+		canvas.drawArc(progressRect, 0, (float)sweepAngle, true, progressPaint);
 		canvas.drawArc(bezelRect, 0, 300.0f, false, borderPaint);
 
 
@@ -391,11 +391,11 @@ public class CircleView extends View {
 			double angle=Math.PI/180*angleDeg;
 			double dX=baseRadius*Math.cos(angle);
 			double dY=baseRadius*Math.sin(angle);
-			float X0=(float) (centerX+tickRatio*dX);
-			float Y0=(float) (centerY+tickRatio*dY);
-			float X1=(float) (centerX+smallTickRatio*dX);
-			float Y1=(float) (centerY+smallTickRatio*dY);
-			canvas.drawLine(X0, Y0, X1, Y1, tickPaint);	
+			float startX=(float) (centerX+tickRatio*dX);
+			float startY=(float) (centerY+tickRatio*dY);
+			float endX=(float) (centerX+smallTickRatio*dX);
+			float endY=(float) (centerY+smallTickRatio*dY);
+			canvas.drawLine(startX, startY, endX, endY, tickPaint);	
 			// A 0.4-degree wedge in the dial colour splits the progress into segments.
 			canvas.drawArc(progressRect, (float) angleDeg-0.2f, 0.4f, true, dialPaint);
 		}
@@ -406,11 +406,11 @@ public class CircleView extends View {
 			double angle=Math.PI/180*angleDeg;
 			double dX=baseRadius*Math.cos(angle);
 			double dY=baseRadius*Math.sin(angle);
-			float X0=(float) (centerX+tickRatio*dX);
-			float Y0=(float) (centerY+tickRatio*dY);
-			float X1=(float) (centerX+largeTickRatio*dX);
-			float Y1=(float) (centerY+largeTickRatio*dY);
-			canvas.drawLine(X0, Y0, X1, Y1, largeTickPaint);			
+			float startX=(float) (centerX+tickRatio*dX);
+			float startY=(float) (centerY+tickRatio*dY);
+			float endX=(float) (centerX+largeTickRatio*dX);
+			float endY=(float) (centerY+largeTickRatio*dY);
+			canvas.drawLine(startX, startY, endX, endY, largeTickPaint);			
 		}		
 		// Drawn over the wedge centres so the filled wedges show as a ring.
 		canvas.drawArc(dialRect, 0, 360.0f, true, centerPaint);
@@ -421,25 +421,25 @@ public class CircleView extends View {
 		// Values get 75% of the inscribed width and units 25%, and each row gets half its height.
 		// Sizes come from the widest strings, so they do not change with the value, and both rows
 		// share the smaller size.
-		int TextSize=(int) (innerRadius/sqrt3*sqrt2*2*0.75f);
-		int TextHeight=(int) (innerRadius/sqrt3)*2/2;
-		int ValueTextSizePic1=fitTextSize(getDisplay1ValueMaxString(), TextSize, TextHeight, value1MeasurePaint);
-		int ValueTextSizePic2=fitTextSize(getDisplay2ValueMaxString(), TextSize, TextHeight, value2MeasurePaint);
-		int ValueTextSize=Math.min(ValueTextSizePic1, ValueTextSizePic2);
-		valuePaint.setTextSize(ValueTextSize);
-		float ValueTextHeight=Math.abs(valuePaint.getFontMetrics().ascent);
+		int maxTextWidth=(int) (innerRadius/sqrt3*sqrt2*2*0.75f);
+		int maxTextHeight=(int) (innerRadius/sqrt3)*2/2;
+		int display1ValueSize=fitTextSize(getDisplay1ValueMaxString(), maxTextWidth, maxTextHeight, display1MeasurePaint);
+		int display2ValueSize=fitTextSize(getDisplay2ValueMaxString(), maxTextWidth, maxTextHeight, display2MeasurePaint);
+		int valueTextSize=Math.min(display1ValueSize, display2ValueSize);
+		valuePaint.setTextSize(valueTextSize);
+		float valueTextHeight=Math.abs(valuePaint.getFontMetrics().ascent);
 
-		TextSize=(int) (innerRadius/sqrt3*sqrt2*2*0.25f);
-		TextHeight=(int) (innerRadius/sqrt3)*2/2;
-		int UnitTextSizePic1=fitTextSize(getDisplay1UnitString(), TextSize, TextHeight, value1MeasurePaint);
-		int UnitTextSizePic2=fitTextSize(getDisplay2UnitString(), TextSize, TextHeight, value2MeasurePaint);
-		int UnitTextSize=Math.min(UnitTextSizePic1, UnitTextSizePic2);
-		unitPaint.setTextSize(UnitTextSize);
+		maxTextWidth=(int) (innerRadius/sqrt3*sqrt2*2*0.25f);
+		maxTextHeight=(int) (innerRadius/sqrt3)*2/2;
+		int display1UnitSize=fitTextSize(getDisplay1UnitString(), maxTextWidth, maxTextHeight, display1MeasurePaint);
+		int display2UnitSize=fitTextSize(getDisplay2UnitString(), maxTextWidth, maxTextHeight, display2MeasurePaint);
+		int unitTextSize=Math.min(display1UnitSize, display2UnitSize);
+		unitPaint.setTextSize(unitTextSize);
 
 
 
 		String valueString1=""+getDisplay1Value();
-		String valueString2=""+getDisplay2value();
+		String valueString2=""+getDisplay2Value();
 
 		String unitString1=getDisplay1UnitString();
 		String unitString2=getDisplay2UnitString();
@@ -447,10 +447,10 @@ public class CircleView extends View {
 		// x lies at 75% of the width. Values are right-aligned and units left-aligned, so they
 		// meet there. The baseline centres the ascent in the upper half, and the second row is one
 		// half-height lower.
-		canvas.drawText(valueString1, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-ValueTextHeight)/2.00f, valuePaint);
-		canvas.drawText(valueString2, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-ValueTextHeight)/2.00f+innerRadius/sqrt3, valuePaint);
-		canvas.drawText(unitString1, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-ValueTextHeight)/2.00f, unitPaint);
-		canvas.drawText(unitString2, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-ValueTextHeight)/2.00f+innerRadius/sqrt3, unitPaint);
+		canvas.drawText(valueString1, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-valueTextHeight)/2.00f, valuePaint);
+		canvas.drawText(valueString2, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-valueTextHeight)/2.00f+innerRadius/sqrt3, valuePaint);
+		canvas.drawText(unitString1, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-valueTextHeight)/2.00f, unitPaint);
+		canvas.drawText(unitString2, centerX+innerRadius/sqrt3*sqrt2/2, centerY-(innerRadius/sqrt3-valueTextHeight)/2.00f+innerRadius/sqrt3, unitPaint);
 
 
 		super.onDraw(canvas);
@@ -516,7 +516,7 @@ public class CircleView extends View {
 	}
 
 	public void setDisplay1Value(int value){
-		currentValue=angleToValue(value/getSmallScaleValue());
+		sweepAngle=stepsToAngle(value/getSmallScaleValue());
 		invalidate();
 	}
 
@@ -550,9 +550,9 @@ public class CircleView extends View {
 
 	protected void setMinValue(int minValue) {
 		this.minValue = minValue;
-		// Re-clamps currentValue using the current maxValue and smallScaleValue, so set those
+		// Re-clamps sweepAngle using the current maxValue and smallScaleValue, so set those
 		// first. setMaxValue does not re-clamp.
-		currentValue=angleToValue(valueToAngle(currentValue));
+		sweepAngle=stepsToAngle(angleToSteps(sweepAngle));
 		invalidate();
 	}
 }

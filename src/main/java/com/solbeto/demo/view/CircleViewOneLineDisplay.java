@@ -20,7 +20,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings;
 
 /**
  * Dial that sweeps 300 degrees, starting 120 degrees clockwise from the positive x axis.
- * currentValue holds the filled sweep in degrees, 0 to 300. The shown value is that sweep scaled
+ * sweepAngle holds the filled sweep in degrees, 0 to 300. The shown value is that sweep scaled
  * to maxRange, and touches and steps snap it to multiples of smallScaleValue.
  */
 @SuppressLint("WrongCall")
@@ -46,16 +46,16 @@ public class CircleViewOneLineDisplay extends View {
     RectF middleRect;
     RectF innerRect;
     RectF ringRect;
-    RectF sizeRectA;
-    RectF sizeRectB;
-    RectF sizeRectC;
+    RectF textRect;
+    RectF upperTextRect;
+    RectF lowerTextRect;
     Paint progressPaint;
     Paint outlinePaint;
     Paint centerPaint;
     Paint largeTickPaint;
     Paint smallTickPaint;
-    Paint unitMeasurePaint;
-    Paint valueMeasurePaint;
+    Paint display2MeasurePaint;
+    Paint display1MeasurePaint;
     Paint ringPaint;
     TextPaint unitTextPaint;
     TextPaint valueTextPaint;
@@ -71,7 +71,7 @@ public class CircleViewOneLineDisplay extends View {
     int viewLeft = 0;
     int viewWidth, viewHeight;
     float centerX, centerY;
-    double currentValue = 0;
+    double sweepAngle = 0;
     float touchX, touchY;
     int maxRange;
     int backgroundColor;
@@ -80,22 +80,22 @@ public class CircleViewOneLineDisplay extends View {
     float sqrt2, sqrt3;
 
     /**
-     * Returns the largest even size from 300 down to 4 whose ascent fits in h and whose width fits
-     * in w, or 12 if none does. It leaves textPaint at the last size tried, so callers pass the
-     * measuring paints rather than the drawing ones.
+     * Returns the largest even size from 300 down to 4 whose ascent fits in maxHeight and whose
+     * width fits in maxWidth, or 12 if none does. It leaves textPaint at the last size tried, so
+     * callers pass the measuring paints rather than the drawing ones.
      */
-    private static final int fitTextSize(String text, int w, int h, Paint textPaint) {
-        final int ref = 300;
-        final int min = 2;
-        final int incr = 2;
-        int curs;
+    private static final int fitTextSize(String text, int maxWidth, int maxHeight, Paint textPaint) {
+        final int maxSize = 300;
+        final int minSize = 2;
+        final int step = 2;
+        int size;
         Paint.FontMetrics fontMetrics;
-        for (curs = ref; curs > min; curs -= incr) {
-            textPaint.setTextSize(curs);
+        for (size = maxSize; size > minSize; size -= step) {
+            textPaint.setTextSize(size);
             fontMetrics = textPaint.getFontMetrics();
-            if (h < (int) Math.abs(fontMetrics.ascent)) continue;
-            if (w < textPaint.measureText(text)) continue;
-            return curs;
+            if (maxHeight < (int) Math.abs(fontMetrics.ascent)) continue;
+            if (maxWidth < textPaint.measureText(text)) continue;
+            return size;
         }
         return 12;
     }
@@ -105,40 +105,40 @@ public class CircleViewOneLineDisplay extends View {
         super(context, attrs, defStyle);
 
         // Load attributes
-        final TypedArray a = context.obtainStyledAttributes(
+        final TypedArray attributes = context.obtainStyledAttributes(
                 attrs, R.styleable.CircleView);
 
         // Attribute indexes 0 to 3 of the CircleView styleable. They are read before initPaints,
         // which copies centerColor and ringColor into their paints.
-        backgroundColor = a.getColor(0, Color.YELLOW);
+        backgroundColor = attributes.getColor(0, Color.YELLOW);
 
-        centerColor = a.getColor(2, Color.GREEN);
+        centerColor = attributes.getColor(2, Color.GREEN);
 
-        ringColor = a.getColor(1, Color.MAGENTA);
+        ringColor = attributes.getColor(1, Color.MAGENTA);
 
         // Subclasses replace this with their own setMaxValue after this constructor returns.
-        maxRange = a.getInt(3, 300);
+        maxRange = attributes.getInt(3, 300);
 
-        a.recycle();
+        attributes.recycle();
 
         initPaints(context);
 
     }
 
-    public CircleViewOneLineDisplay(Context c, AttributeSet attrs) {
-        this(c, attrs, 0);
+    public CircleViewOneLineDisplay(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
      * Skips the styled attributes, so the three colours and maxRange stay 0 until a setter changes
      * them.
      */
-    public CircleViewOneLineDisplay(Context c) {
-        super(c);
-        initPaints(c);
+    public CircleViewOneLineDisplay(Context context) {
+        super(context);
+        initPaints(context);
     }
 
-    private void initPaints(Context c) {
+    private void initPaints(Context context) {
         dialGradientPaint = new Paint();
         dialGradientPaint.setAntiAlias(true);
 
@@ -186,19 +186,19 @@ public class CircleViewOneLineDisplay extends View {
         accentPaint.setAntiAlias(true);
         accentPaint.setColor(Color.YELLOW);
 
-        valueMeasurePaint = new Paint();
-        valueMeasurePaint.setColor(Color.GRAY);
+        display1MeasurePaint = new Paint();
+        display1MeasurePaint.setColor(Color.GRAY);
 
-        unitMeasurePaint = new Paint();
-        unitMeasurePaint.setColor(Color.GRAY);
+        display2MeasurePaint = new Paint();
+        display2MeasurePaint.setColor(Color.GRAY);
 
         // Placeholders until initShaders replaces them with rectangles sized to the view.
         outerRect = new RectF();
         middleRect = new RectF();
         innerRect = new RectF();
         ringRect = new RectF();
-        sizeRectA = new RectF();
-        sizeRectB = new RectF();
+        textRect = new RectF();
+        upperTextRect = new RectF();
 
     }
 
@@ -208,10 +208,10 @@ public class CircleViewOneLineDisplay extends View {
      */
     private void initShaders() {
         /* Background of the dial */
-        SweepGradient sweepGradient = new SweepGradient(centerX, centerY,
+        SweepGradient dialGradient = new SweepGradient(centerX, centerY,
                 Color.argb(255, 54, 65, 58),
                 Color.argb(255, 54, 65, 58));
-        dialGradientPaint.setShader(sweepGradient);
+        dialGradientPaint.setShader(dialGradient);
 
         /* Progress gradient */
         Resources res = getResources();
@@ -230,9 +230,9 @@ public class CircleViewOneLineDisplay extends View {
         // degrees (0.833 of it), so the 0.9 and 1.0 colours lie past the dial's end. onDraw's
         // rotation turns the gradient with the dial, so position 0 sits at the dial start.
         float[] positions = {0f, 0.1f, 0.2f, 0.3f, 0.4f, 0.6f, 0.7f, 0.8f, 0.9f, 1f};
-        SweepGradient rotateGradient = new SweepGradient(centerX, centerY,
+        SweepGradient progressGradient = new SweepGradient(centerX, centerY,
                 colors, positions);
-        progressPaint.setShader(rotateGradient);
+        progressPaint.setShader(progressGradient);
 
         /* Set the rectangles for the different elements */
         outerRect = new RectF(centerX - outerRadius,
@@ -256,17 +256,17 @@ public class CircleViewOneLineDisplay extends View {
         // Rectangle inscribed in the inner circle with width to height √2:1. A half-width of
         // r·√2/√3 and a half-height of r/√3 put each corner at distance r. For innerRadius 140 it
         // is about 229 by 162.
-        sizeRectA = new RectF(centerX - (innerRadius / sqrt3) * sqrt2,
+        textRect = new RectF(centerX - (innerRadius / sqrt3) * sqrt2,
                 centerY - (innerRadius / sqrt3),
                 centerX + (innerRadius / sqrt3) * sqrt2,
                 centerY + (innerRadius / sqrt3));
-        // Upper half of sizeRectA.
-        sizeRectB = new RectF(centerX - (innerRadius / sqrt3) * sqrt2 + 0f,
+        // Upper half of textRect.
+        upperTextRect = new RectF(centerX - (innerRadius / sqrt3) * sqrt2 + 0f,
                 centerY - (innerRadius / sqrt3) + 0f,
                 centerX + (innerRadius / sqrt3) * sqrt2 - 0f,
                 centerY + 0f - 0f);
-        // Lower half of sizeRectA.
-        sizeRectC = new RectF(centerX - (innerRadius / sqrt3) * sqrt2 + 0f,
+        // Lower half of textRect.
+        lowerTextRect = new RectF(centerX - (innerRadius / sqrt3) * sqrt2 + 0f,
                 centerY + 0f + 0f,
                 centerX + (innerRadius / sqrt3) * sqrt2 - 0f,
                 centerY + (innerRadius / sqrt3) - 0f);
@@ -274,7 +274,7 @@ public class CircleViewOneLineDisplay extends View {
         // Same colour rule as onTouchEvent, so a resize keeps the text red on that screen once the
         // sweep reaches 180 degrees.
         if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
-            if (currentValue >= 180)
+            if (sweepAngle >= 180)
                 valueTextPaint.setColor(Color.RED);
             else
                 valueTextPaint.setColor(Color.BLACK);
@@ -285,26 +285,26 @@ public class CircleViewOneLineDisplay extends View {
      * Works in steps and caps only the upper end, at maxRange / smallScaleValue (integer
      * division).
      */
-    double addClamped(double a, double b) {
+    double addClamped(double steps, double count) {
         double ret = 0;
-        a += b;
-        if (a > getMaxValue() / getSmallScaleValue()) {
-            a = getMaxValue() / getSmallScaleValue();
+        steps += count;
+        if (steps > getMaxValue() / getSmallScaleValue()) {
+            steps = getMaxValue() / getSmallScaleValue();
         }
-        ret = a;
+        ret = steps;
         return ret;
     }
 
     /**
-     * Sets currentValue from the stored touch point, then zeroes it.
+     * Sets sweepAngle from the stored touch point, then zeroes it.
      */
     void updateFromTouch() {
-        int xpos = (int) (touchX - centerX);
-        int ypos = (int) (touchY - centerY);
+        int dx = (int) (touchX - centerX);
+        int dy = (int) (touchY - centerY);
         touchX = touchY = 0;
 
         // Angle of the touch point in degrees, measured from the start of the dial
-        double angle = Math.atan2(ypos, xpos) / Math.PI;
+        double angle = Math.atan2(dy, dx) / Math.PI;
 
         // atan2 with screen y pointing down gives -180 to 180 degrees, clockwise from the positive
         // x axis.
@@ -323,18 +323,18 @@ public class CircleViewOneLineDisplay extends View {
         if (angle > 300 && angle < 310) {
             angle = 300;
         }
-        double a = Math.abs(xpos);
-        double b = Math.abs(ypos);
-        a = Math.pow(a, 2);
-        b = Math.pow(b, 2);
+        double xSquared = Math.abs(dx);
+        double ySquared = Math.abs(dy);
+        xSquared = Math.pow(xSquared, 2);
+        ySquared = Math.pow(ySquared, 2);
 
         // Distance from the centre. The accepted band runs from 20 px inside innerRadius to 20 px
         // outside middleRadius. Inside it the angle is rounded up to the next whole step: with
         // maxRange 120, 101 degrees is 40.4 steps, becomes 41 and is stored as 102.5 degrees.
-        double c = Math.sqrt(a + b);
+        double distance = Math.sqrt(xSquared + ySquared);
         // Only touches on the dial band change the value
-        if (angle >= 0 && angle <= 300 && c >= (innerRadius - 20f) && c <= middleRadius + 20f)
-            currentValue = angleToValue(Math.ceil(valueToAngle(angle)));
+        if (angle >= 0 && angle <= 300 && distance >= (innerRadius - 20f) && distance <= middleRadius + 20f)
+            sweepAngle = stepsToAngle(Math.ceil(angleToSteps(angle)));
         invalidate();
     }
 
@@ -342,7 +342,7 @@ public class CircleViewOneLineDisplay extends View {
      * Rounds the current position up to a whole step, adds val steps and caps at the maximum.
      */
     void increaseValue(double val) {
-        currentValue = angleToValue(addClamped(Math.ceil(valueToAngle(currentValue)), val));
+        sweepAngle = stepsToAngle(addClamped(Math.ceil(angleToSteps(sweepAngle)), val));
         invalidate();
     }
 
@@ -359,13 +359,13 @@ public class CircleViewOneLineDisplay extends View {
     /**
      * Mirror of addClamped: caps only the lower end, at minValue / smallScaleValue.
      */
-    double subtractClamped(double a, double b) {
+    double subtractClamped(double steps, double count) {
         double ret = 0;
-        a -= b;
-        if (a < getMinValue() / getSmallScaleValue()) {
-            a = getMinValue() / getSmallScaleValue();
+        steps -= count;
+        if (steps < getMinValue() / getSmallScaleValue()) {
+            steps = getMinValue() / getSmallScaleValue();
         }
-        ret = a;
+        ret = steps;
         return ret;
     }
 
@@ -374,7 +374,7 @@ public class CircleViewOneLineDisplay extends View {
      * by val from where it is.
      */
     void decreaseValue(double val) {
-        currentValue = angleToValue(subtractClamped(valueToAngle(currentValue), val));
+        sweepAngle = stepsToAngle(subtractClamped(angleToSteps(sweepAngle), val));
         invalidate();
     }
 
@@ -382,23 +382,23 @@ public class CircleViewOneLineDisplay extends View {
      * Converts a sweep in degrees to steps: degrees × maxRange / smallScaleValue / 300. With
      * maxRange 120 and step 1, 150 degrees is 60 steps.
      */
-    double valueToAngle(double value) {
-        return (value * getMaxValue() / (double) getSmallScaleValue() / 300);
+    double angleToSteps(double angle) {
+        return (angle * getMaxValue() / (double) getSmallScaleValue() / 300);
     }
 
     /**
      * Clamps steps to [minValue/smallScaleValue, maxRange/smallScaleValue], both integer
      * divisions, then converts to degrees. With maxRange 120, 60 steps is 150 degrees.
      */
-    double angleToValue(double angle) {
-        if (angle > getMaxValue() / getSmallScaleValue()) {
-            angle = getMaxValue() / getSmallScaleValue();
+    double stepsToAngle(double steps) {
+        if (steps > getMaxValue() / getSmallScaleValue()) {
+            steps = getMaxValue() / getSmallScaleValue();
 
         }
-        if (angle < getMinValue() / getSmallScaleValue()) {
-            angle = getMinValue() / getSmallScaleValue();
+        if (steps < getMinValue() / getSmallScaleValue()) {
+            steps = getMinValue() / getSmallScaleValue();
         }
-        return angle * 300 * getSmallScaleValue() / (double) getMaxValue();
+        return steps * 300 * getSmallScaleValue() / (double) getMaxValue();
     }
 
     protected String getDisplay1UnitString() {
@@ -409,7 +409,7 @@ public class CircleViewOneLineDisplay extends View {
      * Truncated. On a 120 range, 150 degrees reads 60.
      */
     public int getDisplay1Value() {
-        return (int) (currentValue * getMaxValue() / 300);
+        return (int) (sweepAngle * getMaxValue() / 300);
 
     }
 
@@ -432,7 +432,7 @@ public class CircleViewOneLineDisplay extends View {
     /**
      * Display value as a whole percentage of maxRange.
      */
-    protected int getDisplay2value() {
+    protected int getDisplay2Value() {
         return (int) (100 * getDisplay1Value() / (double) getMaxValue());
     }
 
@@ -458,7 +458,7 @@ public class CircleViewOneLineDisplay extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        double unclampedA, circlePoXf, circlePoYf, startTickX, startTickY, endTickX, endTickY;
+        double tickAngle, dx, dy, startTickX, startTickY, endTickX, endTickY;
 
         canvas.drawColor(backgroundColor);
         canvas.save();
@@ -467,7 +467,7 @@ public class CircleViewOneLineDisplay extends View {
             canvas.drawArc(ringRect, 0, 360, true, ringPaint);
         canvas.drawArc(middleRect, 0, 300, true, dialGradientPaint);
         // The fill is a pie slice. The inner disc drawn last hides its centre and leaves a band.
-        canvas.drawArc(middleRect, 0, (float) currentValue, true, progressPaint);
+        canvas.drawArc(middleRect, 0, (float) sweepAngle, true, progressPaint);
 
         canvas.drawArc(ringRect, 0, 300, false, outlinePaint);
 
@@ -476,27 +476,27 @@ public class CircleViewOneLineDisplay extends View {
         // fill, splitting it into segments. With maxRange 120 and step 1 that is 121 ticks, 2.5
         // degrees apart.
         for (int i = 0; i <= getMaxValue() / getSmallScaleValue(); i++) {
-            unclampedA = (300.0 * i * getSmallScaleValue() / getMaxValue());
-            circlePoXf = outerRadius * Math.cos(unclampedA * (Math.PI / 180));
-            circlePoYf = outerRadius * Math.sin(unclampedA * (Math.PI / 180));
-            startTickX = (centerX + tickStartRatio * circlePoXf);
-            startTickY = (centerY + tickStartRatio * circlePoYf);
-            endTickX = (centerX + smallTickEndRatio * circlePoXf);
-            endTickY = (centerY + smallTickEndRatio * circlePoYf);
+            tickAngle = (300.0 * i * getSmallScaleValue() / getMaxValue());
+            dx = outerRadius * Math.cos(tickAngle * (Math.PI / 180));
+            dy = outerRadius * Math.sin(tickAngle * (Math.PI / 180));
+            startTickX = (centerX + tickStartRatio * dx);
+            startTickY = (centerY + tickStartRatio * dy);
+            endTickX = (centerX + smallTickEndRatio * dx);
+            endTickY = (centerY + smallTickEndRatio * dy);
             canvas.drawLine((float) startTickX, (float) startTickY,
                     (float) endTickX, (float) endTickY, smallTickPaint);
-            canvas.drawArc(middleRect, (float) unclampedA - 0.2f, 0.4f, true, dialGradientPaint);
+            canvas.drawArc(middleRect, (float) tickAngle - 0.2f, 0.4f, true, dialGradientPaint);
         }
         // Integer division: maxRange 15 with large scale 5 gives ticks at 0, 100, 200 and 300
         // degrees. A range not divisible by the large scale ends short of 300.
         for (int i = 0; i <= getMaxValue() / getLargeScaleValue(); i++) {
-            unclampedA = (300.0 * i * getLargeScaleValue() / getMaxValue() * (Math.PI / 180));
-            circlePoXf = outerRadius * Math.cos(unclampedA);
-            circlePoYf = outerRadius * Math.sin(unclampedA);
-            startTickX = (centerX + tickStartRatio * circlePoXf);
-            startTickY = (centerY + tickStartRatio * circlePoYf);
-            endTickX = (centerX + largeTickEndRatio * circlePoXf);
-            endTickY = (centerY + largeTickEndRatio * circlePoYf);
+            tickAngle = (300.0 * i * getLargeScaleValue() / getMaxValue() * (Math.PI / 180));
+            dx = outerRadius * Math.cos(tickAngle);
+            dy = outerRadius * Math.sin(tickAngle);
+            startTickX = (centerX + tickStartRatio * dx);
+            startTickY = (centerY + tickStartRatio * dy);
+            endTickX = (centerX + largeTickEndRatio * dx);
+            endTickY = (centerY + largeTickEndRatio * dy);
             canvas.drawLine((float) startTickX, (float) startTickY,
                     (float) endTickX, (float) endTickY, largeTickPaint);
         }
@@ -505,48 +505,48 @@ public class CircleViewOneLineDisplay extends View {
         canvas.restore();
 
 
-        // Equals (int)(innerRadius/√3), the height of sizeRectA's upper half, which each text size
+        // Equals (int)(innerRadius/√3), the height of textRect's upper half, which each text size
         // must fit.
-        int mybottom = ((int) (innerRadius / sqrt3) * 2) / 2;
-        int sizeUp1Display1Value, sizeUp1Display1Unit, sizeUp1Display2Value, sizeUp1Display2Unit;
-        // The value may take 75% of sizeRectA's width and the unit 25%. Each size is the smaller
+        int maxTextHeight = ((int) (innerRadius / sqrt3) * 2) / 2;
+        int valueTextSize, unitTextSize, display2ValueSize, display2UnitSize;
+        // The value may take 75% of textRect's width and the unit 25%. Each size is the smaller
         // fit of the two display strings. For innerRadius 140 that is height 80 and widths 171 and
         // 57.
-        sizeUp1Display1Value = fitTextSize(getDisplay1ValueMaxString(),
+        valueTextSize = fitTextSize(getDisplay1ValueMaxString(),
                 (int) ((2 * (innerRadius / sqrt3) * sqrt2) * 0.75f),
-                mybottom, valueMeasurePaint);
-        sizeUp1Display2Value = fitTextSize(getDisplay2ValueMaxString(),
+                maxTextHeight, display1MeasurePaint);
+        display2ValueSize = fitTextSize(getDisplay2ValueMaxString(),
                 (int) ((2 * (innerRadius / sqrt3) * sqrt2) * 0.75f),
-                mybottom, unitMeasurePaint);
-        sizeUp1Display1Value = Math.min(sizeUp1Display1Value, sizeUp1Display2Value);
-        valueTextPaint.setTextSize(sizeUp1Display1Value);
+                maxTextHeight, display2MeasurePaint);
+        valueTextSize = Math.min(valueTextSize, display2ValueSize);
+        valueTextPaint.setTextSize(valueTextSize);
 
         // Ascent at the chosen size, used to centre the value vertically in the upper half.
-        float adjustAscent = Math.abs(valueTextPaint.getFontMetrics().ascent);
+        float valueAscent = Math.abs(valueTextPaint.getFontMetrics().ascent);
 
 
-        sizeUp1Display1Unit = fitTextSize(getDisplay1UnitString(),
+        unitTextSize = fitTextSize(getDisplay1UnitString(),
                 (int) ((2 * (innerRadius / sqrt3) * sqrt2) * 0.25f),
-                mybottom, valueMeasurePaint);
-        sizeUp1Display2Unit = fitTextSize(getDisplay2UnitString(),
+                maxTextHeight, display1MeasurePaint);
+        display2UnitSize = fitTextSize(getDisplay2UnitString(),
                 (int) ((2 * (innerRadius / sqrt3) * sqrt2) * 0.25f),
-                mybottom, unitMeasurePaint);
-        sizeUp1Display1Unit = Math.min(sizeUp1Display1Unit, sizeUp1Display2Unit);
-        unitTextPaint.setTextSize(sizeUp1Display1Unit);
+                maxTextHeight, display2MeasurePaint);
+        unitTextSize = Math.min(unitTextSize, display2UnitSize);
+        unitTextPaint.setTextSize(unitTextSize);
 
 
         String valueString = "" + getDisplay1Value();
         String unitString = getDisplay1UnitString();
 
-        // Value and unit share this x, a quarter of sizeRectA's width right of centre. The
+        // Value and unit share this x, a quarter of textRect's width right of centre. The
         // right-aligned value ends there and the left-aligned unit starts there. The baseline
-        // centres the value's ascent in sizeRectA's upper half.
-        canvas.drawText(valueString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - adjustAscent) / 2), valueTextPaint);
+        // centres the value's ascent in textRect's upper half.
+        canvas.drawText(valueString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - valueAscent) / 2), valueTextPaint);
         valueString = "";
-        canvas.drawText(valueString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - adjustAscent) / 2) + (innerRadius / sqrt3), valueTextPaint);
-        canvas.drawText(unitString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - adjustAscent) / 2), unitTextPaint);
+        canvas.drawText(valueString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - valueAscent) / 2) + (innerRadius / sqrt3), valueTextPaint);
+        canvas.drawText(unitString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - valueAscent) / 2), unitTextPaint);
         unitString = "";
-        canvas.drawText(unitString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - adjustAscent) / 2) + (innerRadius / sqrt3), unitTextPaint);
+        canvas.drawText(unitString, centerX + (innerRadius / sqrt3) * sqrt2 / 2, (centerY - ((innerRadius / sqrt3) - valueAscent) / 2) + (innerRadius / sqrt3), unitTextPaint);
         super.onDraw(canvas);
     }
 
@@ -555,9 +555,9 @@ public class CircleViewOneLineDisplay extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int getWidthSpec = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        int getHeightSpec = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        int dim = Math.min(getWidthSpec, getHeightSpec);
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int dim = Math.min(width, height);
         setMeasuredDimension(dim, dim);
     }
 
@@ -576,16 +576,16 @@ public class CircleViewOneLineDisplay extends View {
         // smaller half, so a non-square view puts the dial against its top-left corner.
         centerX = (getRight() - getLeft()) / 2;
         centerY = (getBottom() - getTop()) / 2;
-        float mywidth = Math.min(centerX, centerY);
+        float halfSize = Math.min(centerX, centerY);
 
-        centerX = mywidth;
-        centerY = mywidth;
+        centerX = halfSize;
+        centerY = halfSize;
 
         // For a half-size of 200: outer 200, middle 180, inner 140, ring 184.
-        outerRadius = mywidth * 1;
-        middleRadius = mywidth * middleRadiusRatio;
-        innerRadius = mywidth * innerRadiusRatio;
-        ringRadius = mywidth * tickStartRatio;
+        outerRadius = halfSize * 1;
+        middleRadius = halfSize * middleRadiusRatio;
+        innerRadius = halfSize * innerRadiusRatio;
+        ringRadius = halfSize * tickStartRatio;
 
         // Must come last, because it reads the centre and radii set above.
         initShaders();
@@ -604,13 +604,13 @@ public class CircleViewOneLineDisplay extends View {
                 // MOVE apply this, not UP.
                 if ("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity".equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
 
-                    if (currentValue == 300)
-                        currentValue = 297;
+                    if (sweepAngle == 300)
+                        sweepAngle = 297;
 
                 } else if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
 
                     // On that screen the text turns red once the sweep reaches 180 degrees.
-                    if (currentValue >= 180) {
+                    if (sweepAngle >= 180) {
                         valueTextPaint.setColor(Color.RED);
                     }else
                         valueTextPaint.setColor(Color.BLACK);
@@ -633,7 +633,7 @@ public class CircleViewOneLineDisplay extends View {
      * a 100 range with step 5, 47 becomes 9 steps, 135 degrees, reading back as 45.
      */
     public void setDisplay1Value(int value) {
-        currentValue = angleToValue(value / getSmallScaleValue());
+        sweepAngle = stepsToAngle(value / getSmallScaleValue());
         invalidate();
     }
 
@@ -642,7 +642,7 @@ public class CircleViewOneLineDisplay extends View {
     }
 
     /**
-     * Unlike setMinValue this neither re-clamps currentValue nor redraws, so subclasses call it
+     * Unlike setMinValue this neither re-clamps sweepAngle nor redraws, so subclasses call it
      * first.
      */
     public void setMaxValue(int value) {
@@ -654,7 +654,7 @@ public class CircleViewOneLineDisplay extends View {
      */
     protected void setMinValue(int value) {
         minValue = value;
-        currentValue = angleToValue(valueToAngle(currentValue));
+        sweepAngle = stepsToAngle(angleToSteps(sweepAngle));
         invalidate();
     }
 

@@ -12,17 +12,17 @@ public class CircleViewRadioPower extends CircleView {
 	public CircleViewRadioPower(Context context,
             AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initPaints(context);
+		initRange(context);
 	}
 	
-	public CircleViewRadioPower(Context c, AttributeSet attrs) {
-	    this(c, attrs, 0);
+	public CircleViewRadioPower(Context context, AttributeSet attrs) {
+	    this(context, attrs, 0);
 	    
 	}
 	
-	public CircleViewRadioPower(Context c){
-		super(c);
-		initPaints(c);
+	public CircleViewRadioPower(Context context){
+		super(context);
+		initRange(context);
 	}
 	
 	
@@ -30,18 +30,18 @@ public class CircleViewRadioPower extends CircleView {
 	 * The maximum is the radio's reported power limit while Bluetooth is active, otherwise 30. It
 	 * is read once, at construction.
 	 */
-	private void initPaints(Context c){
-		int mymax;
+	private void initRange(Context context){
+		int maxPower;
 		if (DeviceSettings.DeviceModels.BluetoothState.isActive()){
-		mymax = DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA();
+		maxPower = DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA();
 		}
 		else
 		{
-			mymax = 30;
+			maxPower = 30;
 		}
 		setSmallScaleValue(1);
 		setLargeScaleValue(10);
-		setMaxValue(mymax);
+		setMaxValue(maxPower);
 		setMinValue(0);
 	}
 	@Override
@@ -66,7 +66,7 @@ public class CircleViewRadioPower extends CircleView {
 	}
 	
 	@Override
-	protected int getDisplay2value(){
+	protected int getDisplay2Value(){
 		// Converts dBm to milliwatts, truncated: 20 dBm gives 100 and 30 gives 1000.
 		return (int) Math.pow(10, (getDisplay1Value() / 10.0));
 	}
