@@ -10,24 +10,24 @@ public class CircleViewDST extends CircleViewOneLineDisplay {
 	@SuppressWarnings("deprecation")
 	public CircleViewDST(Context context) {
 		super(context);
-		initPaints (context);
+		initRange (context);
 	}
 
 	public CircleViewDST(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
-		initPaints (context);
+		initRange (context);
 	}
 
 	public CircleViewDST(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context,attrs, defStyleAttr);
-		initPaints (context);
+		initRange (context);
 	}
 
 	/**
 	 * Private, so it runs after the superclass constructor instead of replacing it. Minimum goes
-	 * last so currentValue is clamped: 500..10000 in steps of 100, 3 degrees each, starting at 15.
+	 * last so sweepAngle is clamped: 500..10000 in steps of 100, 3 degrees each, starting at 15.
 	 */
-	private void initPaints(Context context) {
+	private void initRange(Context context) {
 		setSmallScaleValue(100);
 		setLargeScaleValue(1000);
 		setMaxValue(10000);

@@ -8,25 +8,25 @@ public class CircleViewInventoryTimeout extends CircleViewOneLineDisplay{
 	@SuppressWarnings("deprecation")
 	public CircleViewInventoryTimeout(Context context) {
 		super(context);
-		initPaints (context);
+		initRange (context);
 	}
 
 	public CircleViewInventoryTimeout(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
-		initPaints (context);
+		initRange (context);
 	}
 
 	public CircleViewInventoryTimeout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context,attrs, defStyleAttr);
-		initPaints (context);
+		initRange (context);
 	}
 
 	/**
-	 * Minimum goes last, as setMinValue re-clamps currentValue. This gives 0..120 in steps of 1 at
+	 * Minimum goes last, as setMinValue re-clamps sweepAngle. This gives 0..120 in steps of 1 at
 	 * 2.5 degrees each, with large ticks every 10, so 13 ticks. The attribute maxValue is
 	 * replaced.
 	 */
-	private void initPaints(Context context) {
+	private void initRange(Context context) {
 		setSmallScaleValue(1);
 		setLargeScaleValue(10);
 		setMaxValue(120);

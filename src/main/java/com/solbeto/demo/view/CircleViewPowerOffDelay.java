@@ -11,24 +11,24 @@ public class CircleViewPowerOffDelay extends CircleViewOneLineDisplay {
     public CircleViewPowerOffDelay(Context context,
                                    AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initPaints(context);
+        initRange(context);
     }
 
-    public CircleViewPowerOffDelay(Context c, AttributeSet attrs) {
-        this(c, attrs, 0);
+    public CircleViewPowerOffDelay(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
 
     }
 
-    public CircleViewPowerOffDelay(Context c) {
-        super(c);
-        initPaints(c);
+    public CircleViewPowerOffDelay(Context context) {
+        super(context);
+        initRange(context);
     }
 
     /**
      * Runs after the base constructor and replaces its maxRange. setMinValue comes last so its
      * re-clamp uses the new range.
      */
-    private void initPaints(Context c) {
+    private void initRange(Context context) {
         setSmallScaleValue(1);
         setLargeScaleValue(10);
         setMaxValue(120);

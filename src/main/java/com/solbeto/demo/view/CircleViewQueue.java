@@ -13,21 +13,21 @@ public class CircleViewQueue extends CircleViewOneLineDisplay {
 	public CircleViewQueue(Context context,
             AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initPaints(context);
+		initRange(context);
 	}
 	
-	public CircleViewQueue(Context c, AttributeSet attrs) {
-	    this(c, attrs, 0);
+	public CircleViewQueue(Context context, AttributeSet attrs) {
+	    this(context, attrs, 0);
 	    
 	}
 	
-	public CircleViewQueue(Context c){
-		super(c);
-		initPaints(c);
+	public CircleViewQueue(Context context){
+		super(context);
+		initRange(context);
 	}
 	
 	
-	private void initPaints(Context c){
+	private void initRange(Context context){
 		setSmallScaleValue(1);
 		setLargeScaleValue(5);
 		setMaxValue(15);

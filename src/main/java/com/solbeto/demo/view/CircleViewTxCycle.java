@@ -10,17 +10,17 @@ public class CircleViewTxCycle extends CircleViewOneLineDisplay {
 	public CircleViewTxCycle(Context context,
             AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initPaints(context);
+		initRange(context);
 	}
 	
-	public CircleViewTxCycle(Context c, AttributeSet attrs) {
-	    this(c, attrs, 0);
+	public CircleViewTxCycle(Context context, AttributeSet attrs) {
+	    this(context, attrs, 0);
 	    
 	}
 	
-	public CircleViewTxCycle(Context c){
-		super(c);
-		initPaints(c);
+	public CircleViewTxCycle(Context context){
+		super(context);
+		initRange(context);
 	}
 	
 	
@@ -28,7 +28,7 @@ public class CircleViewTxCycle extends CircleViewOneLineDisplay {
 	 * 20 steps of 5, each 15 degrees. The minimum of 20 is 4 steps, so the sweep is clamped to at
 	 * least 60 degrees.
 	 */
-	private void initPaints(Context c){
+	private void initRange(Context context){
 		setSmallScaleValue(5);
 		setLargeScaleValue(10);
 		setMaxValue(100);

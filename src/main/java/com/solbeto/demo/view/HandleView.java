@@ -37,7 +37,7 @@ public class HandleView extends Button {
     }    
     
 
-    private void initPaint(Context c)
+    private void initPaint(Context context)
     {  
         tilePaint = new Paint();
         tilePaint.setAntiAlias(true);
