@@ -351,7 +351,7 @@ public class CircleView extends View {
 		return "dBm";
 	}
 	public int getDisplay1Value(){
-		return (int) (((double) sweepAngle)*getMaxValue()/300.0+1e-9);
+		return (int) (sweepAngle*getMaxValue()/300.0+1e-9);
 	}
 	protected String getDisplay1ValueMaxString(){
 		return "99";
@@ -365,7 +365,7 @@ public class CircleView extends View {
 	}
 	protected int getDisplay2Value(){
 		// Display 1 as a percentage of maxValue.
-		return (int) (((double) getDisplay1Value())*100.0/((double)getMaxValue()));
+		return (int) (getDisplay1Value()*100.0/getMaxValue());
 	}
 	// controllers.
 	@Override

@@ -251,8 +251,8 @@ public class CircleViewOneLineDisplay extends View {
                 centerY - ringRadius,
                 centerX + ringRadius,
                 centerY + ringRadius);
-        sqrt2 = (float) Math.sqrt((double) 2);
-        sqrt3 = (float) Math.sqrt((double) 3);
+        sqrt2 = (float) Math.sqrt(2);
+        sqrt3 = (float) Math.sqrt(3);
         // Rectangle inscribed in the inner circle with width to height √2:1. A half-width of
         // r·√2/√3 and a half-height of r/√3 put each corner at distance r. For innerRadius 140 it
         // is about 229 by 162.
@@ -383,7 +383,7 @@ public class CircleViewOneLineDisplay extends View {
      * maxRange 120 and step 1, 150 degrees is 60 steps.
      */
     double angleToSteps(double angle) {
-        return (angle * getMaxValue() / (double) getSmallScaleValue() / 300);
+        return (angle * getMaxValue() / getSmallScaleValue() / 300);
     }
 
     /**
@@ -398,7 +398,7 @@ public class CircleViewOneLineDisplay extends View {
         if (steps < getMinValue() / getSmallScaleValue()) {
             steps = getMinValue() / getSmallScaleValue();
         }
-        return steps * 300 * getSmallScaleValue() / (double) getMaxValue();
+        return steps * 300 * getSmallScaleValue() / getMaxValue();
     }
 
     protected String getDisplay1UnitString() {

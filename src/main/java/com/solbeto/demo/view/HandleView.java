@@ -59,10 +59,10 @@ public class HandleView extends Button {
        {
            for(x=0; x< getRight() - getLeft(); x+=6)
            {
-               canvas.drawArc(new RectF((float)x-1f, (float)y-1f, (float)x+1f, (float)y+1f), 0, 360, true, tilePaint);
+               canvas.drawArc(new RectF(x-1f, y-1f, x+1f, y+1f), 0, 360, true, tilePaint);
                if (x > getRight() - getLeft()) continue;
                if (y > getBottom() - getTop()) continue;
-               canvas.drawArc(new RectF((float)x+3f-1f, (float)y+3f-1f, (float)x+3f+1f, (float)y+3f+1f), 0, 360, true, tilePaint);
+               canvas.drawArc(new RectF(x+3f-1f, y+3f-1f, x+3f+1f, y+3f+1f), 0, 360, true, tilePaint);
                
            }
        }
