@@ -206,17 +206,16 @@ public class CircleView extends View {
 
 		// progressPaint.
 		Resources resources=getResources();
-		int c0=resources.getColor(R.color.demo1_0),
-				c1=resources.getColor(R.color.demo1_1),
-				c2=resources.getColor(R.color.demo1_2),
-				c3=resources.getColor(R.color.demo1_3),
-				c4=resources.getColor(R.color.demo1_4),
-				c5=resources.getColor(R.color.demo1_5),
-				c6=resources.getColor(R.color.demo1_6),
-				c7=resources.getColor(R.color.demo1_7),
-				c8=resources.getColor(R.color.demo1_8),
-				c9=resources.getColor(R.color.demo1_9);
-		int colors[]={c0,c1,c2,c3,c4,c5,c6,c7,c8,c9};
+		int colors[]={resources.getColor(R.color.demo1_0),
+				resources.getColor(R.color.demo1_1),
+				resources.getColor(R.color.demo1_2),
+				resources.getColor(R.color.demo1_3),
+				resources.getColor(R.color.demo1_4),
+				resources.getColor(R.color.demo1_5),
+				resources.getColor(R.color.demo1_6),
+				resources.getColor(R.color.demo1_7),
+				resources.getColor(R.color.demo1_8),
+				resources.getColor(R.color.demo1_9)};
 
 		// Needs as many entries as colors. Positions are fractions of a full turn, so only those
 		// up to 300/360 (about 0.83) fall inside the sweep.

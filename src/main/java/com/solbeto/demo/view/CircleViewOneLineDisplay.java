@@ -286,13 +286,11 @@ public class CircleViewOneLineDisplay extends View {
      * division).
      */
     double addClamped(double steps, double count) {
-        double ret = 0;
         steps += count;
         if (steps > getMaxValue() / getSmallScaleValue()) {
             steps = getMaxValue() / getSmallScaleValue();
         }
-        ret = steps;
-        return ret;
+        return steps;
     }
 
     /**
@@ -360,13 +358,11 @@ public class CircleViewOneLineDisplay extends View {
      * Mirror of addClamped: caps only the lower end, at minValue / smallScaleValue.
      */
     double subtractClamped(double steps, double count) {
-        double ret = 0;
         steps -= count;
         if (steps < getMinValue() / getSmallScaleValue()) {
             steps = getMinValue() / getSmallScaleValue();
         }
-        ret = steps;
-        return ret;
+        return steps;
     }
 
     /**

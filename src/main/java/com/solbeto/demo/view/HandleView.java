@@ -42,8 +42,7 @@ public class HandleView extends Button {
         tilePaint = new Paint();
         tilePaint.setAntiAlias(true);
         // Both colour arguments are equal, so the shader paints one flat colour.
-        SweepGradient g = new SweepGradient(0, 0, -1, -1);
-        tilePaint.setShader(g);
+        tilePaint.setShader(new SweepGradient(0, 0, Color.WHITE, Color.WHITE));
         invalidate();
     }
 
