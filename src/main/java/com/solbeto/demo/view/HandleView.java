@@ -37,13 +37,12 @@ public class HandleView extends Button {
     }    
     
 
-    private void initPaint(Context c)
+    private void initPaint(Context context)
     {  
         tilePaint = new Paint();
         tilePaint.setAntiAlias(true);
         // Both colour arguments are equal, so the shader paints one flat colour.
-        SweepGradient g = new SweepGradient(0, 0, -1, -1);
-        tilePaint.setShader(g);
+        tilePaint.setShader(new SweepGradient(0, 0, Color.WHITE, Color.WHITE));
         invalidate();
     }
 
@@ -59,10 +58,10 @@ public class HandleView extends Button {
        {
            for(x=0; x< getRight() - getLeft(); x+=6)
            {
-               canvas.drawArc(new RectF((float)x-1f, (float)y-1f, (float)x+1f, (float)y+1f), 0, 360, true, tilePaint);
+               canvas.drawArc(new RectF(x-1f, y-1f, x+1f, y+1f), 0, 360, true, tilePaint);
                if (x > getRight() - getLeft()) continue;
                if (y > getBottom() - getTop()) continue;
-               canvas.drawArc(new RectF((float)x+3f-1f, (float)y+3f-1f, (float)x+3f+1f, (float)y+3f+1f), 0, 360, true, tilePaint);
+               canvas.drawArc(new RectF(x+3f-1f, y+3f-1f, x+3f+1f, y+3f+1f), 0, 360, true, tilePaint);
                
            }
        }
