@@ -286,7 +286,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
                                     // Starts the connection. After 5 s the row is marked connected
                                     // only if BluetoothState reports active.
-                                    mainActivity.sendUserData(address, name);
+                                    mainActivity.connectDevice(address, name);
 
                                     Handler handler = ConfigSearchReaderActivity.this.handler;
                                     final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
@@ -319,7 +319,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                mainActivity.sendUserData(address, name);
+                                mainActivity.connectDevice(address, name);
                                 Handler mhandler = handler;
                                 final ProgressDialog progressDialog1 = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
                                 mhandler.postDelayed(new Runnable() {

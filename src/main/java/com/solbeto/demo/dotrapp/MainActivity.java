@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     protected static final UUID SPP_UUID = UUID
             .fromString("00001101-0000-1000-8000-00805F9B34FB");
-    final String className = "com.solbeto.demo.dotrapp.MainActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.MainActivity";
     final String dataExtra = "DATA";
     public static int createdFlag = 0;
     protected static BluetoothAdapter bluetoothAdapter = null;
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements
                             if (intent.getBooleanExtra(
                                     "EXTRA_USERMSG", false)) {
                                 scanManager.aDecodeGetResult(decodeResult.recycle());
-                                appendLog(decodeResult.toString() + ",z=[ "
+                                addScanResult(decodeResult.toString() + ",z=[ "
                                         + decodeResult.symName + " ]");
                             } else {
                                 "device.scanner.EVENT".equals(intent
@@ -190,10 +190,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void saveLastDevice() {
-        PrefsHelper prefernces = new PrefsHelper(this);
+        PrefsHelper preferences = new PrefsHelper(this);
         // These preference keys must match the ones read in restoreLastDevice.
-        prefernces.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getFirstName());
-        prefernces.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getSecondName());
+        preferences.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getFirstName());
+        preferences.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getSecondName());
     }
 
 
@@ -308,10 +308,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void restoreLastDevice() {
-        PrefsHelper prefernces = new PrefsHelper(this);
+        PrefsHelper preferences = new PrefsHelper(this);
         DeviceSettings.DeviceModels.BluetoothState.setNames(
-                prefernces.getStringPref("LastDeviceMac", ""),
-                prefernces.getStringPref("LastDeviceName", ""));
+                preferences.getStringPref("LastDeviceMac", ""),
+                preferences.getStringPref("LastDeviceName", ""));
         DeviceSettings.DeviceModels.BluetoothState.saveNames();
     }
 
@@ -353,10 +353,10 @@ public class MainActivity extends AppCompatActivity implements
      * Adds to the inventory list on the UI thread, so this may be called from the reader's
      * callback thread.
      */
-    private void appendLog(final String str) {
+    private void addScanResult(final String result) {
         runOnUiThread(new Runnable() {
             public void run() {
-                InventoryFragment.addScanResult(str);
+                InventoryFragment.addScanResult(result);
                 InventoryFragment.updateTotalCount();
             }
         });
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements
             // When another component is registered as server, the lowercased data is forwarded to
             // it as a broadcast and not handled here. onWindowFocusChanged resets the server to
             // this class.
-            if (!DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(className)) {
+            if (!DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(activityName)) {
                 sendDataBroadcast(DeviceModels.Connection.Session.ServerInfo.getServerName(), receivedData.toLowerCase());
                 return;
             }
@@ -426,9 +426,9 @@ public class MainActivity extends AppCompatActivity implements
 
                 // The value is everything after the first comma. For example, "ok,27.5" gives
                 // "27.5".
-                String ex = cmd.substring(cmd.indexOf(",") + 1, cmd.length());
+                String value = cmd.substring(cmd.indexOf(",") + 1, cmd.length());
 
-                if (DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(className)) {
+                if (DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(activityName)) {
                     // The reply is paired with the oldest outstanding request. A request that was
                     // never queued, or a reply that arrives twice, shifts every later pairing by
                     // one.
@@ -438,20 +438,20 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     //put parameter into configuration
                     if (request.equalsIgnoreCase("sc.type")) {  //scan type
-                        DeviceSettings.Scanner.SignalLevel.set(Integer.parseInt(ex));
+                        DeviceSettings.Scanner.SignalLevel.set(Integer.parseInt(value));
 
 
                     } else if (request.equalsIgnoreCase("sc.ver")) { //scan version
-                        DeviceSettings.Scanner.Label.set(ex);
+                        DeviceSettings.Scanner.Label.set(value);
                     } else if (request.equalsIgnoreCase("Maxp")) { //max power
                         // The power reply may hold a fraction, so it is parsed as a float and
                         // truncated. For example, "27.5" becomes 27.
-                        int maxpower = (int) Float.parseFloat(ex);
-                        DeviceSettings.Config.Rfid.RadioPower.setFirst(maxpower);
+                        int maxPower = (int) Float.parseFloat(value);
+                        DeviceSettings.Config.Rfid.RadioPower.setFirst(maxPower);
                     } else if (request.equalsIgnoreCase("Rf.data")) { //rf data
-                        DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(ex));
+                        DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(value));
                     } else if (request.equalsIgnoreCase("Br.batt")) { //battery level
-                        DeviceModels.Features.Counter.setCounter(Integer.parseInt(ex));
+                        DeviceModels.Features.Counter.setCounter(Integer.parseInt(value));
                     }
 
                 }
@@ -480,12 +480,12 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                int trigger_tag = Integer.parseInt(triggerNum);
+                int triggerCode = Integer.parseInt(triggerNum);
 
                 // Trigger codes: 0 stops both scan kinds, 1 starts inventory unless a barcode scan
                 // runs, 2 stops the barcode scan and any inventory, and 3 starts a barcode scan
                 // unless inventory runs. Other values are ignored.
-                switch (trigger_tag) {
+                switch (triggerCode) {
                     case 0:
                         if (isBarcodeScanning) {
                             setBarcodeToggleChecked(false);
@@ -526,8 +526,8 @@ public class MainActivity extends AppCompatActivity implements
 
             // The single '|' evaluates both tests. Either one at the start of the reply means the
             // device went away.
-            boolean notCustomResponse = cmd.indexOf("$online=0") == 0 | cmd.indexOf("$pwr=0") == 0;
-            if (notCustomResponse) { //device went offline or powered off
+            boolean deviceOffline = cmd.indexOf("$online=0") == 0 | cmd.indexOf("$pwr=0") == 0;
+            if (deviceOffline) { //device went offline or powered off
                 disconnectDevice();
                 return;
             }
@@ -571,13 +571,13 @@ public class MainActivity extends AppCompatActivity implements
 
             // For "end=0,i" this gives "0,i". A leading 0 or -1 together with the command name
             // marks which run ended.
-            String respon = cmd.split("=")[1];
+            String endResult = cmd.split("=")[1];
 
-            if (respon.equalsIgnoreCase("0,i") || respon.equalsIgnoreCase("-1,i")) { //inventory ended
+            if (endResult.equalsIgnoreCase("0,i") || endResult.equalsIgnoreCase("-1,i")) { //inventory ended
                 DeviceModels.Connection.Session.ElapsedTimer.stop();
                 setRfidToggleChecked(false);
 
-            } else if (respon.equalsIgnoreCase("0,sc.start") || respon.equalsIgnoreCase("-1,sc.start")) { //barcode scan ended
+            } else if (endResult.equalsIgnoreCase("0,sc.start") || endResult.equalsIgnoreCase("-1,sc.start")) { //barcode scan ended
                 isBarcodeScanning = false;
                 DeviceModels.Connection.Session.ElapsedTimer.stop();
                 setBarcodeToggleChecked(false);
@@ -597,15 +597,15 @@ public class MainActivity extends AppCompatActivity implements
             // Data that is not a control reply counts as a scan result, and only while the scan
             // tab is shown. Text of two characters or fewer is skipped.
             if (DeviceModels.Connection.Session.ScanMode.getMode() == 1 && receivedData.length() > 2) {
-                appendLog(receivedData);
+                addScanResult(receivedData);
             }
         }
     }
 
-    private void sendDataBroadcast(String product, String data) {
-        Intent localIntent = new Intent(product);
-        localIntent.putExtra(this.dataExtra, data);
-        sendBroadcast(localIntent);
+    private void sendDataBroadcast(String serverName, String data) {
+        Intent intent = new Intent(serverName);
+        intent.putExtra(this.dataExtra, data);
+        sendBroadcast(intent);
     }
 
     private void setRfidToggleChecked(final boolean checked) {
@@ -686,36 +686,36 @@ public class MainActivity extends AppCompatActivity implements
         dialog.setContentView(R.layout.activity_popup_versioninfo);
         dialog.setTitle(R.string.string_about);
 
-        TextView tx = null;
+        TextView versionView = null;
         final String header = String.valueOf(getString(R.string.string_application));
         String appVersion = "";
 
-        tx = (TextView) dialog.findViewById(R.id.textView_popup_app_version);
-        if (tx != null) {
+        versionView = (TextView) dialog.findViewById(R.id.textView_popup_app_version);
+        if (versionView != null) {
             appVersion = MainActivity.getAppVersion(this);
-            tx.setText(header + appVersion);
+            versionView.setText(header + appVersion);
         }
 
         // set device firmware version
-        tx = (TextView) dialog.findViewById(R.id.textView_popup_fw_version);
-        if (tx != null) {
-            String fw = "";
+        versionView = (TextView) dialog.findViewById(R.id.textView_popup_fw_version);
+        if (versionView != null) {
+            String versionText = "";
             if (DeviceModels.BluetoothState.isActive()) {
-                fw = String
+                versionText = String
                         .valueOf(getString(R.string.string_devicefw) + DeviceModels.ModelCodes.ModelDetector.getModelName());
             }
-            tx.setText(fw);
+            versionView.setText(versionText);
         }
 
         // set scanner version
-        tx = (TextView) dialog.findViewById(R.id.textView_popup_scan_version);
-        if (tx != null) {
-            String fw = "";
+        versionView = (TextView) dialog.findViewById(R.id.textView_popup_scan_version);
+        if (versionView != null) {
+            String versionText = "";
             if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.SignalLevel.getLevel() != 0)) {
-                fw = String
+                versionText = String
                         .valueOf(getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Label.get());
             }
-            tx.setText(fw);
+            versionView.setText(versionText);
         }
 
         // initialize dialog button
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements
         handler.sendEmptyMessageDelayed(MessageHandler.BATTERY_LEVEL_CHECK, delay);
     }
 
-    private void requestScanManagerInit() {
+    private void requestVersion() {
         reader.getVersion();
     }
 
@@ -888,10 +888,10 @@ public class MainActivity extends AppCompatActivity implements
      * Starts the connection and records the names at once. onConnected later marks the link
      * active.
      */
-    public void sendUserData(String addr, String name) {
+    public void connectDevice(String address, String name) {
         // Set before connecting, as in tryReconnectLastDevice.
-        DeviceModels.BluetoothState.setNames(addr, name);
-        reader.connectByAddress(addr, SPP_UUID);
+        DeviceModels.BluetoothState.setNames(address, name);
+        reader.connectByAddress(address, SPP_UUID);
     }
 
     @Override
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements
         reader.init(this);
 
         //set server info as default
-        DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         // ViewPager
         this.viewPager = (ViewPager) findViewById(R.id.view_main_viewpager);
@@ -1276,7 +1276,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // Replies are handled here again after focus returns, instead of being forwarded.
-            DeviceModels.Connection.Session.ServerInfo.setServerName(className); //reset server
+            DeviceModels.Connection.Session.ServerInfo.setServerName(activityName); //reset server
             handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
         } else {
             handler.removeMessages(101);
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements
         static final int BATTERY_LEVEL_CHECK = 101;
 
 
-        static final int REQUEST_SC_INIT = 103;
+        static final int REQUEST_VERSION = 103;
 
         static final int REQUEST_SC_TYPE = 104;
         static final int REQUEST_SC_VERSION = 105;
@@ -1371,8 +1371,8 @@ public class MainActivity extends AppCompatActivity implements
                 updateBatteryLevel();
                 handler.sendEmptyMessageDelayed(BATTERY_LEVEL_CHECK, 5000L);
 
-            } else if (message.what == REQUEST_SC_INIT) {
-                requestScanManagerInit();
+            } else if (message.what == REQUEST_VERSION) {
+                requestVersion();
             } else if (message.what == REQUEST_SC_TYPE) {
                 requestScannerType();
             } else if (message.what == REQUEST_SC_VERSION) {
