@@ -413,7 +413,6 @@ public class MainActivity extends AppCompatActivity implements
 
 
             if (cmd.contains("$btmac,")) { //ignore "$btmac,xxxx"
-                String ex = cmd.substring(cmd.indexOf(",") + 1, cmd.length());
                 return;
             }
 
@@ -621,7 +620,6 @@ public class MainActivity extends AppCompatActivity implements
      * Any exception while reading the device information counts as no match.
      */
     private boolean isDeviceMajorNumber(int deviceMajorNumber) {
-        boolean check = false;
         try {
             if (deviceInformation != null) {
                 int majorNumber = deviceInformation.getMajorNumber();
@@ -634,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return check;
+        return false;
     }
 
     private void showConfirmDialog(final String message, String title) {
@@ -687,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements
         dialog.setTitle(R.string.string_about);
 
         TextView versionView = null;
-        final String header = String.valueOf(getString(R.string.string_application));
+        final String header = getString(R.string.string_application);
         String appVersion = "";
 
         versionView = (TextView) dialog.findViewById(R.id.textView_popup_app_version);
@@ -701,8 +699,7 @@ public class MainActivity extends AppCompatActivity implements
         if (versionView != null) {
             String versionText = "";
             if (DeviceModels.BluetoothState.isActive()) {
-                versionText = String
-                        .valueOf(getString(R.string.string_devicefw) + DeviceModels.ModelCodes.ModelDetector.getModelName());
+                versionText = getString(R.string.string_devicefw) + DeviceModels.ModelCodes.ModelDetector.getModelName();
             }
             versionView.setText(versionText);
         }
@@ -712,8 +709,7 @@ public class MainActivity extends AppCompatActivity implements
         if (versionView != null) {
             String versionText = "";
             if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.SignalLevel.getLevel() != 0)) {
-                versionText = String
-                        .valueOf(getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Label.get());
+                versionText = getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Label.get();
             }
             versionView.setText(versionText);
         }
@@ -794,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements
         // scanner version at 1500, max power at 2000, rf data at 2500 and the first battery check
         // at 3000. This keeps their replies from overlapping in the pending queue.
         int delay = 500; //initial delay
-        handler.sendMessageDelayed(handler.obtainMessage(103, 0, 0, null), delay);
+        handler.sendMessageDelayed(handler.obtainMessage(MessageHandler.REQUEST_VERSION, 0, 0, null), delay);
 
         delay += 500; //second, get scanner type
         int id = MessageHandler.REQUEST_SC_TYPE;
@@ -1279,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements
             DeviceModels.Connection.Session.ServerInfo.setServerName(activityName); //reset server
             handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
         } else {
-            handler.removeMessages(101);
+            handler.removeMessages(MessageHandler.BATTERY_LEVEL_CHECK);
         }
 
     }
