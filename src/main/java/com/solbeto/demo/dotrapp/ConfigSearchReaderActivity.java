@@ -203,17 +203,16 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
             final String address = device.get(addressKey);
             final String name = device.get(nameKey);
-            final HashMap<String, String> item = device;
 
             if (address == null)
                 return;
 
-            AlertDialog.Builder alert_box = new AlertDialog.Builder(ConfigSearchReaderActivity.this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ConfigSearchReaderActivity.this);
             if (BluetoothState.isActive()) {
 
                 if (BluetoothState.getFirstName().equalsIgnoreCase(address)) {
                     //Disconnect to device.
-                    alert_box.setTitle("Disconnect to device")
+                    alertBuilder.setTitle("Disconnect to device")
                             .setMessage("Do you want to disconnect to the device ? \n(MAC : " + address + " )")
                             .setCancelable(false)
                             .setPositiveButton("Disconnect", new DialogInterface.OnClickListener() {
@@ -227,13 +226,12 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     BluetoothState.deactivate();
                                     BluetoothState.setNames("-","-");
 
-                                    Handler mhandler = handler;
                                     final ProgressDialog syncProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Disconnect : " + address, "Please wait.");
-                                    mhandler.postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!BluetoothState.isActive()) {
-                                                item.put(summaryKey,address);
+                                                device.put(summaryKey,address);
                                                 deviceAdapter.notifyDataSetChanged();
                                             }
                                             syncProgress.dismiss();
@@ -252,7 +250,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
                     //Alter existing.
                     // Disconnect device and connect to new device.
-                    alert_box.setTitle("Connect to Device")
+                    alertBuilder.setTitle("Connect to Device")
                             .setMessage("Do you want to connect to the device ? \n(MAC : " + address + " )")
                             .setCancelable(false)
                             .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
@@ -260,10 +258,10 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     for (int i=0;i<devices.size();i++) {
-                                        HashMap<String,String> d =  devices.get(i);
-                                        String sa = d.get(addressKey);
-                                        if (BluetoothState.getFirstName().equalsIgnoreCase(sa)) {
-                                            d.put(summaryKey, BluetoothState.getFirstName());
+                                        HashMap<String,String> row =  devices.get(i);
+                                        String rowAddress = row.get(addressKey);
+                                        if (BluetoothState.getFirstName().equalsIgnoreCase(rowAddress)) {
+                                            row.put(summaryKey, BluetoothState.getFirstName());
                                         }
                                     }
 
@@ -273,9 +271,8 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     mainActivity.disconnectDevice();
                                     BluetoothState.deactivate();
                                     BluetoothState.setNames("-","-");
-                                    Handler mhandler = handler;
                                     final ProgressDialog syncProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Disconnect : " + oldAddress, "Please wait.");
-                                    mhandler.postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!BluetoothState.isActive())
@@ -288,13 +285,12 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     // only if BluetoothState reports active.
                                     mainActivity.connectDevice(address, name);
 
-                                    Handler handler = ConfigSearchReaderActivity.this.handler;
                                     final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (BluetoothState.isActive()) {
-                                                item.put(summaryKey, BluetoothState.getFirstName() + " - Connected");
+                                                device.put(summaryKey, BluetoothState.getFirstName() + " - Connected");
                                                 deviceAdapter.notifyDataSetChanged();
                                             }
                                             progress.dismiss();
@@ -312,7 +308,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                 }
             } else {
                 //Connect to device.
-                alert_box.setTitle("Connect to Device")
+                alertBuilder.setTitle("Connect to Device")
                         .setMessage("Do you want to connect to the device ? \n(MAC : " + address + " )")
                         .setCancelable(false)
                         .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
@@ -320,9 +316,8 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                             public void onClick(DialogInterface dialog, int which) {
 
                                 mainActivity.connectDevice(address, name);
-                                Handler mhandler = handler;
-                                final ProgressDialog progressDialog1 = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
-                                mhandler.postDelayed(new Runnable() {
+                                final ProgressDialog connectProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -330,10 +325,10 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                         // dialog just closes, and the summary still shows the bare
                                         // address.
                                         if (BluetoothState.isActive()) {
-                                            item.put(summaryKey,BluetoothState.getFirstName() + " - Connected");
+                                            device.put(summaryKey,BluetoothState.getFirstName() + " - Connected");
                                             deviceAdapter.notifyDataSetChanged();
                                         }
-                                        progressDialog1.dismiss();
+                                        connectProgress.dismiss();
                                     }
                                 }, 5000);
                             }
@@ -346,7 +341,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                         });
 
             }
-            AlertDialog alert = alert_box.create();
+            AlertDialog alert = alertBuilder.create();
             alert.show();
 
         }
@@ -448,7 +443,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
      */
     void refreshDeviceCount() {
         // E.g. the search label followed by "3 ea" when three readers are listed.
-        deviceCountView.setText(String.valueOf(getString(R.string.string_device_search_searchdevices) + devices.size() + " ea"));
+        deviceCountView.setText(getString(R.string.string_device_search_searchdevices) + devices.size() + " ea");
         deviceAdapter.notifyDataSetChanged();
     }
 
