@@ -18,7 +18,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings;
 
 /**
  * Screen for toggling reader volume and vibration. Commands go out through RfidReader, and replies
- * arrive as broadcasts whose action is actionName.
+ * arrive as broadcasts whose action is activityName.
  */
 public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivity {
 
@@ -34,20 +34,20 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
      * Used both as the server name given to ServerInfo and as the action the reply receiver
      * listens for.
      */
-    final String actionName = "com.solbeto.demo.dotrapp.DeviceConfigActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.DeviceConfigActivity";
     final String dataExtraKey = "DATA";
     final int baseCode = 1;
     String currentCommand;
 
     BroadcastReceiver commandReceiver;
-    com.solbeto.demo.dotrlib.RfidReader deviceController = new com.solbeto.demo.dotrlib.RfidReader();
+    com.solbeto.demo.dotrlib.RfidReader reader = new com.solbeto.demo.dotrlib.RfidReader();
 
     ProgressDialog waitDialog;
     /**
-     * Despite its name, this handler sends the delayed status queries, selected by message codes
+     * This handler sends the delayed status queries, selected by message codes
      * 201 and 202.
      */
-    Handler timeoutHandler = new Handler(new StatusQueryCallback());
+    Handler statusQueryHandler = new Handler(new StatusQueryCallback());
     Handler uiHandler = new Handler();
 
     long lastClickTime = 0;
@@ -57,7 +57,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     final int modeOne = 1;
 
     int completedCount = 0;
-    int pendingValue = 0;
+    int savedValue = 0;
 
     /**
      * Records which reply is expected, because handleResponse and retryCurrentCommand decide by
@@ -66,9 +66,9 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     private void sendCommand(String command) {
         currentCommand = command;
         // A query changes nothing, so its failure puts back the value stored now.
-        pendingValue = command.equals("Br."+"vol") ? DeviceSettings.DeviceModels.Features.Volume.getVolume()
+        savedValue = command.equals("Br."+"vol") ? DeviceSettings.DeviceModels.Features.Volume.getVolume()
                 : (DeviceSettings.DeviceModels.Features.Vibration.isOn() ? 1 : 0);
-        deviceController.sendCustom(command, "0");
+        reader.sendCustom(command, "0");
     }
 
     class StatusQueryCallback implements Handler.Callback {
@@ -84,7 +84,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
                 case 202:
                     // Waits for the volume reply, which would otherwise be read as vibration.
                     if(("Br."+"vol").equals(currentCommand)) {
-                        timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(202, 0, 0, null), 500);
+                        statusQueryHandler.sendMessageDelayed(statusQueryHandler.obtainMessage(202, 0, 0, null), 500);
                         break;
                     }
                     sendCommand("Br."+"vib");
@@ -99,11 +99,11 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     }
 
     private void showMessage(String title, String message) {
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        alertDialog.setTitle(title);
-        alertDialog.setMessage(message);
-        alertDialog.setPositiveButton("OK", null);
-        alertDialog.show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     private void handleResponse(String response) {
@@ -160,7 +160,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         if(waitDialog.isShowing()) {
             waitDialog.dismiss();
             // Cancels status queries still queued and the 5 s timeout, which runs on uiHandler.
-            timeoutHandler.removeCallbacksAndMessages(null);
+            statusQueryHandler.removeCallbacksAndMessages(null);
             uiHandler.removeCallbacksAndMessages(null);
 
             // On failure the local setting is put back to the value saved before the command was
@@ -170,11 +170,11 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
                 switch(currentCommand) {
 
                     case "Br."+"vol":
-                        DeviceSettings.DeviceModels.Features.Volume.setVolume(pendingValue);
+                        DeviceSettings.DeviceModels.Features.Volume.setVolume(savedValue);
                         break;
                     case "Br."+"vib":
 
-                        switch (pendingValue){
+                        switch (savedValue){
                             case 0:
                                 DeviceSettings.DeviceModels.Features.Vibration.turnOff();
                                 break;
@@ -197,10 +197,10 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             // The volume query goes at 500 ms and the vibration query at 1000 ms, or once the
             // volume reply is in, because sendCommand overwrites currentCommand.
-            timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(201, 0, 0, null), 500);
+            statusQueryHandler.sendMessageDelayed(statusQueryHandler.obtainMessage(201, 0, 0, null), 500);
 
             if(DeviceSettings.Scanner.SignalLevel.getLevel() != 0)
-                timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(202, 0, 0, null), 1000);
+                statusQueryHandler.sendMessageDelayed(statusQueryHandler.obtainMessage(202, 0, 0, null), 1000);
             showWaitDialog();
         }
     }
@@ -247,19 +247,19 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             // Set before sending, because setBatteryVolume does not pass through sendCommand.
             currentCommand = "Br."+"vol";
 
-            pendingValue = DeviceSettings.DeviceModels.Features.Volume.getVolume();
+            savedValue = DeviceSettings.DeviceModels.Features.Volume.getVolume();
             // Cycles the stored level: 0 sends 2, 1 sends 0, and 2 sends 1. Any other value sends
-            // nothing, and the timeout then restores pendingValue.
+            // nothing, and the timeout then restores savedValue.
             switch(DeviceSettings.DeviceModels.Features.Volume.getVolume()) {
 
                 case 0:
-                    deviceController.setBatteryVolume(2, 1);
+                    reader.setBatteryVolume(2, 1);
                     break;
                 case 1:
-                    deviceController.setBatteryVolume(0, 1);
+                    reader.setBatteryVolume(0, 1);
                     break;
                 case 2:
-                    deviceController.setBatteryVolume(1, 1);
+                    reader.setBatteryVolume(1, 1);
                     break;
             }
         }
@@ -280,9 +280,9 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
                 showWaitDialog();
                 currentCommand = "Br."+"vib";
-                pendingValue = DeviceSettings.DeviceModels.Features.Vibration.isOn() ? 1 : 0;
+                savedValue = DeviceSettings.DeviceModels.Features.Vibration.isOn() ? 1 : 0;
                 // Sends the inverse of the current state: 0 when it is on, 1 when it is off.
-                deviceController.setVibrate(DeviceSettings.DeviceModels.Features.Vibration.isOn() ? 0 : 1, 1);
+                reader.setVibrate(DeviceSettings.DeviceModels.Features.Vibration.isOn() ? 0 : 1, 1);
             }
         }
     }
@@ -295,7 +295,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_deviceconfig);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         backButton = (ImageButton) findViewById(R.id.imageButton_config_deviceconfig_back);
 
@@ -339,7 +339,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         menuButton = (ImageButton) findViewById(R.id.imageButton_deviceConfig_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View mView) {
+            public void onClick(View view) {
 
                 clickCount++;
 
@@ -352,12 +352,12 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         });
 
         IntentFilter commandFilter = new IntentFilter();
-        commandFilter.addAction(actionName);
+        commandFilter.addAction(activityName);
         commandReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context mContext, Intent mIntent) {
+            public void onReceive(Context context, Intent intent) {
 
-                Bundle bundle = mIntent.getExtras();
+                Bundle bundle = intent.getExtras();
                 String data = bundle.getString(dataExtraKey);
 
                 if(data != null) {
@@ -389,7 +389,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     protected void onDestroy() {
         unregisterReceiver(commandReceiver);
         // Drops queued queries and the timeout, and closes a wait left open.
-        timeoutHandler.removeCallbacksAndMessages(null);
+        statusQueryHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
         if(waitDialog != null) waitDialog.dismiss();
 
@@ -404,6 +404,6 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
 
         // The server name is shared, so it is set again each time this window regains focus.
         if(focused)
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
     }
 }

@@ -33,7 +33,7 @@ public class TestTextCommandActivity extends AppCompatActivity {
     /**
      * Command object
      */
-    RfidReader commandSender = new RfidReader();
+    RfidReader reader = new RfidReader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class TestTextCommandActivity extends AppCompatActivity {
                     outputView.append("Send> ");
                     outputView.append(commandText);
                     outputView.append("\n");
-                    commandSender.sendRawCommand(commandText);
+                    reader.sendRawCommand(commandText);
                     //Clear the input
                     inputField.setText("");
                 }
