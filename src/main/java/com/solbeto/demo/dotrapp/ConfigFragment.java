@@ -80,9 +80,8 @@ public class ConfigFragment extends Fragment {
 			Intent i = new Intent(getContext(), ConfigSearchReaderActivity.class);
 			startActivity(i);
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getActivity(),
-					getString(R.string.string_bluetooth_please_turn_on), 0)
+					getString(R.string.string_bluetooth_please_turn_on), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

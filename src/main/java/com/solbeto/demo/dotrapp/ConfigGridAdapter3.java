@@ -94,7 +94,7 @@ public class ConfigGridAdapter3 extends BaseAdapter {
 
                 } else {
                     // Example: a timeout of 5 shows "5min".
-                    text_status.setText(String.valueOf(timeout + "min"));
+                    text_status.setText(timeout + "min");
                 }
                 text_status.setBackgroundResource(R.color.colorOrange);
                 image.setImageResource(iconIds[position]);
