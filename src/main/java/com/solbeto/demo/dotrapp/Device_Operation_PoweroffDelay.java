@@ -38,7 +38,7 @@ public class Device_Operation_PoweroffDelay extends AppCompatActivity {
 		setContentView(R.layout.activity_config_deviceconfig_poweroffdelay);
 
 		// the delay arrives in seconds and is shown in minutes
-		int minuate = getIntent().getIntExtra("INTENT_POWEROFFDELAY", 0) / 60;
+		int minutes = getIntent().getIntExtra("INTENT_POWEROFFDELAY", 0) / 60;
 
 		delayView = (CircleViewPowerOffDelay) findViewById(R.id.circleViewPowerOffDelay);
 
@@ -76,6 +76,6 @@ public class Device_Operation_PoweroffDelay extends AppCompatActivity {
 
 		// The integer division above drops leftover seconds. 90 seconds shows as 1 minute and is
 		// returned as 60.
-		delayView.setDisplay1Value(minuate);
+		delayView.setDisplay1Value(minutes);
 	}
 }
