@@ -49,10 +49,8 @@ public class InventoryAdapter extends BaseAdapter {
     public void addOrIncrement(ScanRecord item) {
         for (int i = 0; i < getCount(); i++) {
             if (item.getData().equals(items.get(i).getData())) {
-                // The count goes through its text form. parseInt throws if that text is not a
-                // plain integer.
-                int acc = Integer.parseInt(String.valueOf(items.get(i).getCount()));
-                items.get(i).setCount(acc+1);
+                int count = items.get(i).getCount();
+                items.get(i).setCount(count+1);
                 items.get(i).setSubType(item.getSubType());
                 items.get(i).setExtra(item.getExtra());
                 return ;

@@ -40,11 +40,11 @@ public class InventoryFragment extends Fragment implements
 	public static void updateTotalCount() {
 		// Counts adapter rows, not raw reads. Example: 12 rows after 30 s reads "Total count : 12
 		// ea/(30sec)".
-		totalCountView.setText(String.valueOf(
+		totalCountView.setText(
 				"Total count : "
 						+ scanAdapter.getCount()
 						+ " ea/("
-						+ DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getElapsedSeconds() + "sec)"));
+						+ DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getElapsedSeconds() + "sec)");
 		scanAdapter.notifyDataSetChanged();
 	}
 
@@ -53,8 +53,7 @@ public class InventoryFragment extends Fragment implements
 	}
 
 	// Raw data may carry optional ",t=", ",s=" or ",z=" fields after the value
-	public static void addScanResult(String scandata) {
-		String tagName;
+	public static void addScanResult(String scanData) {
 		String tagData;
 		String tag = null;
 		String size = null;
@@ -65,55 +64,54 @@ public class InventoryFragment extends Fragment implements
 
 		ScanRecord record = null;
 
-		if (scandata.contains(",t=")) {
-			String[] sdata = scandata.split(",");
-			tagName = sdata[0];
+		if (scanData.contains(",t=")) {
+			String[] fields = scanData.split(",");
+			tagData = fields[0];
 
-			String itemName = sdata[1];
+			String itemName = fields[1];
 			if(itemName.contains(",s=")){
-				String[] islit = itemName.split(",");
-				itemName = islit[0];
+				String[] itemFields = itemName.split(",");
+				itemName = itemFields[0];
 			}
 			tag = itemName.replaceAll("t=", "");
 
-			if(scandata.contains(",s=")){
+			if(scanData.contains(",s=")){
 				// The size is taken from the third comma-separated field, so ",s=" must follow
 				// ",t=" directly.
-				size = sdata[2].replaceAll("s=", "");
+				size = fields[2].replaceAll("s=", "");
 			}
-		} else if (scandata.contains(",s=")) {
-			String[] sdata = scandata.split(",");
-			tagName = sdata[0];
+		} else if (scanData.contains(",s=")) {
+			String[] fields = scanData.split(",");
+			tagData = fields[0];
 
-			String sizeName = sdata[1];
+			String sizeName = fields[1];
 			size = sizeName.replaceAll("s=", "");
 
-		} else if (scandata.contains(",z="))
+		} else if (scanData.contains(",z="))
 		{
 			// A ",z=" entry is always a barcode, and its size goes into the title. Example:
 			// "ABC,z=8" adds "ABC" titled "Barcode 8". An empty value is dropped without touching
 			// the adapter.
-			String[] sdata = scandata.split(",");
-			String sizeName = sdata[1];
+			String[] fields = scanData.split(",");
+			String sizeName = fields[1];
 			size = sizeName.replaceAll("z=", "");
-			tagName = sdata[0];
+			tagData = fields[0];
 
-			if(tagName.isEmpty())
+			if(tagData.isEmpty())
 				  return;
 
 			record = new ScanRecord(
 					2,
 					"Barcode " + size,
-					tagName,
+					tagData,
 					1, null, null);
 
 			scanAdapter.addOrIncrement(record);
 			return;
 		}
 		else {
-			tagName = scandata;
+			tagData = scanData;
 		}
-		tagData = tagName;
 		// Tag source 0 = RFID, 1 = barcode; record type 1 = RFID, 2 = barcode
 		if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getTag() == 0)
 		{
@@ -130,7 +128,7 @@ public class InventoryFragment extends Fragment implements
 
 				record = new ScanRecord(
 						2,
-						"Barcode " + (String) null,
+						"Barcode " + null,
 						tagData,
 						1, tag, size);
 			}
@@ -177,7 +175,7 @@ public class InventoryFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> l, View v, int position,
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 								   long id) {
 		// Saved for onContextItemSelected. Returning false lets the long press go on to open the
 		// registered context menu.
@@ -195,7 +193,7 @@ public class InventoryFragment extends Fragment implements
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) item
+		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
 		final int count;
