@@ -72,7 +72,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     /**
      * Command object
      */
-    RfidReader rfidReader = new RfidReader();
+    RfidReader reader = new RfidReader();
 
     /**
      * Number of commands issued
@@ -110,10 +110,10 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void sendCommand(String command) {
         pendingCommand = command;
         if(pendingCommand.equalsIgnoreCase("Maxp"))
-            rfidReader.getMaxPower();
+            reader.getMaxPower();
         else {
             //Send get commands
-            rfidReader.sendCustom(pendingCommand, "0");
+            reader.sendCustom(pendingCommand, "0");
         }
     }
 
@@ -134,7 +134,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(session, DeviceSettings.Config.Rfid.Retries.getRetries(), DeviceSettings.Config.Rfid.Level.getLevel());
+            reader.setInventoryParam(session, DeviceSettings.Config.Rfid.Retries.getRetries(), DeviceSettings.Config.Rfid.Level.getLevel());
         }
     }
 
@@ -200,10 +200,10 @@ public class UHFConfigActivity extends AppCompatActivity {
             pendingCommand = "";
 
             int expectedReplies = 0;
-            String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
-            if(modeName.equals("R900") || modeName.equals("R900i"))
+            String modelName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+            if(modelName.equals("R900") || modelName.equals("R900i"))
                 expectedReplies = r900ExpectedReplies;
-            else if(modeName.equals("R800"))
+            else if(modelName.equals("R800"))
                 expectedReplies = r800ExpectedReplies;
             else
                 expectedReplies = r900ExpectedReplies + 2;
@@ -233,7 +233,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), queue, DeviceSettings.Config.Rfid.Level.getLevel());
+            reader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), queue, DeviceSettings.Config.Rfid.Level.getLevel());
         }
     }
 
@@ -242,7 +242,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), DeviceSettings.Config.Rfid.Retries.getRetries(), target);
+            reader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), DeviceSettings.Config.Rfid.Retries.getRetries(), target);
         }
     }
 
@@ -251,7 +251,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Txp";
-            rfidReader.setTxPower(power);
+            reader.setTxPower(power);
         }
     }
 
@@ -260,7 +260,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "linkp";
-            rfidReader.setLinkProfile(profile);
+            reader.setLinkProfile(profile);
         }
     }
 
@@ -278,7 +278,7 @@ public class UHFConfigActivity extends AppCompatActivity {
             showWaitDialog();
             pendingCommand = "Txc";
             rxTime = 200 - txTime;
-            rfidReader.setTxConfig(txTime, rxTime);
+            reader.setTxConfig(txTime, rxTime);
         }
     }
 
@@ -286,11 +286,11 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void scheduleRefreshQueries() {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
-            String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+            String modelName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
             handler.sendMessageDelayed(handler.obtainMessage(msgIparam, 0, 0, null), 300);
             handler.sendMessageDelayed(handler.obtainMessage(msgTxp, 0, 0, null), 600);
             handler.sendMessageDelayed(handler.obtainMessage(msgTxc, 0, 0, null), 900);
-            if(!modeName.equals("R900") && !modeName.equals("R900i")) {
+            if(!modelName.equals("R900") && !modelName.equals("R900i")) {
                 handler.sendMessageDelayed(handler.obtainMessage(msgRfFastId, 0, 0, null), 1200);
                 handler.sendMessageDelayed(handler.obtainMessage(msgRfTagFocus, 0, 0, null), 1500);
             }
@@ -419,7 +419,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void restoreDefault() {
         showWaitDialog();
         pendingCommand = "Default";
-        rfidReader.setDefault();
+        reader.setDefault();
     }
 
     //Grid view series open or application series operation functions, are invoked by the grid view click function
@@ -473,29 +473,29 @@ public class UHFConfigActivity extends AppCompatActivity {
 
     //Turn the Tag Focus function to open or close
     private void toggleTagFocus() {
-        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive() &&
+        String modelName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modelName.equals("R900") && !modelName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive() &&
                 DeviceSettings.Config.Rfid.Mode.getMode() == 1 && DeviceSettings.Config.Rfid.Level.getLevel() == 0) {
             showWaitDialog();
             pendingCommand = "Rf.tagfocus";
-            rfidReader.setTagFocus(DeviceSettings.Config.Rfid.Toggle.isEnabled() ? 0 : 1);
+            reader.setTagFocus(DeviceSettings.Config.Rfid.Toggle.isEnabled() ? 0 : 1);
         }
     }
 
     //Open or close FastID module
     private void toggleFastId() {
-        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
+        String modelName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modelName.equals("R900") && !modelName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Rf.fastid";
-            rfidReader.setFastId(DeviceSettings.Config.Rfid.Armed.isArmed()? 0: 1);
+            reader.setFastId(DeviceSettings.Config.Rfid.Armed.isArmed()? 0: 1);
         }
     }
 
     //Open data format settings
     private void openDataFormat() {
-        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i")) {
+        String modelName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modelName.equals("R900") && !modelName.equals("R900i")) {
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), UHFConfigDataFormatActivity.class);
             startActivity(intent);
@@ -504,11 +504,11 @@ public class UHFConfigActivity extends AppCompatActivity {
 
     //Turn inventory when LCD on or off
     private void toggleInvlcdOff() {
-        String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
-        if(!modeName.equals("R900") && !modeName.equals("R900i") && !modeName.equals("R3000") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
+        String modelName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        if(!modelName.equals("R900") && !modelName.equals("R900i") && !modelName.equals("R3000") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "rf.invlcdoff";
-            rfidReader.setInvLcdOff(DeviceSettings.DeviceModels.Features.InvLcdOff.isEnabled()? 1: 0);
+            reader.setInvLcdOff(DeviceSettings.DeviceModels.Features.InvLcdOff.isEnabled()? 1: 0);
         }
     }
 

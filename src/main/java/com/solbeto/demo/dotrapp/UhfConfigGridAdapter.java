@@ -42,20 +42,20 @@ public class UhfConfigGridAdapter extends BaseAdapter
      * Maps the radio power to an icon in steps of 6. For example, 17 gives the 40 icon, 30 or more
      * gives 100, and anything below 6, including negatives, gives 0.
      */
-    private int radioPowerIcon(int n) {
-        if (n < 6) {
+    private int radioPowerIcon(int radioPower) {
+        if (radioPower < 6) {
             return R.drawable.tile_icon_uhf_radiopower_0;
         }
-        else if (n < 12) {
+        else if (radioPower < 12) {
             return R.drawable.tile_icon_uhf_radiopower_20;
         }
-        else if (n < 18) {
+        else if (radioPower < 18) {
             return R.drawable.tile_icon_uhf_radiopower_40;
         }
-        else if (n < 24) {
+        else if (radioPower < 24) {
             return R.drawable.tile_icon_uhf_radiopower_60;
         }
-        else if (n < 30) {
+        else if (radioPower < 30) {
             return R.drawable.tile_icon_uhf_radiopower_80;
         }
         else {
@@ -67,20 +67,20 @@ public class UhfConfigGridAdapter extends BaseAdapter
      * Maps the tx cycle to an icon in steps of 20. For example, 55 gives the 40 icon, 100 or more
      * gives 100, and anything below 20 gives 0.
      */
-    private int txCycleIcon(int n) {
-        if (n < 20) {
+    private int txCycleIcon(int txCycle) {
+        if (txCycle < 20) {
             return R.drawable.tile_icon_uhf_txcycle_0;
         }
-        else if (n < 40) {
+        else if (txCycle < 40) {
             return R.drawable.tile_icon_uhf_txcycle_20;
         }
-        else if (n < 60) {
+        else if (txCycle < 60) {
             return R.drawable.tile_icon_uhf_txcycle_40;
         }
-        else if (n < 80) {
+        else if (txCycle < 80) {
             return R.drawable.tile_icon_uhf_txcycle_60;
         }
-        else if (n < 100) {
+        else if (txCycle < 100) {
             return R.drawable.tile_icon_uhf_txcycle_80;
         }
         else {
@@ -116,22 +116,22 @@ public class UhfConfigGridAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View gridView = convertView;
+        View tileView = convertView;
 
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            gridView = mInflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            tileView = inflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
         }
 
-        ImageView iconImage = (ImageView)gridView.findViewById(R.id.imageView_config_image);
-        TextView iconTitle  = (TextView)gridView.findViewById(R.id.textView_config_title);
-        TextView iconStatus            = (TextView)gridView.findViewById(R.id.textView_config_status);
+        ImageView iconImage = (ImageView)tileView.findViewById(R.id.imageView_config_image);
+        TextView iconTitle  = (TextView)tileView.findViewById(R.id.textView_config_title);
+        TextView iconStatus            = (TextView)tileView.findViewById(R.id.textView_config_status);
         // A recycled row may come from a tile that hid its status, so the status is shown again
         // before this tile decides.
         iconStatus.setVisibility(View.VISIBLE);
 
         // Detected once per bind and compared with equals in cases 6 to 9, so it must not be null.
-        String devModel = com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
+        String modelName = com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
 
         switch (position)
         {
@@ -221,7 +221,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 // here. Otherwise the tile is greyed out, and the break skips the status text.
                 if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Mode.getMode() != 1
                         || com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Level.getLevel() != 0
-                        || devModel.equals("R900") || devModel.equals("R900i"))
+                        || modelName.equals("R900") || modelName.equals("R900i"))
                 {
                     iconStatus.setVisibility(View.INVISIBLE);
                     iconImage.setImageResource(R.drawable.tile_icon_uhf_tagfocus_disable);
@@ -247,7 +247,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconImage.setImageResource(R.drawable.tile_icon_uhf_fastid);
                 // On the listed models the tile is greyed out, but the status text and colour
                 // below are still set.
-                if(devModel.equals("R900") || devModel.equals("R900i"))
+                if(modelName.equals("R900") || modelName.equals("R900i"))
                 {
                     iconStatus.setVisibility(View.INVISIBLE);
                     iconImage.setImageResource(R.drawable.tile_icon_uhf_fastid_disable);
@@ -268,7 +268,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconStatus.setVisibility(View.INVISIBLE);
                 // The data format tile never shows a status. Only its icon changes for the listed
                 // models.
-                iconImage.setImageResource(devModel.equals("R900") || devModel.equals("R900i") ? R.drawable.tile_icon_scan_dataformat_disable : R.drawable.tile_icon_scan_dataformat);
+                iconImage.setImageResource(modelName.equals("R900") || modelName.equals("R900i") ? R.drawable.tile_icon_scan_dataformat_disable : R.drawable.tile_icon_scan_dataformat);
                 break;
             case 9:
                 iconTitle.setText(R.string.string_data_lcd_title);
@@ -287,8 +287,8 @@ public class UhfConfigGridAdapter extends BaseAdapter
 
                 // This check runs last so that the model-disabled icon replaces both the on and
                 // the off icon.
-                if(devModel.equals("R900") || devModel.equals("R900i")
-                        || devModel.equals("R3000"))
+                if(modelName.equals("R900") || modelName.equals("R900i")
+                        || modelName.equals("R3000"))
                 {
                     iconStatus.setVisibility(View.INVISIBLE);
                     iconImage.setImageResource(R.drawable.tile_icon_device_data_lcd_disable);
@@ -323,6 +323,6 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 break;
         }
 
-        return gridView;
+        return tileView;
     }
 }
