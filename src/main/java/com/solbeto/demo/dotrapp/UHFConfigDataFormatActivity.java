@@ -30,7 +30,7 @@ public class UHFConfigDataFormatActivity
         extends AppCompatActivity
         implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-    final String action = "com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity";
     final String dataKey = "DATA";
     BroadcastReceiver receiver;
     ProgressDialog progressDialog;
@@ -40,7 +40,7 @@ public class UHFConfigDataFormatActivity
     EditText prefixEdit;
     EditText suffix1Edit;
     EditText suffix2Edit;
-    RfidReader device = new RfidReader();
+    RfidReader reader = new RfidReader();
     Handler handler;
     /**
      * Names the parameter whose reply is awaited. Replies carry no key of their own, so this alone
@@ -106,23 +106,23 @@ public class UHFConfigDataFormatActivity
             switch (key) {
                 case "Rf.data":
                     pendingKey = "Rf.data";
-                    device.setRfData(value);
+                    reader.setRfData(value);
                     break;
                 case "Rf.fixdata":
                     pendingKey = "Rf.fixdata";
-                    device.setFixData(value);
+                    reader.setFixData(value);
                     break;
                 case "Rf.prefix":
                     pendingKey = "Rf.prefix";
-                    device.setPrefix(value);
+                    reader.setPrefix(value);
                     break;
                 case "Rf.suffix1":
                     pendingKey = "Rf.suffix1";
-                    device.setSuffix1(value);
+                    reader.setSuffix1(value);
                     break;
                 case "Rf.suffix2":
                     pendingKey = "Rf.suffix2";
-                    device.setSuffix2(value);
+                    reader.setSuffix2(value);
                     break;
             }
         }
@@ -145,11 +145,11 @@ public class UHFConfigDataFormatActivity
      */
     private void queryParam(String key) {
         pendingKey = key;
-        device.sendCustom(key, "0");
+        reader.sendCustom(key, "0");
     }
 
     // After a parameter is acknowledged, send the next one in the chain
-    private void sendCurrentValue() {
+    private void sendNextParam() {
         String key = pendingKey;
         switch (key) {
             case "Rf.data":
@@ -197,11 +197,11 @@ public class UHFConfigDataFormatActivity
     }
 
     private void showProgress() {
-        Handler h = new Handler();
+        Handler timeoutHandler = new Handler();
         progressDialog = ProgressDialog.show(this, "Data Format Config", "Please wait.");
         // This timer is never cancelled and may fire after the dialog has already closed.
         // dismissProgress tolerates that through isShowing.
-        h.postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissProgress();
@@ -336,7 +336,7 @@ public class UHFConfigDataFormatActivity
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -350,7 +350,7 @@ public class UHFConfigDataFormatActivity
                     if (data.contains(",")) {
                         handleResponse(data);
                     } else {
-                        sendCurrentValue();
+                        sendNextParam();
                     }
                 } else if (!data.contains("$>") && !data.contains("$")) {
                     dismissProgress();

@@ -22,7 +22,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  */
 public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
-    final String action = "com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity";
     final String dataKey = "DATA";
     final int timeoutRequestCode = 101;
     BroadcastReceiver receiver;
@@ -30,7 +30,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     ImageButton backButton;
     GridView gridView;
     ConfigGridAdapter3 gridAdapter;
-    RfidReader device = new RfidReader();
+    RfidReader reader = new RfidReader();
     Handler handler = new Handler();
     final int requiredSteps = 1;
     /**
@@ -50,7 +50,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
             matchIndex = 0;
         }
         if (matchIndex == 0) {
-            applySettings(cleaned);
+            applyReportFlags(cleaned);
         }
         completedSteps++;
         pendingCommand = "";
@@ -69,7 +69,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
     private void sendCommand(String cmd) {
         pendingCommand = cmd;
-        device.sendCustom(pendingCommand, "0");
+        reader.sendCustom(pendingCommand, "0");
     }
 
     private void onWaitFinished(boolean success) {
@@ -86,7 +86,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     }
 
     // Response holds the two report flags as "first,second"
-    private void applySettings(String response) {
+    private void applyReportFlags(String response) {
         // Needs at least two comma-separated integers. For example "1,0" enables First and
         // disables Second.
         if (Integer.parseInt(response.split(",")[0]) == 0) {
@@ -158,27 +158,27 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     }
 
     // Sends the report flags with the first one toggled
-    private void startInventory() {
+    private void toggleTimeReport() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             // Set directly instead of through sendCommand, so the write's ack triggers
             // resendPending to read the flags back.
             pendingCommand = "Ireport";
             // With First enabled and Second disabled, this sends (0, 0).
-            int invert1 = !DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
-            int val2 = DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
-            device.setInventoryReport(invert1, val2);
+            int timeReport = !DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
+            int rssiReport = DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            reader.setInventoryReport(timeReport, rssiReport);
         }
     }
 
     // Sends the report flags with the second one toggled
-    private void startInventoryAlternate() {
+    private void toggleRssiReport() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Ireport";
-            int val1 = DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
-            int invert2 = !DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
-            device.setInventoryReport(val1, invert2);
+            int timeReport = DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
+            int rssiReport = !DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            reader.setInventoryReport(timeReport, rssiReport);
         }
     }
 
@@ -213,10 +213,10 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
                         openTimeoutPicker();
                         break;
                     case 2:
-                        startInventory();
+                        toggleTimeReport();
                         break;
                     case 3:
-                        startInventoryAlternate();
+                        toggleRssiReport();
                         break;
                 }
             }
@@ -233,7 +233,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
