@@ -14,9 +14,9 @@ public class UHFConfigTargetActivity extends android.support.v7.app.AppCompatAct
     ToggleButton targetB;
     ToggleButton targetAB;
     ImageButton backButton;
-    final int targetValue0 = 0;
-    final int targetValue1 = 1;
-    final int targetValue2 = 2;
+    final int targetValueA = 0;
+    final int targetValueB = 1;
+    final int targetValueAB = 2;
 
     /**
      * A wins over B, and B wins over AB. None checked gives 0, the same as A. The result is a
@@ -25,13 +25,13 @@ public class UHFConfigTargetActivity extends android.support.v7.app.AppCompatAct
     void finishWithResult() {
         int target;
         if (targetA.isChecked()) {
-            target = targetValue0;
+            target = targetValueA;
         } else if (targetB.isChecked()) {
-            target = targetValue1;
+            target = targetValueB;
         } else if (targetAB.isChecked()) {
-            target = targetValue2;
+            target = targetValueAB;
         } else  {
-            target = targetValue0;
+            target = targetValueA;
         }
         Intent data = new Intent();
         data.putExtra("INTENT_UHF_TARGET", String.valueOf(target));
@@ -73,13 +73,13 @@ public class UHFConfigTargetActivity extends android.support.v7.app.AppCompatAct
         // These case labels rely on the target values being final constants. Any value other than
         // 0 to 2 leaves all three buttons unchecked.
         switch (target) {
-            case targetValue0:
+            case targetValueA:
                 targetA.setChecked(true);
                 break;
-            case targetValue1:
+            case targetValueB:
                 targetB.setChecked(true);
                 break;
-            case targetValue2:
+            case targetValueAB:
                 targetAB.setChecked(true);
                 break;
         }

@@ -18,13 +18,13 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
     /**
      * Passed to ServerInfo.setServerName when this screen is created.
      */
-    public static String screenTag = "com.solbeto.demo.dotrapp.UHFConfigTxCycleActivity";
+    public static String activityName = "com.solbeto.demo.dotrapp.UHFConfigTxCycleActivity";
 
     CircleViewTxCycle circleView;
-    ImageButton minus10Button;
+    ImageButton minus2Button;
     ImageButton minus1Button;
     ImageButton plus1Button;
-    ImageButton plus10Button;
+    ImageButton plus2Button;
     ImageButton backButton;
 
     /**
@@ -41,7 +41,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
     @Override
     public void onBackPressed() {
         // Restores the config screen's name before finishing. Only a back press does this, so if
-        // the activity ends another way the name stays as screenTag.
+        // the activity ends another way the name stays as activityName.
         ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
 
         finishWithResult();
@@ -54,7 +54,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
 
         circleView = (CircleViewTxCycle) findViewById(R.id.circleViewTxCycle);
 
-        ServerInfo.setServerName(screenTag);
+        ServerInfo.setServerName(activityName);
 
         Intent intent = getIntent();
         // Defaults to 0 when the caller passes no value.
@@ -72,17 +72,17 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
             });
         }
 
-        minus10Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus10);
+        minus2Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus10);
         minus1Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus1);
         plus1Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus1);
-        plus10Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus10);
+        plus2Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus10);
 
         int timeIntervalDown = 400;
         int timeIntervalRepeat = 100;
 
-        // The outer buttons step by 2, not 10. One tap of minus10Button moves the value by -2, and
-        // one tap of plus10Button by +2.
-        minus10Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
+        // The outer buttons step by 2, though their ids say 10. One tap of minus2Button moves the
+        // value by -2, and one tap of plus2Button by +2.
+        minus2Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 circleView.adjustValue(2 * -1);
@@ -103,7 +103,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
             }
         }));
 
-        plus10Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
+        plus2Button.setOnTouchListener(new RepeatTouchListener(timeIntervalDown, timeIntervalRepeat, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 circleView.adjustValue(2);

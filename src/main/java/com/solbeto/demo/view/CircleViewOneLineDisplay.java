@@ -273,7 +273,7 @@ public class CircleViewOneLineDisplay extends View {
 
         // Same colour rule as onTouchEvent, so a resize keeps the text red on that screen once the
         // sweep reaches 180 degrees.
-        if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
+        if (UHFConfigTxCycleActivity.activityName.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
             if (currentValue >= 180)
                 valueTextPaint.setColor(Color.RED);
             else
@@ -607,7 +607,7 @@ public class CircleViewOneLineDisplay extends View {
                     if (currentValue == 300)
                         currentValue = 297;
 
-                } else if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
+                } else if (UHFConfigTxCycleActivity.activityName.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
 
                     // On that screen the text turns red once the sweep reaches 180 degrees.
                     if (currentValue >= 180) {
