@@ -42,14 +42,9 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
     private void handleResponse(String raw) {
         String cleaned = raw.replaceAll("ok,", "");
-        String cmd = pendingCommand;
-        byte matchIndex = -1;
-        // matchIndex is 0 only when cmd equals "Ireport"; any other pending command updates
+        // Only "Ireport" updates the flags; any other pending command updates
         // nothing but still counts as a step.
-        if (cmd.hashCode() == -571262275 && cmd.equals("Ireport")) {
-            matchIndex = 0;
-        }
-        if (matchIndex == 0) {
+        if (pendingCommand.equals("Ireport")) {
             applyReportFlags(cleaned);
         }
         completedSteps++;
@@ -116,13 +111,8 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
      * grid shows what the reader actually stored.
      */
     private void resendPending() {
-        String cmd = pendingCommand;
-        byte matchIndex = -1;
-        if (cmd.hashCode() == -571262275 && cmd.equals("Ireport")) {
-            matchIndex = 0;
-        }
-        switch (matchIndex) {
-            case 0:
+        switch (pendingCommand) {
+            case "Ireport":
                 sendCommand("Ireport");
                 break;
         }
@@ -142,8 +132,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigInventoryTimeoutActivity.class);
         intent.putExtra("INTENT_UHF_INVENTORYTIMEOUT", DeviceSettings.Config.Rfid.Inventory.Timeout.get());
-        // 101 is timeoutRequestCode, which onActivityResult checks.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, timeoutRequestCode);
     }
 
     private void toggleMode() {
@@ -184,8 +173,8 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. The picker returns the timeout as a String, parsed here.
-        if (requestCode != 101 || resultCode != -1) {
+        // The picker returns the timeout as a String, parsed here.
+        if (requestCode != timeoutRequestCode || resultCode != RESULT_OK) {
             return;
         }
         DeviceSettings.Config.Rfid.Inventory.Timeout.set(Integer.parseInt(data.getExtras().getString("INTENT_UHF_INVENTORYTIMEOUT")));

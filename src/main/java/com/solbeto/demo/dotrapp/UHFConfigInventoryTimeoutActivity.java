@@ -27,9 +27,8 @@ public class UHFConfigInventoryTimeoutActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // Sent as a String; the caller parses it back with Integer.parseInt.
         intent.putExtra("INTENT_UHF_INVENTORYTIMEOUT", String.valueOf(currentValue));
-        // -1 is RESULT_OK. Back always returns a result, so the caller stores whatever value is
-        // showing.
-        setResult(-1, intent);
+        // Back always returns a result, so the caller stores whatever value is showing.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
