@@ -63,11 +63,10 @@ public class UHFConfigDataFormatActivity
         // A read reply looks like "ok,<value>". For example "ok,3" becomes "3". After this the
         // text must be a plain integer, or parseInt throws.
         String cleaned = raw.replaceAll("ok,", "");
-        String key = pendingKey;
 
         // Uses pendingKey at arrival time. The next query waits for this reply, so it is filed
         // under its own key.
-        switch (key) {
+        switch (pendingKey) {
             case "Rf.data":
                 DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(cleaned));
                 dataSpinner.setSelection(DeviceSettings.Config.Rfid.DataFormat.Data.get());
@@ -150,8 +149,7 @@ public class UHFConfigDataFormatActivity
 
     // After a parameter is acknowledged, send the next one in the chain
     private void sendNextParam() {
-        String key = pendingKey;
-        switch (key) {
+        switch (pendingKey) {
             case "Rf.data":
                 sendParam("Rf.fixdata", fixDataSpinner.getSelectedItemPosition());
                 break;
