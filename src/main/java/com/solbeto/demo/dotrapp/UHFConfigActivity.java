@@ -556,7 +556,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         setContentView(R.layout.activity_config_uhfconfig);
 
         //Initializing a grid view
-        gridView = (GridView) findViewById(R.id.gridView_uhfconfig);
+        gridView = findViewById(R.id.gridView_uhfconfig);
         adapter = new UhfConfigGridAdapter(getApplicationContext());
         gridView.setAdapter(adapter);
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
@@ -608,7 +608,7 @@ public class UHFConfigActivity extends AppCompatActivity {
                 }
             }
         });
-        backButton = (ImageButton) findViewById(R.id.imageButton_config_uhfconfig_back);
+        backButton = findViewById(R.id.imageButton_config_uhfconfig_back);
         if(backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

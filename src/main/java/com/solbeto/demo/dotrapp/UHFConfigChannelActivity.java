@@ -20,7 +20,7 @@ public class UHFConfigChannelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_channel);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_channel_back);
+        backButton = findViewById(R.id.imageButton_uhf_channel_back);
         if(backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,7 +14,7 @@ public class UHFConfigCountryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_country);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_country_back);
+        backButton = findViewById(R.id.imageButton_uhf_country_back);
         if(backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -295,12 +295,12 @@ public class UHFConfigDataFormatActivity
         setContentView(R.layout.activity_config_uhfconfig_dataformat);
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_config_dataformat_title);
+        backButton = findViewById(R.id.imageButton_uhf_config_dataformat_title);
         if (backButton != null) {
             backButton.setOnClickListener(this);
         }
 
-        dataSpinner = (Spinner) findViewById(R.id.spinner_uhf_config_dataformat);
+        dataSpinner = findViewById(R.id.spinner_uhf_config_dataformat);
         if (dataSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item,
@@ -309,7 +309,7 @@ public class UHFConfigDataFormatActivity
             dataSpinner.setOnItemSelectedListener(this);
         }
 
-        fixDataSpinner = (Spinner) findViewById(R.id.spinner_uhf_config_fixdataformat);
+        fixDataSpinner = findViewById(R.id.spinner_uhf_config_fixdataformat);
         if (fixDataSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item,
@@ -318,17 +318,17 @@ public class UHFConfigDataFormatActivity
             fixDataSpinner.setOnItemSelectedListener(this);
         }
 
-        prefixEdit = (EditText) findViewById(R.id.editText_uhf_config_dataformat_prefix);
+        prefixEdit = findViewById(R.id.editText_uhf_config_dataformat_prefix);
         if (prefixEdit != null) {
             prefixEdit.setRawInputType(0x00080002);
         }
 
-        suffix1Edit = (EditText) findViewById(R.id.editText_uhf_config_dataformat_suffix1);
+        suffix1Edit = findViewById(R.id.editText_uhf_config_dataformat_suffix1);
         if (suffix1Edit != null) {
             suffix1Edit.setRawInputType(0x00080002);
         }
 
-        suffix2Edit = (EditText) findViewById(R.id.editText_uhf_config_dataformat_suffix2);
+        suffix2Edit = findViewById(R.id.editText_uhf_config_dataformat_suffix2);
         if (suffix2Edit != null) {
             suffix2Edit.setRawInputType(0x00080002);
         }

@@ -187,7 +187,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_inventory);
-        gridView = (GridView) findViewById(R.id.gridView_config_uhf_inventory);
+        gridView = findViewById(R.id.gridView_config_uhf_inventory);
         gridAdapter = new ConfigGridAdapter3(getApplicationContext());
         gridView.setAdapter(gridAdapter);
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
@@ -211,7 +211,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
             }
         });
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_config_uhf_inventory_back);
+        backButton = findViewById(R.id.imageButton_config_uhf_inventory_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,15 +41,15 @@ public class UHFConfigInventoryTimeoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_inventory_timeout);
-        timeoutView = (CircleViewInventoryTimeout) findViewById(R.id.circleViewInventoryTimeout);
+        timeoutView = findViewById(R.id.circleViewInventoryTimeout);
         int initialValue = getIntent().getIntExtra("INTENT_UHF_INVENTORYTIMEOUT", 0);
         timeoutView.setDisplay1Value(initialValue);
-        minus10Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_minus10);
-        minus1Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_minus1);
-        plus1Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_plus1);
-        plus10Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_plus10);
+        minus10Button = findViewById(R.id.imageButton_InvenTimeout_minus10);
+        minus1Button = findViewById(R.id.imageButton_InvenTimeout_minus1);
+        plus1Button = findViewById(R.id.imageButton_InvenTimeout_plus1);
+        plus10Button = findViewById(R.id.imageButton_InvenTimeout_plus10);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_inventorytimeout_back);
+        backButton = findViewById(R.id.imageButton_uhf_inventorytimeout_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

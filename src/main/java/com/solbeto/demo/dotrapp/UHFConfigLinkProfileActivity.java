@@ -65,11 +65,11 @@ public class UHFConfigLinkProfileActivity extends android.support.v7.app.AppComp
 
         int profile = getIntent().getIntExtra("INTENT_UHF_LINKPROFILE", 0);
 
-        linkProfile0 = (ToggleButton) findViewById(R.id.toggleButton_LinkProfile0);
-        linkProfile1 = (ToggleButton) findViewById(R.id.toggleButton_LinkProfile1);
-        linkProfile2 = (ToggleButton) findViewById(R.id.toggleButton_LinkProfile2);
-        linkProfile3 = (ToggleButton) findViewById(R.id.toggleButton_LinkProfile3);
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_linkprofile_back);
+        linkProfile0 = findViewById(R.id.toggleButton_LinkProfile0);
+        linkProfile1 = findViewById(R.id.toggleButton_LinkProfile1);
+        linkProfile2 = findViewById(R.id.toggleButton_LinkProfile2);
+        linkProfile3 = findViewById(R.id.toggleButton_LinkProfile3);
+        backButton = findViewById(R.id.imageButton_uhf_linkprofile_back);
 
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {

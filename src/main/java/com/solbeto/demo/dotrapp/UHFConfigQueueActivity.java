@@ -45,14 +45,14 @@ public class UHFConfigQueueActivity extends android.support.v7.app.AppCompatActi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_queue);
 
-        circleView = (CircleViewQueue) findViewById(R.id.circleViewQueue);
+        circleView = findViewById(R.id.circleViewQueue);
 
         Intent intent = getIntent();
         // Defaults to 0 when the caller passes no value.
         int qValue = intent.getIntExtra("INTENT_UHF_QUEUE", 0);
         circleView.setDisplay1Value(qValue);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_queue_back);
+        backButton = findViewById(R.id.imageButton_uhf_queue_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -62,10 +62,10 @@ public class UHFConfigQueueActivity extends android.support.v7.app.AppCompatActi
             });
         }
 
-        minus5Button = (ImageButton) findViewById(R.id.imageButton_Queue_minus5);
-        minus1Button = (ImageButton) findViewById(R.id.imageButton_Queue_minus1);
-        plus1Button = (ImageButton) findViewById(R.id.imageButton_Queue_plus1);
-        plus5Button = (ImageButton) findViewById(R.id.imageButton_Queue_plus5);
+        minus5Button = findViewById(R.id.imageButton_Queue_minus5);
+        minus1Button = findViewById(R.id.imageButton_Queue_minus1);
+        plus1Button = findViewById(R.id.imageButton_Queue_plus1);
+        plus5Button = findViewById(R.id.imageButton_Queue_plus5);
 
         // Every step button gets this same pair of intervals, so all four share identical touch
         // timing.

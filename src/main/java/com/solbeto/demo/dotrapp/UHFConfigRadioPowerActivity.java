@@ -46,14 +46,14 @@ public class UHFConfigRadioPowerActivity extends android.support.v7.app.AppCompa
 
         setContentView(R.layout.activity_config_uhfconfig_radiopower);
 
-        circleView = (CircleViewRadioPower) findViewById(R.id.circleViewRadioPower);
+        circleView = findViewById(R.id.circleViewRadioPower);
 
         Intent intent = getIntent();
         // Defaults to 0 when the caller passes no value.
         int radioPower = intent.getIntExtra("INTENT_UHF_RADIOPOWER", 0);
         circleView.setDisplay1Value(radioPower);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_radiopower_back);
+        backButton = findViewById(R.id.imageButton_uhf_radiopower_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -63,10 +63,10 @@ public class UHFConfigRadioPowerActivity extends android.support.v7.app.AppCompa
             });
         }
 
-        minus10Button = (ImageButton) findViewById(R.id.imageButton_RadioPower_minus10);
-        minus1Button = (ImageButton) findViewById(R.id.imageButton_RadioPower_minus1);
-        plus1Button = (ImageButton) findViewById(R.id.imageButton_RadioPower_plus1);
-        plus10Button = (ImageButton) findViewById(R.id.imageButton_RadioPower_plus10);
+        minus10Button = findViewById(R.id.imageButton_RadioPower_minus10);
+        minus1Button = findViewById(R.id.imageButton_RadioPower_minus1);
+        plus1Button = findViewById(R.id.imageButton_RadioPower_plus1);
+        plus10Button = findViewById(R.id.imageButton_RadioPower_plus10);
 
         // Every step button gets this same pair of intervals, so the 10 steps and the 1 steps
         // share identical touch timing.

@@ -63,7 +63,7 @@ public class UHFConfigSessionActivity extends android.support.v7.app.AppCompatAc
 
         int session = getIntent().getIntExtra("INTENT_UHF_SESSION", 0);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_session_back);
+        backButton = findViewById(R.id.imageButton_uhf_session_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,10 +73,10 @@ public class UHFConfigSessionActivity extends android.support.v7.app.AppCompatAc
             });
         }
 
-        session0 = (ToggleButton) findViewById(R.id.toggleButton_session0);
-        session1 = (ToggleButton) findViewById(R.id.toggleButton_session1);
-        session2 = (ToggleButton) findViewById(R.id.toggleButton_session2);
-        session3 = (ToggleButton) findViewById(R.id.toggleButton_session3);
+        session0 = findViewById(R.id.toggleButton_session0);
+        session1 = findViewById(R.id.toggleButton_session1);
+        session2 = findViewById(R.id.toggleButton_session2);
+        session3 = findViewById(R.id.toggleButton_session3);
 
         // An incoming session outside 0 to 3 leaves all four buttons unchecked, and closing then
         // reports 0.

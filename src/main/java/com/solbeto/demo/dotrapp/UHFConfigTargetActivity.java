@@ -55,7 +55,7 @@ public class UHFConfigTargetActivity extends android.support.v7.app.AppCompatAct
 
         int target = getIntent().getIntExtra("INTENT_UHF_TARGET", 0);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_target_back);
+        backButton = findViewById(R.id.imageButton_uhf_target_back);
 
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -66,9 +66,9 @@ public class UHFConfigTargetActivity extends android.support.v7.app.AppCompatAct
             });
         }
 
-        targetA = (ToggleButton) findViewById(R.id.toggleButton_targetA);
-        targetB = (ToggleButton) findViewById(R.id.toggleButton_targetB);
-        targetAB = (ToggleButton) findViewById(R.id.toggleButton_targetAB);
+        targetA = findViewById(R.id.toggleButton_targetA);
+        targetB = findViewById(R.id.toggleButton_targetB);
+        targetAB = findViewById(R.id.toggleButton_targetAB);
 
         // These case labels rely on the target values being final constants. Any value other than
         // 0 to 2 leaves all three buttons unchecked.

@@ -52,7 +52,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_txcycle);
 
-        circleView = (CircleViewTxCycle) findViewById(R.id.circleViewTxCycle);
+        circleView = findViewById(R.id.circleViewTxCycle);
 
         ServerInfo.setServerName(activityName);
 
@@ -62,7 +62,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
 
         circleView.setDisplay1Value(txCycle);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_txcycle_back);
+        backButton = findViewById(R.id.imageButton_uhf_txcycle_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,10 +72,10 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
             });
         }
 
-        minus2Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus10);
-        minus1Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_minus1);
-        plus1Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus1);
-        plus2Button = (ImageButton) findViewById(R.id.imageButton_TxCycle_plus10);
+        minus2Button = findViewById(R.id.imageButton_TxCycle_minus10);
+        minus1Button = findViewById(R.id.imageButton_TxCycle_minus1);
+        plus1Button = findViewById(R.id.imageButton_TxCycle_plus1);
+        plus2Button = findViewById(R.id.imageButton_TxCycle_plus10);
 
         int timeIntervalDown = 400;
         int timeIntervalRepeat = 100;

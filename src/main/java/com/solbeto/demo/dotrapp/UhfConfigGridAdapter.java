@@ -123,9 +123,9 @@ public class UhfConfigGridAdapter extends BaseAdapter
             tileView = inflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
         }
 
-        ImageView iconImage = (ImageView)tileView.findViewById(R.id.imageView_config_image);
-        TextView iconTitle  = (TextView)tileView.findViewById(R.id.textView_config_title);
-        TextView iconStatus            = (TextView)tileView.findViewById(R.id.textView_config_status);
+        ImageView iconImage = tileView.findViewById(R.id.imageView_config_image);
+        TextView iconTitle  = tileView.findViewById(R.id.textView_config_title);
+        TextView iconStatus            = tileView.findViewById(R.id.textView_config_status);
         // A recycled row may come from a tile that hid its status, so the status is shown again
         // before this tile decides.
         iconStatus.setVisibility(View.VISIBLE);
