@@ -30,7 +30,7 @@ public class UHFConfigDataFormatActivity
         extends AppCompatActivity
         implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-    final String action = "com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity";
     final String dataKey = "DATA";
     BroadcastReceiver receiver;
     ProgressDialog progressDialog;
@@ -40,7 +40,7 @@ public class UHFConfigDataFormatActivity
     EditText prefixEdit;
     EditText suffix1Edit;
     EditText suffix2Edit;
-    RfidReader device = new RfidReader();
+    RfidReader reader = new RfidReader();
     Handler handler;
     /**
      * Names the parameter whose reply is awaited. Replies carry no key of their own, so this alone
@@ -63,11 +63,10 @@ public class UHFConfigDataFormatActivity
         // A read reply looks like "ok,<value>". For example "ok,3" becomes "3". After this the
         // text must be a plain integer, or parseInt throws.
         String cleaned = raw.replaceAll("ok,", "");
-        String key = pendingKey;
 
         // Uses pendingKey at arrival time. The next query waits for this reply, so it is filed
         // under its own key.
-        switch (key) {
+        switch (pendingKey) {
             case "Rf.data":
                 DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(cleaned));
                 dataSpinner.setSelection(DeviceSettings.Config.Rfid.DataFormat.Data.get());
@@ -106,23 +105,23 @@ public class UHFConfigDataFormatActivity
             switch (key) {
                 case "Rf.data":
                     pendingKey = "Rf.data";
-                    device.setRfData(value);
+                    reader.setRfData(value);
                     break;
                 case "Rf.fixdata":
                     pendingKey = "Rf.fixdata";
-                    device.setFixData(value);
+                    reader.setFixData(value);
                     break;
                 case "Rf.prefix":
                     pendingKey = "Rf.prefix";
-                    device.setPrefix(value);
+                    reader.setPrefix(value);
                     break;
                 case "Rf.suffix1":
                     pendingKey = "Rf.suffix1";
-                    device.setSuffix1(value);
+                    reader.setSuffix1(value);
                     break;
                 case "Rf.suffix2":
                     pendingKey = "Rf.suffix2";
-                    device.setSuffix2(value);
+                    reader.setSuffix2(value);
                     break;
             }
         }
@@ -145,13 +144,12 @@ public class UHFConfigDataFormatActivity
      */
     private void queryParam(String key) {
         pendingKey = key;
-        device.sendCustom(key, "0");
+        reader.sendCustom(key, "0");
     }
 
     // After a parameter is acknowledged, send the next one in the chain
-    private void sendCurrentValue() {
-        String key = pendingKey;
-        switch (key) {
+    private void sendNextParam() {
+        switch (pendingKey) {
             case "Rf.data":
                 sendParam("Rf.fixdata", fixDataSpinner.getSelectedItemPosition());
                 break;
@@ -197,11 +195,11 @@ public class UHFConfigDataFormatActivity
     }
 
     private void showProgress() {
-        Handler h = new Handler();
+        Handler timeoutHandler = new Handler();
         progressDialog = ProgressDialog.show(this, "Data Format Config", "Please wait.");
         // This timer is never cancelled and may fire after the dialog has already closed.
         // dismissProgress tolerates that through isShowing.
-        h.postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissProgress();
@@ -297,12 +295,12 @@ public class UHFConfigDataFormatActivity
         setContentView(R.layout.activity_config_uhfconfig_dataformat);
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_config_dataformat_title);
+        backButton = findViewById(R.id.imageButton_uhf_config_dataformat_title);
         if (backButton != null) {
             backButton.setOnClickListener(this);
         }
 
-        dataSpinner = (Spinner) findViewById(R.id.spinner_uhf_config_dataformat);
+        dataSpinner = findViewById(R.id.spinner_uhf_config_dataformat);
         if (dataSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item,
@@ -311,7 +309,7 @@ public class UHFConfigDataFormatActivity
             dataSpinner.setOnItemSelectedListener(this);
         }
 
-        fixDataSpinner = (Spinner) findViewById(R.id.spinner_uhf_config_fixdataformat);
+        fixDataSpinner = findViewById(R.id.spinner_uhf_config_fixdataformat);
         if (fixDataSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item,
@@ -320,23 +318,23 @@ public class UHFConfigDataFormatActivity
             fixDataSpinner.setOnItemSelectedListener(this);
         }
 
-        prefixEdit = (EditText) findViewById(R.id.editText_uhf_config_dataformat_prefix);
+        prefixEdit = findViewById(R.id.editText_uhf_config_dataformat_prefix);
         if (prefixEdit != null) {
             prefixEdit.setRawInputType(0x00080002);
         }
 
-        suffix1Edit = (EditText) findViewById(R.id.editText_uhf_config_dataformat_suffix1);
+        suffix1Edit = findViewById(R.id.editText_uhf_config_dataformat_suffix1);
         if (suffix1Edit != null) {
             suffix1Edit.setRawInputType(0x00080002);
         }
 
-        suffix2Edit = (EditText) findViewById(R.id.editText_uhf_config_dataformat_suffix2);
+        suffix2Edit = findViewById(R.id.editText_uhf_config_dataformat_suffix2);
         if (suffix2Edit != null) {
             suffix2Edit.setRawInputType(0x00080002);
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -350,7 +348,7 @@ public class UHFConfigDataFormatActivity
                     if (data.contains(",")) {
                         handleResponse(data);
                     } else {
-                        sendCurrentValue();
+                        sendNextParam();
                     }
                 } else if (!data.contains("$>") && !data.contains("$")) {
                     dismissProgress();

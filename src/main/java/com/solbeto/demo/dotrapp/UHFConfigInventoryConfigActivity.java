@@ -22,7 +22,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  */
 public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
-    final String action = "com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity";
     final String dataKey = "DATA";
     final int timeoutRequestCode = 101;
     BroadcastReceiver receiver;
@@ -30,7 +30,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     ImageButton backButton;
     GridView gridView;
     ConfigGridAdapter3 gridAdapter;
-    RfidReader device = new RfidReader();
+    RfidReader reader = new RfidReader();
     Handler handler = new Handler();
     final int requiredSteps = 1;
     /**
@@ -42,15 +42,10 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
     private void handleResponse(String raw) {
         String cleaned = raw.replaceAll("ok,", "");
-        String cmd = pendingCommand;
-        byte matchIndex = -1;
-        // matchIndex is 0 only when cmd equals "Ireport"; any other pending command updates
+        // Only "Ireport" updates the flags; any other pending command updates
         // nothing but still counts as a step.
-        if (cmd.hashCode() == -571262275 && cmd.equals("Ireport")) {
-            matchIndex = 0;
-        }
-        if (matchIndex == 0) {
-            applySettings(cleaned);
+        if (pendingCommand.equals("Ireport")) {
+            applyReportFlags(cleaned);
         }
         completedSteps++;
         pendingCommand = "";
@@ -69,7 +64,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
 
     private void sendCommand(String cmd) {
         pendingCommand = cmd;
-        device.sendCustom(pendingCommand, "0");
+        reader.sendCustom(pendingCommand, "0");
     }
 
     private void onWaitFinished(boolean success) {
@@ -86,7 +81,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     }
 
     // Response holds the two report flags as "first,second"
-    private void applySettings(String response) {
+    private void applyReportFlags(String response) {
         // Needs at least two comma-separated integers. For example "1,0" enables First and
         // disables Second.
         if (Integer.parseInt(response.split(",")[0]) == 0) {
@@ -116,13 +111,8 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
      * grid shows what the reader actually stored.
      */
     private void resendPending() {
-        String cmd = pendingCommand;
-        byte matchIndex = -1;
-        if (cmd.hashCode() == -571262275 && cmd.equals("Ireport")) {
-            matchIndex = 0;
-        }
-        switch (matchIndex) {
-            case 0:
+        switch (pendingCommand) {
+            case "Ireport":
                 sendCommand("Ireport");
                 break;
         }
@@ -142,8 +132,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigInventoryTimeoutActivity.class);
         intent.putExtra("INTENT_UHF_INVENTORYTIMEOUT", DeviceSettings.Config.Rfid.Inventory.Timeout.get());
-        // 101 is timeoutRequestCode, which onActivityResult checks.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, timeoutRequestCode);
     }
 
     private void toggleMode() {
@@ -158,34 +147,34 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     }
 
     // Sends the report flags with the first one toggled
-    private void startInventory() {
+    private void toggleTimeReport() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             // Set directly instead of through sendCommand, so the write's ack triggers
             // resendPending to read the flags back.
             pendingCommand = "Ireport";
             // With First enabled and Second disabled, this sends (0, 0).
-            int invert1 = !DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
-            int val2 = DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
-            device.setInventoryReport(invert1, val2);
+            int timeReport = !DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
+            int rssiReport = DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            reader.setInventoryReport(timeReport, rssiReport);
         }
     }
 
     // Sends the report flags with the second one toggled
-    private void startInventoryAlternate() {
+    private void toggleRssiReport() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Ireport";
-            int val1 = DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
-            int invert2 = !DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
-            device.setInventoryReport(val1, invert2);
+            int timeReport = DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
+            int rssiReport = !DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            reader.setInventoryReport(timeReport, rssiReport);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. The picker returns the timeout as a String, parsed here.
-        if (requestCode != 101 || resultCode != -1) {
+        // The picker returns the timeout as a String, parsed here.
+        if (requestCode != timeoutRequestCode || resultCode != RESULT_OK) {
             return;
         }
         DeviceSettings.Config.Rfid.Inventory.Timeout.set(Integer.parseInt(data.getExtras().getString("INTENT_UHF_INVENTORYTIMEOUT")));
@@ -198,7 +187,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_inventory);
-        gridView = (GridView) findViewById(R.id.gridView_config_uhf_inventory);
+        gridView = findViewById(R.id.gridView_config_uhf_inventory);
         gridAdapter = new ConfigGridAdapter3(getApplicationContext());
         gridView.setAdapter(gridAdapter);
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
@@ -213,16 +202,16 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
                         openTimeoutPicker();
                         break;
                     case 2:
-                        startInventory();
+                        toggleTimeReport();
                         break;
                     case 3:
-                        startInventoryAlternate();
+                        toggleRssiReport();
                         break;
                 }
             }
         });
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_config_uhf_inventory_back);
+        backButton = findViewById(R.id.imageButton_config_uhf_inventory_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -233,7 +222,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

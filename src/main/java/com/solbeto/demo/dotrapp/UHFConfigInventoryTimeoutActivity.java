@@ -27,9 +27,8 @@ public class UHFConfigInventoryTimeoutActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // Sent as a String; the caller parses it back with Integer.parseInt.
         intent.putExtra("INTENT_UHF_INVENTORYTIMEOUT", String.valueOf(currentValue));
-        // -1 is RESULT_OK. Back always returns a result, so the caller stores whatever value is
-        // showing.
-        setResult(-1, intent);
+        // Back always returns a result, so the caller stores whatever value is showing.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -42,15 +41,15 @@ public class UHFConfigInventoryTimeoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_inventory_timeout);
-        timeoutView = (CircleViewInventoryTimeout) findViewById(R.id.circleViewInventoryTimeout);
+        timeoutView = findViewById(R.id.circleViewInventoryTimeout);
         int initialValue = getIntent().getIntExtra("INTENT_UHF_INVENTORYTIMEOUT", 0);
         timeoutView.setDisplay1Value(initialValue);
-        minus10Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_minus10);
-        minus1Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_minus1);
-        plus1Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_plus1);
-        plus10Button = (ImageButton) findViewById(R.id.imageButton_InvenTimeout_plus10);
+        minus10Button = findViewById(R.id.imageButton_InvenTimeout_minus10);
+        minus1Button = findViewById(R.id.imageButton_InvenTimeout_minus1);
+        plus1Button = findViewById(R.id.imageButton_InvenTimeout_plus1);
+        plus10Button = findViewById(R.id.imageButton_InvenTimeout_plus10);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_uhf_inventorytimeout_back);
+        backButton = findViewById(R.id.imageButton_uhf_inventorytimeout_back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
