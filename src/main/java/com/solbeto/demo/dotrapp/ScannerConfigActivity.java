@@ -27,7 +27,7 @@ import java.util.Queue;
  */
 public class ScannerConfigActivity extends AppCompatActivity {
     Queue<String> commandQueue = new LinkedList<>();
-    RfidReader deviceLink;
+    RfidReader reader;
     GridView menuGrid;
     ScannerConfigAdapter menuAdapter;
     ImageButton backButton;
@@ -130,7 +130,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
     {
         // Set before the command is sent, so a reply that arrives quickly already finds it.
         pendingCommand = "sc.default";
-        deviceLink.setScanDefault();
+        reader.setScanDefault();
         showWaitDialog("Scanner Config : Factory Reset");
     }
 
@@ -175,7 +175,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_scannerconfig);
-        deviceLink = new RfidReader();
+        reader = new RfidReader();
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
         menuGrid = (GridView) findViewById(R.id.gridView_scannerconfig);
         menuAdapter = new ScannerConfigAdapter(getApplicationContext());

@@ -23,12 +23,12 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Reads parameter block "21" from the scanner on open and writes the edited values back when the
- * user leaves. Replies arrive as broadcasts with the action actionName.
+ * user leaves. Replies arrive as broadcasts with the action activityName.
  */
 public class ScannerConfig_DataFormat_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    final String actionName = "com.solbeto.demo.dotrapp.ScannerConfig_DataFormat_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_DataFormat_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceLink;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     EditText suffix2Edit;
     EditText suffix1Edit;
@@ -121,7 +121,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     }
 
     private void requestParams() {
-        deviceLink.sendCustom("sc.param", "21");
+        reader.sendCustom("sc.param", "21");
     }
 
     private boolean saveSettings() {
@@ -157,7 +157,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
 
         // Only valid values reach this point. The screen closes when the save reply ends the wait.
         showWaitDialog();
-        deviceLink.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.Packed.getValue()));
+        reader.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.Packed.getValue()));
         return true;
     }
 
@@ -200,8 +200,8 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_dataformat);
-        deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        reader = new RfidReader();
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         suffix2Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix2);
         if (suffix2Edit != null)
@@ -231,7 +231,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
             titleBackButton.setOnClickListener(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(actionName);
+        intentFilter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {

@@ -26,9 +26,9 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * the user leaves.
  */
 public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    final String actionName = "com.solbeto.demo.dotrapp.ScannerConfig_Delimiter_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Delimiter_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceLink;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     EditText delimiter2Edit;
     EditText delimiter1Edit;
@@ -139,17 +139,17 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     }
 
     private void requestParams() {
-        deviceLink.sendCustom("sc.param", "23");
+        reader.sendCustom("sc.param", "23");
     }
 
     private void saveSettings() {
         // The dialog is shown before sending so its timeout covers the save. Out-of-range entries
         // are sent as 0 without a message.
         showWaitDialog();
-        RfidReader link = new RfidReader();
+        RfidReader rfidReader = new RfidReader();
         DeviceSettings.Scanner.Frame.FieldAt9.set(readCharCode(delimiter2Edit));
         DeviceSettings.Scanner.Frame.FieldAt2.set(readCharCode(delimiter1Edit));
-        link.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
+        rfidReader.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
     }
 
     private void loadSettings() {
@@ -188,11 +188,11 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_delimiter);
-        deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        reader = new RfidReader();
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         initViews();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(actionName);
+        intentFilter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {

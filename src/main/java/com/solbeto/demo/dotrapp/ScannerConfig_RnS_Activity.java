@@ -25,7 +25,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
  */
 public class ScannerConfig_RnS_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener
 {
-    RfidReader deviceChannel;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog progressDialog;
     Spinner spinnerSecurity;
@@ -182,14 +182,14 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     {
         // Queries parameter "22", the same number sendCommand writes. The reply arrives on the
         // receiver as "ok," followed by a hex value.
-        deviceChannel.sendCustom("sc.param", "22");
+        reader.sendCustom("sc.param", "22");
     }
 
     private void sendCommand()
     {
-        RfidReader deviceChannel = new RfidReader();
+        RfidReader rfidReader = new RfidReader();
         // Writes the combined value built from the two spinner selections.
-        deviceChannel.setScanParam("22", DeviceSettings.Scanner.Setting.getValue());
+        rfidReader.setScanParam("22", DeviceSettings.Scanner.Setting.getValue());
     }
 
     private void unregisterAndFinish()
@@ -231,7 +231,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
         setContentView(R.layout.activity_scan_config_rns);
 
-        deviceChannel = new RfidReader();
+        reader = new RfidReader();
         // The same string is registered below as the receiver's action.
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 

@@ -30,7 +30,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
     //Presentation
     ScanConfigGridAdapter menuAdapter;
 
-    RfidReader deviceChannel;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     //Progress dialog
     ProgressDialog progressDialog;
@@ -342,7 +342,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         // and restores savedSetting.
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
         {
-            deviceChannel.setScanParam("20", DeviceSettings.Scanner.Profile.getValue());
+            reader.setScanParam("20", DeviceSettings.Scanner.Profile.getValue());
         }
     }
 
@@ -352,7 +352,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         {
             // Query and write both use parameter "20". A reply of "ok" followed by a comma and a
             // hex value goes to handleResponse.
-            deviceChannel.sendCustom("sc.param", "20");
+            reader.sendCustom("sc.param", "20");
         }
     }
 
@@ -460,7 +460,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
         setContentView(R.layout.activity_scan_scanningpreferences);
 
-        deviceChannel = new RfidReader();
+        reader = new RfidReader();
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
 
         //Instantiate the gridview and its menu adapter
