@@ -17,7 +17,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Grid of scanner preferences held in ScanPreferences. Each change is applied locally, written to
+ * Grid of scanner preferences held in Scanner.Profile. Each change is applied locally, written to
  * the device as parameter "20", then confirmed by reading it back. A timeout or a bad reply
  * restores the value saved just before the change.
  */
@@ -75,15 +75,15 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         finishWaiting(true);
     }
 
-    private void showAlert(String title, String alert)
+    private void showAlert(String title, String message)
     {
         //OK button
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(title);
-        dialog.setMessage(alert);
-        dialog.setPositiveButton("OK",null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK",null);
         //Display it
-        dialog.show();
+        builder.show();
     }
 
     /**
@@ -189,7 +189,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         startActivityForResult(intent, requestInverse2D);
     }
 
-    private void toggleFirstOption()
+    private void togglePicklistMode()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -210,7 +210,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         sendSettingsUpdate();
     }
 
-    private void toggleSecondOption()
+    private void toggleMirroredImage()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -229,7 +229,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         sendSettingsUpdate();
     }
 
-    private void toggleThirdOption()
+    private void toggleMobilePhoneMode()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -248,7 +248,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         sendSettingsUpdate();
     }
 
-    private void toggleFourthOption()
+    private void toggleDecodingIllumination()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -267,7 +267,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         sendSettingsUpdate();
     }
 
-    private void toggleFifthOption()
+    private void toggleDecodeAimingPattern()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -297,7 +297,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         startActivityForResult(intent, requestQuietZone);
     }
 
-    private void cycleOption()
+    private void toggleIntercharacterGapSize()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -317,7 +317,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         sendSettingsUpdate();
     }
 
-    private void toggleSixthOption()
+    private void toggleFuzzy1DProcessing()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
 
@@ -551,28 +551,28 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
                     openInverse2DScreen();
                     break;
                 case 4:
-                    toggleFirstOption();
+                    togglePicklistMode();
                     break;
                 case 5:
-                    toggleSecondOption();
+                    toggleMirroredImage();
                     break;
                 case 6:
-                    toggleThirdOption();
+                    toggleMobilePhoneMode();
                     break;
                 case 7:
-                    toggleFourthOption();
+                    toggleDecodingIllumination();
                     break;
                 case 8:
-                    toggleFifthOption();
+                    toggleDecodeAimingPattern();
                     break;
                 case 9:
                     openQuietZoneScreen();
                     break;
                 case 10:
-                    cycleOption();
+                    toggleIntercharacterGapSize();
                     break;
                 case 11:
-                    toggleSixthOption();
+                    toggleFuzzy1DProcessing();
                     break;
             }
         }
