@@ -19,7 +19,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Edits the redundancy and security levels held in RnsSettings. Opening the screen queries the
+ * Edits the redundancy and security levels held in Scanner.Setting. Opening the screen queries the
  * device. Leaving it writes the combined value back, and the screen only finishes once the device
  * acknowledges or the user dismisses a failure alert.
  */
@@ -36,9 +36,9 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     boolean exitRequested = false;
     /**
      * Last value read from the device. If the write on exit fails, it is put back into
-     * RnsSettings, so spinner choices the device never confirmed are dropped.
+     * Scanner.Setting, so spinner choices the device never confirmed are dropped.
      */
-    int selectedValue = 0;
+    int lastReadValue = 0;
 
     //Timeout timer
     Handler handler = new Handler();
@@ -62,34 +62,34 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
             return;
         }
 
-        selectedValue = Integer.parseInt(responseString, 16);
+        lastReadValue = Integer.parseInt(responseString, 16);
 
         // Any change of position here is reported through onItemSelected, which writes the same
-        // levels back into RnsSettings.
+        // levels back into Scanner.Setting.
         syncSpinnerSelection();
 
         finishWaiting(true);
     }
 
-    private void showAlert(String title, String alert)
+    private void showAlert(String title, String message)
     {
         //OK button
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(title);
-        dialog.setMessage(alert);
-        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only an exit attempt leaves the screen from here. A failed write on exit reverts
                 // to the device's last value and closes anyway.
                 if (exitRequested) {
-                    DeviceSettings.Scanner.Setting.setValue(selectedValue);
+                    DeviceSettings.Scanner.Setting.setValue(lastReadValue);
                     unregisterAndFinish();
                 }
             }
         });
         //Display it
-        dialog.show();
+        builder.show();
     }
 
     /**
@@ -289,7 +289,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        // Positions 0 to 3 map to selectLevel0 to selectLevel3 in the order of the string arrays.
+        // Positions 0 to 3 map to setTo0 to setTo3 in the order of the string arrays.
         // Other positions change nothing.
         switch (parent.getId())
         {
