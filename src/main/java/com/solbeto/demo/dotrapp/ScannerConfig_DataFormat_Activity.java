@@ -52,28 +52,28 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         String code = editText.getText().toString();
         if (code.isEmpty())
             return 0;
-        int hexCode;
+        int charCode;
         try {
-            hexCode = Integer.parseInt(code);
+            charCode = Integer.parseInt(code);
         } catch (NumberFormatException e) {
             return 0;
         }
-        return hexCode <= 126 && hexCode >= 0 ? hexCode : 0;
+        return charCode <= 126 && charCode >= 0 ? charCode : 0;
     }
 
     private void applyResponse(String response) {
-        int hex;
+        int value;
         try {
             // A reply such as "ok,0x1A2B" is reduced to "1A2B" and read as hex, giving 6699. A
             // reply that cannot be parsed ends the wait as a failure.
-            hex = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
+            value = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
         // The reply code is decoded into DeviceSettings first. loadSettings then shows the decoded
         // fields.
-        DeviceSettings.Scanner.Packed.setValue(hex);
+        DeviceSettings.Scanner.Packed.setValue(value);
         loadSettings();
         finishWait(true);
     }

@@ -46,26 +46,26 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         String code = editText.getText().toString();
         if (code.isEmpty())
             return 0;
-        int hexCode;
+        int charCode;
         try {
-            hexCode = Integer.parseInt(code);
+            charCode = Integer.parseInt(code);
         } catch (NumberFormatException e) {
             return 0;
         }
-        return hexCode <= 126 && hexCode >= 0 ? hexCode : 0;
+        return charCode <= 126 && charCode >= 0 ? charCode : 0;
     }
 
     private void applyResponse(String response) {
-        int hex;
+        int value;
         try {
             // A reply such as "ok,0x0D" is reduced to "0D" and read as hex, giving 13. A reply
             // that cannot be parsed ends the wait as a failure.
-            hex = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
+            value = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
-        DeviceSettings.Scanner.Frame.setValue(hex);
+        DeviceSettings.Scanner.Frame.setValue(value);
         loadSettings();
         finishWait(true);
     }
@@ -155,7 +155,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     private void loadSettings() {
         delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt9.get()));
         delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt2.get()));
-        // getSelected must return a position within the four entries of delimiterSpinnerList.
+        // FieldAt0.get() must return a position within the four entries of delimiterSpinnerList.
         formatSpinner.setSelection(DeviceSettings.Scanner.Frame.FieldAt0.get());
     }
 
@@ -219,7 +219,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Positions 0..3 map to select0..select3 in the order of delimiterSpinnerList. Other
+        // Positions 0..3 map to setTo0..setTo3 in the order of delimiterSpinnerList. Other
         // positions change nothing.
         switch (i) {
             default:
