@@ -84,7 +84,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         switch (pendingCommand) {
             case "sc.default":
                 // Clears the cached scanner settings while the dialog is still showing.
-                stopWaiting();
+                clearCachedSettings();
                 finishWait(true);
                 pendingCommand = "";
                 break;
@@ -93,20 +93,20 @@ public class ScannerConfigActivity extends AppCompatActivity {
 
     private void openScanningPreferences()
     {
-        Intent i = new Intent(this, ScannerConfig_Scanning_Preferences_Activity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, ScannerConfig_Scanning_Preferences_Activity.class);
+        startActivity(intent);
     }
 
     private void openSymbologies()
     {
-        Intent i = new Intent(this, ScannerConfig_SymbologiesActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, ScannerConfig_SymbologiesActivity.class);
+        startActivity(intent);
     }
 
     private void openDataFormat()
     {
-        Intent i = new Intent(this, ScannerConfig_DataFormat_Activity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, ScannerConfig_DataFormat_Activity.class);
+        startActivity(intent);
     }
 
     private void openRnS()
@@ -114,16 +114,16 @@ public class ScannerConfigActivity extends AppCompatActivity {
         // At signal level 3 this entry and the delimiter entry do nothing.
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
             return;
-        Intent i = new Intent(this, ScannerConfig_RnS_Activity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, ScannerConfig_RnS_Activity.class);
+        startActivity(intent);
     }
 
     private void openDelimiter()
     {
         if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
             return;
-        Intent i = new Intent(this, ScannerConfig_Delimiter_Activity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, ScannerConfig_Delimiter_Activity.class);
+        startActivity(intent);
     }
 
     private void resetToFactoryDefaults()
@@ -134,7 +134,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         showWaitDialog("Scanner Config : Factory Reset");
     }
 
-    private void stopWaiting()
+    private void clearCachedSettings()
     {
         // progressDialog must already exist. This is only reached from an "ok" for a reset, which
         // follows showWaitDialog. finishWait ends the wait, so the timeout goes and the grid is
@@ -155,14 +155,14 @@ public class ScannerConfigActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.string_yes,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 resetToFactoryDefaults();
                             }
                         })
                 .setNegativeButton(R.string.string_no,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                             }
                         });
@@ -183,10 +183,10 @@ public class ScannerConfigActivity extends AppCompatActivity {
             menuGrid.setAdapter(menuAdapter);
             menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Positions must follow the item order of ScannerConfigAdapter. Any other
                     // position is ignored.
-                    switch (i) {
+                    switch (position) {
                         default:
                             break;
                         case 0:
