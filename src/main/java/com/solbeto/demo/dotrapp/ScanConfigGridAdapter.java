@@ -66,18 +66,18 @@ public class ScanConfigGridAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View gridView = convertView;
+        View tile = convertView;
 
         // A recycled row is reused. Only a null convertView inflates a new row, with the parent
         // passed for layout params but not attached.
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            gridView = mInflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            tile = inflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
         }
 
-        ImageView iconImage = (ImageView)gridView.findViewById(R.id.imageView_config_image);
-        TextView iconTitle  = (TextView)gridView.findViewById(R.id.textView_config_title);
-        TextView iconStatus            = (TextView)gridView.findViewById(R.id.textView_config_status);
+        ImageView iconImage = (ImageView)tile.findViewById(R.id.imageView_config_image);
+        TextView iconTitle  = (TextView)tile.findViewById(R.id.textView_config_title);
+        TextView iconStatus            = (TextView)tile.findViewById(R.id.textView_config_status);
         // A recycled row may come from a greyed-out or coloured tile, so its status is shown again
         // and its colour cleared before this tile sets its own.
         iconStatus.setVisibility(View.VISIBLE);
@@ -328,6 +328,6 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 break;
         }
 
-        return gridView;
+        return tile;
     }
 }

@@ -20,7 +20,7 @@ public class ScannerConfigAdapter extends BaseAdapter {
      * Placeholder entries: only the array length is used, giving six tiles. The real icons are
      * chosen per position in getView.
      */
-    private Integer[] iconIds =
+    private Integer[] placeholderIcons =
             {
                     R.drawable.dummy,
                     R.drawable.dummy,
@@ -30,36 +30,36 @@ public class ScannerConfigAdapter extends BaseAdapter {
                     R.drawable.dummy
             };
 
-    public ScannerConfigAdapter(Context c) {
-        context = c;
+    public ScannerConfigAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
     public int getCount() {
-        return iconIds.length;
+        return placeholderIcons.length;
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // There are no item objects, so getItem always returns null and getItemId always 0.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        View tile = view;
+        View tile = convertView;
 
         // Reuse the recycled tile when one is passed in. Otherwise inflate without attaching, so
         // the grid adds it with the parent's layout params.
         if(tile == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            tile = layoutInflater.inflate(R.layout.activity_main_fragment_config_grid_row, viewGroup, false);
+            tile = layoutInflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent, false);
         }
 
         ImageView tileImage = (ImageView) tile.findViewById(R.id.imageView_config_image);
@@ -70,7 +70,7 @@ public class ScannerConfigAdapter extends BaseAdapter {
 
         // Positions 0 to 5 map to preferences, symbologies, data format, RNS, delimiter and reset.
         // getCount keeps the position within that range.
-        switch (i) {
+        switch (position) {
             // Scanning Preferences
             case 0:
                 tileImage.setImageResource(R.drawable.tile_icon_scan_general);

@@ -29,8 +29,8 @@ class SymbologySwitchAdapter extends BaseAdapter {
      * Items are appended. The list position is also the index passed to applySymbology, so the add
      * order must match what that method expects.
      */
-    void addItem(ToggleItem it) {
-        items.add(it);
+    void addItem(ToggleItem item) {
+        items.add(item);
     }
     
     @Override
@@ -84,7 +84,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
             });
         }
 
-        TextView tv = (TextView)convertView.findViewById(R.id.textView_symbologies);
+        TextView nameText = (TextView)convertView.findViewById(R.id.textView_symbologies);
         // The selectedItem field is shared with every listener and reassigned on each bind.
         selectedItem = (ToggleItem) getItem(position);
 
@@ -97,7 +97,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
                 // the row is shown.
                 toggleSwitch.setEnabled(selectedItem.isVisible());
             }
-            tv.setText(selectedItem.getName());
+            nameText.setText(selectedItem.getName());
         }
 
         return convertView;
