@@ -114,7 +114,7 @@ public class ScannerConfig_Scanning_Preferences_1DQuietZoneLevel_Activity extend
         //Retrieve current quiet zone level
         Intent intent = getIntent();
         // A missing extra counts as levelNormally.
-        int quietZoneLevel = intent.getIntExtra("INTENT_SCAN_1D_QUIETZONE", 0);
+        int quietZoneLevel = intent.getIntExtra("INTENT_SCAN_1D_QUIETZONE", levelNormally);
 
         //Back button
         backButton = (ImageButton) findViewById(R.id.imageButton_scan_1d_quiet_back);

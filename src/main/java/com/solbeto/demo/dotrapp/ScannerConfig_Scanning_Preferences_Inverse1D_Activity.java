@@ -25,7 +25,7 @@ public class ScannerConfig_Scanning_Preferences_Inverse1D_Activity extends andro
     void finishWithResult()
     {
         // If no toggle is checked, the result falls back to 0, regular.
-        int inverse = 0;
+        int inverse = modeRegular;
 
         if( regularToggle.isChecked() )
         {
@@ -93,7 +93,7 @@ public class ScannerConfig_Scanning_Preferences_Inverse1D_Activity extends andro
 
         Intent intent = this.getIntent();
 
-        int inverse = intent.getIntExtra("INTENT_SCAN_1D_INVERSE", 0);
+        int inverse = intent.getIntExtra("INTENT_SCAN_1D_INVERSE", modeRegular);
 
         backButton = (ImageButton) findViewById(R.id.imageButton_scanning_pref_1d_inverse_back);
 
