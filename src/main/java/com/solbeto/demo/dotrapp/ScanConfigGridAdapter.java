@@ -75,9 +75,9 @@ public class ScanConfigGridAdapter extends BaseAdapter
             tile = inflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent,  false);
         }
 
-        ImageView iconImage = (ImageView)tile.findViewById(R.id.imageView_config_image);
-        TextView iconTitle  = (TextView)tile.findViewById(R.id.textView_config_title);
-        TextView iconStatus            = (TextView)tile.findViewById(R.id.textView_config_status);
+        ImageView iconImage = tile.findViewById(R.id.imageView_config_image);
+        TextView iconTitle  = tile.findViewById(R.id.textView_config_title);
+        TextView iconStatus            = tile.findViewById(R.id.textView_config_status);
         // A recycled row may come from a greyed-out or coloured tile, so its status is shown again
         // and its colour cleared before this tile sets its own.
         iconStatus.setVisibility(View.VISIBLE);

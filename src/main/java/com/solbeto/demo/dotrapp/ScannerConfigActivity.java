@@ -177,7 +177,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         setContentView(R.layout.activity_config_scannerconfig);
         reader = new RfidReader();
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
-        menuGrid = (GridView) findViewById(R.id.gridView_scannerconfig);
+        menuGrid = findViewById(R.id.gridView_scannerconfig);
         menuAdapter = new ScannerConfigAdapter(getApplicationContext());
         if (menuGrid != null) {
             menuGrid.setAdapter(menuAdapter);
@@ -211,7 +211,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
                 }
             });
         }
-        backButton = (ImageButton) findViewById(R.id.imageButton_config_scannerconfig_back);
+        backButton = findViewById(R.id.imageButton_config_scannerconfig_back);
         if (backButton != null)
         {
             backButton.setOnClickListener(new View.OnClickListener() {

@@ -62,10 +62,10 @@ public class ScannerConfigAdapter extends BaseAdapter {
             tile = layoutInflater.inflate(R.layout.activity_main_fragment_config_grid_row, parent, false);
         }
 
-        ImageView tileImage = (ImageView) tile.findViewById(R.id.imageView_config_image);
+        ImageView tileImage = tile.findViewById(R.id.imageView_config_image);
 
-        TextView tileTitle = (TextView) tile.findViewById(R.id.textView_config_title);
-        TextView tileStatus = (TextView) tile.findViewById(R.id.textView_config_status);
+        TextView tileTitle = tile.findViewById(R.id.textView_config_title);
+        TextView tileStatus = tile.findViewById(R.id.textView_config_status);
 
 
         // Positions 0 to 5 map to preferences, symbologies, data format, RNS, delimiter and reset.

@@ -203,30 +203,30 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         reader = new RfidReader();
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
-        suffix2Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix2);
+        suffix2Edit = findViewById(R.id.editText_symbol_config_dataformat_suffix2);
         if (suffix2Edit != null)
             suffix2Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        suffix1Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix1);
+        suffix1Edit = findViewById(R.id.editText_symbol_config_dataformat_suffix1);
         if (suffix1Edit != null)
             suffix1Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        prefixEdit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_prefix);
+        prefixEdit = findViewById(R.id.editText_symbol_config_dataformat_prefix);
         if (prefixEdit != null)
             prefixEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        codeIdSpinner = (Spinner) findViewById(R.id.spinner_scanner_dataformat_codeid);
+        codeIdSpinner = findViewById(R.id.spinner_scanner_dataformat_codeid);
         if (codeIdSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.scannerDataFormatIDCharacterList));
             codeIdSpinner.setAdapter(adapter);
             codeIdSpinner.setOnItemSelectedListener(this);
         }
-        dataFormatSpinner = (Spinner) findViewById(R.id.spinner_scanner_dataformat_dataformat);
+        dataFormatSpinner = findViewById(R.id.spinner_scanner_dataformat_dataformat);
         if (dataFormatSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.scannerDataFormatTransmissionFormatList));
             dataFormatSpinner.setAdapter(adapter);
             dataFormatSpinner.setOnItemSelectedListener(this);
         }
 
-        titleBackButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_dataformat_title);
+        titleBackButton = findViewById(R.id.imageButton_symbol_config_dataformat_title);
         if (titleBackButton != null)
             titleBackButton.setOnClickListener(this);
 

@@ -98,18 +98,18 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.imageButton_scan_config_delimiter_back);
+        backButton = findViewById(R.id.imageButton_scan_config_delimiter_back);
         if (backButton != null)
             backButton.setOnClickListener(this);
 
-        delimiter1Edit = (EditText) findViewById(R.id.editText_scan_config_delimiter_delimiter1);
+        delimiter1Edit = findViewById(R.id.editText_scan_config_delimiter_delimiter1);
         if (delimiter1Edit != null)
             delimiter1Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        delimiter2Edit = (EditText) findViewById(R.id.editText_scan_config_delimiter_delimiter2);
+        delimiter2Edit = findViewById(R.id.editText_scan_config_delimiter_delimiter2);
         if (delimiter2Edit != null)
             delimiter2Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        formatSpinner = (Spinner) findViewById(R.id.spinner_scan_config_delimiter_format);
+        formatSpinner = findViewById(R.id.spinner_scan_config_delimiter_format);
         if (formatSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.delimiterSpinnerList));
             formatSpinner.setAdapter(adapter);

@@ -122,7 +122,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
     private void initViews()
     {
-        spinnerSecurity = (Spinner)findViewById(R.id.spinner_symbol_config_rns_security);
+        spinnerSecurity = findViewById(R.id.spinner_symbol_config_rns_security);
         if (spinnerSecurity != null)
         {
             ArrayAdapter spinnerAdapter = new ArrayAdapter(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.rnsSecurityLevel));
@@ -130,7 +130,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
             spinnerSecurity.setOnItemSelectedListener(this);
         }
 
-        spinnerRedundancy = (Spinner)findViewById(R.id.spinner_symbol_config_rns_redundancy);
+        spinnerRedundancy = findViewById(R.id.spinner_symbol_config_rns_redundancy);
         if (spinnerRedundancy != null)
         {
             ArrayAdapter spinnerAdapter = new ArrayAdapter(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.rnsRedundancyLevel));
@@ -138,7 +138,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
             spinnerRedundancy.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton)findViewById(R.id.imageButton_symbol_config_rns_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_rns_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(this);

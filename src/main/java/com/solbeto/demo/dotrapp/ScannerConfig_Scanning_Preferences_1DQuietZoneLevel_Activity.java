@@ -117,31 +117,31 @@ public class ScannerConfig_Scanning_Preferences_1DQuietZoneLevel_Activity extend
         int quietZoneLevel = intent.getIntExtra("INTENT_SCAN_1D_QUIETZONE", levelNormally);
 
         //Back button
-        backButton = (ImageButton) findViewById(R.id.imageButton_scan_1d_quiet_back);
+        backButton = findViewById(R.id.imageButton_scan_1d_quiet_back);
         if (backButton != null) {
             backButton.setOnClickListener(this);
         }
 
         //Buttons
-        normallyToggle = (ToggleButton)findViewById(R.id.toggleButton_scan_1d_quietzone_normally);
+        normallyToggle = findViewById(R.id.toggleButton_scan_1d_quietzone_normally);
         if (normallyToggle != null)
         {
             normallyToggle.setOnClickListener(this);
         }
 
-        moreAggressiveToggle = (ToggleButton)findViewById(R.id.toggleButton_scan_1d_quietzone_moreaggressive);
+        moreAggressiveToggle = findViewById(R.id.toggleButton_scan_1d_quietzone_moreaggressive);
         if (moreAggressiveToggle != null)
         {
             moreAggressiveToggle.setOnClickListener(this);
         }
 
-        oneSideEbToggle = (ToggleButton)findViewById(R.id.toggleButton_scan_1d_quietzone_onesideeb);
+        oneSideEbToggle = findViewById(R.id.toggleButton_scan_1d_quietzone_onesideeb);
         if (oneSideEbToggle != null)
         {
             oneSideEbToggle.setOnClickListener(this);
         }
 
-        anythingToggle = (ToggleButton)findViewById(R.id.toggleButton_scan_1d_quietzone_anything);
+        anythingToggle = findViewById(R.id.toggleButton_scan_1d_quietzone_anything);
         if (anythingToggle != null)
         {
             anythingToggle.setOnClickListener(this);

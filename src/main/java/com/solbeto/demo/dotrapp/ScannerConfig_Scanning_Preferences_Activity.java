@@ -464,13 +464,13 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
 
         //Instantiate the gridview and its menu adapter
-        gridView = (GridView) findViewById(R.id.gridView_scan_scanning_pref);
+        gridView = findViewById(R.id.gridView_scan_scanning_pref);
         menuAdapter = new ScanConfigGridAdapter(getApplicationContext());
         gridView.setAdapter(menuAdapter);
         //Register action to take when a menu item is clicked
         gridView.setOnItemClickListener(this);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_scan_scanning_pref_back);
+        backButton = findViewById(R.id.imageButton_scan_scanning_pref_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

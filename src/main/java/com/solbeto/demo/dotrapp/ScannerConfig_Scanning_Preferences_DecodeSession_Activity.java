@@ -59,7 +59,7 @@ public class ScannerConfig_Scanning_Preferences_DecodeSession_Activity extends a
 
         setContentView(R.layout.activity_scan_scanningpreferences_dst);
 
-        circleView = (CircleViewDST) findViewById(R.id.circleViewDST);
+        circleView = findViewById(R.id.circleViewDST);
 
         // This stays in force until onBackPressed replaces it with the parent screen's name.
         Connection.Session.ServerInfo.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity" );
@@ -70,12 +70,12 @@ public class ScannerConfig_Scanning_Preferences_DecodeSession_Activity extends a
 
         circleView.setDisplay1Value(decodeSession);
 
-        minus1000Button = (ImageButton) findViewById(R.id.imageButton_DST_minus1000);
-        minus100Button = (ImageButton) findViewById(R.id.imageButton_DST_minus100);
-        plus100Button = (ImageButton) findViewById(R.id.imageButton_DST_plus100);
-        plus1000Button = (ImageButton) findViewById(R.id.imageButton_DST_plus1000);
+        minus1000Button = findViewById(R.id.imageButton_DST_minus1000);
+        minus100Button = findViewById(R.id.imageButton_DST_minus100);
+        plus100Button = findViewById(R.id.imageButton_DST_plus100);
+        plus1000Button = findViewById(R.id.imageButton_DST_plus1000);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_scan_general_dst_back);
+        backButton = findViewById(R.id.imageButton_scan_general_dst_back);
 
         backButton.setOnClickListener(new View.OnClickListener()
         {

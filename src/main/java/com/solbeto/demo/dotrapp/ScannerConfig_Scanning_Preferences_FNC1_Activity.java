@@ -105,8 +105,8 @@ public class ScannerConfig_Scanning_Preferences_FNC1_Activity extends android.su
             asciiValue = bundle.getInt("Ascii");
         }
 
-        enableCheckBox = (CheckBox) findViewById(R.id.checkBox_fnc1_enable);
-        asciiEditText = (EditText) findViewById(R.id.editText_fnc1_ascii);
+        enableCheckBox = findViewById(R.id.checkBox_fnc1_enable);
+        asciiEditText = findViewById(R.id.editText_fnc1_ascii);
 
         if( enabled )
         {
@@ -144,7 +144,7 @@ public class ScannerConfig_Scanning_Preferences_FNC1_Activity extends android.su
             }
         });
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_scan_general_fnc_back);
+        backButton = findViewById(R.id.imageButton_scan_general_fnc_back);
 
         backButton.setOnClickListener(new View.OnClickListener()
         {

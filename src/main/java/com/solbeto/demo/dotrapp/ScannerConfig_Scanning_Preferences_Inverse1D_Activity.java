@@ -95,22 +95,22 @@ public class ScannerConfig_Scanning_Preferences_Inverse1D_Activity extends andro
 
         int inverse = intent.getIntExtra("INTENT_SCAN_1D_INVERSE", modeRegular);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_scanning_pref_1d_inverse_back);
+        backButton = findViewById(R.id.imageButton_scanning_pref_1d_inverse_back);
 
         if( backButton != null )
             backButton.setOnClickListener( this );
 
-        regularToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_1d_inverse_regular);
+        regularToggle = findViewById(R.id.toggleButton_scanning_pref_1d_inverse_regular);
 
         if( regularToggle != null )
             regularToggle.setOnClickListener( this );
 
-        inverseToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_1d_inverse_inverse);
+        inverseToggle = findViewById(R.id.toggleButton_scanning_pref_1d_inverse_inverse);
 
         if( inverseToggle  != null )
             inverseToggle.setOnClickListener(this);
 
-        autoToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_1d_inverse_auto);
+        autoToggle = findViewById(R.id.toggleButton_scanning_pref_1d_inverse_auto);
 
         if( autoToggle != null )
             autoToggle.setOnClickListener( this );

@@ -100,22 +100,22 @@ public class ScannerConfig_Scanning_Preferences_Inverse2D_Activity extends andro
 
         int inverse = intent.getIntExtra("INTENT_SCAN_2D_INVERSE", modeRegular);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_scanning_pref_2d_inverse_back);
+        backButton = findViewById(R.id.imageButton_scanning_pref_2d_inverse_back);
 
         if( backButton != null )
             backButton.setOnClickListener( this );
 
-        regularToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_2d_inverse_regular);
+        regularToggle = findViewById(R.id.toggleButton_scanning_pref_2d_inverse_regular);
 
         if( regularToggle != null )
             regularToggle.setOnClickListener( this );
 
-        inverseToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_2d_inverse_inverse);
+        inverseToggle = findViewById(R.id.toggleButton_scanning_pref_2d_inverse_inverse);
 
         if( inverseToggle  != null )
             inverseToggle.setOnClickListener(this);
 
-        autoToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_2d_inverse_auto);
+        autoToggle = findViewById(R.id.toggleButton_scanning_pref_2d_inverse_auto);
 
         if( autoToggle != null )
             autoToggle.setOnClickListener( this );
@@ -142,7 +142,7 @@ public class ScannerConfig_Scanning_Preferences_Inverse2D_Activity extends andro
         	// Disabling blocks further clicks but keeps any checked state set by the switch above,
         	// so an incoming inverse mode is still returned as 1.
         	inverseToggle.setEnabled(false);
-        	inverseNotice = (TextView)findViewById(R.id.textView_scanning_pref_2d_inverse_inverse);
+        	inverseNotice = findViewById(R.id.textView_scanning_pref_2d_inverse_inverse);
         	
         	if( inverseNotice != null )
         	{

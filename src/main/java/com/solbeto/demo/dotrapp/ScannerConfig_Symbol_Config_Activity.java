@@ -161,7 +161,7 @@ public class ScannerConfig_Symbol_Config_Activity extends android.support.v7.app
         // refreshes the list on each add by default.
         adapter = new ArrayAdapter( getApplicationContext(), R.layout.simple_list_item_1_custom );
 
-        symbologyList = (ListView) findViewById( R.id.listView_symbologies_advanced_config );
+        symbologyList = findViewById( R.id.listView_symbologies_advanced_config );
 
         // If the list view is absent, the names are never added and no tap handler is set.
         if( symbologyList != null )
@@ -174,7 +174,7 @@ public class ScannerConfig_Symbol_Config_Activity extends android.support.v7.app
             }
         }
 
-        backButton = (ImageButton) findViewById( R.id.imageButton_symbologies_advanced_config );
+        backButton = findViewById( R.id.imageButton_symbologies_advanced_config );
 
         backButton.setOnClickListener( new View.OnClickListener()
         {

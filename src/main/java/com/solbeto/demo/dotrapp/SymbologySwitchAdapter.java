@@ -58,7 +58,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_switch_row, null);
 
-        Switch toggleSwitch = (Switch)convertView.findViewById(R.id.switch_symbologies);
+        Switch toggleSwitch = convertView.findViewById(R.id.switch_symbologies);
 
         if (toggleSwitch != null)
         {
@@ -84,7 +84,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
             });
         }
 
-        TextView nameText = (TextView)convertView.findViewById(R.id.textView_symbologies);
+        TextView nameText = convertView.findViewById(R.id.textView_symbologies);
         // The selectedItem field is shared with every listener and reassigned on each bind.
         selectedItem = (ToggleItem) getItem(position);
 
