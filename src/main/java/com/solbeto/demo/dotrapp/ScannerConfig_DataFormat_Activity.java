@@ -23,12 +23,12 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Reads parameter block "21" from the scanner on open and writes the edited values back when the
- * user leaves. Replies arrive as broadcasts with the action actionName.
+ * user leaves. Replies arrive as broadcasts with the action activityName.
  */
 public class ScannerConfig_DataFormat_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    final String actionName = "com.solbeto.demo.dotrapp.ScannerConfig_DataFormat_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_DataFormat_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceLink;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     EditText suffix2Edit;
     EditText suffix1Edit;
@@ -52,28 +52,28 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         String code = editText.getText().toString();
         if (code.isEmpty())
             return 0;
-        int hexCode;
+        int charCode;
         try {
-            hexCode = Integer.parseInt(code);
+            charCode = Integer.parseInt(code);
         } catch (NumberFormatException e) {
             return 0;
         }
-        return hexCode <= 126 && hexCode >= 0 ? hexCode : 0;
+        return charCode <= 126 && charCode >= 0 ? charCode : 0;
     }
 
     private void applyResponse(String response) {
-        int hex;
+        int value;
         try {
             // A reply such as "ok,0x1A2B" is reduced to "1A2B" and read as hex, giving 6699. A
             // reply that cannot be parsed ends the wait as a failure.
-            hex = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
+            value = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
         // The reply code is decoded into DeviceSettings first. loadSettings then shows the decoded
         // fields.
-        DeviceSettings.Scanner.Packed.setValue(hex);
+        DeviceSettings.Scanner.Packed.setValue(value);
         loadSettings();
         finishWait(true);
     }
@@ -121,7 +121,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     }
 
     private void requestParams() {
-        deviceLink.sendCustom("sc.param", "21");
+        reader.sendCustom("sc.param", "21");
     }
 
     private boolean saveSettings() {
@@ -157,7 +157,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
 
         // Only valid values reach this point. The screen closes when the save reply ends the wait.
         showWaitDialog();
-        deviceLink.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.Packed.getValue()));
+        reader.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.Packed.getValue()));
         return true;
     }
 
@@ -200,38 +200,38 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_dataformat);
-        deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        reader = new RfidReader();
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
-        suffix2Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix2);
+        suffix2Edit = findViewById(R.id.editText_symbol_config_dataformat_suffix2);
         if (suffix2Edit != null)
             suffix2Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        suffix1Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix1);
+        suffix1Edit = findViewById(R.id.editText_symbol_config_dataformat_suffix1);
         if (suffix1Edit != null)
             suffix1Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        prefixEdit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_prefix);
+        prefixEdit = findViewById(R.id.editText_symbol_config_dataformat_prefix);
         if (prefixEdit != null)
             prefixEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        codeIdSpinner = (Spinner) findViewById(R.id.spinner_scanner_dataformat_codeid);
+        codeIdSpinner = findViewById(R.id.spinner_scanner_dataformat_codeid);
         if (codeIdSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.scannerDataFormatIDCharacterList));
             codeIdSpinner.setAdapter(adapter);
             codeIdSpinner.setOnItemSelectedListener(this);
         }
-        dataFormatSpinner = (Spinner) findViewById(R.id.spinner_scanner_dataformat_dataformat);
+        dataFormatSpinner = findViewById(R.id.spinner_scanner_dataformat_dataformat);
         if (dataFormatSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.scannerDataFormatTransmissionFormatList));
             dataFormatSpinner.setAdapter(adapter);
             dataFormatSpinner.setOnItemSelectedListener(this);
         }
 
-        titleBackButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_dataformat_title);
+        titleBackButton = findViewById(R.id.imageButton_symbol_config_dataformat_title);
         if (titleBackButton != null)
             titleBackButton.setOnClickListener(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(actionName);
+        intentFilter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {

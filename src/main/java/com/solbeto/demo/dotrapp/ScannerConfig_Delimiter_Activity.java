@@ -26,9 +26,9 @@ import com.solbeto.demo.dotrlib.RfidReader;
  * the user leaves.
  */
 public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    final String actionName = "com.solbeto.demo.dotrapp.ScannerConfig_Delimiter_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Delimiter_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceLink;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     EditText delimiter2Edit;
     EditText delimiter1Edit;
@@ -46,26 +46,26 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         String code = editText.getText().toString();
         if (code.isEmpty())
             return 0;
-        int hexCode;
+        int charCode;
         try {
-            hexCode = Integer.parseInt(code);
+            charCode = Integer.parseInt(code);
         } catch (NumberFormatException e) {
             return 0;
         }
-        return hexCode <= 126 && hexCode >= 0 ? hexCode : 0;
+        return charCode <= 126 && charCode >= 0 ? charCode : 0;
     }
 
     private void applyResponse(String response) {
-        int hex;
+        int value;
         try {
             // A reply such as "ok,0x0D" is reduced to "0D" and read as hex, giving 13. A reply
             // that cannot be parsed ends the wait as a failure.
-            hex = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
+            value = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "").trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
-        DeviceSettings.Scanner.Frame.setValue(hex);
+        DeviceSettings.Scanner.Frame.setValue(value);
         loadSettings();
         finishWait(true);
     }
@@ -98,18 +98,18 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.imageButton_scan_config_delimiter_back);
+        backButton = findViewById(R.id.imageButton_scan_config_delimiter_back);
         if (backButton != null)
             backButton.setOnClickListener(this);
 
-        delimiter1Edit = (EditText) findViewById(R.id.editText_scan_config_delimiter_delimiter1);
+        delimiter1Edit = findViewById(R.id.editText_scan_config_delimiter_delimiter1);
         if (delimiter1Edit != null)
             delimiter1Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        delimiter2Edit = (EditText) findViewById(R.id.editText_scan_config_delimiter_delimiter2);
+        delimiter2Edit = findViewById(R.id.editText_scan_config_delimiter_delimiter2);
         if (delimiter2Edit != null)
             delimiter2Edit.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        formatSpinner = (Spinner) findViewById(R.id.spinner_scan_config_delimiter_format);
+        formatSpinner = findViewById(R.id.spinner_scan_config_delimiter_format);
         if (formatSpinner != null) {
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.delimiterSpinnerList));
             formatSpinner.setAdapter(adapter);
@@ -139,23 +139,23 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     }
 
     private void requestParams() {
-        deviceLink.sendCustom("sc.param", "23");
+        reader.sendCustom("sc.param", "23");
     }
 
     private void saveSettings() {
         // The dialog is shown before sending so its timeout covers the save. Out-of-range entries
         // are sent as 0 without a message.
         showWaitDialog();
-        RfidReader link = new RfidReader();
+        RfidReader rfidReader = new RfidReader();
         DeviceSettings.Scanner.Frame.FieldAt9.set(readCharCode(delimiter2Edit));
         DeviceSettings.Scanner.Frame.FieldAt2.set(readCharCode(delimiter1Edit));
-        link.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
+        rfidReader.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
     }
 
     private void loadSettings() {
         delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt9.get()));
         delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt2.get()));
-        // getSelected must return a position within the four entries of delimiterSpinnerList.
+        // FieldAt0.get() must return a position within the four entries of delimiterSpinnerList.
         formatSpinner.setSelection(DeviceSettings.Scanner.Frame.FieldAt0.get());
     }
 
@@ -188,11 +188,11 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_delimiter);
-        deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        reader = new RfidReader();
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         initViews();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(actionName);
+        intentFilter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
 
             public void onReceive(Context context, Intent intent) {
@@ -219,7 +219,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Positions 0..3 map to select0..select3 in the order of delimiterSpinnerList. Other
+        // Positions 0..3 map to setTo0..setTo3 in the order of delimiterSpinnerList. Other
         // positions change nothing.
         switch (i) {
             default:

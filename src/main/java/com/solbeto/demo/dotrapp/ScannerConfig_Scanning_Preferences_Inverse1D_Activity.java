@@ -25,7 +25,7 @@ public class ScannerConfig_Scanning_Preferences_Inverse1D_Activity extends andro
     void finishWithResult()
     {
         // If no toggle is checked, the result falls back to 0, regular.
-        int inverse = 0;
+        int inverse = modeRegular;
 
         if( regularToggle.isChecked() )
         {
@@ -93,24 +93,24 @@ public class ScannerConfig_Scanning_Preferences_Inverse1D_Activity extends andro
 
         Intent intent = this.getIntent();
 
-        int inverse = intent.getIntExtra("INTENT_SCAN_1D_INVERSE", 0);
+        int inverse = intent.getIntExtra("INTENT_SCAN_1D_INVERSE", modeRegular);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_scanning_pref_1d_inverse_back);
+        backButton = findViewById(R.id.imageButton_scanning_pref_1d_inverse_back);
 
         if( backButton != null )
             backButton.setOnClickListener( this );
 
-        regularToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_1d_inverse_regular);
+        regularToggle = findViewById(R.id.toggleButton_scanning_pref_1d_inverse_regular);
 
         if( regularToggle != null )
             regularToggle.setOnClickListener( this );
 
-        inverseToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_1d_inverse_inverse);
+        inverseToggle = findViewById(R.id.toggleButton_scanning_pref_1d_inverse_inverse);
 
         if( inverseToggle  != null )
             inverseToggle.setOnClickListener(this);
 
-        autoToggle = (ToggleButton) findViewById(R.id.toggleButton_scanning_pref_1d_inverse_auto);
+        autoToggle = findViewById(R.id.toggleButton_scanning_pref_1d_inverse_auto);
 
         if( autoToggle != null )
             autoToggle.setOnClickListener( this );

@@ -29,8 +29,8 @@ class SymbologySwitchAdapter extends BaseAdapter {
      * Items are appended. The list position is also the index passed to applySymbology, so the add
      * order must match what that method expects.
      */
-    void addItem(ToggleItem it) {
-        items.add(it);
+    void addItem(ToggleItem item) {
+        items.add(item);
     }
     
     @Override
@@ -58,7 +58,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_switch_row, null);
 
-        Switch toggleSwitch = (Switch)convertView.findViewById(R.id.switch_symbologies);
+        Switch toggleSwitch = convertView.findViewById(R.id.switch_symbologies);
 
         if (toggleSwitch != null)
         {
@@ -84,7 +84,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
             });
         }
 
-        TextView tv = (TextView)convertView.findViewById(R.id.textView_symbologies);
+        TextView nameText = convertView.findViewById(R.id.textView_symbologies);
         // The selectedItem field is shared with every listener and reassigned on each bind.
         selectedItem = (ToggleItem) getItem(position);
 
@@ -97,7 +97,7 @@ class SymbologySwitchAdapter extends BaseAdapter {
                 // the row is shown.
                 toggleSwitch.setEnabled(selectedItem.isVisible());
             }
-            tv.setText(selectedItem.getName());
+            nameText.setText(selectedItem.getName());
         }
 
         return convertView;
