@@ -25,7 +25,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   final String activityName =
       "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Codabar_Activity";
   final String dataKey = "DATA";
-  RfidReader commandSender;
+  RfidReader reader;
   BroadcastReceiver receiver;
   ProgressDialog progressDialog;
   boolean exitRequested = false;
@@ -190,7 +190,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       // Asks the device for the current Codabar config; "11" is the same code sendSettings uses.
       // With Bluetooth inactive nothing is sent and the wait times out.
-      commandSender.sendCustom("sc.param", "11");
+      reader.sendCustom("sc.param", "11");
     }
   }
 
@@ -212,8 +212,8 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-      RfidReader sender = new RfidReader();
-      sender.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.getValue()));
+      RfidReader rfidReader = new RfidReader();
+      rfidReader.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.getValue()));
     }
   }
 
@@ -270,7 +270,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
     setContentView(R.layout.activity_scan_symbol_config_codabar);
 
-    commandSender = new RfidReader();
+    reader = new RfidReader();
 
     // The same name is used as the broadcast action this screen listens for.
     DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);

@@ -24,7 +24,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
   final String activityName =
       "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code11_Activity";
   final String dataKey = "DATA";
-  RfidReader commandSender;
+  RfidReader reader;
   BroadcastReceiver receiver;
   ProgressDialog progressDialog;
   boolean exitRequested = false;
@@ -174,7 +174,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       // Asks the device for the Code 11 config; "8" matches the code used by sendSettings. With
       // Bluetooth inactive the wait times out.
-      commandSender.sendCustom("sc.param", "8");
+      reader.sendCustom("sc.param", "8");
     }
   }
 
@@ -188,8 +188,8 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
 
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-      RfidReader sender = new RfidReader();
-      sender.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Limit.getValue()));
+      RfidReader rfidReader = new RfidReader();
+      rfidReader.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Limit.getValue()));
     }
   }
 
@@ -231,7 +231,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_scan_symbol_config_code11);
 
-    commandSender = new RfidReader();
+    reader = new RfidReader();
 
     // The same name is the broadcast action registered below.
     DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);

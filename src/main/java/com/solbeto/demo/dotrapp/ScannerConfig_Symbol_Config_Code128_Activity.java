@@ -23,7 +23,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code128_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code128_Activity";
     final String dataKey = "DATA";
 
     CheckBox ignoreCheckBox;
@@ -34,7 +34,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     String [] lengthOptions;
 
-    RfidReader commandSender;
+    RfidReader reader;
 
     BroadcastReceiver receiver;
     ProgressDialog progressDialog;
@@ -156,7 +156,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     }
 
     private void requestParameters(){
-        commandSender.sendCustom("sc.param", "4");
+        reader.sendCustom("sc.param", "4");
     }
 
     private void loadSettings(){
@@ -230,13 +230,13 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code128);
-        commandSender = new RfidReader();
-        ServerInfo.setServerName(className);
+        reader = new RfidReader();
+        ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(className);
+        intentFilter.addAction(activityName);
 
         receiver = new BroadcastReceiver() {
             @Override

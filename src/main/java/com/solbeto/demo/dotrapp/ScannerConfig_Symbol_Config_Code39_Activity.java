@@ -25,7 +25,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
 
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code39_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code39_Activity";
     final String dataKey = "DATA";
 
     CheckBox reducedCheckBox;
@@ -49,7 +49,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     Handler handler;
     boolean exiting = false;
 
-    RfidReader commandSender;
+    RfidReader reader;
 
     public ScannerConfig_Symbol_Config_Code39_Activity(){
         super();
@@ -123,7 +123,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     private void requestParameters(){
         if(BluetoothState.isActive()){
-            commandSender.sendCustom("sc.param", "6");
+            reader.sendCustom("sc.param", "6");
         }
     }
 
@@ -302,13 +302,13 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code39);
-        commandSender = new RfidReader();
-        ServerInfo.setServerName(className);
+        reader = new RfidReader();
+        ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(className);
+        intentFilter.addAction(activityName);
 
         receiver = new BroadcastReceiver() {
             @Override

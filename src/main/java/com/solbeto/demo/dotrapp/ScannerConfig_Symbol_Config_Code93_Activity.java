@@ -30,7 +30,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
 
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code93_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceHelper;
+    RfidReader reader;
     Spinner lengthSpinner1, lengthSpinner2;
     String[] lengthValues;
     BroadcastReceiver resultReceiver;
@@ -165,7 +165,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
         if (BluetoothState.isActive()) {
             // Asks the scanner for parameter 7. The reply arrives as a broadcast handled by the
             // receiver set up in onCreate.
-            deviceHelper.sendCustom("sc.param", "7");
+            reader.sendCustom("sc.param", "7");
         }
     }
 
@@ -179,10 +179,10 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     private void requestSettings() {
 
         if (BluetoothState.isActive()) {
-            RfidReader deviceHelper = new RfidReader();
+            RfidReader rfidReader = new RfidReader();
             // Writes the whole raw value back as parameter 7. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("7", Integer.toHexString(Bounds.getValue()));
+            rfidReader.sendCustom("7", Integer.toHexString(Bounds.getValue()));
         }
     }
 
@@ -205,7 +205,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code93);
-        deviceHelper = new RfidReader();
+        reader = new RfidReader();
         // The receiver below uses this same name as its action filter.
         ServerInfo.setServerName(activityName);
         initViews();

@@ -32,7 +32,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Composite_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceHelper;
+    RfidReader reader;
     Spinner modeSpinner;
     CheckBox gs1128Box;
     BroadcastReceiver resultReceiver;
@@ -152,7 +152,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         if (BluetoothState.isActive()) {
             // Asks the scanner for parameter 16. The reply arrives as a broadcast handled by the
             // receiver set up in onCreate.
-            deviceHelper.sendCustom("sc.param", "16");
+            reader.sendCustom("sc.param", "16");
         }
     }
 
@@ -168,8 +168,8 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         // Only model 2 writes. On any model other than 1, 2 or 3, the wait dialog is shown but
         // nothing is sent, so it ends through the timeout as a failure.
         if (BluetoothState.isActive() && SignalLevel.getLevel() == 2) {
-            RfidReader deviceHelper = new RfidReader();
-            deviceHelper.sendCustom("16", Integer.toHexString(Choice.getValue()));
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("16", Integer.toHexString(Choice.getValue()));
         }
     }
 
@@ -213,7 +213,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_composite);
-        deviceHelper = new RfidReader();
+        reader = new RfidReader();
         ServerInfo.setServerName(activityName);
         initViews();
 

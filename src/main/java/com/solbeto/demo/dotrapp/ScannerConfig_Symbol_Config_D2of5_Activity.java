@@ -30,7 +30,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
 
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_D2of5_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceHelper;
+    RfidReader reader;
     Spinner lengthSpinner1, lengthSpinner2;
     String[] lengthValues;
     BroadcastReceiver resultReceiver;
@@ -165,7 +165,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         if (BluetoothState.isActive()) {
             // Asks the scanner for parameter 10. The reply arrives as a broadcast handled by the
             // receiver set up in onCreate.
-            deviceHelper.sendCustom("sc.param", "10");
+            reader.sendCustom("sc.param", "10");
         }
     }
 
@@ -179,10 +179,10 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void requestSettings() {
 
         if (BluetoothState.isActive()) {
-            RfidReader deviceHelper = new RfidReader();
+            RfidReader rfidReader = new RfidReader();
             // Writes the whole raw value back as parameter 10. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("10", Integer.toHexString(Span.getValue()));
+            rfidReader.sendCustom("10", Integer.toHexString(Span.getValue()));
         }
     }
 
@@ -205,7 +205,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_d2of5);
-        deviceHelper = new RfidReader();
+        reader = new RfidReader();
         // The receiver below uses this same name as its action filter.
         ServerInfo.setServerName(activityName);
         initViews();

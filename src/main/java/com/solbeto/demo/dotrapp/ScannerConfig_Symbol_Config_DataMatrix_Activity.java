@@ -31,12 +31,12 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
      * This string is both the server name and the broadcast action the receiver listens on, so the
      * two always match.
      */
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_DataMatrix_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_DataMatrix_Activity";
     final String extraKey = "DATA";
 
     ProgressDialog progress;
 
-    RfidReader sender;
+    RfidReader reader;
     BroadcastReceiver receiver;
     /**
      * Set on leaving. A successful reply, or OK on the failure alert, then closes the screen.
@@ -97,8 +97,8 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             if(SignalLevel.getLevel() == 2 || SignalLevel.getLevel() == 3) {
                 // "19" is the same group code that _sendParam reads, so the write goes to the
                 // group that was loaded.
-                RfidReader reader = new RfidReader();
-                reader.sendCustom("19", Integer.toHexString(Selection.getValue()));
+                RfidReader rfidReader = new RfidReader();
+                rfidReader.sendCustom("19", Integer.toHexString(Selection.getValue()));
             }
         }
     }
@@ -126,7 +126,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
         if(BluetoothState.isActive()) {
             // Asks the device for the current group 19 value. The "ok,0x.." reply is handled by
             // _applyCallback.
-            sender.sendCustom("sc.param", "19");
+            reader.sendCustom("sc.param", "19");
         }
     }
 
@@ -245,15 +245,15 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_datamatrix);
-        sender = new RfidReader();
+        reader = new RfidReader();
 
-        ServerInfo.setServerName(className);
+        ServerInfo.setServerName(activityName);
 
         _setViews();
 
         /* Broadcast Receiver */
         IntentFilter filter = new IntentFilter();
-        filter.addAction(className);
+        filter.addAction(activityName);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

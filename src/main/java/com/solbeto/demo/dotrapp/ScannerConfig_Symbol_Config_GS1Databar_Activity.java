@@ -31,12 +31,12 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
      * This string is both the server name and the broadcast action the receiver listens on, so
      * replies for this screen arrive here.
      */
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_GS1Databar_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_GS1Databar_Activity";
     final String extraKey = "DATA";
 
     ProgressDialog progress;
 
-    RfidReader sender;
+    RfidReader reader;
     BroadcastReceiver receiver;
     boolean exitFlag = false;
 
@@ -80,7 +80,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
     private void _sendParam(){
         if(BluetoothState.isActive()) {
             // Asks for group 14. The "ok,0x.." reply goes to _applyCallback.
-            sender.sendCustom("sc.param", "14");
+            reader.sendCustom("sc.param", "14");
         }
     }
 
@@ -95,9 +95,9 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         // There is no level check here. onBackPressed never calls this on level 3.
         if(BluetoothState.isActive()){
             //Send update
-                RfidReader reader = new RfidReader();
+                RfidReader rfidReader = new RfidReader();
                 // Uses the same group code "14" as the read in _sendParam.
-                reader.sendCustom("14", Integer.toHexString(Basic.getValue()));
+                rfidReader.sendCustom("14", Integer.toHexString(Basic.getValue()));
         }
     }
 
@@ -238,15 +238,15 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_gs1databar);
-        sender = new RfidReader();
+        reader = new RfidReader();
 
-        ServerInfo.setServerName(className);
+        ServerInfo.setServerName(activityName);
 
         _setViews();
 
         /* Broadcast Receiver */
         IntentFilter filter = new IntentFilter();
-        filter.addAction(className);
+        filter.addAction(activityName);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

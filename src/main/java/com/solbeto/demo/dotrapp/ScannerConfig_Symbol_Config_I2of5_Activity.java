@@ -30,7 +30,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     ImageButton titleButton;
 
     String[] lengthValues;
-    RfidReader paramSender;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog progressDialog;
 
@@ -196,7 +196,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      */
     private void sendScanParam() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
-            paramSender.sendCustom("sc.param", "9");
+            reader.sendCustom("sc.param", "9");
     }
 
 
@@ -222,8 +222,8 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      */
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-            RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
         }
     }
 
@@ -280,7 +280,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_i2of5);
 
-        paramSender = new RfidReader();
+        reader = new RfidReader();
 
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
 
