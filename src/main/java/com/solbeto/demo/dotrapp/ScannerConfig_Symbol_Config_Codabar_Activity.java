@@ -48,16 +48,16 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
    * the two strips ends the wait as a communication failure.
    */
   private void applyResponse(String response) {
-    int response_codabar_config;
+    int value;
     try {
-      response_codabar_config = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "")
+      value = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "")
           .trim(), 16);
     } catch (NumberFormatException e) {
       finishCommand(false);
       return;
     }
 
-    DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(response_codabar_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(value);
 
     // The screen is refreshed from the stored config before the wait dialog closes, so the
     // controls show the device values.
@@ -66,10 +66,10 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   }
 
   private void showAlert(final String title, String message) {
-    AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-    mBuilder.setTitle(title);
-    mBuilder.setMessage(message);
-    mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         // After a failed save on exit, closing the alert still leaves the screen; the settings
         // stay unsent.
@@ -78,7 +78,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
         }
       }
     });
-    mBuilder.show();
+    builder.show();
   }
 
   private void finishCommand(boolean result) {
@@ -118,18 +118,18 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     spinnerLength1 =
         ((Spinner) findViewById(R.id.spinner_symbol_config_codabar_length1));
     if (spinnerLength1 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength1.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength1.setAdapter(lengthAdapter);
       spinnerLength1.setOnItemSelectedListener(this);
     }
 
     spinnerLength2 =
         ((Spinner) findViewById(R.id.spinner_symbol_config_codabar_length2));
     if (spinnerLength2 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength2.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength2.setAdapter(lengthAdapter);
       spinnerLength2.setOnItemSelectedListener(this);
     }
 

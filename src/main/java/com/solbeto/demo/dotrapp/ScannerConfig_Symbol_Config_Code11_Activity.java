@@ -46,26 +46,26 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
    * strips ends the wait as a communication failure.
    */
   private void applyResponse(String response) {
-    int response_code11_config;
+    int value;
     try {
-      response_code11_config = Integer.parseInt(response.replaceAll
+      value = Integer.parseInt(response.replaceAll
           ("ok,", "").replaceAll("0x", "").trim(), 16);
     } catch (NumberFormatException e) {
       finishCommand(false);
       return;
     }
 
-    DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(response_code11_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(value);
 
     refreshSelections();
     finishCommand(true);
   }
 
   private void showAlert(final String title, String message) {
-    AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-    mBuilder.setTitle(title);
-    mBuilder.setMessage(message);
-    mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         // After a failed save on exit, closing the alert still leaves the screen without sending
         // the settings.
@@ -74,7 +74,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
         }
       }
     });
-    mBuilder.show();
+    builder.show();
   }
 
   private void finishCommand(boolean result) {
@@ -114,18 +114,18 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     spinnerLength1 =
         ((Spinner) findViewById(R.id.spinner_symbol_config_code11_length1));
     if (spinnerLength1 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength1.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength1.setAdapter(lengthAdapter);
       spinnerLength1.setOnItemSelectedListener(this);
     }
 
     spinnerLength2 =
         ((Spinner) findViewById(R.id.spinner_symbol_config_code11_length2));
     if (spinnerLength2 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength2.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength2.setAdapter(lengthAdapter);
       spinnerLength2.setOnItemSelectedListener(this);
     }
 
@@ -135,9 +135,9 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     spinnerCheckDigit =
         ((Spinner) findViewById(R.id.spinner_symbol_config_code11_checkdigit));
     if (spinnerCheckDigit != null) {
-      ArrayAdapter spinnerEB08ModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter checkDigitAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, checkDigitValues);
-      spinnerCheckDigit.setAdapter(spinnerEB08ModeArrayAdapter);
+      spinnerCheckDigit.setAdapter(checkDigitAdapter);
       spinnerCheckDigit.setOnItemSelectedListener(this);
     }
 

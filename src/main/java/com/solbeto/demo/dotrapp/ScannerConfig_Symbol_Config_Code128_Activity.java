@@ -42,28 +42,28 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     boolean exiting = false;
 
     private void handleResponse(String message){
-        int code;
+        int value;
 
         try{
-            code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
+            value = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
         }
         catch(NumberFormatException e){
             onWaitDone(false);
             return;
         }
 
-        FlaggedSpan.setValue(code);
+        FlaggedSpan.setValue(value);
 
         loadSettings();
         onWaitDone(true);
     }
 
     private void showMessage(String title, String text){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(title);
-        dialog.setMessage(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(text);
 
-        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(exiting){
@@ -71,7 +71,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
                 }
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     private void onWaitDone(boolean successful){

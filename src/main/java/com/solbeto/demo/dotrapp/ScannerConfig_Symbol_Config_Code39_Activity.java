@@ -57,28 +57,28 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     }
 
     private void handleResponse(String message){
-        int code;
+        int value;
 
         try {
-            code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
+            value = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
         } catch (NumberFormatException e) {
             // A reply that is not hex ends the wait as a communication failure.
             onWaitDone(false);
             return;
         }
 
-        Composite.setValue(code);
+        Composite.setValue(value);
 
         loadSettings();
         onWaitDone(true);
     }
 
     private void showMessage(String title, String text){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(title);
-        dialog.setMessage(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(text);
 
-        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(exiting){
@@ -86,7 +86,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
                 }
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     private void onWaitDone(boolean successful){

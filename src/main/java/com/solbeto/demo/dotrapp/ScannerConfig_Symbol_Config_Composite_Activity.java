@@ -52,14 +52,14 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     private void handleResult(String data) {
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        int iData;
+        int value;
         try {
-            iData = Integer.parseInt(data.trim(), 16);
+            value = Integer.parseInt(data.trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
-        Choice.setValue(iData);
+        Choice.setValue(value);
         restoreSelections();
         finishWait(true);
     }
@@ -71,7 +71,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // After a failed exchange on exit, the screen stays open until OK is
                         // pressed, then closes without trying again.
                         if (exitRequested) {
@@ -115,9 +115,9 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
         modeSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_composite_mode);
         if (modeSpinner != null) {
-            ArrayAdapter lengthAdapterForData = new ArrayAdapter(this,
+            ArrayAdapter modeAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.compositeUPCModeList));
-            modeSpinner.setAdapter(lengthAdapterForData);
+            modeSpinner.setAdapter(modeAdapter);
             modeSpinner.setOnItemSelectedListener(this);
         }
 
@@ -163,7 +163,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         modeSpinner.setSelection(Choice.FieldAt0.get());
     }
 
-    private void requestSettings() {
+    private void sendSettings() {
 
         // Only model 2 writes. On any model other than 1, 2 or 3, the wait dialog is shown but
         // nothing is sent, so it ends through the timeout as a failure.
@@ -187,7 +187,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
             closeActivity();
         } else {
             showWaitDialog();
-            requestSettings();
+            sendSettings();
         }
     }
 
@@ -224,8 +224,8 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         // is skipped, and anything else counts as a failure.
         resultReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                Bundle bundle = arg1.getExtras();
+            public void onReceive(Context context, Intent intent) {
+                Bundle bundle = intent.getExtras();
                 String data = bundle.getString(dataExtraKey);
                 if (data != null) {
                     if (data.contains("ok")) {

@@ -50,14 +50,14 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void handleResult(String data) {
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        int iData;
+        int value;
         try {
-            iData = Integer.parseInt(data.trim(), 16);
+            value = Integer.parseInt(data.trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
-        Span.setValue(iData);
+        Span.setValue(value);
         restoreSelections();
         finishWait(true);
     }
@@ -69,7 +69,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // After a failed exchange on exit, the screen stays open until OK is
                         // pressed, then closes without trying again.
                         if (exitRequested) {
@@ -116,17 +116,17 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
 
         lengthSpinner1 = (Spinner) findViewById(R.id.spinner_symbol_config_d2of5_length1);
         if (lengthSpinner1 != null) {
-            ArrayAdapter lengthAdapter1 = new ArrayAdapter(this,
+            ArrayAdapter lengthAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, lengthValues);
-            lengthSpinner1.setAdapter(lengthAdapter1);
+            lengthSpinner1.setAdapter(lengthAdapter);
             lengthSpinner1.setOnItemSelectedListener(this);
         }
 
         lengthSpinner2 = (Spinner) findViewById(R.id.spinner_symbol_config_d2of5_length2);
         if (lengthSpinner2 != null) {
-            ArrayAdapter lengthAdapter2 = new ArrayAdapter(this,
+            ArrayAdapter lengthAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, lengthValues);
-            lengthSpinner2.setAdapter(lengthAdapter2);
+            lengthSpinner2.setAdapter(lengthAdapter);
             lengthSpinner2.setOnItemSelectedListener(this);
         }
 
@@ -135,7 +135,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             titleButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     onBackPressed();
                 }
             });
@@ -176,7 +176,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         lengthSpinner2.setSelection(Span.Bytes.getHigh());
     }
 
-    private void requestSettings() {
+    private void sendSettings() {
 
         if (BluetoothState.isActive()) {
             RfidReader rfidReader = new RfidReader();
@@ -198,7 +198,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         // failure dialog.
         exitRequested = true;
         showWaitDialog();
-        requestSettings();
+        sendSettings();
     }
 
     @Override
@@ -216,8 +216,8 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         // is skipped, and anything else counts as a failure.
         resultReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                Bundle bundle = arg1.getExtras();
+            public void onReceive(Context context, Intent intent) {
+                Bundle bundle = intent.getExtras();
                 String data = bundle.getString(dataExtraKey);
                 if (data != null) {
                     if (data.contains("ok")) {

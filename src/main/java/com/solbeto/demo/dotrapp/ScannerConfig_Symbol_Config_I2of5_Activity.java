@@ -53,9 +53,9 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
-        String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
+        String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
