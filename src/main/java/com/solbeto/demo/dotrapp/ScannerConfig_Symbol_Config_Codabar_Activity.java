@@ -116,7 +116,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     }
 
     spinnerLength1 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_codabar_length1));
+        findViewById(R.id.spinner_symbol_config_codabar_length1);
     if (spinnerLength1 != null) {
       ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
@@ -125,7 +125,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     }
 
     spinnerLength2 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_codabar_length2));
+        findViewById(R.id.spinner_symbol_config_codabar_length2);
     if (spinnerLength2 != null) {
       ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
@@ -134,31 +134,31 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     }
 
     radioUpper =
-        ((RadioButton) findViewById(R.id.radioButton_symbol_config_codabar_startstop_upper));
+        findViewById(R.id.radioButton_symbol_config_codabar_startstop_upper);
     if (radioUpper != null) {
       radioUpper.setOnClickListener(this);
     }
 
     radioLower =
-        ((RadioButton) findViewById(R.id.radioButton_symbol_config_codabar_startstop_lower));
+        findViewById(R.id.radioButton_symbol_config_codabar_startstop_lower);
     if (radioLower != null) {
       radioLower.setOnClickListener(this);
     }
 
     checkNotis =
-        (CheckBox) findViewById(R.id.checkBox_symbol_config_codabar_notis);
+        findViewById(R.id.checkBox_symbol_config_codabar_notis);
     if (checkNotis != null) {
       checkNotis.setOnClickListener(this);
     }
 
     checkClsi =
-        (CheckBox) findViewById(R.id.checkBox_symbol_config_codabar_clsi);
+        findViewById(R.id.checkBox_symbol_config_codabar_clsi);
     if (checkClsi != null) {
       checkClsi.setOnClickListener(this);
     }
 
     imageButtonTitle =
-        ((ImageButton) findViewById(R.id.imageButton_symbol_config_codabar_title));
+        findViewById(R.id.imageButton_symbol_config_codabar_title);
     if (imageButtonTitle != null) {
       imageButtonTitle.setOnClickListener(this);
     }

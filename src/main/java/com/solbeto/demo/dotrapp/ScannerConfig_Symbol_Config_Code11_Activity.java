@@ -112,7 +112,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     }
 
     spinnerLength1 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_code11_length1));
+        findViewById(R.id.spinner_symbol_config_code11_length1);
     if (spinnerLength1 != null) {
       ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
@@ -121,7 +121,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     }
 
     spinnerLength2 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_code11_length2));
+        findViewById(R.id.spinner_symbol_config_code11_length2);
     if (spinnerLength2 != null) {
       ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
@@ -133,7 +133,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     // in refreshSelections.
     checkDigitValues = getResources().getStringArray(R.array.code11CheckDigitList);
     spinnerCheckDigit =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_code11_checkdigit));
+        findViewById(R.id.spinner_symbol_config_code11_checkdigit);
     if (spinnerCheckDigit != null) {
       ArrayAdapter checkDigitAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, checkDigitValues);
@@ -142,13 +142,13 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     }
 
     checkTransmit =
-        (CheckBox) findViewById(R.id.checkBox_symbol_config_code11_transmit);
+        findViewById(R.id.checkBox_symbol_config_code11_transmit);
     if (checkTransmit != null) {
       checkTransmit.setOnClickListener(this);
     }
 
     imageButtonTitle =
-        ((ImageButton) findViewById(R.id.imageButton_symbol_config_code11_title));
+        findViewById(R.id.imageButton_symbol_config_code11_title);
     if (imageButtonTitle != null) {
       imageButtonTitle.setOnClickListener(this);
     }

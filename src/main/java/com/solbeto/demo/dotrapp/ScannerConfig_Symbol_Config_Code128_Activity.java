@@ -110,31 +110,31 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             }
         }
 
-        ignoreCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code128_ignore);
+        ignoreCheckBox = this.findViewById(R.id.checkBox_symbol_config_code128_ignore);
         if(ignoreCheckBox != null){
             ignoreCheckBox.setOnClickListener(this);
         }
 
-        reducedCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code128_reduced);
+        reducedCheckBox = this.findViewById(R.id.checkBox_symbol_config_code128_reduced);
         if(reducedCheckBox != null){
             reducedCheckBox.setOnClickListener(this);
         }
 
-        length1Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code128_length1);
+        length1Spinner = this.findViewById(R.id.spinner_symbol_config_code128_length1);
         if(length1Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length1Spinner.setAdapter(spinnerAdapter);
             length1Spinner.setOnItemSelectedListener(this);
         }
 
-        length2Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code128_length2);
+        length2Spinner = this.findViewById(R.id.spinner_symbol_config_code128_length2);
         if(length2Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length2Spinner.setAdapter(spinnerAdapter);
             length2Spinner.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton)this.findViewById(R.id.imageButton_symbol_config_code128_title);
+        titleButton = this.findViewById(R.id.imageButton_symbol_config_code128_title);
         if(titleButton != null){
             titleButton.setOnClickListener(this);
         }

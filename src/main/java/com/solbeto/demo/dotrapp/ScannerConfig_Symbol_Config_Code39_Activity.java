@@ -171,53 +171,53 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
               }
          }
 
-        length1Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code39_length1);
+        length1Spinner = this.findViewById(R.id.spinner_symbol_config_code39_length1);
         if(length1Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length1Spinner.setAdapter(spinnerAdapter);
             length1Spinner.setOnItemSelectedListener(this);
         }
 
-        length2Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code39_length2);
+        length2Spinner = this.findViewById(R.id.spinner_symbol_config_code39_length2);
         if(length2Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length2Spinner.setAdapter(spinnerAdapter);
             length2Spinner.setOnItemSelectedListener(this);
         }
 
-        checkDigitSpinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code39_checkdigit);
+        checkDigitSpinner = this.findViewById(R.id.spinner_symbol_config_code39_checkdigit);
         if(checkDigitSpinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.code39CheckDigitList));
             checkDigitSpinner.setAdapter(spinnerAdapter);
             checkDigitSpinner.setOnItemSelectedListener(this);
         }
 
-        reducedCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_reduced);
+        reducedCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_reduced);
         if(reducedCheckBox != null){
             reducedCheckBox.setOnClickListener(this);
         }
 
-        bufferingCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_buffering);
+        bufferingCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_buffering);
         if(bufferingCheckBox != null){
             bufferingCheckBox.setOnClickListener(this);
         }
 
-        asciiCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_ascii);
+        asciiCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_ascii);
         if(asciiCheckBox != null){
             asciiCheckBox.setOnClickListener(this);
         }
 
-        code32PrefixCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_code32prefix);
+        code32PrefixCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_code32prefix);
         if(code32PrefixCheckBox != null){
             code32PrefixCheckBox.setOnClickListener(this);
         }
 
-        toCode32CheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_tocode32);
+        toCode32CheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_tocode32);
         if(toCode32CheckBox != null){
             toCode32CheckBox.setOnClickListener(this);
         }
 
-        titleButton = (ImageButton)this.findViewById(R.id.imageButton_symbol_config_code39_title);
+        titleButton = this.findViewById(R.id.imageButton_symbol_config_code39_title);
         if(titleButton != null){
             titleButton.setOnClickListener(this);
         }

@@ -114,7 +114,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             }
         }
 
-        lengthSpinner1 = (Spinner) findViewById(R.id.spinner_symbol_config_code93_length1);
+        lengthSpinner1 = findViewById(R.id.spinner_symbol_config_code93_length1);
         if (lengthSpinner1 != null) {
             ArrayAdapter lengthAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, lengthValues);
@@ -122,7 +122,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             lengthSpinner1.setOnItemSelectedListener(this);
         }
 
-        lengthSpinner2 = (Spinner) findViewById(R.id.spinner_symbol_config_code93_length2);
+        lengthSpinner2 = findViewById(R.id.spinner_symbol_config_code93_length2);
         if (lengthSpinner2 != null) {
             ArrayAdapter lengthAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, lengthValues);
@@ -130,7 +130,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             lengthSpinner2.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_code93_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_code93_title);
         if (titleButton != null) {
             titleButton.setOnClickListener(new View.OnClickListener() {
 

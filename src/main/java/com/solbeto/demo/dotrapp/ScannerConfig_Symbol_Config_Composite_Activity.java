@@ -103,17 +103,17 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     private void initViews() {
 
 
-        gs1128Box = (CheckBox) findViewById(R.id.checkBox_symbol_config_composite_gs1128);
+        gs1128Box = findViewById(R.id.checkBox_symbol_config_composite_gs1128);
         if (gs1128Box != null) {
             gs1128Box.setOnClickListener(this);
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_composite_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_composite_title);
         if (titleButton != null) {
             titleButton.setOnClickListener(this);
         }
 
-        modeSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_composite_mode);
+        modeSpinner = findViewById(R.id.spinner_symbol_config_composite_mode);
         if (modeSpinner != null) {
             ArrayAdapter modeAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.compositeUPCModeList));

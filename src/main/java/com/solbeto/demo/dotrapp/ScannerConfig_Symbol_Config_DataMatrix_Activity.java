@@ -60,11 +60,11 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             mirrorOptionsList = getResources().getStringArray(R.array.dataMatrixDecodeMirrorImagesList);
         }
 
-        titleImageButton = (ImageButton) this.findViewById(R.id.imageButton_symbol_config_datamatrix_title);
+        titleImageButton = this.findViewById(R.id.imageButton_symbol_config_datamatrix_title);
         if (titleImageButton != null) {
             titleImageButton.setOnClickListener(this);
         }
-        mirrorSpinner = (Spinner) this.findViewById(R.id.spinner_symbol_config_datamatrix_mirror);
+        mirrorSpinner = this.findViewById(R.id.spinner_symbol_config_datamatrix_mirror);
         if (mirrorSpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, mirrorOptionsList);
             mirrorSpinner.setAdapter(adapter);

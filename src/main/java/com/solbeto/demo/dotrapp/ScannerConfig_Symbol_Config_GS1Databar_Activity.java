@@ -49,17 +49,17 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
 
     private void _setViews(){
 
-        titleImageButton = (ImageButton) this.findViewById(R.id.imageButton_symbol_config_gs1databar_title);
+        titleImageButton = this.findViewById(R.id.imageButton_symbol_config_gs1databar_title);
         if (titleImageButton != null) {
             titleImageButton.setOnClickListener(this);
         }
-        convertCheckBox = (CheckBox) this.findViewById(R.id.checkBox_symbol_config_gs1databar_convert);
+        convertCheckBox = this.findViewById(R.id.checkBox_symbol_config_gs1databar_convert);
         if (convertCheckBox != null) {
             // This is a click listener, not a change listener, so setChecked in _refresh does not
             // write to Gs1Options.
             convertCheckBox.setOnClickListener(this);
         }
-        securityLevelSpinner = (Spinner) this.findViewById(R.id.spinner_symbol_config_gs1databar_security);
+        securityLevelSpinner = this.findViewById(R.id.spinner_symbol_config_gs1databar_security);
         if (securityLevelSpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this,R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.level1to4List));
             securityLevelSpinner.setAdapter(adapter);

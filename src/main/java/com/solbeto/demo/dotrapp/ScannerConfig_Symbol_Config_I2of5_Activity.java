@@ -112,28 +112,28 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
                 lengthValues[ii] = String.valueOf(ii);
             }
         }
-        length1Spinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_length1);
+        length1Spinner = findViewById(R.id.spinner_symbol_config_i2of5_length1);
         if (length1Spinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, lengthValues);
             length1Spinner.setAdapter(adapter);
             length1Spinner.setOnItemSelectedListener(this);
         }
 
-        length2Spinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_length2);
+        length2Spinner = findViewById(R.id.spinner_symbol_config_i2of5_length2);
         if (length2Spinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, lengthValues);
             length2Spinner.setAdapter(adapter);
             length2Spinner.setOnItemSelectedListener(this);
         }
 
-        securitySpinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_security);
+        securitySpinner = findViewById(R.id.spinner_symbol_config_i2of5_security);
         if (securitySpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.level0to3List));
             securitySpinner.setAdapter(adapter);
             securitySpinner.setOnItemSelectedListener(this);
         }
 
-        checkDigitSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_checkdigit);
+        checkDigitSpinner = findViewById(R.id.spinner_symbol_config_i2of5_checkdigit);
         if (checkDigitSpinner != null) {
             ArrayAdapter<String> adapter;
             // Level 3 uses a different check digit list. Its order must still match setOption0 to
@@ -148,15 +148,15 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             checkDigitSpinner.setOnItemSelectedListener(this);
         }
 
-        reduceCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_i2of5_reduece);
+        reduceCheckBox = findViewById(R.id.checkBox_symbol_config_i2of5_reduece);
         if (reduceCheckBox != null)
             reduceCheckBox.setOnClickListener(this);
 
-        toEan13CheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_i2of5_toean13);
+        toEan13CheckBox = findViewById(R.id.checkBox_symbol_config_i2of5_toean13);
         if (toEan13CheckBox != null)
             toEan13CheckBox.setOnClickListener(this);
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_i2of5_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_i2of5_title);
         if (titleButton != null)
             titleButton.setOnClickListener(this);
 
