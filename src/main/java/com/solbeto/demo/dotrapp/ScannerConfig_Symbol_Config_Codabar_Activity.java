@@ -204,7 +204,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     checkNotis.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.isSet());
     checkClsi.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.isSet());
 
-    // Exactly one start/stop button is checked: lower when isLower, otherwise upper.
+    // Exactly one start/stop button is checked: lower when Bit16 is set, otherwise upper.
     RadioButton startStop = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.isSet() ?
         radioLower : radioUpper;
     startStop.setChecked(true);

@@ -24,7 +24,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.S
 
 /**
  * Screen for the Code 93 length limits. It reads the setting from the scanner on open, edits a
- * local copy in Code93, and writes it back when the user leaves.
+ * local copy in Bounds, and writes it back when the user leaves.
  */
 public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -244,7 +244,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_code93_length1:
-                // Only the local Code93 copy changes. Nothing reaches the device until the user
+                // Only the local Bounds copy changes. Nothing reaches the device until the user
                 // leaves.
                 Bounds.Bytes.setLow(position);
                 break;

@@ -24,7 +24,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.S
 
 /**
  * Screen for the Discrete 2 of 5 length limits. It reads the setting from the scanner on open,
- * edits a local copy in D2of5, and writes it back when the user leaves.
+ * edits a local copy in Span, and writes it back when the user leaves.
  */
 public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -244,7 +244,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_d2of5_length1:
-                // Only the local D2of5 copy changes. Nothing reaches the device until the user
+                // Only the local Span copy changes. Nothing reaches the device until the user
                 // leaves.
                 Span.Bytes.setLow(position);
                 break;

@@ -56,7 +56,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         convertCheckBox = this.findViewById(R.id.checkBox_symbol_config_gs1databar_convert);
         if (convertCheckBox != null) {
             // This is a click listener, not a change listener, so setChecked in _refresh does not
-            // write to Gs1Options.
+            // write to Basic.
             convertCheckBox.setOnClickListener(this);
         }
         securityLevelSpinner = this.findViewById(R.id.spinner_symbol_config_gs1databar_security);
