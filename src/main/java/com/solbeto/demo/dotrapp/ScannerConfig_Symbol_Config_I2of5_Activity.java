@@ -136,8 +136,8 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
         checkDigitSpinner = findViewById(R.id.spinner_symbol_config_i2of5_checkdigit);
         if (checkDigitSpinner != null) {
             ArrayAdapter<String> adapter;
-            // Level 3 uses a different check digit list. Its order must still match setOption0 to
-            // setOption4 in onItemSelected.
+            // Level 3 uses a different check digit list. Its order must still match setTo0 to
+            // setTo4 in onItemSelected.
             if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
                 adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.i2of5CheckDigitList_EM3296));
             }
@@ -177,7 +177,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     }
 
     /**
-     * The device gets 5 seconds: the cast applies to 5.f before the multiply, giving 5000 ms. On
+     * The device gets 5 seconds to answer, counted from when the wait dialog is shown. On
      * timeout, handleResult(false) shows the failure message.
      */
     private void showWaitDialog() {
@@ -187,7 +187,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             public void run() {
                 handleResult(false);
             }
-        }, (int) 5.f * 1000);
+        }, 5 * 1000);
     }
 
     /**
