@@ -38,7 +38,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      * This string is both the broadcast action the receiver listens on and the name passed to
      * setServerName, so the two always match. Here it is the simple class name.
      */
-    final String action = ScannerConfig_Symbol_Config_I2of5_Activity.class.getSimpleName();
+    final String activityName = ScannerConfig_Symbol_Config_I2of5_Activity.class.getSimpleName();
     final String dataKey = "DATA";
     /**
      * Set only by onBackPressed. It tells handleResult and the failure message whether to close
@@ -282,14 +282,14 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
         reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         initViews();
 
         // The receiver is registered before the read request is sent, so the reply can be
         // received.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
