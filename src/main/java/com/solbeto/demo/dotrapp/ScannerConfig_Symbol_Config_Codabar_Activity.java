@@ -25,7 +25,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   final String activityName =
       "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Codabar_Activity";
   final String dataKey = "DATA";
-  RfidReader commandSender;
+  RfidReader reader;
   BroadcastReceiver receiver;
   ProgressDialog progressDialog;
   boolean exitRequested = false;
@@ -48,16 +48,16 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
    * the two strips ends the wait as a communication failure.
    */
   private void applyResponse(String response) {
-    int response_codabar_config;
+    int value;
     try {
-      response_codabar_config = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "")
+      value = Integer.parseInt(response.replaceAll("ok,", "").replaceAll("0x", "")
           .trim(), 16);
     } catch (NumberFormatException e) {
       finishCommand(false);
       return;
     }
 
-    DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(response_codabar_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(value);
 
     // The screen is refreshed from the stored config before the wait dialog closes, so the
     // controls show the device values.
@@ -66,10 +66,10 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   }
 
   private void showAlert(final String title, String message) {
-    AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-    mBuilder.setTitle(title);
-    mBuilder.setMessage(message);
-    mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         // After a failed save on exit, closing the alert still leaves the screen; the settings
         // stay unsent.
@@ -78,7 +78,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
         }
       }
     });
-    mBuilder.show();
+    builder.show();
   }
 
   private void finishCommand(boolean result) {
@@ -116,49 +116,49 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     }
 
     spinnerLength1 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_codabar_length1));
+        findViewById(R.id.spinner_symbol_config_codabar_length1);
     if (spinnerLength1 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength1.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength1.setAdapter(lengthAdapter);
       spinnerLength1.setOnItemSelectedListener(this);
     }
 
     spinnerLength2 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_codabar_length2));
+        findViewById(R.id.spinner_symbol_config_codabar_length2);
     if (spinnerLength2 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength2.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength2.setAdapter(lengthAdapter);
       spinnerLength2.setOnItemSelectedListener(this);
     }
 
     radioUpper =
-        ((RadioButton) findViewById(R.id.radioButton_symbol_config_codabar_startstop_upper));
+        findViewById(R.id.radioButton_symbol_config_codabar_startstop_upper);
     if (radioUpper != null) {
       radioUpper.setOnClickListener(this);
     }
 
     radioLower =
-        ((RadioButton) findViewById(R.id.radioButton_symbol_config_codabar_startstop_lower));
+        findViewById(R.id.radioButton_symbol_config_codabar_startstop_lower);
     if (radioLower != null) {
       radioLower.setOnClickListener(this);
     }
 
     checkNotis =
-        (CheckBox) findViewById(R.id.checkBox_symbol_config_codabar_notis);
+        findViewById(R.id.checkBox_symbol_config_codabar_notis);
     if (checkNotis != null) {
       checkNotis.setOnClickListener(this);
     }
 
     checkClsi =
-        (CheckBox) findViewById(R.id.checkBox_symbol_config_codabar_clsi);
+        findViewById(R.id.checkBox_symbol_config_codabar_clsi);
     if (checkClsi != null) {
       checkClsi.setOnClickListener(this);
     }
 
     imageButtonTitle =
-        ((ImageButton) findViewById(R.id.imageButton_symbol_config_codabar_title));
+        findViewById(R.id.imageButton_symbol_config_codabar_title);
     if (imageButtonTitle != null) {
       imageButtonTitle.setOnClickListener(this);
     }
@@ -190,7 +190,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       // Asks the device for the current Codabar config; "11" is the same code sendSettings uses.
       // With Bluetooth inactive nothing is sent and the wait times out.
-      commandSender.sendCustom("sc.param", "11");
+      reader.sendCustom("sc.param", "11");
     }
   }
 
@@ -204,7 +204,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     checkNotis.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.isSet());
     checkClsi.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.isSet());
 
-    // Exactly one start/stop button is checked: lower when isLower, otherwise upper.
+    // Exactly one start/stop button is checked: lower when Bit16 is set, otherwise upper.
     RadioButton startStop = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.isSet() ?
         radioLower : radioUpper;
     startStop.setChecked(true);
@@ -212,8 +212,8 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-      RfidReader sender = new RfidReader();
-      sender.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.getValue()));
+      RfidReader rfidReader = new RfidReader();
+      rfidReader.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.getValue()));
     }
   }
 
@@ -270,7 +270,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
 
     setContentView(R.layout.activity_scan_symbol_config_codabar);
 
-    commandSender = new RfidReader();
+    reader = new RfidReader();
 
     // The same name is used as the broadcast action this screen listens for.
     DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);

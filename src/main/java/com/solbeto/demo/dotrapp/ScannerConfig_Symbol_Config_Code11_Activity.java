@@ -24,7 +24,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
   final String activityName =
       "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code11_Activity";
   final String dataKey = "DATA";
-  RfidReader commandSender;
+  RfidReader reader;
   BroadcastReceiver receiver;
   ProgressDialog progressDialog;
   boolean exitRequested = false;
@@ -46,26 +46,26 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
    * strips ends the wait as a communication failure.
    */
   private void applyResponse(String response) {
-    int response_code11_config;
+    int value;
     try {
-      response_code11_config = Integer.parseInt(response.replaceAll
+      value = Integer.parseInt(response.replaceAll
           ("ok,", "").replaceAll("0x", "").trim(), 16);
     } catch (NumberFormatException e) {
       finishCommand(false);
       return;
     }
 
-    DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(response_code11_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(value);
 
     refreshSelections();
     finishCommand(true);
   }
 
   private void showAlert(final String title, String message) {
-    AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-    mBuilder.setTitle(title);
-    mBuilder.setMessage(message);
-    mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         // After a failed save on exit, closing the alert still leaves the screen without sending
         // the settings.
@@ -74,7 +74,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
         }
       }
     });
-    mBuilder.show();
+    builder.show();
   }
 
   private void finishCommand(boolean result) {
@@ -112,20 +112,20 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     }
 
     spinnerLength1 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_code11_length1));
+        findViewById(R.id.spinner_symbol_config_code11_length1);
     if (spinnerLength1 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength1.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength1.setAdapter(lengthAdapter);
       spinnerLength1.setOnItemSelectedListener(this);
     }
 
     spinnerLength2 =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_code11_length2));
+        findViewById(R.id.spinner_symbol_config_code11_length2);
     if (spinnerLength2 != null) {
-      ArrayAdapter spinnerSPModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter lengthAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, lengthValues);
-      spinnerLength2.setAdapter(spinnerSPModeArrayAdapter);
+      spinnerLength2.setAdapter(lengthAdapter);
       spinnerLength2.setOnItemSelectedListener(this);
     }
 
@@ -133,22 +133,22 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     // in refreshSelections.
     checkDigitValues = getResources().getStringArray(R.array.code11CheckDigitList);
     spinnerCheckDigit =
-        ((Spinner) findViewById(R.id.spinner_symbol_config_code11_checkdigit));
+        findViewById(R.id.spinner_symbol_config_code11_checkdigit);
     if (spinnerCheckDigit != null) {
-      ArrayAdapter spinnerEB08ModeArrayAdapter = new ArrayAdapter(
+      ArrayAdapter checkDigitAdapter = new ArrayAdapter(
           this, R.layout.support_simple_spinner_dropdown_item, checkDigitValues);
-      spinnerCheckDigit.setAdapter(spinnerEB08ModeArrayAdapter);
+      spinnerCheckDigit.setAdapter(checkDigitAdapter);
       spinnerCheckDigit.setOnItemSelectedListener(this);
     }
 
     checkTransmit =
-        (CheckBox) findViewById(R.id.checkBox_symbol_config_code11_transmit);
+        findViewById(R.id.checkBox_symbol_config_code11_transmit);
     if (checkTransmit != null) {
       checkTransmit.setOnClickListener(this);
     }
 
     imageButtonTitle =
-        ((ImageButton) findViewById(R.id.imageButton_symbol_config_code11_title));
+        findViewById(R.id.imageButton_symbol_config_code11_title);
     if (imageButtonTitle != null) {
       imageButtonTitle.setOnClickListener(this);
     }
@@ -174,7 +174,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       // Asks the device for the Code 11 config; "8" matches the code used by sendSettings. With
       // Bluetooth inactive the wait times out.
-      commandSender.sendCustom("sc.param", "8");
+      reader.sendCustom("sc.param", "8");
     }
   }
 
@@ -188,8 +188,8 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
 
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-      RfidReader sender = new RfidReader();
-      sender.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Limit.getValue()));
+      RfidReader rfidReader = new RfidReader();
+      rfidReader.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Limit.getValue()));
     }
   }
 
@@ -231,7 +231,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_scan_symbol_config_code11);
 
-    commandSender = new RfidReader();
+    reader = new RfidReader();
 
     // The same name is the broadcast action registered below.
     DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);

@@ -23,7 +23,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code128_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code128_Activity";
     final String dataKey = "DATA";
 
     CheckBox ignoreCheckBox;
@@ -34,7 +34,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     String [] lengthOptions;
 
-    RfidReader commandSender;
+    RfidReader reader;
 
     BroadcastReceiver receiver;
     ProgressDialog progressDialog;
@@ -42,28 +42,28 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     boolean exiting = false;
 
     private void handleResponse(String message){
-        int code;
+        int value;
 
         try{
-            code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
+            value = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
         }
         catch(NumberFormatException e){
             onWaitDone(false);
             return;
         }
 
-        FlaggedSpan.setValue(code);
+        FlaggedSpan.setValue(value);
 
         loadSettings();
         onWaitDone(true);
     }
 
     private void showMessage(String title, String text){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(title);
-        dialog.setMessage(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(text);
 
-        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(exiting){
@@ -71,7 +71,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
                 }
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     private void onWaitDone(boolean successful){
@@ -110,31 +110,31 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             }
         }
 
-        ignoreCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code128_ignore);
+        ignoreCheckBox = this.findViewById(R.id.checkBox_symbol_config_code128_ignore);
         if(ignoreCheckBox != null){
             ignoreCheckBox.setOnClickListener(this);
         }
 
-        reducedCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code128_reduced);
+        reducedCheckBox = this.findViewById(R.id.checkBox_symbol_config_code128_reduced);
         if(reducedCheckBox != null){
             reducedCheckBox.setOnClickListener(this);
         }
 
-        length1Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code128_length1);
+        length1Spinner = this.findViewById(R.id.spinner_symbol_config_code128_length1);
         if(length1Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length1Spinner.setAdapter(spinnerAdapter);
             length1Spinner.setOnItemSelectedListener(this);
         }
 
-        length2Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code128_length2);
+        length2Spinner = this.findViewById(R.id.spinner_symbol_config_code128_length2);
         if(length2Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length2Spinner.setAdapter(spinnerAdapter);
             length2Spinner.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton)this.findViewById(R.id.imageButton_symbol_config_code128_title);
+        titleButton = this.findViewById(R.id.imageButton_symbol_config_code128_title);
         if(titleButton != null){
             titleButton.setOnClickListener(this);
         }
@@ -156,7 +156,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     }
 
     private void requestParameters(){
-        commandSender.sendCustom("sc.param", "4");
+        reader.sendCustom("sc.param", "4");
     }
 
     private void loadSettings(){
@@ -230,13 +230,13 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code128);
-        commandSender = new RfidReader();
-        ServerInfo.setServerName(className);
+        reader = new RfidReader();
+        ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(className);
+        intentFilter.addAction(activityName);
 
         receiver = new BroadcastReceiver() {
             @Override

@@ -25,7 +25,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
 
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code39_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_Code39_Activity";
     final String dataKey = "DATA";
 
     CheckBox reducedCheckBox;
@@ -49,7 +49,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     Handler handler;
     boolean exiting = false;
 
-    RfidReader commandSender;
+    RfidReader reader;
 
     public ScannerConfig_Symbol_Config_Code39_Activity(){
         super();
@@ -57,28 +57,28 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     }
 
     private void handleResponse(String message){
-        int code;
+        int value;
 
         try {
-            code = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
+            value = Integer.parseInt(message.replaceAll("ok,", "").replaceAll("0x", "").trim(),16);
         } catch (NumberFormatException e) {
             // A reply that is not hex ends the wait as a communication failure.
             onWaitDone(false);
             return;
         }
 
-        Composite.setValue(code);
+        Composite.setValue(value);
 
         loadSettings();
         onWaitDone(true);
     }
 
     private void showMessage(String title, String text){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(title);
-        dialog.setMessage(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(text);
 
-        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(exiting){
@@ -86,7 +86,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
                 }
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     private void onWaitDone(boolean successful){
@@ -123,7 +123,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     private void requestParameters(){
         if(BluetoothState.isActive()){
-            commandSender.sendCustom("sc.param", "6");
+            reader.sendCustom("sc.param", "6");
         }
     }
 
@@ -171,53 +171,53 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
               }
          }
 
-        length1Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code39_length1);
+        length1Spinner = this.findViewById(R.id.spinner_symbol_config_code39_length1);
         if(length1Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length1Spinner.setAdapter(spinnerAdapter);
             length1Spinner.setOnItemSelectedListener(this);
         }
 
-        length2Spinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code39_length2);
+        length2Spinner = this.findViewById(R.id.spinner_symbol_config_code39_length2);
         if(length2Spinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, lengthOptions);
             length2Spinner.setAdapter(spinnerAdapter);
             length2Spinner.setOnItemSelectedListener(this);
         }
 
-        checkDigitSpinner = (Spinner)this.findViewById(R.id.spinner_symbol_config_code39_checkdigit);
+        checkDigitSpinner = this.findViewById(R.id.spinner_symbol_config_code39_checkdigit);
         if(checkDigitSpinner != null){
             ArrayAdapter spinnerAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.code39CheckDigitList));
             checkDigitSpinner.setAdapter(spinnerAdapter);
             checkDigitSpinner.setOnItemSelectedListener(this);
         }
 
-        reducedCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_reduced);
+        reducedCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_reduced);
         if(reducedCheckBox != null){
             reducedCheckBox.setOnClickListener(this);
         }
 
-        bufferingCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_buffering);
+        bufferingCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_buffering);
         if(bufferingCheckBox != null){
             bufferingCheckBox.setOnClickListener(this);
         }
 
-        asciiCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_ascii);
+        asciiCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_ascii);
         if(asciiCheckBox != null){
             asciiCheckBox.setOnClickListener(this);
         }
 
-        code32PrefixCheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_code32prefix);
+        code32PrefixCheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_code32prefix);
         if(code32PrefixCheckBox != null){
             code32PrefixCheckBox.setOnClickListener(this);
         }
 
-        toCode32CheckBox = (CheckBox)this.findViewById(R.id.checkBox_symbol_config_code39_tocode32);
+        toCode32CheckBox = this.findViewById(R.id.checkBox_symbol_config_code39_tocode32);
         if(toCode32CheckBox != null){
             toCode32CheckBox.setOnClickListener(this);
         }
 
-        titleButton = (ImageButton)this.findViewById(R.id.imageButton_symbol_config_code39_title);
+        titleButton = this.findViewById(R.id.imageButton_symbol_config_code39_title);
         if(titleButton != null){
             titleButton.setOnClickListener(this);
         }
@@ -302,13 +302,13 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code39);
-        commandSender = new RfidReader();
-        ServerInfo.setServerName(className);
+        reader = new RfidReader();
+        ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(className);
+        intentFilter.addAction(activityName);
 
         receiver = new BroadcastReceiver() {
             @Override

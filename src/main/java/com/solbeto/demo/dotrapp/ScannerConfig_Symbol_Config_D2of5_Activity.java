@@ -24,13 +24,13 @@ import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.S
 
 /**
  * Screen for the Discrete 2 of 5 length limits. It reads the setting from the scanner on open,
- * edits a local copy in D2of5, and writes it back when the user leaves.
+ * edits a local copy in Span, and writes it back when the user leaves.
  */
 public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_D2of5_Activity";
     final String dataExtraKey = "DATA";
-    RfidReader deviceHelper;
+    RfidReader reader;
     Spinner lengthSpinner1, lengthSpinner2;
     String[] lengthValues;
     BroadcastReceiver resultReceiver;
@@ -50,14 +50,14 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void handleResult(String data) {
         data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
-        int iData;
+        int value;
         try {
-            iData = Integer.parseInt(data.trim(), 16);
+            value = Integer.parseInt(data.trim(), 16);
         } catch (NumberFormatException e) {
             finishWait(false);
             return;
         }
-        Span.setValue(iData);
+        Span.setValue(value);
         restoreSelections();
         finishWait(true);
     }
@@ -69,7 +69,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // After a failed exchange on exit, the screen stays open until OK is
                         // pressed, then closes without trying again.
                         if (exitRequested) {
@@ -114,28 +114,28 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             }
         }
 
-        lengthSpinner1 = (Spinner) findViewById(R.id.spinner_symbol_config_d2of5_length1);
+        lengthSpinner1 = findViewById(R.id.spinner_symbol_config_d2of5_length1);
         if (lengthSpinner1 != null) {
-            ArrayAdapter lengthAdapter1 = new ArrayAdapter(this,
+            ArrayAdapter lengthAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, lengthValues);
-            lengthSpinner1.setAdapter(lengthAdapter1);
+            lengthSpinner1.setAdapter(lengthAdapter);
             lengthSpinner1.setOnItemSelectedListener(this);
         }
 
-        lengthSpinner2 = (Spinner) findViewById(R.id.spinner_symbol_config_d2of5_length2);
+        lengthSpinner2 = findViewById(R.id.spinner_symbol_config_d2of5_length2);
         if (lengthSpinner2 != null) {
-            ArrayAdapter lengthAdapter2 = new ArrayAdapter(this,
+            ArrayAdapter lengthAdapter = new ArrayAdapter(this,
                     R.layout.support_simple_spinner_dropdown_item, lengthValues);
-            lengthSpinner2.setAdapter(lengthAdapter2);
+            lengthSpinner2.setAdapter(lengthAdapter);
             lengthSpinner2.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_d2of5_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_d2of5_title);
         if (titleButton != null) {
             titleButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     onBackPressed();
                 }
             });
@@ -165,7 +165,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         if (BluetoothState.isActive()) {
             // Asks the scanner for parameter 10. The reply arrives as a broadcast handled by the
             // receiver set up in onCreate.
-            deviceHelper.sendCustom("sc.param", "10");
+            reader.sendCustom("sc.param", "10");
         }
     }
 
@@ -176,13 +176,13 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         lengthSpinner2.setSelection(Span.Bytes.getHigh());
     }
 
-    private void requestSettings() {
+    private void sendSettings() {
 
         if (BluetoothState.isActive()) {
-            RfidReader deviceHelper = new RfidReader();
+            RfidReader rfidReader = new RfidReader();
             // Writes the whole raw value back as parameter 10. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("10", Integer.toHexString(Span.getValue()));
+            rfidReader.sendCustom("10", Integer.toHexString(Span.getValue()));
         }
     }
 
@@ -198,14 +198,14 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         // failure dialog.
         exitRequested = true;
         showWaitDialog();
-        requestSettings();
+        sendSettings();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_d2of5);
-        deviceHelper = new RfidReader();
+        reader = new RfidReader();
         // The receiver below uses this same name as its action filter.
         ServerInfo.setServerName(activityName);
         initViews();
@@ -216,8 +216,8 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         // is skipped, and anything else counts as a failure.
         resultReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                Bundle bundle = arg1.getExtras();
+            public void onReceive(Context context, Intent intent) {
+                Bundle bundle = intent.getExtras();
                 String data = bundle.getString(dataExtraKey);
                 if (data != null) {
                     if (data.contains("ok")) {
@@ -244,7 +244,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_d2of5_length1:
-                // Only the local D2of5 copy changes. Nothing reaches the device until the user
+                // Only the local Span copy changes. Nothing reaches the device until the user
                 // leaves.
                 Span.Bytes.setLow(position);
                 break;

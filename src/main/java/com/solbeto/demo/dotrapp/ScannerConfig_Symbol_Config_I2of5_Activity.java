@@ -30,7 +30,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     ImageButton titleButton;
 
     String[] lengthValues;
-    RfidReader paramSender;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog progressDialog;
 
@@ -38,7 +38,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      * This string is both the broadcast action the receiver listens on and the name passed to
      * setServerName, so the two always match. Here it is the simple class name.
      */
-    final String action = ScannerConfig_Symbol_Config_I2of5_Activity.class.getSimpleName();
+    final String activityName = ScannerConfig_Symbol_Config_I2of5_Activity.class.getSimpleName();
     final String dataKey = "DATA";
     /**
      * Set only by onBackPressed. It tells handleResult and the failure message whether to close
@@ -53,9 +53,9 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
-        String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
+        String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -112,32 +112,32 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
                 lengthValues[ii] = String.valueOf(ii);
             }
         }
-        length1Spinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_length1);
+        length1Spinner = findViewById(R.id.spinner_symbol_config_i2of5_length1);
         if (length1Spinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, lengthValues);
             length1Spinner.setAdapter(adapter);
             length1Spinner.setOnItemSelectedListener(this);
         }
 
-        length2Spinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_length2);
+        length2Spinner = findViewById(R.id.spinner_symbol_config_i2of5_length2);
         if (length2Spinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, lengthValues);
             length2Spinner.setAdapter(adapter);
             length2Spinner.setOnItemSelectedListener(this);
         }
 
-        securitySpinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_security);
+        securitySpinner = findViewById(R.id.spinner_symbol_config_i2of5_security);
         if (securitySpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.level0to3List));
             securitySpinner.setAdapter(adapter);
             securitySpinner.setOnItemSelectedListener(this);
         }
 
-        checkDigitSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_i2of5_checkdigit);
+        checkDigitSpinner = findViewById(R.id.spinner_symbol_config_i2of5_checkdigit);
         if (checkDigitSpinner != null) {
             ArrayAdapter<String> adapter;
-            // Level 3 uses a different check digit list. Its order must still match setOption0 to
-            // setOption4 in onItemSelected.
+            // Level 3 uses a different check digit list. Its order must still match setTo0 to
+            // setTo4 in onItemSelected.
             if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
                 adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.i2of5CheckDigitList_EM3296));
             }
@@ -148,15 +148,15 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             checkDigitSpinner.setOnItemSelectedListener(this);
         }
 
-        reduceCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_i2of5_reduece);
+        reduceCheckBox = findViewById(R.id.checkBox_symbol_config_i2of5_reduece);
         if (reduceCheckBox != null)
             reduceCheckBox.setOnClickListener(this);
 
-        toEan13CheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_i2of5_toean13);
+        toEan13CheckBox = findViewById(R.id.checkBox_symbol_config_i2of5_toean13);
         if (toEan13CheckBox != null)
             toEan13CheckBox.setOnClickListener(this);
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_i2of5_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_i2of5_title);
         if (titleButton != null)
             titleButton.setOnClickListener(this);
 
@@ -177,7 +177,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     }
 
     /**
-     * The device gets 5 seconds: the cast applies to 5.f before the multiply, giving 5000 ms. On
+     * The device gets 5 seconds to answer, counted from when the wait dialog is shown. On
      * timeout, handleResult(false) shows the failure message.
      */
     private void showWaitDialog() {
@@ -187,7 +187,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             public void run() {
                 handleResult(false);
             }
-        }, (int) 5.f * 1000);
+        }, 5 * 1000);
     }
 
     /**
@@ -196,7 +196,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      */
     private void sendScanParam() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
-            paramSender.sendCustom("sc.param", "9");
+            reader.sendCustom("sc.param", "9");
     }
 
 
@@ -222,8 +222,8 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      */
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-            RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
         }
     }
 
@@ -280,16 +280,16 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_i2of5);
 
-        paramSender = new RfidReader();
+        reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         initViews();
 
         // The receiver is registered before the read request is sent, so the reply can be
         // received.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
