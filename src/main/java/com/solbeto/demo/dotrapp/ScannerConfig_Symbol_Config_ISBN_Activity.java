@@ -24,14 +24,14 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     RadioButton format10Button, format13Button;
     ImageButton titleButton;
 
-    RfidReader paramSender;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog progressDialog;
 
     /**
      * This string is both the broadcast action and the server name, so the two match.
      */
-    final String action = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBN_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBN_Activity";
     final String dataKey = "DATA";
     boolean exitRequested = false;
     Handler handler = new Handler();
@@ -42,9 +42,9 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
-        String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
+        String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.OnOff.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.OnOff.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -105,7 +105,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     private void sendScanParam() {
         // Requests the settings of code "3" whether or not Bluetooth is active. The reply is
         // handled by applyResponse.
-        paramSender.sendCustom("sc.param", "3");
+        reader.sendCustom("sc.param", "3");
     }
 
     private void selectFormat() {
@@ -133,8 +133,8 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
      */
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-            RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("3", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.OnOff.getValue()));
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("3", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.OnOff.getValue()));
         }
     }
 
@@ -176,9 +176,9 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_isbn);
 
-        paramSender = new RfidReader();
+        reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         format10Button = (RadioButton) findViewById(R.id.radioButton_symbol_config_isbn_format_10);
         if (format10Button != null)
@@ -194,7 +194,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
 
         // The receiver is registered before the read request so that the reply can be delivered.
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

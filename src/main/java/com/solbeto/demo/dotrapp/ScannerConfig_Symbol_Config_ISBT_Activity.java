@@ -30,14 +30,14 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     ImageButton titleButton;
 
     String[] values;
-    RfidReader paramSender;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog progressDialog;
 
     /**
      * This string is both the broadcast action and the server name, so the two match.
      */
-    final String action = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBT_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBT_Activity";
     final String dataKey = "DATA";
     boolean exitRequested = false;
     Handler handler = new Handler();
@@ -48,9 +48,9 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
-        String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
+        String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -148,7 +148,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      */
     private void sendScanParam() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
-            paramSender.sendCustom("sc.param", "5");
+            reader.sendCustom("sc.param", "5");
     }
 
 
@@ -168,8 +168,8 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      */
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-            RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
         }
     }
 
@@ -218,14 +218,14 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_isbt);
 
-        paramSender = new RfidReader();
+        reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -22,11 +22,11 @@ import android.widget.Spinner;
  */
 public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     //region Class Objects
-    final String className = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_MSI_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_MSI_Activity";
 
     ProgressDialog progressDialog;
     BroadcastReceiver resultReceiver;
-    com.solbeto.demo.dotrlib.RfidReader commandSender;
+    com.solbeto.demo.dotrlib.RfidReader reader;
 
     final String dataExtraKey = "DATA";
     String[] lengthValues;
@@ -43,15 +43,15 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_msi);
-        commandSender = new com.solbeto.demo.dotrlib.RfidReader();
+        reader = new com.solbeto.demo.dotrlib.RfidReader();
         // The receiver below listens for the same class-name string passed here, so the two must
         // stay equal.
-        com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(className);
+        intentFilter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -65,7 +65,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
                     if (message.contains(",")) {
                         applyResponse(message);
                     } else {
-                        onScanSuccess();
+                        onAckReceived();
                     }
                 } else {
                     if (!message.contains("$>")) {
@@ -212,7 +212,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
 
     }
 
-    private void onScanSuccess() {
+    private void onAckReceived() {
         onCommunicationResult(true);
     }
 
@@ -231,7 +231,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
 
     private void sendParamRequest() {
         if(!com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState.isActive()) return;
-        commandSender.sendCustom("sc.param","12");
+        reader.sendCustom("sc.param","12");
     }
 
     private void refreshSelections() {
@@ -246,10 +246,10 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
 
     private void saveConfig() {
         if(!com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState.isActive()) return;
-        com.solbeto.demo.dotrlib.RfidReader cmd = new com.solbeto.demo.dotrlib.RfidReader();
+        com.solbeto.demo.dotrlib.RfidReader rfidReader = new com.solbeto.demo.dotrlib.RfidReader();
         // Uses the same code as the request in sendParamRequest. A bare "ok" reply ends the wait
-        // through onScanSuccess.
-        cmd.sendCustom("12", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.getValue()));
+        // through onAckReceived.
+        rfidReader.sendCustom("12", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.getValue()));
     }
 
     private void closeActivity() {

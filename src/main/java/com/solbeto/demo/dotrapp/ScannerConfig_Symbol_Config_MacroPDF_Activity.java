@@ -43,7 +43,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
     Spinner decodeModeSpinner;
     ImageButton titleButton;
-    RfidReader commClient;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog waitDialog;
     Handler timeoutHandler = new Handler();
@@ -93,7 +93,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
         builder.show();
     }
-    private void dismissWait(boolean boolSuccess)
+    private void dismissWait(boolean success)
     {
         // Only the first result for a showing dialog counts. A reply after the timeout, or a
         // second reply, does nothing.
@@ -102,7 +102,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             waitDialog.dismiss();
             // Cancels the pending 5000 ms timeout so it cannot report a failure after a success.
             timeoutHandler.removeCallbacksAndMessages(null);
-            if (!boolSuccess)
+            if (!success)
             {
                 // When leaving, the dialog's OK button does the finishing.
                 showMessage("MacroPDF ","Communication failure, please check the device.");
@@ -139,9 +139,9 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         decodeModeSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_macropdf_transmit_decode_mode);
         if (decodeModeSpinner != null)
         {
-            ArrayAdapter<String> languageAdapter= new ArrayAdapter<String>
+            ArrayAdapter<String> decodeModeAdapter= new ArrayAdapter<String>
                             (this,R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.macroPDFTransmitDecodeModeList));
-            decodeModeSpinner.setAdapter(languageAdapter);
+            decodeModeSpinner.setAdapter(decodeModeAdapter);
             decodeModeSpinner.setOnItemSelectedListener(this);
         }
 
@@ -183,12 +183,12 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
            }
         }, 5000);
     }
-    private void sendModeCommand()
+    private void sendParamRequest()
     {
         if (BluetoothState.isActive())
         {
-            // The "18" here matches the channel that sendConfigQuery writes to.
-            commClient.sendCustom("sc.param","18");
+            // The "18" here matches the channel that sendConfig writes to.
+            reader.sendCustom("sc.param","18");
         }
 
     }
@@ -211,15 +211,15 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         // macroPDFTransmitDecodeModeList.
         decodeModeSpinner.setSelection(Option.FieldAt0.get());
     }
-    private void sendConfigQuery()
+    private void sendConfig()
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
-            RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(Option.getValue());
-            commClient.sendCustom("18",cmd);
+            RfidReader rfidReader = new RfidReader();
+            String hexValue = Integer.toHexString(Option.getValue());
+            rfidReader.sendCustom("18",hexValue);
         }
     }
     private void unregisterAndFinish()
@@ -240,7 +240,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         else
         {
             showWaitDialog();
-            sendConfigQuery();
+            sendConfig();
         }
     }
     @Override
@@ -282,7 +282,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_macropdf);
-        commClient = new RfidReader();
+        reader = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
         Connection.Session.ServerInfo.setServerName(activityName);
@@ -324,7 +324,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
         if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
         {
-            sendModeCommand();
+            sendParamRequest();
             showWaitDialog();
         }
     }

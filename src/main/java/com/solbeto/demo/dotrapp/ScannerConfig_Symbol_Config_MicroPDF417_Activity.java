@@ -32,7 +32,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     CheckBox emulCheckBox;
 
     ImageButton titleButton;
-    RfidReader commClient;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog waitDialog;
     Handler timeoutHandler = new Handler();
@@ -82,7 +82,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
 
         builder.show();
     }
-    private void dismissWait(boolean boolSuccess)
+    private void dismissWait(boolean success)
     {
         // Only acts while the dialog is showing, so a reply after the timeout or a second result
         // is ignored.
@@ -91,7 +91,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             waitDialog.dismiss();
             // Stops the pending timeout from reporting a failure after this result.
             timeoutHandler.removeCallbacksAndMessages(null);
-            if (!boolSuccess)
+            if (!success)
             {
                 // When leaving, finishing waits for the OK button of this message.
                 showMessage("MicroPDF 417","Communication failure, please check the device.");
@@ -165,12 +165,12 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             }
         }, 5000);
     }
-    private void sendModeCommand()
+    private void sendParamRequest()
     {
         if (BluetoothState.isActive())
         {
-            // The "17" here matches the channel used in sendConfigQuery.
-            commClient.sendCustom("sc.param","17");
+            // The "17" here matches the channel used in sendConfig.
+            reader.sendCustom("sc.param","17");
         }
     }
     private void loadSettings()
@@ -185,15 +185,15 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         }
 
     }
-    private void sendConfigQuery()
+    private void sendConfig()
     {
         // If this sends nothing, only the 5000 ms timeout closes the wait dialog, reporting a
         // failure.
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
-            RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(SingleBit.getValue());
-            commClient.sendCustom("17",cmd);
+            RfidReader rfidReader = new RfidReader();
+            String hexValue = Integer.toHexString(SingleBit.getValue());
+            rfidReader.sendCustom("17",hexValue);
         }
     }
     private void unregisterAndFinish()
@@ -214,7 +214,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         else
         {
             showWaitDialog();
-            sendConfigQuery();
+            sendConfig();
         }
     }
     @Override
@@ -222,7 +222,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_micropdf417);
-        commClient = new RfidReader();
+        reader = new RfidReader();
         // This name is both the reply target and the receiver's action, so the two stay equal.
         Connection.Session.ServerInfo.setServerName(activityName);
         bindViews();
@@ -261,7 +261,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         registerReceiver(resultReceiver, filter);
         if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
         {
-            sendModeCommand();
+            sendParamRequest();
             showWaitDialog();
         }
     }

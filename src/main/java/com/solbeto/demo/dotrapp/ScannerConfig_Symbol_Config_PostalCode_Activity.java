@@ -39,7 +39,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     Spinner australiaFormatSpinner;
 
     ImageButton titleButton;
-    RfidReader commClient;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog waitDialog;
     Handler timeoutHandler = new Handler();
@@ -87,7 +87,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
 
         builder.show();
     }
-    private void dismissWait(boolean boolSuccess)
+    private void dismissWait(boolean success)
     {
         // Only the first result for a showing dialog counts. A late reply after the timeout or a
         // repeated one does nothing.
@@ -96,7 +96,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             waitDialog.dismiss();
             // Prevents the 5000 ms timeout from reporting a failure after this result.
             timeoutHandler.removeCallbacksAndMessages(null);
-            if (!boolSuccess)
+            if (!success)
             {
                 // When leaving, finishing is left to the OK button of this message.
                 showMessage("Postal Code","Communication failure, please check the device.");
@@ -127,9 +127,9 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         australiaFormatSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_postal_australia_format);
         if (australiaFormatSpinner != null)
         {
-            ArrayAdapter<String> languageAdapter= new ArrayAdapter<String>
+            ArrayAdapter<String> formatAdapter= new ArrayAdapter<String>
                     (this,R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.postalCodesAustraliaPostFormatList));
-            australiaFormatSpinner.setAdapter(languageAdapter);
+            australiaFormatSpinner.setAdapter(formatAdapter);
             australiaFormatSpinner.setOnItemSelectedListener(this);
         }
 
@@ -168,12 +168,12 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             }
         }, 5000);
     }
-    private void sendModeCommand()
+    private void sendParamRequest()
     {
         if (BluetoothState.isActive())
         {
-            // The "15" here matches the channel written by sendConfigQuery.
-            commClient.sendCustom("sc.param","15");
+            // The "15" here matches the channel written by sendConfig.
+            reader.sendCustom("sc.param","15");
         }
 
     }
@@ -185,15 +185,15 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         // postalCodesAustraliaPostFormatList.
         australiaFormatSpinner.setSelection(Control.FieldAt2.get());
     }
-    private void sendConfigQuery()
+    private void sendConfig()
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
-            RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(Control.getValue());
-            commClient.sendCustom("15",cmd);
+            RfidReader rfidReader = new RfidReader();
+            String hexValue = Integer.toHexString(Control.getValue());
+            rfidReader.sendCustom("15",hexValue);
         }
     }
     private void unregisterAndFinish()
@@ -214,7 +214,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         else
         {
             showWaitDialog();
-            sendConfigQuery();
+            sendConfig();
         }
     }
     @Override
@@ -258,7 +258,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_postalcode);
-        commClient = new RfidReader();
+        reader = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
         Connection.Session.ServerInfo.setServerName(activityName);
@@ -300,7 +300,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
 
         if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
         {
-            sendModeCommand();
+            sendParamRequest();
             showWaitDialog();
         }
     }

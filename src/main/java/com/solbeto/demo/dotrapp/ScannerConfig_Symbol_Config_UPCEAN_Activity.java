@@ -30,7 +30,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
      * Used both as the broadcast action this screen listens for and as the server name given to
      * DeviceSettings, so replies are routed back to this activity.
      */
-    final String className = ScannerConfig_Symbol_Config_UPCEAN_Activity.class.getName();
+    final String activityName = ScannerConfig_Symbol_Config_UPCEAN_Activity.class.getName();
     /** We will use this key to look for data in the intent received from the broadcast */
     final String dataExtraKey = "DATA";
     /** This is the broadcast receiver used for receiving messages */
@@ -38,7 +38,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     /** This shows when the user has requested to exit this activity */
     boolean exitPending = false;
     /** The device command sender reference */
-    RfidReader commandSender;
+    RfidReader reader;
     /** Progress dialog used for showing progress */
     ProgressDialog progressDialog;
     /** We will use this handle to dismiss the progress dialog if the return message never arrives */
@@ -295,7 +295,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void requestConfig()
     {
         /* Send the command */
-        commandSender.sendCustom("sc.param", "2");
+        reader.sendCustom("sc.param", "2");
     }
 
     /**
@@ -332,7 +332,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         String data;
         // Sends only while the Bluetooth connection is active. Otherwise nothing is sent, and the
         // dialog opened by onBackPressed ends with the 5 second failure alert.
-        RfidReader device = new RfidReader();
+        RfidReader rfidReader = new RfidReader();
 
         /* Only when the connection is active */
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
@@ -340,7 +340,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             /* Format the command */
             data = "2";
             /* Send the command */
-            device.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
+            rfidReader.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
         }
     }
 
@@ -483,15 +483,15 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         this.bindViews();
 
         /* Initialize the writer */
-        commandSender = new RfidReader();
+        reader = new RfidReader();
 
         /* Set up the server that will receive messages */
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         /* Set up the intent filter to listen to the message */
         IntentFilter filter = new IntentFilter();
         // Matches the server name set above; broadcasts for other actions are not delivered here.
-        filter.addAction(className);
+        filter.addAction(activityName);
 
         /* Set up broadcast receiver to receive responses */
         resultReceiver = new BroadcastReceiver()
