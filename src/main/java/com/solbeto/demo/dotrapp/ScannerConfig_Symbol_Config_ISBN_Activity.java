@@ -180,15 +180,15 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
 
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
-        format10Button = (RadioButton) findViewById(R.id.radioButton_symbol_config_isbn_format_10);
+        format10Button = findViewById(R.id.radioButton_symbol_config_isbn_format_10);
         if (format10Button != null)
             format10Button.setOnClickListener(this);
 
-        format13Button = (RadioButton) findViewById(R.id.radioButton_symbol_config_isbn_format_13);
+        format13Button = findViewById(R.id.radioButton_symbol_config_isbn_format_13);
         if (format13Button != null)
             format13Button.setOnClickListener(this);
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_isbn_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_isbn_title);
         if (titleButton != null)
             titleButton.setOnClickListener(this);
 

@@ -92,17 +92,17 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     }
 
     private void initViews() {
-        tableCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_isbt_table);
+        tableCheckBox = findViewById(R.id.checkBox_symbol_config_isbt_table);
         if (tableCheckBox != null)
             tableCheckBox.setOnClickListener(this);
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_isbt_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_isbt_title);
         if (titleButton != null)
             titleButton.setOnClickListener(this);
 
         // values is reassigned below, and the redundancy adapter keeps this first array.
         values = getResources().getStringArray(R.array.redundancyList);
-        redundancySpinner = (Spinner) findViewById(R.id.spinner_symbol_config_isbt_redundancy);
+        redundancySpinner = findViewById(R.id.spinner_symbol_config_isbt_redundancy);
         if (redundancySpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, values);
             redundancySpinner.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         }
 
         values = getResources().getStringArray(R.array.isbtConcatenation);
-        concatenationSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_isbt_concatenation);
+        concatenationSpinner = findViewById(R.id.spinner_symbol_config_isbt_concatenation);
         if (concatenationSpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, values);
             concatenationSpinner.setAdapter(adapter);

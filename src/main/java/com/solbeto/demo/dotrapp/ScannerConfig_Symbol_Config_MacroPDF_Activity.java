@@ -118,25 +118,25 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     }
     private void bindViews()
     {
-        headerCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_macropdf_header);
+        headerCheckBox = findViewById(R.id.checkBox_symbol_config_macropdf_header);
         if (headerCheckBox != null)
         {
             headerCheckBox.setOnClickListener(this);
         }
 
-        escNoneButton = (RadioButton)findViewById(R.id.radioButton_symbol_config_macropdf_esc_none);
+        escNoneButton = findViewById(R.id.radioButton_symbol_config_macropdf_esc_none);
         if (escNoneButton != null)
         {
             escNoneButton.setOnClickListener(this);
         }
 
-        escGliButton = (RadioButton)findViewById(R.id.radioButton_symbol_config_macropdf_esc_gli);
+        escGliButton = findViewById(R.id.radioButton_symbol_config_macropdf_esc_gli);
         if (escGliButton != null)
         {
             escGliButton.setOnClickListener(this);
         }
 
-        decodeModeSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_macropdf_transmit_decode_mode);
+        decodeModeSpinner = findViewById(R.id.spinner_symbol_config_macropdf_transmit_decode_mode);
         if (decodeModeSpinner != null)
         {
             ArrayAdapter<String> decodeModeAdapter= new ArrayAdapter<String>
@@ -145,7 +145,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             decodeModeSpinner.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_macropdf_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_macropdf_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(this);

@@ -107,7 +107,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     }
     private void bindViews()
     {
-        emulCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_micropdf417_emul);
+        emulCheckBox = findViewById(R.id.checkBox_symbol_config_micropdf417_emul);
         if (emulCheckBox != null)
         {
             emulCheckBox.setOnClickListener(new View.OnClickListener()
@@ -128,7 +128,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             });
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_micropdf417_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_micropdf417_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(new View.OnClickListener()

@@ -112,19 +112,19 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     }
     private void bindViews()
     {
-        ukCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_postal_tran_uk);
+        ukCheckBox = findViewById(R.id.checkBox_symbol_config_postal_tran_uk);
         if (ukCheckBox != null)
         {
             ukCheckBox.setOnClickListener(this);
         }
 
-        usCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_postal_tran_us);
+        usCheckBox = findViewById(R.id.checkBox_symbol_config_postal_tran_us);
         if (usCheckBox != null)
         {
             usCheckBox.setOnClickListener(this);
         }
 
-        australiaFormatSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_postal_australia_format);
+        australiaFormatSpinner = findViewById(R.id.spinner_symbol_config_postal_australia_format);
         if (australiaFormatSpinner != null)
         {
             ArrayAdapter<String> formatAdapter= new ArrayAdapter<String>
@@ -133,7 +133,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             australiaFormatSpinner.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_postal_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_postal_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(this);

@@ -176,57 +176,57 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
      */
     private void bindViews()
     {
-        uccCheckBox = (CheckBox)findViewById( R.id.checkBox_symbol_config_upc_ucc);
+        uccCheckBox = findViewById( R.id.checkBox_symbol_config_upc_ucc);
         if (uccCheckBox != null)
         {
             uccCheckBox.setOnClickListener(this);
         }
-        ean8ExtendCheckBox = (CheckBox)findViewById( R.id.checkBox_symbol_config_upc_ean8extend);
+        ean8ExtendCheckBox = findViewById( R.id.checkBox_symbol_config_upc_ean8extend);
         if (ean8ExtendCheckBox != null)
         {
             ean8ExtendCheckBox.setOnClickListener(this);
         }
-        quietCheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_quiet);
+        quietCheckBox = findViewById(R.id.checkBox_symbol_config_upc_quiet);
         if (quietCheckBox != null)
         {
             quietCheckBox.setOnClickListener(this);
         }
-        convertE1CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_convert_e1);
+        convertE1CheckBox = findViewById(R.id.checkBox_symbol_config_upc_convert_e1);
         if (convertE1CheckBox != null)
         {
             convertE1CheckBox.setOnClickListener(this);
         }
-        convertE0CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_convert_e0);
+        convertE0CheckBox = findViewById(R.id.checkBox_symbol_config_upc_convert_e0);
         if (convertE0CheckBox != null)
         {
             convertE0CheckBox.setOnClickListener(this);
         }
-        transE1CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_e1);
+        transE1CheckBox = findViewById(R.id.checkBox_symbol_config_upc_trans_e1);
         if (transE1CheckBox != null)
         {
             transE1CheckBox.setOnClickListener(this);
         }
-        transE0CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_e0);
+        transE0CheckBox = findViewById(R.id.checkBox_symbol_config_upc_trans_e0);
         if (transE0CheckBox != null)
         {
             transE0CheckBox.setOnClickListener(this);
         }
-        transACheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_a);
+        transACheckBox = findViewById(R.id.checkBox_symbol_config_upc_trans_a);
         if (transACheckBox != null)
         {
             transACheckBox.setOnClickListener(this);
         }
-        supplementalButton = (Button)findViewById(R.id.button_symbol_config_upc_supp);
+        supplementalButton = findViewById(R.id.button_symbol_config_upc_supp);
         if (supplementalButton != null)
         {
             supplementalButton.setOnClickListener(this);
         }
-        preambleButton = (Button)findViewById(R.id.button_symbol_config_upc_preamble);
+        preambleButton = findViewById(R.id.button_symbol_config_upc_preamble);
         if (preambleButton != null)
         {
             preambleButton.setOnClickListener(this);
         }
-        titleButton = (ImageButton)findViewById(R.id.imageButton_symbol_config_upc_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_upc_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         // The order of this array must match the positions handled in onItemSelected, where 0..2
         // map to Coupon option 0..2.
         couponReportNames = getResources().getStringArray(R.array.upceanCouponReportList);
-        couponReportSpinner = (Spinner)findViewById(R.id.spinner_symbol_config_upcean_coupon_report);
+        couponReportSpinner = findViewById(R.id.spinner_symbol_config_upcean_coupon_report);
         if (couponReportSpinner != null)
         {
             ArrayAdapter<String> spinnerArrayAdapter;

@@ -38,7 +38,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
     private void bindViews()
     {
         /* Load the title button */
-        titleButton = (ImageButton)findViewById(R.id.imageButton_symbol_config_upc_preamble_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_upc_preamble_title);
         /* If the title button is not null then add the listener */
         if (titleButton != null)
         {
@@ -48,7 +48,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         /* Preamble options for spinners */
         preamble = getResources().getStringArray(R.array.upceanPreambleList);
         /* Load the upce1 spinner */
-        upce1 = (Spinner)findViewById(R.id.spinner_symbol_config_upcean_preamble_upce1);
+        upce1 = findViewById(R.id.spinner_symbol_config_upcean_preamble_upce1);
         /* Configure the spinner */
         if (upce1 != null)
         {
@@ -74,7 +74,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             preamble = getResources().getStringArray(R.array.upceanPreambleList);
         }
         /* Load the upce0 spinner */
-        upce0 = (Spinner)findViewById(R.id.spinner_symbol_config_upcean_preamble_upce0);
+        upce0 = findViewById(R.id.spinner_symbol_config_upcean_preamble_upce0);
         /* Configure the spinner */
         if (upce0 != null)
         {
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             preamble = getResources().getStringArray(R.array.upceanPreambleList);
         }
         /* Load the upca spinner */
-        upca = (Spinner)findViewById(R.id.spinner_symbol_config_upcean_preamble_upca);
+        upca = findViewById(R.id.spinner_symbol_config_upcean_preamble_upca);
         /* Configure the spinner */
         if (upca != null)
         {

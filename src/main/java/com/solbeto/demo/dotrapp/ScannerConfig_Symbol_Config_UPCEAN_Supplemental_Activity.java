@@ -52,7 +52,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
         /* Get the supplemental redundancy value list */
         redundancyList = getResources().getStringArray(R.array.redundancyList);
         /* Load the redundancy spinner */
-        redundancySpinner = (Spinner)findViewById(R.id.spinner_symbol_config_upc_supp_redundancy);
+        redundancySpinner = findViewById(R.id.spinner_symbol_config_upc_supp_redundancy);
         /* Configure the spinner */
         if (redundancySpinner != null)
         {
@@ -66,7 +66,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
         /* Get the supplemental aimId value list */
         aimIdList = getResources().getStringArray(R.array.upceanSupplementalsAIMIDFormatList);
         /* Load the supplemental aimid spinner */
-        aimIdSpinner = (Spinner)findViewById(R.id.spinner_symbol_config_upc_supp_aimid_format);
+        aimIdSpinner = findViewById(R.id.spinner_symbol_config_upc_supp_aimid_format);
         /* Configure the spinner */
         if (aimIdSpinner != null)
         {
@@ -76,7 +76,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
             aimIdSpinner.setOnItemSelectedListener(this);
         }
         /* Load the supplemental decode spinner */
-        decodeSpinner = (Spinner)findViewById(R.id.spinner_symbol_config_upc_supp_decode);
+        decodeSpinner = findViewById(R.id.spinner_symbol_config_upc_supp_decode);
         /* Configure the spinner */
         if (decodeSpinner != null)
         {
@@ -86,7 +86,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
             decodeSpinner.setOnItemSelectedListener(this);
         }
         /* Load the title button */
-        titleButton = (ImageButton)findViewById(R.id.imageButton_symbol_config_upc_supp_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_upc_supp_title);
         /* If the title button is not null then add the listener */
         if (titleButton != null)
         {
