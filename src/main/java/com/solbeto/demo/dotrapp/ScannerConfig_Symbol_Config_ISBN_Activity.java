@@ -90,7 +90,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     }
 
     /**
-     * The timeout is 5000 ms, because the cast applies to 5.f before the multiply.
+     * The timeout is 5000 ms.
      */
     private void showWaitDialog() {
         progressDialog = ProgressDialog.show(this, "ISBN", "Please wait.");
@@ -99,7 +99,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
             public void run() {
                 handleResult(false);
             }
-        }, (int) 5.f * 1000);
+        }, 5000);
     }
 
     private void sendScanParam() {

@@ -130,7 +130,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     }
 
     /**
-     * The timeout is 5000 ms, because the cast applies to 5.f before the multiply.
+     * The timeout is 5000 ms.
      */
     private void showWaitDialog() {
         progressDialog = ProgressDialog.show(this, "ISBT", "Please wait.");
@@ -139,7 +139,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
             public void run() {
                 handleResult(false);
             }
-        }, (int) 5.f * 1000);
+        }, 5000);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
 
     /**
      * Spinner index equals redundancy level minus 2: level 2 is index 0 and level 4 is index 2.
-     * setLevel(index + 2) in onItemSelected is the inverse.
+     * FieldAt3.set(index + 2) in onItemSelected is the inverse.
      */
     private void loadSettings() {
         tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.isSet());
@@ -264,7 +264,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
                 break;
 
             case R.id.spinner_symbol_config_isbt_concatenation:
-                // Positions 0 to 2 map to setOption0 to setOption2, in the order of
+                // Positions 0 to 2 map to setTo0 to setTo2, in the order of
                 // isbtConcatenation.
                 switch (index) {
                     case 0:

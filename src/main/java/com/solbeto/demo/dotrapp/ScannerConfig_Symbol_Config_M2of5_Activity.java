@@ -104,7 +104,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
             onCommunicationResult(false);
             return;
         }
-        // Controls are updated only after setConfig so they read the newly stored value.
+        // Controls are updated only after setValue so they read the newly stored value.
         refreshSelections();
         onCommunicationResult(true);
     }
@@ -181,8 +181,8 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
         checkDigitSpinner = findViewById(R.id.spinner_symbol_config_m2of5_checkdigit);
         if (checkDigitSpinner != null) {
-            // The order of this array must match setOption0 to setOption2 in onItemSelected and
-            // the index returned by getOption.
+            // The order of this array must match setTo0 to setTo2 in onItemSelected and
+            // the index returned by FieldAt16.get().
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.m2of5CheckDigit));
             checkDigitSpinner.setAdapter(spinnerArrayAdapter);
             checkDigitSpinner.setOnItemSelectedListener(this);
@@ -235,7 +235,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
     }
 
     private void refreshSelections() {
-        // getLength1 and getLength2 must lie in 0 to 55 to match a spinner entry. Setting a
+        // getLow and getHigh must lie in 0 to 55 to match a spinner entry. Setting a
         // selection from code can fire onItemSelected, which writes the same value back.
         length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.getLow());
         length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.getHigh());

@@ -24,7 +24,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Screen for MacroPDF options. Unless SignalLevel is 1 or 3, it reads the current settings from
- * the device when opened and writes MacroPdf.getCommand() back when left. At levels 1 and 3 the
+ * the device when opened and writes Option.getValue() back when left. At levels 1 and 3 the
  * controls are disabled and nothing is exchanged with the device.
  */
 public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -218,8 +218,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
             RfidReader rfidReader = new RfidReader();
-            String hexValue = Integer.toHexString(Option.getValue());
-            rfidReader.sendCustom("18",hexValue);
+            rfidReader.sendCustom("18",Integer.toHexString(Option.getValue()));
         }
     }
     private void unregisterAndFinish()

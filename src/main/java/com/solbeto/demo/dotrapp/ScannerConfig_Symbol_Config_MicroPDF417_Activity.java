@@ -20,7 +20,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Screen for the MicroPDF417 emulation option. Unless SignalLevel is 1 or 3, it reads settings
- * from the device on "17" when opened and writes MicroPdf417.getCommand() back when left.
+ * from the device on "17" when opened and writes SingleBit.getValue() back when left.
  */
 public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.support.v7.app.AppCompatActivity
 {
@@ -192,8 +192,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
             RfidReader rfidReader = new RfidReader();
-            String hexValue = Integer.toHexString(SingleBit.getValue());
-            rfidReader.sendCustom("17",hexValue);
+            rfidReader.sendCustom("17",Integer.toHexString(SingleBit.getValue()));
         }
     }
     private void unregisterAndFinish()

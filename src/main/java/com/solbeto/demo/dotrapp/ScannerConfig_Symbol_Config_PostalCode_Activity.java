@@ -24,7 +24,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 /**
  * Screen for postal code options: UK and US transmit flags and the Australia Post format. Unless
  * SignalLevel is 1 or 3, it reads settings from the device on "15" when opened and writes
- * PostalCode.getCommand() back when left.
+ * Control.getValue() back when left.
  */
 public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_PostalCode_Activity";
@@ -192,8 +192,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
             RfidReader rfidReader = new RfidReader();
-            String hexValue = Integer.toHexString(Control.getValue());
-            rfidReader.sendCustom("15",hexValue);
+            rfidReader.sendCustom("15",Integer.toHexString(Control.getValue()));
         }
     }
     private void unregisterAndFinish()

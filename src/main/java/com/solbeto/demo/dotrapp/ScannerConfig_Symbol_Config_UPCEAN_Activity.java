@@ -329,7 +329,6 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void sendSaveCommand()
     {
         /* get a reference to a device */
-        String data;
         // Sends only while the Bluetooth connection is active. Otherwise nothing is sent, and the
         // dialog opened by onBackPressed ends with the 5 second failure alert.
         RfidReader rfidReader = new RfidReader();
@@ -337,10 +336,8 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         /* Only when the connection is active */
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
         {
-            /* Format the command */
-            data = "2";
             /* Send the command */
-            rfidReader.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
+            rfidReader.sendCustom("2", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
         }
     }
 
@@ -366,7 +363,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     public void onBackPressed()
     {
         /* Set the exit to pending */
-        exitPending = true;;
+        exitPending = true;
         // dismissProgress ignores replies while no dialog is showing, so the dialog must be up
         // before the save is sent.
         showProgress();
