@@ -114,10 +114,10 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
 
     private void showDialog(String title, String message) {
 
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        alertDialog.setTitle(title);
-        alertDialog.setMessage(message);
-        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (exitPending) {
@@ -125,7 +125,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
                 }
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 
     private void onCommunicationResult(boolean success) {

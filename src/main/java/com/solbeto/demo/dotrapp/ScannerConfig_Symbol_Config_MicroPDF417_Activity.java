@@ -43,19 +43,19 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
      */
     private void handleReply(String reply)
     {
-        String value = reply.replaceAll("ok,","");
-        value=value.replaceAll("0x","");
-        int parsedValue;
+        String hexValue = reply.replaceAll("ok,","");
+        hexValue=hexValue.replaceAll("0x","");
+        int value;
         try
         {
-            parsedValue = Integer.parseInt(value.trim(),16);
+            value = Integer.parseInt(hexValue.trim(),16);
         }
         catch (NumberFormatException e)
         {
             dismissWait(false);
             return;
         }
-        SingleBit.setValue(parsedValue);
+        SingleBit.setValue(value);
         // The checkbox is refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
