@@ -82,17 +82,15 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
      */
     private void applyResult(String result)
     {
-        /* Identify the request */
-        String data = result;
         /* Remove the first chunk */
-        data = data.replaceAll("ok,", "");
+        result = result.replaceAll("ok,", "");
         /* Remove the second chunk */
-        data = data.replaceAll("0x", "");
+        result = result.replaceAll("0x", "");
         /* Read the new flag; text that is not hex fails the wait */
         int value;
         try
         {
-            value = Integer.parseInt(data.trim(), 16);
+            value = Integer.parseInt(result.trim(), 16);
         }
         catch (NumberFormatException e)
         {
