@@ -30,14 +30,14 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     ImageButton titleButton;
 
     String[] values;
-    RfidReader paramSender;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog progressDialog;
 
     /**
      * This string is both the broadcast action and the server name, so the two match.
      */
-    final String action = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBT_Activity";
+    final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBT_Activity";
     final String dataKey = "DATA";
     boolean exitRequested = false;
     Handler handler = new Handler();
@@ -48,9 +48,9 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      */
     private void applyResponse(String result) {
         // The reply carries the settings as "ok,0x<hex>"
-        String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
+        String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -92,17 +92,17 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     }
 
     private void initViews() {
-        tableCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_isbt_table);
+        tableCheckBox = findViewById(R.id.checkBox_symbol_config_isbt_table);
         if (tableCheckBox != null)
             tableCheckBox.setOnClickListener(this);
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_isbt_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_isbt_title);
         if (titleButton != null)
             titleButton.setOnClickListener(this);
 
         // values is reassigned below, and the redundancy adapter keeps this first array.
         values = getResources().getStringArray(R.array.redundancyList);
-        redundancySpinner = (Spinner) findViewById(R.id.spinner_symbol_config_isbt_redundancy);
+        redundancySpinner = findViewById(R.id.spinner_symbol_config_isbt_redundancy);
         if (redundancySpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, values);
             redundancySpinner.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         }
 
         values = getResources().getStringArray(R.array.isbtConcatenation);
-        concatenationSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_isbt_concatenation);
+        concatenationSpinner = findViewById(R.id.spinner_symbol_config_isbt_concatenation);
         if (concatenationSpinner != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, values);
             concatenationSpinner.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     }
 
     /**
-     * The timeout is 5000 ms, because the cast applies to 5.f before the multiply.
+     * The timeout is 5000 ms.
      */
     private void showWaitDialog() {
         progressDialog = ProgressDialog.show(this, "ISBT", "Please wait.");
@@ -139,7 +139,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
             public void run() {
                 handleResult(false);
             }
-        }, (int) 5.f * 1000);
+        }, 5000);
     }
 
     /**
@@ -148,13 +148,13 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      */
     private void sendScanParam() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
-            paramSender.sendCustom("sc.param", "5");
+            reader.sendCustom("sc.param", "5");
     }
 
 
     /**
      * Spinner index equals redundancy level minus 2: level 2 is index 0 and level 4 is index 2.
-     * setLevel(index + 2) in onItemSelected is the inverse.
+     * FieldAt3.set(index + 2) in onItemSelected is the inverse.
      */
     private void loadSettings() {
         tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.isSet());
@@ -168,8 +168,8 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      */
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-            RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
         }
     }
 
@@ -218,14 +218,14 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_isbt);
 
-        paramSender = new RfidReader();
+        reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -264,7 +264,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
                 break;
 
             case R.id.spinner_symbol_config_isbt_concatenation:
-                // Positions 0 to 2 map to setOption0 to setOption2, in the order of
+                // Positions 0 to 2 map to setTo0 to setTo2, in the order of
                 // isbtConcatenation.
                 switch (index) {
                     case 0:

@@ -20,7 +20,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Screen for the MicroPDF417 emulation option. Unless SignalLevel is 1 or 3, it reads settings
- * from the device on "17" when opened and writes MicroPdf417.getCommand() back when left.
+ * from the device on "17" when opened and writes SingleBit.getValue() back when left.
  */
 public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.support.v7.app.AppCompatActivity
 {
@@ -32,7 +32,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     CheckBox emulCheckBox;
 
     ImageButton titleButton;
-    RfidReader commClient;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog waitDialog;
     Handler timeoutHandler = new Handler();
@@ -43,19 +43,19 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
      */
     private void handleReply(String reply)
     {
-        String value = reply.replaceAll("ok,","");
-        value=value.replaceAll("0x","");
-        int parsedValue;
+        String hexValue = reply.replaceAll("ok,","");
+        hexValue=hexValue.replaceAll("0x","");
+        int value;
         try
         {
-            parsedValue = Integer.parseInt(value.trim(),16);
+            value = Integer.parseInt(hexValue.trim(),16);
         }
         catch (NumberFormatException e)
         {
             dismissWait(false);
             return;
         }
-        SingleBit.setValue(parsedValue);
+        SingleBit.setValue(value);
         // The checkbox is refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -82,7 +82,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
 
         builder.show();
     }
-    private void dismissWait(boolean boolSuccess)
+    private void dismissWait(boolean success)
     {
         // Only acts while the dialog is showing, so a reply after the timeout or a second result
         // is ignored.
@@ -91,7 +91,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             waitDialog.dismiss();
             // Stops the pending timeout from reporting a failure after this result.
             timeoutHandler.removeCallbacksAndMessages(null);
-            if (!boolSuccess)
+            if (!success)
             {
                 // When leaving, finishing waits for the OK button of this message.
                 showMessage("MicroPDF 417","Communication failure, please check the device.");
@@ -107,7 +107,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     }
     private void bindViews()
     {
-        emulCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_micropdf417_emul);
+        emulCheckBox = findViewById(R.id.checkBox_symbol_config_micropdf417_emul);
         if (emulCheckBox != null)
         {
             emulCheckBox.setOnClickListener(new View.OnClickListener()
@@ -128,7 +128,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             });
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_micropdf417_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_micropdf417_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(new View.OnClickListener()
@@ -165,12 +165,12 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             }
         }, 5000);
     }
-    private void sendModeCommand()
+    private void sendParamRequest()
     {
         if (BluetoothState.isActive())
         {
-            // The "17" here matches the channel used in sendConfigQuery.
-            commClient.sendCustom("sc.param","17");
+            // The "17" here matches the channel used in sendConfig.
+            reader.sendCustom("sc.param","17");
         }
     }
     private void loadSettings()
@@ -185,15 +185,14 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         }
 
     }
-    private void sendConfigQuery()
+    private void sendConfig()
     {
         // If this sends nothing, only the 5000 ms timeout closes the wait dialog, reporting a
         // failure.
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
-            RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(SingleBit.getValue());
-            commClient.sendCustom("17",cmd);
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("17",Integer.toHexString(SingleBit.getValue()));
         }
     }
     private void unregisterAndFinish()
@@ -214,7 +213,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         else
         {
             showWaitDialog();
-            sendConfigQuery();
+            sendConfig();
         }
     }
     @Override
@@ -222,7 +221,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_micropdf417);
-        commClient = new RfidReader();
+        reader = new RfidReader();
         // This name is both the reply target and the receiver's action, so the two stay equal.
         Connection.Session.ServerInfo.setServerName(activityName);
         bindViews();
@@ -261,7 +260,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         registerReceiver(resultReceiver, filter);
         if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
         {
-            sendModeCommand();
+            sendParamRequest();
             showWaitDialog();
         }
     }

@@ -24,7 +24,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 /**
  * Screen for postal code options: UK and US transmit flags and the Australia Post format. Unless
  * SignalLevel is 1 or 3, it reads settings from the device on "15" when opened and writes
- * PostalCode.getCommand() back when left.
+ * Control.getValue() back when left.
  */
 public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_PostalCode_Activity";
@@ -39,7 +39,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     Spinner australiaFormatSpinner;
 
     ImageButton titleButton;
-    RfidReader commClient;
+    RfidReader reader;
     BroadcastReceiver resultReceiver;
     ProgressDialog waitDialog;
     Handler timeoutHandler = new Handler();
@@ -50,19 +50,19 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
      */
     private void handleReply(String reply)
     {
-        String value = reply.replaceAll("ok,","");
-        value=value.replaceAll("0x","");
-        int parsedValue;
+        String hexValue = reply.replaceAll("ok,","");
+        hexValue=hexValue.replaceAll("0x","");
+        int value;
         try
         {
-            parsedValue = Integer.parseInt(value.trim(),16);
+            value = Integer.parseInt(hexValue.trim(),16);
         }
         catch (NumberFormatException e)
         {
             dismissWait(false);
             return;
         }
-        Control.setValue(parsedValue);
+        Control.setValue(value);
         // The controls are updated before dismissWait, which may finish the activity when leaving.
         loadSettings();
         dismissWait(true);
@@ -87,7 +87,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
 
         builder.show();
     }
-    private void dismissWait(boolean boolSuccess)
+    private void dismissWait(boolean success)
     {
         // Only the first result for a showing dialog counts. A late reply after the timeout or a
         // repeated one does nothing.
@@ -96,7 +96,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             waitDialog.dismiss();
             // Prevents the 5000 ms timeout from reporting a failure after this result.
             timeoutHandler.removeCallbacksAndMessages(null);
-            if (!boolSuccess)
+            if (!success)
             {
                 // When leaving, finishing is left to the OK button of this message.
                 showMessage("Postal Code","Communication failure, please check the device.");
@@ -112,28 +112,28 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     }
     private void bindViews()
     {
-        ukCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_postal_tran_uk);
+        ukCheckBox = findViewById(R.id.checkBox_symbol_config_postal_tran_uk);
         if (ukCheckBox != null)
         {
             ukCheckBox.setOnClickListener(this);
         }
 
-        usCheckBox = (CheckBox) findViewById(R.id.checkBox_symbol_config_postal_tran_us);
+        usCheckBox = findViewById(R.id.checkBox_symbol_config_postal_tran_us);
         if (usCheckBox != null)
         {
             usCheckBox.setOnClickListener(this);
         }
 
-        australiaFormatSpinner = (Spinner) findViewById(R.id.spinner_symbol_config_postal_australia_format);
+        australiaFormatSpinner = findViewById(R.id.spinner_symbol_config_postal_australia_format);
         if (australiaFormatSpinner != null)
         {
-            ArrayAdapter<String> languageAdapter= new ArrayAdapter<String>
+            ArrayAdapter<String> formatAdapter= new ArrayAdapter<String>
                     (this,R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.postalCodesAustraliaPostFormatList));
-            australiaFormatSpinner.setAdapter(languageAdapter);
+            australiaFormatSpinner.setAdapter(formatAdapter);
             australiaFormatSpinner.setOnItemSelectedListener(this);
         }
 
-        titleButton = (ImageButton) findViewById(R.id.imageButton_symbol_config_postal_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_postal_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(this);
@@ -168,12 +168,12 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             }
         }, 5000);
     }
-    private void sendModeCommand()
+    private void sendParamRequest()
     {
         if (BluetoothState.isActive())
         {
-            // The "15" here matches the channel written by sendConfigQuery.
-            commClient.sendCustom("sc.param","15");
+            // The "15" here matches the channel written by sendConfig.
+            reader.sendCustom("sc.param","15");
         }
 
     }
@@ -185,15 +185,14 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         // postalCodesAustraliaPostFormatList.
         australiaFormatSpinner.setSelection(Control.FieldAt2.get());
     }
-    private void sendConfigQuery()
+    private void sendConfig()
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
         if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
         {
-            RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(Control.getValue());
-            commClient.sendCustom("15",cmd);
+            RfidReader rfidReader = new RfidReader();
+            rfidReader.sendCustom("15",Integer.toHexString(Control.getValue()));
         }
     }
     private void unregisterAndFinish()
@@ -214,7 +213,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         else
         {
             showWaitDialog();
-            sendConfigQuery();
+            sendConfig();
         }
     }
     @Override
@@ -258,7 +257,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_postalcode);
-        commClient = new RfidReader();
+        reader = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
         Connection.Session.ServerInfo.setServerName(activityName);
@@ -300,7 +299,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
 
         if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
         {
-            sendModeCommand();
+            sendParamRequest();
             showWaitDialog();
         }
     }

@@ -30,7 +30,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
      * Used both as the broadcast action this screen listens for and as the server name given to
      * DeviceSettings, so replies are routed back to this activity.
      */
-    final String className = ScannerConfig_Symbol_Config_UPCEAN_Activity.class.getName();
+    final String activityName = ScannerConfig_Symbol_Config_UPCEAN_Activity.class.getName();
     /** We will use this key to look for data in the intent received from the broadcast */
     final String dataExtraKey = "DATA";
     /** This is the broadcast receiver used for receiving messages */
@@ -38,7 +38,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     /** This shows when the user has requested to exit this activity */
     boolean exitPending = false;
     /** The device command sender reference */
-    RfidReader commandSender;
+    RfidReader reader;
     /** Progress dialog used for showing progress */
     ProgressDialog progressDialog;
     /** We will use this handle to dismiss the progress dialog if the return message never arrives */
@@ -82,17 +82,15 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
      */
     private void applyResult(String result)
     {
-        /* Identify the request */
-        String data = result;
         /* Remove the first chunk */
-        data = data.replaceAll("ok,", "");
+        result = result.replaceAll("ok,", "");
         /* Remove the second chunk */
-        data = data.replaceAll("0x", "");
+        result = result.replaceAll("0x", "");
         /* Read the new flag; text that is not hex fails the wait */
         int value;
         try
         {
-            value = Integer.parseInt(data.trim(), 16);
+            value = Integer.parseInt(result.trim(), 16);
         }
         catch (NumberFormatException e)
         {
@@ -176,57 +174,57 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
      */
     private void bindViews()
     {
-        uccCheckBox = (CheckBox)findViewById( R.id.checkBox_symbol_config_upc_ucc);
+        uccCheckBox = findViewById( R.id.checkBox_symbol_config_upc_ucc);
         if (uccCheckBox != null)
         {
             uccCheckBox.setOnClickListener(this);
         }
-        ean8ExtendCheckBox = (CheckBox)findViewById( R.id.checkBox_symbol_config_upc_ean8extend);
+        ean8ExtendCheckBox = findViewById( R.id.checkBox_symbol_config_upc_ean8extend);
         if (ean8ExtendCheckBox != null)
         {
             ean8ExtendCheckBox.setOnClickListener(this);
         }
-        quietCheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_quiet);
+        quietCheckBox = findViewById(R.id.checkBox_symbol_config_upc_quiet);
         if (quietCheckBox != null)
         {
             quietCheckBox.setOnClickListener(this);
         }
-        convertE1CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_convert_e1);
+        convertE1CheckBox = findViewById(R.id.checkBox_symbol_config_upc_convert_e1);
         if (convertE1CheckBox != null)
         {
             convertE1CheckBox.setOnClickListener(this);
         }
-        convertE0CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_convert_e0);
+        convertE0CheckBox = findViewById(R.id.checkBox_symbol_config_upc_convert_e0);
         if (convertE0CheckBox != null)
         {
             convertE0CheckBox.setOnClickListener(this);
         }
-        transE1CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_e1);
+        transE1CheckBox = findViewById(R.id.checkBox_symbol_config_upc_trans_e1);
         if (transE1CheckBox != null)
         {
             transE1CheckBox.setOnClickListener(this);
         }
-        transE0CheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_e0);
+        transE0CheckBox = findViewById(R.id.checkBox_symbol_config_upc_trans_e0);
         if (transE0CheckBox != null)
         {
             transE0CheckBox.setOnClickListener(this);
         }
-        transACheckBox = (CheckBox)findViewById(R.id.checkBox_symbol_config_upc_trans_a);
+        transACheckBox = findViewById(R.id.checkBox_symbol_config_upc_trans_a);
         if (transACheckBox != null)
         {
             transACheckBox.setOnClickListener(this);
         }
-        supplementalButton = (Button)findViewById(R.id.button_symbol_config_upc_supp);
+        supplementalButton = findViewById(R.id.button_symbol_config_upc_supp);
         if (supplementalButton != null)
         {
             supplementalButton.setOnClickListener(this);
         }
-        preambleButton = (Button)findViewById(R.id.button_symbol_config_upc_preamble);
+        preambleButton = findViewById(R.id.button_symbol_config_upc_preamble);
         if (preambleButton != null)
         {
             preambleButton.setOnClickListener(this);
         }
-        titleButton = (ImageButton)findViewById(R.id.imageButton_symbol_config_upc_title);
+        titleButton = findViewById(R.id.imageButton_symbol_config_upc_title);
         if (titleButton != null)
         {
             titleButton.setOnClickListener(this);
@@ -234,7 +232,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         // The order of this array must match the positions handled in onItemSelected, where 0..2
         // map to Coupon option 0..2.
         couponReportNames = getResources().getStringArray(R.array.upceanCouponReportList);
-        couponReportSpinner = (Spinner)findViewById(R.id.spinner_symbol_config_upcean_coupon_report);
+        couponReportSpinner = findViewById(R.id.spinner_symbol_config_upcean_coupon_report);
         if (couponReportSpinner != null)
         {
             ArrayAdapter<String> spinnerArrayAdapter;
@@ -295,7 +293,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void requestConfig()
     {
         /* Send the command */
-        commandSender.sendCustom("sc.param", "2");
+        reader.sendCustom("sc.param", "2");
     }
 
     /**
@@ -329,18 +327,15 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void sendSaveCommand()
     {
         /* get a reference to a device */
-        String data;
         // Sends only while the Bluetooth connection is active. Otherwise nothing is sent, and the
         // dialog opened by onBackPressed ends with the 5 second failure alert.
-        RfidReader device = new RfidReader();
+        RfidReader rfidReader = new RfidReader();
 
         /* Only when the connection is active */
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
         {
-            /* Format the command */
-            data = "2";
             /* Send the command */
-            device.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
+            rfidReader.sendCustom("2", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
         }
     }
 
@@ -366,7 +361,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     public void onBackPressed()
     {
         /* Set the exit to pending */
-        exitPending = true;;
+        exitPending = true;
         // dismissProgress ignores replies while no dialog is showing, so the dialog must be up
         // before the save is sent.
         showProgress();
@@ -483,15 +478,15 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         this.bindViews();
 
         /* Initialize the writer */
-        commandSender = new RfidReader();
+        reader = new RfidReader();
 
         /* Set up the server that will receive messages */
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         /* Set up the intent filter to listen to the message */
         IntentFilter filter = new IntentFilter();
         // Matches the server name set above; broadcasts for other actions are not delivered here.
-        filter.addAction(className);
+        filter.addAction(activityName);
 
         /* Set up broadcast receiver to receive responses */
         resultReceiver = new BroadcastReceiver()
