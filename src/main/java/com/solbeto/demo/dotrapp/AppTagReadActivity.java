@@ -30,7 +30,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
     EditText passwordInput;
 
     BroadcastReceiver resultReceiver;
-    final String actionName = "com.solbeto.demo.dotrapp.AppTagReadActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.AppTagReadActivity";
     final String extraKey = "DATA";
     RfidReader reader = new RfidReader();
 
@@ -49,12 +49,8 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
 
 
     private void showResult(String result) {
-        String[] col = result.split(",");
-        String data = col[0];
-        String[] data1 = data.split("=");
-        String dataPrefix = data1[0];
-        String[] dataPrefixes = dataPrefix.split("_");
-        String errPrefix = dataPrefixes[0];
+        String data = result.split(",")[0];
+        String errPrefix = data.split("=")[0].split("_")[0];
         if (errPrefix.equalsIgnoreCase("err")) {
             resultText.setText(getString(R.string.string_app_tagread_error_tagread)+"\n");
         } else {
@@ -171,14 +167,12 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.imageButton_app_tagread_back:
                 onBackPressed();
                 break;
             case R.id.toggleButton_tagread_read:
-                boolean isReadClicked = readToggle.isChecked();
-                if (isReadClicked) {
+                if (readToggle.isChecked()) {
                     startRead();
                 } else {
                     stopReading();
@@ -226,20 +220,20 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
             inputEpc = intent.getExtras().getString(extraKey);
         }
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_app_tagread_back);
-        readToggle = (ToggleButton) findViewById(R.id.toggleButton_tagread_read);
-        epcToggle = (ToggleButton) findViewById(R.id.toggleButton_epc);
-        tidToggle = (ToggleButton) findViewById(R.id.toggleButton_tid);
-        passwordToggle = (ToggleButton) findViewById(R.id.toggleButton_password);
-        userToggle = (ToggleButton) findViewById(R.id.toggleButton_user);
-        resultText = (TextView) findViewById(R.id.textView_tagread_result_output);
-        epcInput = (EditText) findViewById(R.id.editText_app_tagread_epc_input);
+        backButton = findViewById(R.id.imageButton_app_tagread_back);
+        readToggle = findViewById(R.id.toggleButton_tagread_read);
+        epcToggle = findViewById(R.id.toggleButton_epc);
+        tidToggle = findViewById(R.id.toggleButton_tid);
+        passwordToggle = findViewById(R.id.toggleButton_password);
+        userToggle = findViewById(R.id.toggleButton_user);
+        resultText = findViewById(R.id.textView_tagread_result_output);
+        epcInput = findViewById(R.id.editText_app_tagread_epc_input);
         if (inputEpc != null) {
             epcInput.setText(inputEpc);
         }
-        datalengthInput = (EditText) findViewById(R.id.editText_app_tagread_datalength);
-        offsetInput = (EditText) findViewById(R.id.editText_app_tagread_offset);
-        passwordInput = (EditText) findViewById(R.id.editText_app_tagread_password_input);
+        datalengthInput = findViewById(R.id.editText_app_tagread_datalength);
+        offsetInput = findViewById(R.id.editText_app_tagread_offset);
+        passwordInput = findViewById(R.id.editText_app_tagread_password_input);
 
         epcInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         datalengthInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -256,7 +250,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
         epcToggle.setChecked(true);
 
         IntentFilter resultFilter = new IntentFilter();
-        resultFilter.addAction(actionName);
+        resultFilter.addAction(activityName);
         resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -301,7 +295,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+            DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         }
     }
 }
