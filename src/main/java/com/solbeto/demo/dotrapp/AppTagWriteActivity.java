@@ -37,7 +37,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		static int power, rfData, rfFixData;
 	}
 
-	final String className = "com.solbeto.demo.dotrapp.AppTagWriteActivity";
+	final String activityName = "com.solbeto.demo.dotrapp.AppTagWriteActivity";
 	final String dataExtraKey = "DATA";
 
 	private RfidReader reader = new RfidReader();
@@ -47,7 +47,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 	final String defaultPassword = "0";
 
 	int bank = 0;
-	boolean busy = false, writing = false;
+	boolean checking = false, writing = false;
 
 	String tagValue;
 	TextView originalOutput, newOutput, currentPower;
@@ -94,10 +94,8 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 
 	@Override
-	public void onClick(View v) {
-		int id = v.getId();
-
-		switch (id) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.imageButton_app_tagwrite_back:        // 뒤로가기
 				onBackPressed();
 				break;
@@ -164,20 +162,20 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 
 		ElapsedTimer.start(0);
-		ServerInfo.setServerName(className);
+		ServerInfo.setServerName(activityName);
 
 
-		originalOutput = (TextView) findViewById(R.id.textView_tagwrite_result_original_output);
-		newOutput = (TextView) findViewById(R.id.textView_tagwrite_result_new_output);
+		originalOutput = findViewById(R.id.textView_tagwrite_result_original_output);
+		newOutput = findViewById(R.id.textView_tagwrite_result_new_output);
 
-		writeIcon = (ImageView) findViewById(R.id.imageView_tagwrite_result_write);
-		checkIcon = (ImageView) findViewById(R.id.imageView_tagwrite_result_check);
-		successIcon = (ImageView) findViewById(R.id.imageView_tagwrite_result_success);
-		currentPower = (TextView) findViewById(R.id.textView_tagwrite_current_power);
+		writeIcon = findViewById(R.id.imageView_tagwrite_result_write);
+		checkIcon = findViewById(R.id.imageView_tagwrite_result_check);
+		successIcon = findViewById(R.id.imageView_tagwrite_result_success);
+		currentPower = findViewById(R.id.textView_tagwrite_current_power);
 
-		specialEpcInput = (EditText) findViewById(R.id.editText_app_tagwrite_special_epc_input);
-		passwordInput = (EditText) findViewById(R.id.editText_app_tagwrite_password_input);
-		dataInput = (EditText) findViewById(R.id.editText_app_tagwrite_data_input);
+		specialEpcInput = findViewById(R.id.editText_app_tagwrite_special_epc_input);
+		passwordInput = findViewById(R.id.editText_app_tagwrite_password_input);
+		dataInput = findViewById(R.id.editText_app_tagwrite_data_input);
 
 		specialEpcInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		if (epc != null) {
@@ -186,32 +184,32 @@ public class AppTagWriteActivity extends AppCompatActivity
 		passwordInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		dataInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-		backButton = (ImageButton) findViewById(R.id.imageButton_app_tagwrite_back);   //뒤로가기
+		backButton = findViewById(R.id.imageButton_app_tagwrite_back);   //뒤로가기
 		if (backButton != null) {
 			backButton.setOnClickListener(this);
 		}
 
-		writeToggle = (ToggleButton) findViewById(R.id.toggleButton_tagwrite_write);  //쓰기 토글버튼
+		writeToggle = findViewById(R.id.toggleButton_tagwrite_write);  //쓰기 토글버튼
 		if (writeToggle != null) {
 			writeToggle.setOnClickListener(this);
 		}
-		epcToggle = (ToggleButton) findViewById(R.id.toggleButton_tagwrite_epc);        //EPC
+		epcToggle = findViewById(R.id.toggleButton_tagwrite_epc);        //EPC
 		if (epcToggle != null) {
 			epcToggle.setOnClickListener(this);
 		}
-		passwordToggle = (ToggleButton) findViewById(R.id.toggleButton_tagwrite_password);      //Password
+		passwordToggle = findViewById(R.id.toggleButton_tagwrite_password);      //Password
 		if (passwordToggle != null) {
 			passwordToggle.setOnClickListener(this);
 		}
-		userToggle = (ToggleButton) findViewById(R.id.toggleButton_tagwrite_user);      // USER
+		userToggle = findViewById(R.id.toggleButton_tagwrite_user);      // USER
 		if (userToggle != null) {
 			userToggle.setOnClickListener(this);
 		}
-		powerMinusButton = (Button) findViewById(R.id.button_tagwrite_radiopower_minus);  //파워--
+		powerMinusButton = findViewById(R.id.button_tagwrite_radiopower_minus);  //파워--
 		if (powerMinusButton != null) {
 			powerMinusButton.setOnClickListener(this);
 		}
-		powerPlusButton = (Button) findViewById(R.id.button_tagwrite_radiopower_plus);     //파워++
+		powerPlusButton = findViewById(R.id.button_tagwrite_radiopower_plus);     //파워++
 		if (powerPlusButton != null) {
 			powerPlusButton.setOnClickListener(this);
 		}
@@ -222,7 +220,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		epcToggle.setChecked(true);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(className);
+		filter.addAction(activityName);
 
 		dataReceiver = new BroadcastReceiver() {
 			@Override
@@ -263,7 +261,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 						}
 
 					} else if (!data.contains("$>") && !data.contains("e=") && !data.contains("ok") && !data.contains("end=0,i")) {
-						if (busy) {
+						if (checking) {
 							showReadResult(data);
 						}
 						if (data.contains("$trigger=1")) {
@@ -296,9 +294,9 @@ public class AppTagWriteActivity extends AppCompatActivity
 	}
 
 	private void showInitDialog() {
-		final Handler handler = new Handler();
+		final Handler timeoutHandler = new Handler();
 		progressDialog = ProgressDialog.show(this, "Initialize", "Please wait.");
-		handler.postDelayed(new Runnable() {
+		timeoutHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				dismissInitDialog();
@@ -343,7 +341,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 	}
 
 	// 쓰기 성공 후 확인용 연속 읽기 시작
-	private void showSuccess() {
+	private void startCheckRead() {
 		checkIcon.setBackgroundResource(R.color.colorOrange);
 		String data = getDataInput();
 		if (data.equalsIgnoreCase(failText)) {                       //"FAIL":입력값없을 때
@@ -356,9 +354,9 @@ public class AppTagWriteActivity extends AppCompatActivity
 		}, 1000);
 
 		if (bank == epcBank) {
-			writeData(getDataInput(), bank);
+			setMatchData(getDataInput(), bank);
 		} else {
-			writeData(tagValue, bank);
+			setMatchData(tagValue, bank);
 		}
 		SystemClock.sleep(50);
 		startInventory(true);   // 연속읽기
@@ -366,33 +364,30 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 	private void showResult(String data) {
 		writing = false;
-		boolean singleCommand = false;
+		boolean replyOk = false;
 		if (data.contains(",")) {
-			singleCommand = data.split(",")[0].equalsIgnoreCase("OK");
+			replyOk = data.split(",")[0].equalsIgnoreCase("OK");
 		}
-		if (singleCommand) {
+		if (replyOk) {
 			String[] parts = data.split("=");
 			tagValue = parts[1];
 			if (bank == epcBank) {
 				originalOutput.setText(tagValue);
-				showSuccess();
+				startCheckRead();
 			} else if (bank == passwordBank | bank == userBank) {
 				originalOutput.setText("TAG : " + tagValue);
-				showSuccess();
+				startCheckRead();
 			}
 		} else {
 			originalOutput.setText(getString(R.string.string_app_tagwrite_result_write_fail));
 		}
 	}
 
-	private void writeData(final String text, int selectedBank) {
-		int bit = text.length() * 4;
-		int wordCnt = 16;
-
+	private void setMatchData(final String text, int selectedBank) {
 		int startAddress = 0;
-		int bitLength = bit;
+		int bitLength = text.length() * 4;
 		int dataType = 1;
-		int descWordCnt = wordCnt;
+		int descWordCnt = 16;
 		int arg6 = 4;
 		int arg7 = 1;
 		if (selectedBank == epcBank) {
@@ -415,13 +410,13 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 
 	private void startInventory(int mode, int count, int timeout, boolean continuous) {
-		busy = true;
+		checking = true;
 		reader.configure(true, continuous, 0, true);
 		reader.setInventoryParams(mode, count, timeout);
 	}
 
 	private void showReadResult(String data) {
-		busy = false;
+		checking = false;
 		if (bank == epcBank) {
 			if (data.length() <= 7) {
 				return;
@@ -499,25 +494,25 @@ public class AppTagWriteActivity extends AppCompatActivity
 			descWordCnt = data.length() / 4 + epcBitHex.length() / 4;
 			data = epcBitHex + data;
 		}
-		boolean connected = false;
+		boolean isMatched = false;
 		String specialEpc = getSpecialEpc();
 		if (!specialEpc.equalsIgnoreCase(failText)) {
-			connected = true;
-			writeData(getSpecialEpc(), epcBank);
+			isMatched = true;
+			setMatchData(getSpecialEpc(), epcBank);
 		}
 		writeIcon.setBackgroundResource(R.color.colorOrange);
 		writing = true;
-		reader.configure(true, connected, 0, true);
+		reader.configure(true, isMatched, 0, true);
 		reader.writeTag(descWordCnt, bank, dataType, getPasswordInput(), data);
 	}
 
 	private int selectedBank() {
 		if (epcToggle.isChecked()) {
-			return 1;
+			return epcBank;
 		} else if (passwordToggle.isChecked()) {
-			return 0;
+			return passwordBank;
 		} else if (userToggle.isChecked()) {
-			return 3;
+			return userBank;
 		} else {
 			return 10;
 		}
@@ -564,7 +559,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-			ServerInfo.setServerName(className);
+			ServerInfo.setServerName(activityName);
 		}
 	}
 }
