@@ -30,10 +30,10 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     final String activityName = "com.solbeto.demo.dotrapp.AppSearchSingleActivity";
     final String extraKey = "DATA";
 
-    final int msgReport = 1;
+    final int msgIreport = 1;
     final int msgTxp = 2;
-    final int msgStart = 3;
-    final int msgStop = 4;
+    final int msgSetReport = 3;
+    final int msgSetPower = 4;
 
     //Layout Object
     ImageButton backButton;
@@ -83,9 +83,9 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
 
     //Reader state
     private static class ReaderState {
-        static int txEnabled;
-        static int rxEnabled;
-        static int tagCount;
+        static int timeReport;
+        static int rssiReport;
+        static int txPower;
     }
 
     private void setEpcInputEnabled(EditText editText, boolean enable) {
@@ -112,8 +112,8 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     private void updateStepIndicator(int targetStep) {
         int stepIcon = (targetStep == 9) ? personIcon : missIcon;
         if (targetStep > 0) {
-            stepImageCurrent = (ImageView) findViewById(stepImageIds[targetStep - 1]);
-            stepImageNext = (ImageView) findViewById(stepImageIds[targetStep]);
+            stepImageCurrent = findViewById(stepImageIds[targetStep - 1]);
+            stepImageNext = findViewById(stepImageIds[targetStep]);
             stepImageCurrent.setImageResource(0);
             stepImageNext.setImageResource(stepIcon);
             setPowerLevel(100 - (targetStep * 10));
@@ -128,17 +128,17 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case msgReport:
+                case msgIreport:
                     sendCommand("Ireport");
                     break;
                 case msgTxp:
                     sendCommand("Txp");
                     break;
-                case msgStart:
+                case msgSetReport:
                     reader.setInventoryReport(0, 1);
                     break;
 
-                case msgStop:
+                case msgSetPower:
                     reader.setTxPower(0);
                     break;
             }
@@ -159,24 +159,24 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
                         Report.Second.enable();
                     else
                         Report.Second.disable();
-                    ReaderState.rxEnabled = Report.Second.isEnabled() ? 1 : 0;
-                    ReaderState.txEnabled = Report.First.isEnabled() ? 1 : 0;
+                    ReaderState.rssiReport = Report.Second.isEnabled() ? 1 : 0;
+                    ReaderState.timeReport = Report.First.isEnabled() ? 1 : 0;
                     break;
 
                 case "Txp":
                     RadioPower.setPower(Integer.parseInt(response));
-                    ReaderState.tagCount = RadioPower.getPower();
+                    ReaderState.txPower = RadioPower.getPower();
                     break;
             }
             replyCount++;
             lastCommand = "";
             if (replyCount >= maxReplies) {
-                if (ReaderState.tagCount != 0) {
-                    handler.sendMessageDelayed(handler.obtainMessage(msgStop, 0, 0, null), 300);
+                if (ReaderState.txPower != 0) {
+                    handler.sendMessageDelayed(handler.obtainMessage(msgSetPower, 0, 0, null), 300);
                     pendingCount++;
                 }
-                if (ReaderState.rxEnabled == 0 || ReaderState.txEnabled == 1) {
-                    handler.sendMessageDelayed(handler.obtainMessage(msgStart, 0, 0, null), 600);
+                if (ReaderState.rssiReport == 0 || ReaderState.timeReport == 1) {
+                    handler.sendMessageDelayed(handler.obtainMessage(msgSetReport, 0, 0, null), 600);
                     pendingCount++;
                 }
 
@@ -239,7 +239,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
                 .setMessage(errorMessage)
                 .setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 })
                 .show();
@@ -250,7 +250,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     private void startConnectionCheck() {
         if (BluetoothState.isActive()) {
             showWaitDialog();
-            handler.sendMessageDelayed(handler.obtainMessage(msgReport, 0, 0, null), 300);
+            handler.sendMessageDelayed(handler.obtainMessage(msgIreport, 0, 0, null), 300);
             handler.sendMessageDelayed(handler.obtainMessage(msgTxp, 0, 0, null), 600);
         }
     }
@@ -279,7 +279,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
         rssiBar.setProgress(0);
         rssiText.setText("0%(-72)");
         for (int i = 0; i < stepImageIds.length; i++) {
-            ImageView currentStep = ((ImageView) findViewById(stepImageIds[i]));
+            ImageView currentStep = findViewById(stepImageIds[i]);
             if (currentStep != null) {
                 if (i == 0)
                     currentStep.setImageResource(missIcon);
@@ -306,8 +306,8 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
         reader.requestStatus();
     }
 
-    private void reportResult() {
-        reader.setInventoryReport(ReaderState.txEnabled, ReaderState.rxEnabled);
+    private void restoreReport() {
+        reader.setInventoryReport(ReaderState.timeReport, ReaderState.rssiReport);
     }
 
     private void startScan() {
@@ -361,9 +361,9 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
         SystemClock.sleep(200);
         resetReader();
         SystemClock.sleep(200);
-        setReaderPower(ReaderState.tagCount);
+        setReaderPower(ReaderState.txPower);
         SystemClock.sleep(200);
-        reportResult();
+        restoreReport();
         finish();
     }
 
@@ -394,34 +394,34 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
         setContentView(R.layout.activity_app_tag_search_single);
         Session.ServerInfo.setServerName(activityName);
         Intent intent = getIntent();
-        String guide = null;
+        String epc = null;
         if (intent.getExtras() != null) {
-            guide = intent.getExtras().getString(extraKey);
+            epc = intent.getExtras().getString(extraKey);
         }
         reader = new RfidReader();
 
-        epcInput = (EditText) findViewById(R.id.editText_app_tag_single_search_epc_input);
-        if (guide != null && epcInput != null) {
-            epcInput.setText(guide);
+        epcInput = findViewById(R.id.editText_app_tag_single_search_epc_input);
+        if (epc != null && epcInput != null) {
+            epcInput.setText(epc);
         }
 
-        rssiBar = (ProgressBar) findViewById(R.id.progressBar_app_tag_single_search_rssi);
-        powerBar = (ProgressBar) findViewById(R.id.progressBar_app_tag_single_search_power);
+        rssiBar = findViewById(R.id.progressBar_app_tag_single_search_rssi);
+        powerBar = findViewById(R.id.progressBar_app_tag_single_search_power);
         if (powerBar != null)
             powerBar.setProgress(100);
-        rssiText = (TextView) findViewById(R.id.textView_app_tag_single_search_rssi_value);
-        powerText = (TextView) findViewById(R.id.textView_app_tag_single_search_power_value);
+        rssiText = findViewById(R.id.textView_app_tag_single_search_rssi_value);
+        powerText = findViewById(R.id.textView_app_tag_single_search_power_value);
 
-        startToggle = (ToggleButton) findViewById(R.id.toggleButton_app_tag_single_search_start);
+        startToggle = findViewById(R.id.toggleButton_app_tag_single_search_start);
         if (startToggle != null)
             startToggle.setOnClickListener(this);
 
-        resetButton = (ImageButton) findViewById(R.id.imageButton_app_tag_single_search_reset);
+        resetButton = findViewById(R.id.imageButton_app_tag_single_search_reset);
         if (resetButton != null)
             resetButton.setOnClickListener(this);
 
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_app_tagsearch_single_back);
+        backButton = findViewById(R.id.imageButton_app_tagsearch_single_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
