@@ -70,7 +70,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
                 .setMessage(errorMessage)
                 .setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 })
                 .show();
@@ -78,7 +78,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
 
     private void initList() {
         listAdapter = new ArrayAdapter<>(this, R.layout.simple_list_item_1_custom, tagList);
-        listView = (ListView) findViewById(R.id.listView_app_tagsearch_wild);
+        listView = findViewById(R.id.listView_app_tagsearch_wild);
         if (listView != null)
             listView.setAdapter(listAdapter);
     }
@@ -181,19 +181,19 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
 
         Session.ServerInfo.setServerName(activityName);
 
-        epcInput = (EditText) findViewById(R.id.editText_app_tag_wild_search_epc_input);
+        epcInput = findViewById(R.id.editText_app_tag_wild_search_epc_input);
         if (epcInput != null)
             epcInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         
-        startToggle = (ToggleButton) findViewById(R.id.toggleButton_app_tag_wild_search_start);
+        startToggle = findViewById(R.id.toggleButton_app_tag_wild_search_start);
         if (startToggle != null)
             startToggle.setOnClickListener(this);
         
-        backButton = (ImageButton) findViewById(R.id.imageButton_app_tagsearch_wild_back);
+        backButton = findViewById(R.id.imageButton_app_tagsearch_wild_back);
         if (backButton != null)
             backButton.setOnClickListener(this);
         
-        resetButton = (ImageButton) findViewById(R.id.imageButton_app_tag_wild_search_reset);
+        resetButton = findViewById(R.id.imageButton_app_tag_wild_search_reset);
         if (resetButton != null)
             resetButton.setOnClickListener(this);
 
