@@ -31,24 +31,24 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     BroadcastReceiver receiver;
     MultiSearchAdapter adapter;
     MultiSearchItem currentItem;
-    RfidReader rfidReader;
+    RfidReader reader;
 
     int selectedIndex;
-    final String activityAction = "com.solbeto.demo.dotrapp.AppSearchMultiActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.AppSearchMultiActivity";
     final String extraKey = "DATA";
     String currentMode = null;    // "Rf.gsl" = 일반스캔, "Rf.ms" = 멀티스캔, "Rf.ssl" = 쓰기
 
     // 클릭 이벤트 처리
-    View.OnClickListener itemClickListener = new View.OnClickListener()
+    View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case R.id.imageButton_app_tagsearch_multi_back:
                     onBackPressed();
                     break;
                 case R.id.imageButton_app_tagsearch_multi_sub_menu:
-                    PopupMenu popup = new PopupMenu(getApplicationContext(), v);
+                    PopupMenu popup = new PopupMenu(getApplicationContext(), view);
                     popup.getMenuInflater().inflate(R.menu.menu_multisearch_sub, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -69,11 +69,11 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
                         stopMultiSearch();
                     break;
                 case R.id.imageButton_app_tag_multisearch_write:
-                    selectedIndex = (int) v.getTag();
+                    selectedIndex = (int) view.getTag();
                     editTag(selectedIndex);
                     break;
                 case R.id.imageButton_app_tag_multisearch_delete:
-                    selectedIndex = (int) v.getTag();
+                    selectedIndex = (int) view.getTag();
                     deleteTag(selectedIndex);
                     break;
             }
@@ -89,13 +89,13 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
 
         if (DeviceSettings.DeviceModels.BluetoothState.isActive() && !strModelNumber.equals("R900") && !strModelNumber.equals("R900i")) {
             currentMode = "Rf.ssl";
-            rfidReader.setSsl(index, strEpc.length(), strEpc);
+            reader.setSsl(index, strEpc.length(), strEpc);
         }
     }
 
     // 태그 아이템 정보 갱신
-    private boolean updateTagItem(int position, String epc, boolean reset) {
-        if (!reset) {
+    private boolean updateTagItem(int position, String epc, boolean read) {
+        if (!read) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 currentItem = (MultiSearchItem) adapter.getItem(i);
                 if (currentItem.getEpc().equalsIgnoreCase(epc)) {
@@ -106,7 +106,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         }
         currentItem = (MultiSearchItem) adapter.getItem(position);
         currentItem.setEpc(epc);
-        if (reset)
+        if (read)
             currentItem.markRead();
         else
             currentItem.reset();
@@ -114,20 +114,20 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     }
 
     private void showError(String message) {
-        AlertDialog.Builder aboutAppBuilder = new AlertDialog.Builder(this);
-        aboutAppBuilder.setTitle(getString(R.string.string_error));
-        aboutAppBuilder.setMessage(message);
-        aboutAppBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
+        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this);
+        errorBuilder.setTitle(getString(R.string.string_error));
+        errorBuilder.setMessage(message);
+        errorBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
-        aboutAppBuilder.show();
+        errorBuilder.show();
     }
 
-    private void parseTagLine(String raw, boolean reset) {
+    private void parseTagLine(String raw, boolean read) {
 
         String[] fields = raw.split(":");
         String epc = " ";
@@ -140,23 +140,23 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         } catch (NumberFormatException e) {
             return;
         }
-        if (reset) {
+        if (read) {
             if (tagIndex < 0 || tagIndex >= adapter.getCount())
                 return;
-            updateTagItem(tagIndex, epc, reset);
+            updateTagItem(tagIndex, epc, read);
         }
         else if (tagIndex >= adapter.getCount())
             addTagItem(tagIndex, epc, false);
     }
 
     private void deleteTag(int position) {
-        rfidReader.setCarrierSense(position, 1);
+        reader.setCarrierSense(position, 1);
         adapter.removeAt(position);
     }
 
-    private void addTagItem(int index, String epc, boolean reset) {
+    private void addTagItem(int index, String epc, boolean read) {
 
-        MultiSearchItem newItem = new MultiSearchItem(index, epc, reset);
+        MultiSearchItem newItem = new MultiSearchItem(index, epc, read);
         adapter.add(newItem);
         adapter.notifyDataSetChanged();
     }
@@ -206,7 +206,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         else {
             currentMode = "Rf.ms";
             resetAllItems();
-            rfidReader.readMsConfig();
+            reader.readMsConfig();
         }
     }
 
@@ -216,7 +216,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         final String strModelNumber = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
 
         if (DeviceSettings.DeviceModels.BluetoothState.isActive() && !strModelNumber.equals("R900") && !strModelNumber.equals("R900i")) {
-            rfidReader.requestStatus();
+            reader.requestStatus();
         }
     }
 
@@ -240,7 +240,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
             adapter.notifyDataSetChanged();
         }
         else {
-            rfidReader.resetCarrierSense();
+            reader.resetCarrierSense();
             for (int i = 0; i < adapter.getCount(); i++)
                 adapter.removeAt(i);
             // GSL 실행
@@ -257,7 +257,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
 
         if (DeviceSettings.DeviceModels.BluetoothState.isActive() && !strModelNumber.equals("R900") && !strModelNumber.equals("R900i")) {
             currentMode = "Rf.gsl";
-            rfidReader.readGsl();
+            reader.readGsl();
         }
         else {
             for (int i = 0; i < 50; i++)
@@ -277,19 +277,19 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         setContentView(R.layout.activity_app_tag_search_multi);
 
         // 리스트뷰 초기화
-        adapter = new MultiSearchAdapter(getApplicationContext(), itemClickListener);
+        adapter = new MultiSearchAdapter(getApplicationContext(), clickListener);
 
-        listView = (ListView) findViewById(R.id.listView_app_tagsearch_multi);
+        listView = findViewById(R.id.listView_app_tagsearch_multi);
         if (listView != null)
             listView.setAdapter(adapter);
 
         // RfId 모듈 초기화
-        rfidReader = new RfidReader();
+        reader = new RfidReader();
 
         // 인텐트 필터 초기화 (서버, 버튼 메시지 처리)
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         final IntentFilter intentFilterForReceive = new IntentFilter();
-        intentFilterForReceive.addAction(activityAction);
+        intentFilterForReceive.addAction(activityName);
         receiver = new BroadcastReceiver()
         {
             @Override
@@ -338,19 +338,19 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         };
 
         // 토글 초기화
-        searchToggle = (ToggleButton) findViewById(R.id.toggleButton_app_tag_search_multi_start);
+        searchToggle = findViewById(R.id.toggleButton_app_tag_search_multi_start);
         if (searchToggle != null)
-            searchToggle.setOnClickListener(itemClickListener);
+            searchToggle.setOnClickListener(clickListener);
 
         // 서브메뉴 버튼 초기화
-        subMenuButton = (ImageButton) findViewById(R.id.imageButton_app_tagsearch_multi_sub_menu);
+        subMenuButton = findViewById(R.id.imageButton_app_tagsearch_multi_sub_menu);
         if (subMenuButton != null)
-            subMenuButton.setOnClickListener(itemClickListener);
+            subMenuButton.setOnClickListener(clickListener);
 
         // 뒤로가기 버튼 초기화
-        backButton = (ImageButton) findViewById(R.id.imageButton_app_tagsearch_multi_back);
+        backButton = findViewById(R.id.imageButton_app_tagsearch_multi_back);
         if (backButton != null)
-            backButton.setOnClickListener(itemClickListener);
+            backButton.setOnClickListener(clickListener);
 
         this.registerReceiver(receiver, intentFilterForReceive);
 
@@ -369,7 +369,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         }
     }
 }
