@@ -27,18 +27,18 @@ public class MultiSearchAdapter extends BaseAdapter {
 
     private View.OnClickListener clickListener=null;
 
-    public MultiSearchAdapter(Context c, View.OnClickListener l) {
-        context = c;
+    public MultiSearchAdapter(Context appContext, View.OnClickListener listener) {
+        context = appContext;
         items = new ArrayList<>();
-        clickListener=l;
+        clickListener=listener;
     }
 
     /**
      * Blanks the EPC and resets the read flag but keeps the row and its index.
      */
-    public void removeAt(int i) {
-        items.get(i).setEpc("");
-        items.get(i).reset();
+    public void removeAt(int position) {
+        items.get(position).setEpc("");
+        items.get(position).reset();
     }
 
     public void add(MultiSearchItem item) {
@@ -56,40 +56,40 @@ public class MultiSearchAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View line = view;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
 
         LayoutInflater layoutInflater;
 
-        if(line == null) {
+        if(row == null) {
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            line = layoutInflater.inflate(R.layout.item_multisearch_row, null);
+            row = layoutInflater.inflate(R.layout.item_multisearch_row, null);
         }
 
-        indexText = (TextView)line.findViewById(R.id.textView_app_tag_multisearch_index);
-        epcText   = (TextView)line.findViewById(R.id.textView_app_tag_multisearch_epc);
+        indexText = row.findViewById(R.id.textView_app_tag_multisearch_index);
+        epcText   = row.findViewById(R.id.textView_app_tag_multisearch_epc);
 
-        readIcon    = (ImageView) line.findViewById(R.id.imageView_app_tag_multisearch_isread);
-        writeButton = (ImageButton) line.findViewById(R.id.imageButton_app_tag_multisearch_write);
+        readIcon    = row.findViewById(R.id.imageView_app_tag_multisearch_isread);
+        writeButton = row.findViewById(R.id.imageButton_app_tag_multisearch_write);
         if (writeButton != null) {
             // The tag carries the row position so the shared listener can tell which row was
             // clicked. It is rewritten on every bind because recycled views change position.
-            writeButton.setTag(i);
+            writeButton.setTag(position);
             writeButton.setOnClickListener(clickListener);
         }
 
-        deleteButton = (ImageButton) line.findViewById(R.id.imageButton_app_tag_multisearch_delete);
+        deleteButton = row.findViewById(R.id.imageButton_app_tag_multisearch_delete);
         if (deleteButton != null) {
-            deleteButton.setTag(i);
+            deleteButton.setTag(position);
             deleteButton.setOnClickListener(clickListener);
         }
 
-        currentItem = (MultiSearchItem) getItem(i);
+        currentItem = (MultiSearchItem) getItem(position);
 
         if(currentItem != null) {
             indexText.setText(String.valueOf(currentItem.getIndex()));
@@ -106,6 +106,6 @@ public class MultiSearchAdapter extends BaseAdapter {
             }
         }
 
-        return line;
+        return row;
     }
 }
