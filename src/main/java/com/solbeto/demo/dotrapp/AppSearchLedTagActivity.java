@@ -26,10 +26,10 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
     ToggleButton searchToggle;       // 찾기 시작/중지 토글
     ImageButton backButton;
     BroadcastReceiver receiver;
-    RfidReader rfidReader;
+    RfidReader reader;
     EditText epcInput;               // EPC 입력창
 
-    final String activityAction = "com.solbeto.demo.dotrapp.AppSearchLedTagActivity";
+    final String activityName = "com.solbeto.demo.dotrapp.AppSearchLedTagActivity";
     final String extraKey = "DATA";
 
     int readState = 0;
@@ -51,9 +51,9 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
     }
 
     // EPC를 매치 조건으로 기록
-    private void writeEpc(String epc) {
+    private void setMatchEpc(String epc) {
         int matchActiveLength = epc.length() * 4;
-        rfidReader.setMatchMode(0, matchActiveLength,
+        reader.setMatchMode(0, matchActiveLength,
                 1, 32,
                 epc,                                     // 조건: 입력한 EPC
                 0, 4);
@@ -62,26 +62,26 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
 
     // 인벤토리 시작
     private void startInventory() {
-        rfidReader.setInventoryParam(4, 0, 1);
+        reader.setInventoryParam(4, 0, 1);
         SystemClock.sleep(50);
-        rfidReader.setInventoryParams(0, 2, 0);
+        reader.setInventoryParams(0, 2, 0);
     }
 
     // 인벤토리 중지
     private void stopReading() {
-        rfidReader.requestStatus();
+        reader.requestStatus();
     }
 
     // LED 태그 모드 해제 (설정 초기화)
     private void clearLedTag() {
         // matchMode 해제
-        rfidReader.setMatchMode(0, 0, 0, 0, "0", 0, 0);
+        reader.setMatchMode(0, 0, 0, 0, "0", 0, 0);
         SystemClock.sleep(100);
 
-        rfidReader.setInventoryParams(1, 0, 0);
+        reader.setInventoryParams(1, 0, 0);
         SystemClock.sleep(100);
 
-        rfidReader.requestStatus();
+        reader.requestStatus();
     }
 
     private void startSearch() {
@@ -109,9 +109,9 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
                 isSearching = true;
 
                 // 1) LED 매칭 모드 ON
-                writeEpc(epc);
+                setMatchEpc(epc);
 
-                rfidReader.configure(true, true, 0, true);
+                reader.configure(true, true, 0, true);
 
                 // 2) 인벤토리 시작
                 tagIndex = 0;
@@ -141,17 +141,17 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
     }
 
     private void showError(String message) {
-        AlertDialog.Builder aboutAppBuilder = new AlertDialog.Builder(this);
-        aboutAppBuilder.setTitle(getString(R.string.string_error));
-        aboutAppBuilder.setMessage(message);
-        aboutAppBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
+        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this);
+        errorBuilder.setTitle(getString(R.string.string_error));
+        errorBuilder.setMessage(message);
+        errorBuilder.setPositiveButton(getString(R.string.string_ok), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
-        aboutAppBuilder.show();
+        errorBuilder.show();
     }
 
     @Override
@@ -164,8 +164,8 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.toggleButton_app_ledtag_search_start) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.toggleButton_app_ledtag_search_start) {
             if (searchToggle.isChecked()) {
                 startSearch();
             }
@@ -180,37 +180,37 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_tag_search_ledtag);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         String strEpcCarry = null;
         Intent intent = getIntent();     // 이전 뷰에서 전달된 EPC 확인
         if (intent.getExtras() != null)
             strEpcCarry = intent.getExtras().getString(extraKey);
 
-        rfidReader = new RfidReader();
+        reader = new RfidReader();
 
         // EPC 입력창 초기화
-        epcInput = (EditText) findViewById(R.id.editText_app_ledtag_search_epc_input);
+        epcInput = findViewById(R.id.editText_app_ledtag_search_epc_input);
         if (strEpcCarry != null && epcInput != null)
             epcInput.setText(strEpcCarry);
 
         // 토글 버튼 초기화
-        searchToggle = (ToggleButton) findViewById(R.id.toggleButton_app_ledtag_search_start);
+        searchToggle = findViewById(R.id.toggleButton_app_ledtag_search_start);
         if (searchToggle != null)
             searchToggle.setOnClickListener(this);
 
         // 뒤로가기 버튼
-        backButton = (ImageButton) findViewById(R.id.imageButton_app_tagsearch_ledtag_back);
+        backButton = findViewById(R.id.imageButton_app_tagsearch_ledtag_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
 
         // 인텐트 필터 초기화 (서버, 버튼 메시지 처리)
         final IntentFilter intentFilterForReceive = new IntentFilter();
-        intentFilterForReceive.addAction(activityAction);
+        intentFilterForReceive.addAction(activityName);
         receiver = new BroadcastReceiver()
         {
             @Override
@@ -245,7 +245,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
         }
     }
 }
