@@ -24,8 +24,8 @@ public class AppFragment extends Fragment {
 		if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 			return;
 
-		Intent i = new Intent(getContext(), AppTagReadActivity.class);
-		startActivity(i);
+		Intent intent = new Intent(getContext(), AppTagReadActivity.class);
+		startActivity(intent);
 	}
 
 	void launchTagWrite() {
@@ -33,8 +33,8 @@ public class AppFragment extends Fragment {
 			return;
 
 
-		Intent i = new Intent(getContext(), AppTagWriteActivity.class);
-		startActivity(i);
+		Intent intent = new Intent(getContext(), AppTagWriteActivity.class);
+		startActivity(intent);
 	}
 
 	// Not available on R900 / R900i
@@ -46,8 +46,8 @@ public class AppFragment extends Fragment {
 			if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 				return;
 
-			Intent i = new Intent(getContext(), AppSearchSingleTagActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(getContext(), AppSearchSingleTagActivity.class);
+			startActivity(intent);
 		}
 	}
 
@@ -59,8 +59,8 @@ public class AppFragment extends Fragment {
 			if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 				return;
 
-			Intent i = new Intent(getContext(), AppSearchMultiTagActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(getContext(), AppSearchMultiTagActivity.class);
+			startActivity(intent);
 		}
 	}
 
@@ -71,8 +71,8 @@ public class AppFragment extends Fragment {
 			if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 				return;
 
-			Intent i = new Intent(getContext(), AppSearchWildTagActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(getContext(), AppSearchWildTagActivity.class);
+			startActivity(intent);
 		}
 	}
 
@@ -87,17 +87,16 @@ public class AppFragment extends Fragment {
 			if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 				return;
 
-			Intent i = new Intent(getContext(), AppLocalTagReadActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(getContext(), AppLocalTagReadActivity.class);
+			startActivity(intent);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_main_fragment_app,
+		return inflater.inflate(R.layout.activity_main_fragment_app,
 				container, false);
-		return v;
 	}
 
 	@Override
@@ -105,7 +104,7 @@ public class AppFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Looks the grid up in the activity's view, which holds the fragment's inflated layout by
 		// the time onActivityCreated runs.
-		gridView = (GridView) getActivity().findViewById(
+		gridView = getActivity().findViewById(
 				R.id.gridView_app);
 
 		gridAdapter = new ConfigGridAdapter(getContext());
