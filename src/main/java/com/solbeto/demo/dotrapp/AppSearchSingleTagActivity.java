@@ -204,7 +204,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     }
 
     private void setPowerLevel(int powerLevel) {
-        powerText.setText(String.valueOf(powerLevel + "%"));
+        powerText.setText(powerLevel + "%");
         powerBar.setProgress(powerLevel);
     }
 
