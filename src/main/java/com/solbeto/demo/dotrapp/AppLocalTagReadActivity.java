@@ -102,16 +102,16 @@ public class AppLocalTagReadActivity extends AppCompatActivity implements View.O
         Session.ServerInfo.setServerName(activityName);
 
         listAdapter = new ArrayAdapter<>(this, R.layout.simple_list_item_1_custom, tagList);
-        listView = (ListView) findViewById(R.id.listView_app_localread);
+        listView = findViewById(R.id.listView_app_localread);
         listView.setAdapter(listAdapter);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_app_localread_back);
+        backButton = findViewById(R.id.imageButton_app_localread_back);
         backButton.setOnClickListener(this);
-        loadButton = (Button) findViewById(R.id.button_app_localread_load);
+        loadButton = findViewById(R.id.button_app_localread_load);
         loadButton.setOnClickListener(this);
-        uploadButton = (Button) findViewById(R.id.button_app_localread_upload);
+        uploadButton = findViewById(R.id.button_app_localread_upload);
         uploadButton.setOnClickListener(this);
-        clearButton = (Button) findViewById(R.id.button_app_localread_clear);
+        clearButton = findViewById(R.id.button_app_localread_clear);
         clearButton.setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter();

@@ -77,10 +77,10 @@ public class ConfigGridAdapter extends BaseAdapter {
             row = inflater.inflate(rowLayout, parent, false);
         }
 
-        ImageView tileIcon = (ImageView) row.findViewById(R.id.imageView_config_image);
+        ImageView tileIcon = row.findViewById(R.id.imageView_config_image);
 
-        TextView tileTitle = (TextView) row.findViewById(R.id.textView_config_title);
-        TextView tileStatus = (TextView) row.findViewById(R.id.textView_config_status);
+        TextView tileTitle = row.findViewById(R.id.textView_config_title);
+        TextView tileStatus = row.findViewById(R.id.textView_config_status);
 
         // Positions 0 to 5 match the icon arrays. A new tile needs a case here and entries in both
         // arrays; without a case, a recycled row keeps its old title.

@@ -65,10 +65,10 @@ public class ConfigGridAdapter2 extends BaseAdapter {
             tile = layoutInflater.inflate(R.layout.activity_main_fragment_config_grid_row, viewGroup, false);
         }
 
-        ImageView tileImage = (ImageView) tile.findViewById(R.id.imageView_config_image);
+        ImageView tileImage = tile.findViewById(R.id.imageView_config_image);
 
-        TextView tileTitle = (TextView) tile.findViewById(R.id.textView_config_title);
-        TextView tileStatus = (TextView) tile.findViewById(R.id.textView_config_status);
+        TextView tileTitle = tile.findViewById(R.id.textView_config_title);
+        TextView tileStatus = tile.findViewById(R.id.textView_config_status);
         // A recycled tile may have hidden its status, so it is shown again before this tile decides.
         tileStatus.setVisibility(View.VISIBLE);
 

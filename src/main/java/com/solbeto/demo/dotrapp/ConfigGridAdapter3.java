@@ -64,9 +64,9 @@ public class ConfigGridAdapter3 extends BaseAdapter {
             row = convertView;
         }
 
-        ImageView image = (ImageView) row.findViewById(R.id.imageView_config_image);
-        TextView text_title = (TextView) row.findViewById(R.id.textView_config_title);
-        TextView text_status = (TextView) row.findViewById(R.id.textView_config_status);
+        ImageView image = row.findViewById(R.id.imageView_config_image);
+        TextView text_title = row.findViewById(R.id.textView_config_title);
+        TextView text_status = row.findViewById(R.id.textView_config_status);
         switch (position) {
             case 0:
                 text_title.setText(R.string.string_inventorymode_title);

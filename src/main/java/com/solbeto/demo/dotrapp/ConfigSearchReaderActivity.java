@@ -412,7 +412,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
      */
     protected boolean setupListView() {
 
-        deviceListView = (ListView)findViewById(R.id.listView_btlist);
+        deviceListView = findViewById(R.id.listView_btlist);
 
         if(deviceListView != null) {
 
@@ -474,10 +474,10 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
         deviceCountView = (TextView) (findViewById(R.id.textView_search_device_num));
 
-        rescanButton = (ImageButton)findViewById(R.id.imageButton_device_search_rescan);
+        rescanButton = findViewById(R.id.imageButton_device_search_rescan);
         if(rescanButton != null) rescanButton.setOnClickListener(this);
 
-        backButton = (ImageButton)findViewById(R.id.imageButton_device_search_title);
+        backButton = findViewById(R.id.imageButton_device_search_title);
         if(backButton != null) backButton.setOnClickListener(this);
 
         // The list must be built before discovery can call addDevice.

@@ -297,9 +297,9 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         setContentView(R.layout.activity_config_deviceconfig);
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
-        backButton = (ImageButton) findViewById(R.id.imageButton_config_deviceconfig_back);
+        backButton = findViewById(R.id.imageButton_config_deviceconfig_back);
 
-        menuGrid = (GridView) findViewById(R.id.gridView_deviceconfig);
+        menuGrid = findViewById(R.id.gridView_deviceconfig);
         menuAdapter = new DeviceFeatureAdapter(getApplicationContext());
         menuGrid.setAdapter(menuAdapter);
 
@@ -336,7 +336,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             }
         });
 
-        menuButton = (ImageButton) findViewById(R.id.imageButton_deviceConfig_menu);
+        menuButton = findViewById(R.id.imageButton_deviceConfig_menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

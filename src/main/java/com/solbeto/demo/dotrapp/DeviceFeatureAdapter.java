@@ -55,10 +55,10 @@ class DeviceFeatureAdapter extends BaseAdapter {
             tile = layoutInflater.inflate(R.layout.activity_main_fragment_config_grid_row, viewGroup, false);
         }
 
-        ImageView tileImage = (ImageView) tile.findViewById(R.id.imageView_config_image);
+        ImageView tileImage = tile.findViewById(R.id.imageView_config_image);
 
-        TextView tileTitle = (TextView) tile.findViewById(R.id.textView_config_title);
-        TextView tileStatus = (TextView) tile.findViewById(R.id.textView_config_status);
+        TextView tileTitle = tile.findViewById(R.id.textView_config_title);
+        TextView tileStatus = tile.findViewById(R.id.textView_config_status);
         // A tile hidden for an earlier model or tile is shown again before this one decides.
         tileStatus.setVisibility(View.VISIBLE);
 

@@ -40,12 +40,12 @@ public class Device_Operation_PoweroffDelay extends AppCompatActivity {
 		// the delay arrives in seconds and is shown in minutes
 		int minutes = getIntent().getIntExtra("INTENT_POWEROFFDELAY", 0) / 60;
 
-		delayView = (CircleViewPowerOffDelay) findViewById(R.id.circleViewPowerOffDelay);
+		delayView = findViewById(R.id.circleViewPowerOffDelay);
 
-		minus10Button  = (ImageButton) findViewById(R.id.imageButton_PowerOffDelay_minus10);
-		minus1Button  = (ImageButton) findViewById(R.id.imageButton_PowerOffDelay_minus1);
-		plus1Button  = (ImageButton) findViewById(R.id.imageButton_PowerOffDelay_plus1);
-		plus10Button  = (ImageButton) findViewById(R.id.imageButton_PowerOffDelay_plus10);
+		minus10Button  = findViewById(R.id.imageButton_PowerOffDelay_minus10);
+		minus1Button  = findViewById(R.id.imageButton_PowerOffDelay_minus1);
+		plus1Button  = findViewById(R.id.imageButton_PowerOffDelay_plus1);
+		plus10Button  = findViewById(R.id.imageButton_PowerOffDelay_plus10);
 
 		// All four buttons only shift the displayed value through adjustValue. The result is read
 		// from the view when the screen closes.

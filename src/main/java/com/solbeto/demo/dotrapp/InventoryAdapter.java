@@ -97,12 +97,12 @@ public class InventoryAdapter extends BaseAdapter {
             line = layoutInflater.inflate(R.layout.item_inventory_row, null);
         }
 
-        typeIcon = (ImageView)line.findViewById(R.id.imageView_inven_type);
-        typeText     = (TextView)line.findViewById(R.id.textView_type);
-        dataText     = (TextView)line.findViewById(R.id.textView_data);
-        countText    = (TextView)line.findViewById(R.id.textView_count);
-        rssiText     = (TextView)line.findViewById(R.id.textView_rssi);
-        timeText     = (TextView)line.findViewById(R.id.textView_time);
+        typeIcon = line.findViewById(R.id.imageView_inven_type);
+        typeText     = line.findViewById(R.id.textView_type);
+        dataText     = line.findViewById(R.id.textView_data);
+        countText    = line.findViewById(R.id.textView_count);
+        rssiText     = line.findViewById(R.id.textView_rssi);
+        timeText     = line.findViewById(R.id.textView_time);
 
         currentItem = (ScanRecord) getItem(i);
 

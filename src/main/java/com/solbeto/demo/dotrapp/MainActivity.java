@@ -688,14 +688,14 @@ public class MainActivity extends AppCompatActivity implements
         final String header = getString(R.string.string_application);
         String appVersion = "";
 
-        versionView = (TextView) dialog.findViewById(R.id.textView_popup_app_version);
+        versionView = dialog.findViewById(R.id.textView_popup_app_version);
         if (versionView != null) {
             appVersion = MainActivity.getAppVersion(this);
             versionView.setText(header + appVersion);
         }
 
         // set device firmware version
-        versionView = (TextView) dialog.findViewById(R.id.textView_popup_fw_version);
+        versionView = dialog.findViewById(R.id.textView_popup_fw_version);
         if (versionView != null) {
             String versionText = "";
             if (DeviceModels.BluetoothState.isActive()) {
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // set scanner version
-        versionView = (TextView) dialog.findViewById(R.id.textView_popup_scan_version);
+        versionView = dialog.findViewById(R.id.textView_popup_scan_version);
         if (versionView != null) {
             String versionText = "";
             if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.SignalLevel.getLevel() != 0)) {
@@ -1088,13 +1088,13 @@ public class MainActivity extends AppCompatActivity implements
         DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
 
         // ViewPager
-        this.viewPager = (ViewPager) findViewById(R.id.view_main_viewpager);
+        this.viewPager = findViewById(R.id.view_main_viewpager);
         this.viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
                 getApplicationContext()));
 
 
         // Tab layout
-        this.tabLayout = (TabLayout) findViewById(R.id.view_main_tablayout);
+        this.tabLayout = findViewById(R.id.view_main_tablayout);
         if (this.tabLayout != null) {
             this.tabLayout.setupWithViewPager(this.viewPager);
             for (int index = 0; index < this.tabLayout.getTabCount(); index++) {
@@ -1106,19 +1106,19 @@ public class MainActivity extends AppCompatActivity implements
 
         // set buttons
         // delete
-        this.deleteButton = (ImageButton) findViewById(R.id.imageButton_delete);
+        this.deleteButton = findViewById(R.id.imageButton_delete);
         if (this.deleteButton != null) {
             this.deleteButton.setVisibility(View.INVISIBLE);
             this.deleteButton.setOnClickListener(this);
         }
 
-        this.rfidToggle = (ToggleButton) findViewById(R.id.toggleButton_scan_rfid);
+        this.rfidToggle = findViewById(R.id.toggleButton_scan_rfid);
         if (this.rfidToggle != null) {
             this.rfidToggle.setVisibility(View.INVISIBLE);
             this.rfidToggle.setOnClickListener(this);
         }
 
-        this.barcodeToggle = (ToggleButton) findViewById(R.id.toggleButton_scan_barcode);
+        this.barcodeToggle = findViewById(R.id.toggleButton_scan_barcode);
         if (this.barcodeToggle != null) {
             this.barcodeToggle.setVisibility(View.INVISIBLE);
             this.barcodeToggle.setOnClickListener(this);
@@ -1133,18 +1133,18 @@ public class MainActivity extends AppCompatActivity implements
         this.tabLayout.setOnTabSelectedListener(this);
 
         // set 'sub menu' button
-        this.subMenuButton = (ImageButton) findViewById(R.id.imageButton_main_sub_menu);
+        this.subMenuButton = findViewById(R.id.imageButton_main_sub_menu);
         if (this.subMenuButton != null) {
             this.subMenuButton.setOnClickListener(this);
         }
 
         // set battery level icon
-        this.batteryImage = (ImageView) findViewById(R.id.imageView_battery_level);
+        this.batteryImage = findViewById(R.id.imageView_battery_level);
         if (this.batteryImage != null) {
             this.batteryImage.setVisibility(View.INVISIBLE);
         }
 
-        this.batteryText = (TextView) findViewById(R.id.textView_battery_level);
+        this.batteryText = findViewById(R.id.textView_battery_level);
         if (this.batteryText != null) {
             this.batteryText.setVisibility(View.INVISIBLE);
         }

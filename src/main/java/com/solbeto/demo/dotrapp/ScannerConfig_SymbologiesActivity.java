@@ -136,10 +136,10 @@ public class ScannerConfig_SymbologiesActivity extends AppCompatActivity impleme
         setContentView(R.layout.activity_scan_config_symbologies);
         deviceLink = new RfidReader();
         DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
-        symbologyList = (ListView) findViewById(R.id.listView_symbologies);
-        backButton = (ImageButton) findViewById(R.id.imageButton_symbologies_title);
+        symbologyList = findViewById(R.id.listView_symbologies);
+        backButton = findViewById(R.id.imageButton_symbologies_title);
         backButton.setOnClickListener(this);
-        advancedButton = (Button) findViewById(R.id.button_symbologies_advanced);
+        advancedButton = findViewById(R.id.button_symbologies_advanced);
         advancedButton.setOnClickListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionName);
