@@ -150,7 +150,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     }
 
     private void deleteTag(int position) {
-        rfidReader.setCarrierSense(position, 1);
+        rfidReader.clearSearchList(position, 1);
         adapter.removeAt(position);
     }
 
@@ -240,7 +240,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
             adapter.notifyDataSetChanged();
         }
         else {
-            rfidReader.resetCarrierSense();
+            rfidReader.resetSearchList();
             for (int i = 0; i < adapter.getCount(); i++)
                 adapter.removeAt(i);
             // GSL 실행

@@ -244,7 +244,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
 
             showWaitDialog();
-            // Set before sending, because setBatteryVolume does not pass through sendCommand.
+            // Set before sending, because setBuzzerVolume does not pass through sendCommand.
             currentCommand = "Br."+"vol";
 
             pendingValue = DeviceSettings.DeviceModels.Features.Volume.getVolume();
@@ -253,13 +253,13 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             switch(DeviceSettings.DeviceModels.Features.Volume.getVolume()) {
 
                 case 0:
-                    deviceController.setBatteryVolume(2, 1);
+                    deviceController.setBuzzerVolume(2, 1);
                     break;
                 case 1:
-                    deviceController.setBatteryVolume(0, 1);
+                    deviceController.setBuzzerVolume(0, 1);
                     break;
                 case 2:
-                    deviceController.setBatteryVolume(1, 1);
+                    deviceController.setBuzzerVolume(1, 1);
                     break;
             }
         }

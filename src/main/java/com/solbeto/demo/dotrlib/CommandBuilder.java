@@ -209,12 +209,12 @@ public class CommandBuilder {
      */
     public final static byte[] toBytes(String str) {
 
-        char[] bytes = str.toCharArray();
-        byte[] buf = new byte[bytes.length + getLineLength()];
-        for (int i = 0, ptr = 0; i < bytes.length; i++, ptr++)
-            buf[ptr] = (byte) (bytes[i] & 0xff);
+        char[] chars = str.toCharArray();
+        byte[] buf = new byte[chars.length + getLineLength()];
+        for (int i = 0, ptr = 0; i < chars.length; i++, ptr++)
+            buf[ptr] = (byte) (chars[i] & 0xff);
         for (int i = 0, ptr = 0; i < getLineLength(); i++, ptr++)
-            buf[ptr + bytes.length] = getLineTerminator()[i];
+            buf[ptr + chars.length] = getLineTerminator()[i];
 
         return buf;
     }

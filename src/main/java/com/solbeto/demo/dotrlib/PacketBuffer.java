@@ -20,17 +20,17 @@ public class PacketBuffer {
         this.capacity = 0;
     }
 
-    public synchronized void append(final byte[] array, final int n) {
-        if (this.capacity < n) {
+    public synchronized void append(final byte[] bytes, final int length) {
+        if (this.capacity < length) {
             // Capacity grows to twice the request, so a first append of 300 bytes allocates 600
             // chars.
-            this.capacity = (n << 1);
+            this.capacity = (length << 1);
             this.charBuffer = new char[this.capacity];
         }
-        for (int i = 0; i < n; ++i) {
-            this.charBuffer[i] = (char) (array[i] & 0xFF);
+        for (int i = 0; i < length; ++i) {
+            this.charBuffer[i] = (char) (bytes[i] & 0xFF);
         }
-        this.buffer.append(this.charBuffer, 0, n);
+        this.buffer.append(this.charBuffer, 0, length);
     }
 
     public synchronized void clear() {
@@ -69,11 +69,11 @@ public class PacketBuffer {
     }
 
     /**
-     * n + n2 must not exceed the buffer length.
+     * start + length must not exceed the buffer length.
      */
-    public synchronized String take(final int n, final int n2) {
-        final String substring = this.buffer.substring(n, n + n2);
-        this.buffer.delete(0, n + n2);
+    public synchronized String take(final int start, final int length) {
+        final String substring = this.buffer.substring(start, start + length);
+        this.buffer.delete(0, start + length);
         return substring;
     }
 }

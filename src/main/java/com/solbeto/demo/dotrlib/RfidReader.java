@@ -71,47 +71,46 @@ public class RfidReader {
         RfidReader.connectedThread = null;
     }
 
-    public void setTxPower(int i) {
+    public void setTxPower(int power) {
         // The -1 case is sent as the literal "Txp,-1", because the int form turns -1 into an empty
         // field and would send "Txp,". Example: 20 gives "Txp,20".
-        final byte[] buildCommand = (i == -1) ? CommandBuilder.build(String.valueOf("Txp,-1")) : CommandBuilder.build("Txp", new int[]{i});
-        RfidReader.sendBytes(buildCommand);
+        RfidReader.sendBytes((power == -1) ? CommandBuilder.build("Txp,-1") : CommandBuilder.build("Txp", new int[]{power}));
     }
 
-    public void setTxConfig(int n1, int n2) {
-        RfidReader.sendBytes(CommandBuilder.build("Txc", new int[]{n1, n2}));
+    public void setTxConfig(int txTime, int rxTime) {
+        RfidReader.sendBytes(CommandBuilder.build("Txc", new int[]{txTime, rxTime}));
     }
 
-    public void setInventoryParams(int n1, int n2, int n3) {
-        RfidReader.sendBytes(CommandBuilder.build("I", new int[]{n1, n2, n3}));
+    public void setInventoryParams(int rounds, int matchMode, int timeout) {
+        RfidReader.sendBytes(CommandBuilder.build("I", new int[]{rounds, matchMode, timeout}));
     }
 
-    public void setMatchMode(int _t, int addle, int bitVal, int maskOff, String mask,
+    public void setMatchMode(int _t, int maskBits, int bank, int maskOff, String mask,
                                    int invBuf, int singTag) {
         // Example: setMatchMode(1, 2, 3, 4, "AB", 0, 1) builds "M,1,2,3,4,AB,0,1".
-        RfidReader.sendBytes(CommandBuilder.build("M", new int[]{_t, addle, bitVal, maskOff}, mask, new int[]{invBuf, singTag}));
+        RfidReader.sendBytes(CommandBuilder.build("M", new int[]{_t, maskBits, bank, maskOff}, mask, new int[]{invBuf, singTag}));
     }
 
-    public void readTag(int type, int od, int SA, String OD3) {
+    public void readTag(int words, int bank, int offset, String password) {
         // The last three fields come from configure(). They are enabled as 1 or 0, filter as 3
         // when continuous, 2 when not and 0 when off, then mode. With defaults, readTag(1, 2, 3,
         // "X") gives "R,1,2,3,X,1,0,0".
-        RfidReader.sendBytes(CommandBuilder.build("R", new int[]{type, od, SA}, OD3, new int[]{enabledFlag ? 1 : 0, filterEnabled ? (continuous ? 3 : 2) : 0, mode}));
+        RfidReader.sendBytes(CommandBuilder.build("R", new int[]{words, bank, offset}, password, new int[]{enabledFlag ? 1 : 0, filterEnabled ? (continuous ? 3 : 2) : 0, mode}));
     }
 
-    public void writeTag(int bank, int wordPtr, int words, String data, String AP) {
-        // The strings are sent AP first and data second, the reverse of the parameter order.
+    public void writeTag(int words, int bank, int offset, String password, String data) {
+        // The strings are sent data first and password second, the reverse of the parameter order.
         RfidReader.sendBytes(
-                CommandBuilder.build("W", new int[]{bank, wordPtr, words}, new String[]{AP, data}, new int[]{enabledFlag ? 1 : 0, filterEnabled ? (continuous ? 3 : 2) : 0, mode}));
+                CommandBuilder.build("W", new int[]{words, bank, offset}, new String[]{data, password}, new int[]{enabledFlag ? 1 : 0, filterEnabled ? (continuous ? 3 : 2) : 0, mode}));
     }
 
 
-    public void setSsl(int enOFF, int level, String frequency) {
-        RfidReader.sendBytes(CommandBuilder.build("Rf.ssl", new int[]{enOFF, level}, frequency));
+    public void setSsl(int index, int length, String epc) {
+        RfidReader.sendBytes(CommandBuilder.build("Rf.ssl", new int[]{index, length}, epc));
     }
 
-    public void setWs(int value, String band) {
-        RfidReader.sendBytes(CommandBuilder.build("Rf.ws", new int[]{value}, band));
+    public void setWs(int length, String pattern) {
+        RfidReader.sendBytes(CommandBuilder.build("Rf.ws", new int[]{length}, pattern));
     }
 
     /**
@@ -130,9 +129,9 @@ public class RfidReader {
     /**
      * Must run before connecting or sending, because it sets the adapter and the shared listener.
      */
-    public void init(ReaderCallback RfIDjarListener) {
+    public void init(ReaderCallback listener) {
         this.adapter = BluetoothAdapter.getDefaultAdapter();
-        RfidReader.listener = RfIDjarListener;
+        RfidReader.listener = listener;
     }
 
     public void setScanParam(String paramName, int paramValue) {
@@ -148,11 +147,11 @@ public class RfidReader {
      * Lookup exceptions are printed and not passed on. With no adapter, nothing happens and no
      * callback fires.
      */
-    public void connectByAddress(String mac, UUID uuid2) {
+    public void connectByAddress(String mac, UUID uuid) {
         try {
-            final BluetoothDevice findDevice = findDevice(mac);
-            if (findDevice != null) {
-                connect(findDevice, uuid2);
+            final BluetoothDevice device = findDevice(mac);
+            if (device != null) {
+                connect(device, uuid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,31 +161,31 @@ public class RfidReader {
     /**
      * Only affects readTag and writeTag calls made afterwards.
      */
-    public void configure(boolean enabledFlag2, boolean filterEnabledFlag, int mode2, boolean continuous2) {
-        this.enabledFlag = enabledFlag2;
-        this.filterEnabled = filterEnabledFlag;
-        this.mode = mode2;
-        this.continuous = continuous2;
+    public void configure(boolean enabledFlag, boolean filterEnabled, int mode, boolean continuous) {
+        this.enabledFlag = enabledFlag;
+        this.filterEnabled = filterEnabled;
+        this.mode = mode;
+        this.continuous = continuous;
     }
 
     public final PacketBuffer getPacketBuffer() {
         return packetBuffer;
     }
 
-    public void queryBattery(int enOFF) {
-        RfidReader.sendBytes(CommandBuilder.build("Br.batt", new int[]{enOFF}));
+    public void queryBattery(int enabled) {
+        RfidReader.sendBytes(CommandBuilder.build("Br.batt", new int[]{enabled}));
     }
 
-    public void setInventoryReport(int enOFF, int flags) {
-        RfidReader.sendBytes(CommandBuilder.build("Ireport", new int[]{enOFF, flags}));
+    public void setInventoryReport(int timeReport, int rssiReport) {
+        RfidReader.sendBytes(CommandBuilder.build("Ireport", new int[]{timeReport, rssiReport}));
     }
 
-    public void setInventoryParam(int access_per_charge, int battery_life, int read_rate) {
-        RfidReader.sendBytes(CommandBuilder.build("Iparam", new int[]{access_per_charge, battery_life, read_rate}));
+    public void setInventoryParam(int session, int q, int target) {
+        RfidReader.sendBytes(CommandBuilder.build("Iparam", new int[]{session, q, target}));
     }
 
-    public void sendRawCommand(String val) {
-        RfidReader.sendBytes(CommandBuilder.build(val));
+    public void sendRawCommand(String command) {
+        RfidReader.sendBytes(CommandBuilder.build(command));
     }
 
     public void sendBye() {
@@ -209,8 +208,8 @@ public class RfidReader {
         RfidReader.sendBytes(CommandBuilder.build("Rf.tagfocus", new int[]{value}));
     }
 
-    public void setBatteryVolume(int val1, int val2) {
-        RfidReader.sendBytes(CommandBuilder.build("Br.vol", new int[]{val1, val2}));
+    public void setBuzzerVolume(int volume, int val2) {
+        RfidReader.sendBytes(CommandBuilder.build("Br.vol", new int[]{volume, val2}));
     }
 
     public void requestStatus() {
@@ -234,16 +233,16 @@ public class RfidReader {
         sendBytes(CommandBuilder.build("linkp", new int[]{profile}));
     }
 
-    public void setCarrierSense(int enOFF, int pwr) {
-        sendBytes(CommandBuilder.build("Rf.csl", new int[]{enOFF, pwr}));
+    public void clearSearchList(int index, int count) {
+        sendBytes(CommandBuilder.build("Rf.csl", new int[]{index, count}));
     }
 
     public void setDefault() {
         sendBytes(CommandBuilder.build("Default"));
     }
 
-    public void setRfData(int val) {
-        sendBytes(CommandBuilder.build("Rf.data", new int[]{val}));
+    public void setRfData(int format) {
+        sendBytes(CommandBuilder.build("Rf.data", new int[]{format}));
     }
 
     public void getMaxPower() {
@@ -258,24 +257,24 @@ public class RfidReader {
         sendBytes(CommandBuilder.build("Br.upl"));
     }
 
-    public void setPrefix(int val) {
-        sendBytes(CommandBuilder.build("Rf.prefix", new int[]{val}));
+    public void setPrefix(int prefix) {
+        sendBytes(CommandBuilder.build("Rf.prefix", new int[]{prefix}));
     }
 
     public void clearTagList() {
         sendBytes(CommandBuilder.build("Br.clrlist"));
     }
 
-    public void setSuffix1(int val) {
-        sendBytes(CommandBuilder.build("Rf.suffix1", new int[]{val}));
+    public void setSuffix1(int suffix1) {
+        sendBytes(CommandBuilder.build("Rf.suffix1", new int[]{suffix1}));
     }
 
     public void getTagList() {
         sendBytes(CommandBuilder.build("Br.taglist"));
     }
 
-    public void setSuffix2(int val) {
-        sendBytes(CommandBuilder.build("Rf.suffix2", new int[]{val}));
+    public void setSuffix2(int suffix2) {
+        sendBytes(CommandBuilder.build("Rf.suffix2", new int[]{suffix2}));
     }
 
     public void readMsConfig() {
@@ -286,7 +285,7 @@ public class RfidReader {
         sendBytes(CommandBuilder.build("Rf.gsl"));
     }
 
-    public void resetCarrierSense() {
+    public void resetSearchList() {
         sendBytes(CommandBuilder.build("Rf.csl", new int[]{0, 50}));
     }
 
@@ -321,8 +320,8 @@ public class RfidReader {
         private OutputStream outputStream;
         private boolean running;
 
-        public ConnectedThread(BluetoothSocket socket2) {
-            this.socket = socket2;
+        public ConnectedThread(BluetoothSocket socket) {
+            this.socket = socket;
             // Drops leftover bytes from a previous session before this one starts reading.
             RfidReader.packetBuffer.clear();
             this.running = false;
@@ -410,15 +409,15 @@ public class RfidReader {
                 // Discovery is cancelled first because it slows an RFCOMM connect.
                 RfidReader.this.adapter.cancelDiscovery();
             }
-            BluetoothSocket _socket = RfidReader.this.socket;
-            if (_socket != null) {
+            BluetoothSocket socket = RfidReader.this.socket;
+            if (socket != null) {
                 try {
                     // Blocks until the link is up or fails.
-                    _socket.connect();
+                    socket.connect();
                 } catch (IOException connectException) {
                     try {
                         listener.onConnectFailed();
-                        _socket.close();
+                        socket.close();
                     } catch (IOException e) {
                     }
                     RfidReader.connectThread = null;
