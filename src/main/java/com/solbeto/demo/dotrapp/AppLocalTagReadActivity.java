@@ -99,7 +99,7 @@ public class AppLocalTagReadActivity extends AppCompatActivity implements View.O
 
         reader = new RfidReader();
 
-        Session.ServerInfo.setServerName(activityName);
+        Session.ReplyTarget.setActivityName(activityName);
 
         listAdapter = new ArrayAdapter<>(this, R.layout.simple_list_item_1_custom, tagList);
         listView = (ListView) findViewById(R.id.listView_app_localread);
@@ -149,7 +149,7 @@ public class AppLocalTagReadActivity extends AppCompatActivity implements View.O
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
-            Session.ServerInfo.setServerName(activityName);
+            Session.ReplyTarget.setActivityName(activityName);
     }
 
 }

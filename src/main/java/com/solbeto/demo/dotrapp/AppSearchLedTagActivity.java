@@ -180,7 +180,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_tag_search_ledtag);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityAction);
 
         String strEpcCarry = null;
         Intent intent = getIntent();     // 이전 뷰에서 전달된 EPC 확인
@@ -245,7 +245,7 @@ public class AppSearchLedTagActivity extends android.support.v7.app.AppCompatAct
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityAction);
         }
     }
 }

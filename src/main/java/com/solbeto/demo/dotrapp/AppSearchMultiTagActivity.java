@@ -287,7 +287,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         rfidReader = new RfidReader();
 
         // 인텐트 필터 초기화 (서버, 버튼 메시지 처리)
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityAction);
         final IntentFilter intentFilterForReceive = new IntentFilter();
         intentFilterForReceive.addAction(activityAction);
         receiver = new BroadcastReceiver()
@@ -369,7 +369,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityAction);
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityAction);
         }
     }
 }

@@ -152,15 +152,15 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
             switch (lastCommand) {
                 case "Ireport":
                     if (response.split(",")[0].equalsIgnoreCase("1"))
-                        Report.First.enable();
+                        Report.Time.enable();
                     else
-                        Report.First.disable();
+                        Report.Time.disable();
                     if (response.split(",")[1].equalsIgnoreCase("1"))
-                        Report.Second.enable();
+                        Report.Rssi.enable();
                     else
-                        Report.Second.disable();
-                    ReaderState.rxEnabled = Report.Second.isEnabled() ? 1 : 0;
-                    ReaderState.txEnabled = Report.First.isEnabled() ? 1 : 0;
+                        Report.Rssi.disable();
+                    ReaderState.rxEnabled = Report.Rssi.isEnabled() ? 1 : 0;
+                    ReaderState.txEnabled = Report.Time.isEnabled() ? 1 : 0;
                     break;
 
                 case "Txp":
@@ -392,7 +392,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_tag_search_single);
-        Session.ServerInfo.setServerName(activityName);
+        Session.ReplyTarget.setActivityName(activityName);
         Intent intent = getIntent();
         String guide = null;
         if (intent.getExtras() != null) {
@@ -476,7 +476,7 @@ public class AppSearchSingleTagActivity extends android.support.v7.app.AppCompat
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
-            Session.ServerInfo.setServerName(activityName);
+            Session.ReplyTarget.setActivityName(activityName);
     }
 
 }

@@ -179,7 +179,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
 
         reader = new RfidReader();
 
-        Session.ServerInfo.setServerName(activityName);
+        Session.ReplyTarget.setActivityName(activityName);
 
         epcInput = (EditText) findViewById(R.id.editText_app_tag_wild_search_epc_input);
         if (epcInput != null)
@@ -232,7 +232,7 @@ public class AppSearchWildTagActivity extends android.support.v7.app.AppCompatAc
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
-            Session.ServerInfo.setServerName(activityName);
+            Session.ReplyTarget.setActivityName(activityName);
     }
 
     @Override

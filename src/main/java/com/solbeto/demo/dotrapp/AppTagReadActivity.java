@@ -301,7 +301,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+            DeviceModels.Connection.Session.ReplyTarget.setActivityName(actionName);
         }
     }
 }

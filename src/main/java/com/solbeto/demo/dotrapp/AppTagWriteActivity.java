@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.RadioPower;
 import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.DataFormat.Data;
 import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.DataFormat.FixData;
@@ -164,7 +164,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 
 		ElapsedTimer.start(0);
-		ServerInfo.setServerName(className);
+		ReplyTarget.setActivityName(className);
 
 
 		originalOutput = (TextView) findViewById(R.id.textView_tagwrite_result_original_output);
@@ -564,7 +564,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-			ServerInfo.setServerName(className);
+			ReplyTarget.setActivityName(className);
 		}
 	}
 }

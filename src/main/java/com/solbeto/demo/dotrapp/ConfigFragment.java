@@ -104,13 +104,13 @@ public class ConfigFragment extends Fragment {
 	// Level 0 means no scanner, level 4 uses the system scan settings screen
 	private void openScannerConfig() {
 		// With signal level 0 the tile does nothing, even when a reader is connected.
-		if (DeviceSettings.Scanner.SignalLevel.getLevel() == 0)
+		if (DeviceSettings.Scanner.ScannerType.get() == 0)
 			return;
 		Intent i;
 		if (!DeviceSettings.DeviceModels.BluetoothState.isActive())
 			return;
 
-		if (DeviceSettings.Scanner.SignalLevel.getLevel() == 4) {
+		if (DeviceSettings.Scanner.ScannerType.get() == 4) {
 			i = new Intent("device.common.LAUNCH_SCAN_SETTING");
 
 			// The intent is resolved by action, not by class, and is started in a new task.
@@ -121,11 +121,11 @@ public class ConfigFragment extends Fragment {
 	}
 
 	private static void updateDeviceInfo() {
-		// The name view gets getSecondName() and the MAC view gets getFirstName(); both show "-"
+		// The name view gets getName() and the MAC view gets getAddress(); both show "-"
 		// while no reader is connected.
 		if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
-			deviceNameView.setText(DeviceSettings.DeviceModels.BluetoothState.getSecondName());
-			deviceMacView.setText(DeviceSettings.DeviceModels.BluetoothState.getFirstName());
+			deviceNameView.setText(DeviceSettings.DeviceModels.BluetoothState.getName());
+			deviceMacView.setText(DeviceSettings.DeviceModels.BluetoothState.getAddress());
 		} else {
 			deviceNameView.setText("-");
 			deviceMacView.setText("-");
@@ -143,7 +143,7 @@ public class ConfigFragment extends Fragment {
 			Handler handler = new Handler();
 			progressDialog = ProgressDialog.show(getActivity(),
 					"Device Connect : "
-							+ DeviceSettings.DeviceModels.BluetoothState.getSavedSecondName(),
+							+ DeviceSettings.DeviceModels.BluetoothState.getSavedName(),
 					"Please wait.");
 			handler.postDelayed(new Runnable() {
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 
 /**
  * Grid of six fixed tiles. The position alone selects the tile, and each tile's icon and status
@@ -167,8 +167,8 @@ public class ConfigGridAdapter2 extends BaseAdapter {
                 tileImage.setImageResource(R.drawable.tile_icon_main_scanner);
 
                 // The scanner tile is greyed out when there is no active connection, and also when
-                // SignalLevel reports level 0 even with a connection.
-                if(!BluetoothState.isActive() || SignalLevel.getLevel() == 0) {
+                // ScannerType reports level 0 even with a connection.
+                if(!BluetoothState.isActive() || ScannerType.get() == 0) {
                     tileImage.setImageResource(R.drawable.tile_icon_main_scanner_disable);
                 }
 

@@ -104,7 +104,7 @@ public class ConfigGridAdapter3 extends BaseAdapter {
                 // Reset to orange first, because a recycled row may still carry the disabled
                 // colour from an earlier bind.
                 text_status.setBackgroundResource(R.color.colorOrange);
-                if (DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled()) {
+                if (DeviceSettings.Config.Rfid.Inventory.Report.Time.isEnabled()) {
                     text_status.setText(R.string.string_enable);
                 } else {
                     text_status.setText(R.string.string_disable);
@@ -116,7 +116,7 @@ public class ConfigGridAdapter3 extends BaseAdapter {
                 text_title.setText(R.string.string_inventoryconfig_rssi_report_title);
                 // Reset to orange first for the same reason as the time report tile.
                 text_status.setBackgroundResource(R.color.colorOrange);
-                if (DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled()) {
+                if (DeviceSettings.Config.Rfid.Inventory.Report.Rssi.isEnabled()) {
                     text_status.setText(R.string.string_enable);
                 } else {
                     text_status.setText(R.string.string_disable);

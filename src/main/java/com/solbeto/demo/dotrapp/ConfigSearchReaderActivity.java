@@ -99,7 +99,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
         // BluetoothState's first name is compared with the MAC address, so it holds the connected
         // device's address. A matching row shows e.g. "00:11:22:33:44:55 - Connected".
         deviceInfo.put(summaryKey, (BluetoothState.isActive() &&
-                BluetoothState.getFirstName().equalsIgnoreCase(device.getAddress()))? device.getAddress()+ " - Connected" : device.getAddress());
+                BluetoothState.getAddress().equalsIgnoreCase(device.getAddress()))? device.getAddress()+ " - Connected" : device.getAddress());
         deviceInfo.put(addressKey, device.getAddress());
         // The status value is stored but never displayed, because the adapter binds only the name
         // and summary keys.
@@ -211,7 +211,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
             AlertDialog.Builder alert_box = new AlertDialog.Builder(ConfigSearchReaderActivity.this);
             if (BluetoothState.isActive()) {
 
-                if (BluetoothState.getFirstName().equalsIgnoreCase(address)) {
+                if (BluetoothState.getAddress().equalsIgnoreCase(address)) {
                     //Disconnect to device.
                     alert_box.setTitle("Disconnect to device")
                             .setMessage("Do you want to disconnect to the device ? \n(MAC : " + address + " )")
@@ -262,14 +262,14 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     for (int i=0;i<devices.size();i++) {
                                         HashMap<String,String> d =  devices.get(i);
                                         String sa = d.get(addressKey);
-                                        if (BluetoothState.getFirstName().equalsIgnoreCase(sa)) {
-                                            d.put(summaryKey, BluetoothState.getFirstName());
+                                        if (BluetoothState.getAddress().equalsIgnoreCase(sa)) {
+                                            d.put(summaryKey, BluetoothState.getAddress());
                                         }
                                     }
 
                                     // The current link is dropped only once the user confirms, so
                                     // Cancel keeps it.
-                                    final String oldAddress = BluetoothState.getFirstName();
+                                    final String oldAddress = BluetoothState.getAddress();
                                     mainActivity.disconnectDevice();
                                     BluetoothState.deactivate();
                                     BluetoothState.setNames("-","-");
@@ -289,12 +289,12 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     mainActivity.sendUserData(address, name);
 
                                     Handler handler = ConfigSearchReaderActivity.this.handler;
-                                    final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
+                                    final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getAddress(), "Please wait.");
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (BluetoothState.isActive()) {
-                                                item.put(summaryKey, BluetoothState.getFirstName() + " - Connected");
+                                                item.put(summaryKey, BluetoothState.getAddress() + " - Connected");
                                                 deviceAdapter.notifyDataSetChanged();
                                             }
                                             progress.dismiss();
@@ -321,7 +321,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
 
                                 mainActivity.sendUserData(address, name);
                                 Handler mhandler = handler;
-                                final ProgressDialog progressDialog1 = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
+                                final ProgressDialog progressDialog1 = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getAddress(), "Please wait.");
                                 mhandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -330,7 +330,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                         // dialog just closes, and the summary still shows the bare
                                         // address.
                                         if (BluetoothState.isActive()) {
-                                            item.put(summaryKey,BluetoothState.getFirstName() + " - Connected");
+                                            item.put(summaryKey,BluetoothState.getAddress() + " - Connected");
                                             deviceAdapter.notifyDataSetChanged();
                                         }
                                         progressDialog1.dismiss();

@@ -31,7 +31,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     ImageButton backButton;
 
     /**
-     * Used both as the server name given to ServerInfo and as the action the reply receiver
+     * Used both as the server name given to ReplyTarget and as the action the reply receiver
      * listens for.
      */
     final String actionName = "com.solbeto.demo.dotrapp.DeviceConfigActivity";
@@ -149,7 +149,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         currentCommand = "";
         // One reply is expected when the signal level is 0, and two otherwise. This matches
         // scheduleStatusQuery, which sends the vibration query only when the level is nonzero.
-        if(completedCount >= ((DeviceSettings.Scanner.SignalLevel.getLevel() == 0)? 1 : 2))
+        if(completedCount >= ((DeviceSettings.Scanner.ScannerType.get() == 0)? 1 : 2))
             finishCommand(true);
     }
 
@@ -199,7 +199,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             // volume reply is in, because sendCommand overwrites currentCommand.
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(201, 0, 0, null), 500);
 
-            if(DeviceSettings.Scanner.SignalLevel.getLevel() != 0)
+            if(DeviceSettings.Scanner.ScannerType.get() != 0)
                 timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(202, 0, 0, null), 1000);
             showWaitDialog();
         }
@@ -295,7 +295,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_deviceconfig);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(actionName);
 
         backButton = (ImageButton) findViewById(R.id.imageButton_config_deviceconfig_back);
 
@@ -404,6 +404,6 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
 
         // The server name is shared, so it is set again each time this window regains focus.
         if(focused)
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(actionName);
     }
 }

@@ -115,7 +115,7 @@ public class InventoryFragment extends Fragment implements
 		}
 		tagData = tagName;
 		// Tag source 0 = RFID, 1 = barcode; record type 1 = RFID, 2 = barcode
-		if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getTag() == 0)
+		if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getScanSource() == 0)
 		{
 			record = new ScanRecord(
 					1,
@@ -123,9 +123,9 @@ public class InventoryFragment extends Fragment implements
 					tagData,
 					1, tag, size);
 		}
-		else if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getTag() == 1)
+		else if (DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer.getScanSource() == 1)
 		{
-			if(DeviceSettings.Scanner.SignalLevel.getLevel() == 4)
+			if(DeviceSettings.Scanner.ScannerType.get() == 4)
 			{
 
 				record = new ScanRecord(

@@ -192,8 +192,8 @@ public class MainActivity extends AppCompatActivity implements
     private void saveLastDevice() {
         PrefsHelper prefernces = new PrefsHelper(this);
         // These preference keys must match the ones read in restoreLastDevice.
-        prefernces.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getFirstName());
-        prefernces.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getSecondName());
+        prefernces.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getAddress());
+        prefernces.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getName());
     }
 
 
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity implements
             // When another component is registered as server, the lowercased data is forwarded to
             // it as a broadcast and not handled here. onWindowFocusChanged resets the server to
             // this class.
-            if (!DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(className)) {
-                sendDataBroadcast(DeviceModels.Connection.Session.ServerInfo.getServerName(), receivedData.toLowerCase());
+            if (!DeviceModels.Connection.Session.ReplyTarget.getActivityName().equalsIgnoreCase(className)) {
+                sendDataBroadcast(DeviceModels.Connection.Session.ReplyTarget.getActivityName(), receivedData.toLowerCase());
                 return;
             }
 
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements
                 // "27.5".
                 String ex = cmd.substring(cmd.indexOf(",") + 1, cmd.length());
 
-                if (DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(className)) {
+                if (DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.getActivityName().equalsIgnoreCase(className)) {
                     // The reply is paired with the oldest outstanding request. A request that was
                     // never queued, or a reply that arrives twice, shifts every later pairing by
                     // one.
@@ -438,20 +438,20 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     //put parameter into configuration
                     if (request.equalsIgnoreCase("sc.type")) {  //scan type
-                        DeviceSettings.Scanner.SignalLevel.set(Integer.parseInt(ex));
+                        DeviceSettings.Scanner.ScannerType.set(Integer.parseInt(ex));
 
 
                     } else if (request.equalsIgnoreCase("sc.ver")) { //scan version
-                        DeviceSettings.Scanner.Label.set(ex);
+                        DeviceSettings.Scanner.Version.set(ex);
                     } else if (request.equalsIgnoreCase("Maxp")) { //max power
                         // The power reply may hold a fraction, so it is parsed as a float and
                         // truncated. For example, "27.5" becomes 27.
                         int maxpower = (int) Float.parseFloat(ex);
-                        DeviceSettings.Config.Rfid.RadioPower.setFirst(maxpower);
+                        DeviceSettings.Config.Rfid.RadioPower.setMaxRFPA(maxpower);
                     } else if (request.equalsIgnoreCase("Rf.data")) { //rf data
                         DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(ex));
                     } else if (request.equalsIgnoreCase("Br.batt")) { //battery level
-                        DeviceModels.Features.Counter.setCounter(Integer.parseInt(ex));
+                        DeviceModels.Features.BatteryLevel.setLevel(Integer.parseInt(ex));
                     }
 
                 }
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             if (cmd.contains("$trigger=")) {
-                if (DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
+                if (DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
                     return;
                 }
 
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (cmd.equalsIgnoreCase("^sc.type")) { //reply not set, get as os scanner
                         pendingRequests.poll();
 
-                        DeviceSettings.Scanner.SignalLevel.set(0);
+                        DeviceSettings.Scanner.ScannerType.set(0);
                         return;
                     }
                     pendingRequests.poll();
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
 
-            if (DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
+            if (DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
                 return;
             }
 
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // Data that is not a control reply counts as a scan result, and only while the scan
             // tab is shown. Text of two characters or fewer is skipped.
-            if (DeviceModels.Connection.Session.ScanMode.getMode() == 1 && receivedData.length() > 2) {
+            if (DeviceModels.Connection.Session.SelectedTab.getPosition() == 1 && receivedData.length() > 2) {
                 appendLog(receivedData);
             }
         }
@@ -711,9 +711,9 @@ public class MainActivity extends AppCompatActivity implements
         tx = (TextView) dialog.findViewById(R.id.textView_popup_scan_version);
         if (tx != null) {
             String fw = "";
-            if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.SignalLevel.getLevel() != 0)) {
+            if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.ScannerType.get() != 0)) {
                 fw = String
-                        .valueOf(getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Label.get());
+                        .valueOf(getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Version.get());
             }
             tx.setText(fw);
         }
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements
         pendingRequests.offer("Br.batt");
         reader.queryBattery(0);
 
-        int battery = DeviceModels.Features.Counter.getCounter();
+        int battery = DeviceModels.Features.BatteryLevel.getLevel();
         // Level buckets: under 10 shows the empty icon and 10 to 29 the 20 icon. For example, 25
         // shows the 20 icon and 90 or more shows full.
         if (battery < 10)
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The scan mode equals the tab position: 0 config, 1 scan, 2 app. Checks elsewhere for
         // mode 1 mean "scan tab shown".
-        DeviceModels.Connection.Session.ScanMode.setMode(selectedNum);
+        DeviceModels.Connection.Session.SelectedTab.setPosition(selectedNum);
 
 
         if (selectedNum == 1) { //scan tab
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // A signal level of 0, set by a "^sc.type" reply, hides the barcode toggle.
-            if (DeviceSettings.Scanner.SignalLevel.getLevel() == 0) {
+            if (DeviceSettings.Scanner.ScannerType.get() == 0) {
                 barcodeToggle.setVisibility(View.INVISIBLE);
             }
 
@@ -928,13 +928,13 @@ public class MainActivity extends AppCompatActivity implements
     public boolean tryReconnectLastDevice() {
         // Connects using the names last saved by BluetoothState and makes them current. Returns
         // false only when no first name was saved.
-        if (!TextUtils.isEmpty(DeviceModels.BluetoothState.getSavedFirstName())) {
+        if (!TextUtils.isEmpty(DeviceModels.BluetoothState.getSavedAddress())) {
             // The names are made current before connecting, because onConnected saves them and a
             // quick link gets there first.
             DeviceModels.BluetoothState.setNames(
-                    DeviceModels.BluetoothState.getSavedFirstName(),
-                    DeviceModels.BluetoothState.getSavedSecondName());
-            reader.connectByAddress(DeviceModels.BluetoothState.getSavedFirstName(), SPP_UUID);
+                    DeviceModels.BluetoothState.getSavedAddress(),
+                    DeviceModels.BluetoothState.getSavedName());
+            reader.connectByAddress(DeviceModels.BluetoothState.getSavedAddress(), SPP_UUID);
             return true;
         }
 
@@ -1009,8 +1009,8 @@ public class MainActivity extends AppCompatActivity implements
 
                 // The toggle has already flipped when this runs. Unchecked means the user is
                 // stopping the run, and off the scan tab nothing starts.
-                if (!rfidToggle.isChecked() || DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
-                    if (DeviceModels.Connection.Session.ScanMode.getMode() == 1) {
+                if (!rfidToggle.isChecked() || DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
+                    if (DeviceModels.Connection.Session.SelectedTab.getPosition() == 1) {
                         setRfidToggleChecked(false);
                         stopRfidInventory();
                     }
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 if (!barcodeToggle.isChecked()) {
 
-                    if (DeviceModels.Connection.Session.ScanMode.getMode() == 1) {
+                    if (DeviceModels.Connection.Session.SelectedTab.getPosition() == 1) {
                         setBarcodeToggleChecked(false);
                         stopBarcodeScan();
                     }
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                if (DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
+                if (DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
                     return;
                 }
 
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements
         reader.init(this);
 
         //set server info as default
-        DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        DeviceModels.Connection.Session.ReplyTarget.setActivityName(className);
 
         // ViewPager
         this.viewPager = (ViewPager) findViewById(R.id.view_main_viewpager);
@@ -1276,7 +1276,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // Replies are handled here again after focus returns, instead of being forwarded.
-            DeviceModels.Connection.Session.ServerInfo.setServerName(className); //reset server
+            DeviceModels.Connection.Session.ReplyTarget.setActivityName(className); //reset server
             handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
         } else {
             handler.removeMessages(101);

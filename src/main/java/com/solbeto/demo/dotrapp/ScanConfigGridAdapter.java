@@ -61,7 +61,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
     /**
      * Binds one tile. The title, icon and status are all chosen from the position and the current
      * scanner preferences. A tile is greyed out by a "_disable" icon and a hidden status,
-     * depending on the SignalLevel value.
+     * depending on the ScannerType value.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
@@ -83,7 +83,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
         iconStatus.setVisibility(View.VISIBLE);
         iconStatus.setBackgroundResource(0);
 
-        // SignalLevel greys out tiles as follows: tile 2 at level 3; tiles 3, 4, 7 and 8 at level
+        // ScannerType greys out tiles as follows: tile 2 at level 3; tiles 3, 4, 7 and 8 at level
         // 1; tiles 5, 6, 9, 10 and 11 at either level 1 or 3. Tiles 0 and 1 never depend on it.
         switch(position)
         {
@@ -124,7 +124,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
 
                 // The status text is set before this check, so it is already filled in when the
                 // status is hidden here.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_1d_inverse1d_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -144,7 +144,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
 
                 // The 2D tiles in cases 3, 4, 7 and 8 grey out at level 1. The 1D inverse tile
                 // greys out at level 3.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_2d_inverse2d_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -163,7 +163,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                     iconStatus.setText(R.string.string_disable);
                     iconStatus.setBackgroundResource(R.color.colorDemo3);
                 }
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_2d_picklistmode_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
 
                 // Greyed out at either level 1 or level 3. Tiles 5, 6, 9, 10 and 11 use this same
                 // two-level test.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_2d_mirroredimg_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                     iconStatus.setBackgroundResource(R.color.colorDemo3);
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_2d_mobiledisplay_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -227,7 +227,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                     iconStatus.setBackgroundResource(R.color.colorDemo3);
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_2d_illumination_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                     iconStatus.setBackgroundResource(R.color.colorDemo3);
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_2d_decodeamingpattern_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -278,7 +278,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                         break;
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_1d_quietzonelevel_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                 else
                     iconStatus.setText(R.string.string_scanning_pref_intercharacter_normal);
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_1d_interchargap_disable);
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class ScanConfigGridAdapter extends BaseAdapter
                     iconStatus.setBackgroundResource(R.color.colorDemo3);
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 1)
                 {
                     iconImage.setImageResource(R.drawable.tile_icon_1d_fuzzy_disable);
                     iconStatus.setVisibility(View.INVISIBLE);

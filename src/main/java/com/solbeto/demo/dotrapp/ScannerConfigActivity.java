@@ -42,7 +42,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
 
     private void showWaitDialog(String title) {
         // Scanners at signal level 3 get 15 seconds to answer, others 5 seconds.
-        int delay = DeviceSettings.Scanner.SignalLevel.getLevel() == 3 ? 15000 : 5000;
+        int delay = DeviceSettings.Scanner.ScannerType.get() == 3 ? 15000 : 5000;
         progressDialog = ProgressDialog.show(this, title, "Please wait.");
         // If nothing dismisses the dialog before the delay runs out, the wait ends as a failure.
         handler.postDelayed(new Runnable() {
@@ -112,7 +112,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
     private void openRnS()
     {
         // At signal level 3 this entry and the delimiter entry do nothing.
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
             return;
         Intent i = new Intent(this, ScannerConfig_RnS_Activity.class);
         startActivity(i);
@@ -120,7 +120,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
 
     private void openDelimiter()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
             return;
         Intent i = new Intent(this, ScannerConfig_Delimiter_Activity.class);
         startActivity(i);
@@ -176,7 +176,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_scannerconfig);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
         menuGrid = (GridView) findViewById(R.id.gridView_scannerconfig);
         menuAdapter = new ScannerConfigAdapter(getApplicationContext());
         if (menuGrid != null) {
@@ -258,7 +258,7 @@ public class ScannerConfigActivity extends AppCompatActivity {
         // Child screens set their own server name, so it is claimed again and the grid refreshed
         // whenever this screen gets focus back.
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.ScannerConfigActivity");
             menuAdapter.notifyDataSetChanged();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 
 /**
  * Grid of six fixed scanner-setting tiles. None of them shows a status label.
@@ -105,7 +105,7 @@ public class ScannerConfigAdapter extends BaseAdapter {
 
                 // At signal level 3 the RNS tile is shown as disabled. Other levels keep the
                 // normal icon.
-                if (SignalLevel.getLevel() == 3) {
+                if (ScannerType.get() == 3) {
                     tileImage.setImageResource(R.drawable.tile_icon_scan_rns_disable);
                 }
 
@@ -120,7 +120,7 @@ public class ScannerConfigAdapter extends BaseAdapter {
 
                 // The delimiter tile follows the same level-3 rule as RNS, so both grey out
                 // together.
-                if (SignalLevel.getLevel() == 3) {
+                if (ScannerType.get() == 3) {
                     tileImage.setImageResource(R.drawable.tile_icon_scan_delimiter_disable);
                 }
 

@@ -201,7 +201,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_dataformat);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(actionName);
 
         suffix2Edit = (EditText) findViewById(R.id.editText_symbol_config_dataformat_suffix2);
         if (suffix2Edit != null)

@@ -117,7 +117,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         }
 
         // At signal level 3 the fields are read-only, but back still sends their current values.
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if (DeviceSettings.Scanner.ScannerType.get() == 3) {
             delimiter1Edit.setEnabled(false);
             delimiter2Edit.setEnabled(false);
             formatSpinner.setEnabled(false);
@@ -189,7 +189,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_delimiter);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(actionName);
         initViews();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionName);

@@ -145,7 +145,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
         }
 
         //Check if signal level 3, and disable controls accordingly
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             spinnerRedundancy.setEnabled(false);
             spinnerSecurity.setEnabled(false);
@@ -233,7 +233,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
         deviceChannel = new RfidReader();
         // The same string is registered below as the receiver's action.
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         initViews();
 

@@ -168,7 +168,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
      */
     private void openInverse1DScreen()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 3) return;
 
         //Launch inverse 1D activity
         Intent intent = new Intent();
@@ -180,7 +180,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void openInverse2DScreen()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         //Launch inverse 2D activity
         Intent intent = new Intent();
@@ -191,7 +191,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleFirstOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         // Must be captured before the option flips, or a failure would restore the new value
@@ -212,7 +212,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleSecondOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         savedSetting = DeviceSettings.Scanner.Profile.getValue();
@@ -231,7 +231,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleThirdOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         savedSetting = DeviceSettings.Scanner.Profile.getValue();
@@ -250,7 +250,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleFourthOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         savedSetting = DeviceSettings.Scanner.Profile.getValue();
@@ -269,7 +269,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleFifthOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         savedSetting = DeviceSettings.Scanner.Profile.getValue();
@@ -288,7 +288,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void openQuietZoneScreen()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         //Launch quiet zone activity
         Intent intent = new Intent();
@@ -299,7 +299,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void cycleOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         savedSetting = DeviceSettings.Scanner.Profile.getValue();
@@ -319,7 +319,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
 
     private void toggleSixthOption()
     {
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) return;
+        if (DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) return;
 
         showProgress();
         savedSetting = DeviceSettings.Scanner.Profile.getValue();
@@ -461,7 +461,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         setContentView(R.layout.activity_scan_scanningpreferences);
 
         deviceChannel = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
 
         //Instantiate the gridview and its menu adapter
         gridView = (GridView) findViewById(R.id.gridView_scan_scanning_pref);
@@ -587,7 +587,7 @@ public class ScannerConfig_Scanning_Preferences_Activity extends AppCompatActivi
         {
             // Restores the server name, which matches the action the receiver filters on, whenever
             // this screen regains focus, for example on return from a child screen.
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity");
         }
     }
 

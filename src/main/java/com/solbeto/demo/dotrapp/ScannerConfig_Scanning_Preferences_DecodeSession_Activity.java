@@ -47,7 +47,7 @@ public class ScannerConfig_Scanning_Preferences_DecodeSession_Activity extends a
     {
         // The screen being returned to is named before finishing, mirroring the name this screen
         // sets in onCreate.
-        Connection.Session.ServerInfo.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity" );
+        Connection.Session.ReplyTarget.setActivityName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_Activity" );
 
         finishWithResult();
     }
@@ -62,7 +62,7 @@ public class ScannerConfig_Scanning_Preferences_DecodeSession_Activity extends a
         circleView = (CircleViewDST) findViewById(R.id.circleViewDST);
 
         // This stays in force until onBackPressed replaces it with the parent screen's name.
-        Connection.Session.ServerInfo.setServerName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity" );
+        Connection.Session.ReplyTarget.setActivityName( "com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity" );
 
         Intent intent = this.getIntent();
 

@@ -137,7 +137,7 @@ public class ScannerConfig_Scanning_Preferences_Inverse2D_Activity extends andro
         }//end of switch
 
         // inverse-only mode is not offered at this level
-        if( DeviceSettings.Scanner.SignalLevel.getLevel() == 3 )
+        if( DeviceSettings.Scanner.ScannerType.get() == 3 )
         {
         	// Disabling blocks further clicks but keeps any checked state set by the switch above,
         	// so an incoming inverse mode is still returned as 1.

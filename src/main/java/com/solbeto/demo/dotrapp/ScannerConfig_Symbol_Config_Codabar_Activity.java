@@ -101,7 +101,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   }
 
   private void initViews() {
-    if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+    if (DeviceSettings.Scanner.ScannerType.get() == 3) {
       // Entries are "0" to "55", so a spinner position equals the length it stands for. Both
       // branches build the same list.
       lengthValues = new String[56];
@@ -164,7 +164,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     }
 
     // At signal level 3 the CLSI box still shows its state but cannot be changed.
-    if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+    if (DeviceSettings.Scanner.ScannerType.get() == 3) {
       checkClsi.setEnabled(false);
     }
   }
@@ -273,7 +273,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     commandSender = new RfidReader();
 
     // The same name is used as the broadcast action this screen listens for.
-    DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+    DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
     initViews();
 

@@ -97,7 +97,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
   }
 
   private void initViews() {
-    if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+    if (DeviceSettings.Scanner.ScannerType.get() == 3) {
       // Entries are "0" to "55", so a spinner position equals its length. Both branches build the
       // same list.
       lengthValues = new String[56];
@@ -234,7 +234,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
     commandSender = new RfidReader();
 
     // The same name is the broadcast action registered below.
-    DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+    DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
     initViews();
 

@@ -17,9 +17,9 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.FlaggedSpan;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     private void initViews(){
 
-        if (SignalLevel.getLevel() == 3) {
+        if (ScannerType.get() == 3) {
             lengthOptions = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthOptions[i] = String.valueOf(i);
@@ -139,7 +139,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             titleButton.setOnClickListener(this);
         }
 
-        if(SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
+        if(ScannerType.get() == 3 || ScannerType.get() == 1) {
             ignoreCheckBox.setEnabled(false);
             reducedCheckBox.setEnabled(false);
         }
@@ -231,7 +231,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code128);
         commandSender = new RfidReader();
-        ServerInfo.setServerName(className);
+        ReplyTarget.setActivityName(className);
 
         initViews();
 

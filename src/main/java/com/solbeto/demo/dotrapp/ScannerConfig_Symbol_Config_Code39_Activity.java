@@ -18,9 +18,9 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Composite;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
@@ -159,7 +159,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     void initViews(){
 
-          if (SignalLevel.getLevel() == 3) {
+          if (ScannerType.get() == 3) {
               lengthOptions = new String[56];
               for (int i = 0; i < 56; i++) {
                   lengthOptions[i] = String.valueOf(i);
@@ -222,11 +222,11 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
             titleButton.setOnClickListener(this);
         }
 
-        if(SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
+        if(ScannerType.get() == 3 || ScannerType.get() == 1) {
             reducedCheckBox.setEnabled(false);
             bufferingCheckBox.setEnabled(false);
 
-            if(SignalLevel.getLevel() == 3) {
+            if(ScannerType.get() == 3) {
                 code32PrefixCheckBox.setEnabled(false);
                 toCode32CheckBox.setEnabled(false);
             }
@@ -303,7 +303,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_code39);
         commandSender = new RfidReader();
-        ServerInfo.setServerName(className);
+        ReplyTarget.setActivityName(className);
 
         initViews();
 

@@ -17,10 +17,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Bounds;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
 /**
  * Screen for the Code 93 length limits. It reads the setting from the scanner on open, edits a
@@ -102,7 +102,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
 
         // Both model branches produce the strings "0" to "55", so a spinner position equals the
         // length it shows.
-        if (SignalLevel.getLevel() == 3) {
+        if (ScannerType.get() == 3) {
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthValues[i] = String.valueOf(i);
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
         setContentView(R.layout.activity_scan_symbol_config_code93);
         deviceHelper = new RfidReader();
         // The receiver below uses this same name as its action filter.
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
         initViews();
 
         IntentFilter filter = new IntentFilter();

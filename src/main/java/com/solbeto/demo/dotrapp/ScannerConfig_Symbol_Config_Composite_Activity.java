@@ -18,10 +18,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Choice;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
 /**
  * Screen for the Composite GS1-128 flag and UPC mode. On model 2 it reads the setting on open and
@@ -122,7 +122,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         }
 
         // composite settings are not editable on device models 1 and 3
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3)) {
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3)) {
             // Both views are dereferenced here without the null checks used above.
             gs1128Box.setEnabled(false);
             modeSpinner.setEnabled(false);
@@ -167,7 +167,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
         // Only model 2 writes. On any model other than 1, 2 or 3, the wait dialog is shown but
         // nothing is sent, so it ends through the timeout as a failure.
-        if (BluetoothState.isActive() && SignalLevel.getLevel() == 2) {
+        if (BluetoothState.isActive() && ScannerType.get() == 2) {
             RfidReader deviceHelper = new RfidReader();
             deviceHelper.sendCustom("16", Integer.toHexString(Choice.getValue()));
         }
@@ -183,7 +183,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     public void onBackPressed() {
         exitRequested = true;
         // Models 1 and 3 never opened a wait, so they close at once.
-        if (SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
+        if (ScannerType.get() == 3 || ScannerType.get() == 1) {
             closeActivity();
         } else {
             showWaitDialog();
@@ -214,11 +214,11 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_composite);
         deviceHelper = new RfidReader();
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        // The same name was given to ServerInfo just above.
+        // The same name was given to ReplyTarget just above.
         filter.addAction(activityName);
         // "ok" with a comma carries a value, and "ok" alone acknowledges a write. Text with "$>"
         // is skipped, and anything else counts as a failure.
@@ -243,7 +243,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
         registerReceiver(resultReceiver, filter);
 
-        if (SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
+        if (ScannerType.get() == 3 || ScannerType.get() == 1) {
             //do nothing
         } else {
             sendScanParam();

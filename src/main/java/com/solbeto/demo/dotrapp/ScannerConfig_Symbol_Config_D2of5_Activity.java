@@ -17,10 +17,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Span;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
 /**
  * Screen for the Discrete 2 of 5 length limits. It reads the setting from the scanner on open,
@@ -101,7 +101,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void initViews() {
         // Both model branches produce the strings "0" to "55", so a spinner position equals the
         // length it shows.
-        if (SignalLevel.getLevel() == 3) {
+        if (ScannerType.get() == 3) {
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthValues[i] = String.valueOf(i);
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         setContentView(R.layout.activity_scan_symbol_config_d2of5);
         deviceHelper = new RfidReader();
         // The receiver below uses this same name as its action filter.
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
         initViews();
 
         IntentFilter filter = new IntentFilter();

@@ -16,8 +16,8 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Selection;
 
 /**
@@ -54,7 +54,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
     private void _setViews(){
 
         // model 3 offers a reduced mirror option list
-        if(SignalLevel.getLevel() == 3) {
+        if(ScannerType.get() == 3) {
             mirrorOptionsList = getResources().getStringArray(R.array.dataMatrixDecodeMirrorImagesList_em3296);
         }else{
             mirrorOptionsList = getResources().getStringArray(R.array.dataMatrixDecodeMirrorImagesList);
@@ -71,7 +71,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             mirrorSpinner.setOnItemSelectedListener(this);
         }
 
-        if(SignalLevel.getLevel() == 1){
+        if(ScannerType.get() == 1){
             mirrorSpinner.setEnabled(false);
         }
 
@@ -79,7 +79,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
 
 
     private void _refresh(){
-        if(SignalLevel.getLevel() == 3) {
+        if(ScannerType.get() == 3) {
             // model 3 has no entry for mode 1, so mode 2 sits at index 1
             int selection = Selection.FieldAt0.get();
             // e.g. mode 0 selects index 0 and mode 2 selects index 1.
@@ -94,7 +94,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
 
     private void _sendSetting(){
         if(BluetoothState.isActive()){
-            if(SignalLevel.getLevel() == 2 || SignalLevel.getLevel() == 3) {
+            if(ScannerType.get() == 2 || ScannerType.get() == 3) {
                 // "19" is the same group code that _sendParam reads, so the write goes to the
                 // group that was loaded.
                 RfidReader reader = new RfidReader();
@@ -136,7 +136,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
 
         if(adapterView.getId() == R.id.spinner_symbol_config_datamatrix_mirror) {
             // model 3 lists no mode 1, so index 1 means mode 2
-            if(SignalLevel.getLevel() == 3 && position == 1) {
+            if(ScannerType.get() == 3 && position == 1) {
                 // e.g. on level 3, index 1 becomes mode 2, which is vertical.
                 selection = position + 1;
             }
@@ -232,7 +232,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
         // dismissing the dialog.
         exitFlag = true;
         // Level 1 sends nothing on leaving, so it closes at once.
-        if(SignalLevel.getLevel() == 1){
+        if(ScannerType.get() == 1){
             _closeActivity();
         }else {
             _showProgress();
@@ -247,7 +247,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
         setContentView(R.layout.activity_scan_symbol_config_datamatrix);
         sender = new RfidReader();
 
-        ServerInfo.setServerName(className);
+        ReplyTarget.setActivityName(className);
 
         _setViews();
 
@@ -280,7 +280,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
         registerReceiver(receiver, filter);
 
         // Level 1 skips the read, so the spinner keeps its initial selection and stays disabled.
-        if (SignalLevel.getLevel() != 1) {
+        if (ScannerType.get() != 1) {
             _sendParam();
             _showProgress();
         }

@@ -17,8 +17,8 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Basic;
 
 /**
@@ -67,10 +67,10 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         }
 
         // models 1 and 3 cannot change the security level; model 3 not the conversion either
-        if (SignalLevel.getLevel() == 1 ||
-            SignalLevel.getLevel() == 3){
+        if (ScannerType.get() == 1 ||
+            ScannerType.get() == 3){
             securityLevelSpinner.setEnabled(false);
-            if (SignalLevel.getLevel() == 3) {
+            if (ScannerType.get() == 3) {
                 convertCheckBox.setEnabled(false);
             }
         }
@@ -225,7 +225,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         // the dialog.
         exitFlag = true;
         // Level 3 cannot edit either control, so it closes without writing.
-        if(SignalLevel.getLevel() == 3){
+        if(ScannerType.get() == 3){
             _closeActivity();
         }else {
             _showProgress();
@@ -240,7 +240,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         setContentView(R.layout.activity_scan_symbol_config_gs1databar);
         sender = new RfidReader();
 
-        ServerInfo.setServerName(className);
+        ReplyTarget.setActivityName(className);
 
         _setViews();
 
@@ -273,7 +273,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         registerReceiver(receiver, filter);
 
         // Level 3 skips the read. Level 1 still reads, because conversion stays editable there.
-        if (SignalLevel.getLevel() != 3) {
+        if (ScannerType.get() != 3) {
             _sendParam();
             _showProgress();
         }

@@ -36,7 +36,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
     /**
      * This string is both the broadcast action the receiver listens on and the name passed to
-     * setServerName, so the two always match. Here it is the simple class name.
+     * setActivityName, so the two always match. Here it is the simple class name.
      */
     final String action = ScannerConfig_Symbol_Config_I2of5_Activity.class.getSimpleName();
     final String dataKey = "DATA";
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     }
 
     private void initViews() {
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3) {
             // The entries run from "0" to "55", so a spinner index equals the length it stands
             // for. loadSettings and onItemSelected rely on that.
             lengthValues = new String[56];
@@ -138,7 +138,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             ArrayAdapter<String> adapter;
             // Level 3 uses a different check digit list. Its order must still match setOption0 to
             // setOption4 in onItemSelected.
-            if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+            if(DeviceSettings.Scanner.ScannerType.get() == 3) {
                 adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.i2of5CheckDigitList_EM3296));
             }
             else {
@@ -162,11 +162,11 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
         // Levels 1 and 3 lock the reduce and security controls, and level 3 also locks the EAN-13
         // option.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) {
             reduceCheckBox.setEnabled(false);
             securitySpinner.setEnabled(false);
 
-            if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+            if(DeviceSettings.Scanner.ScannerType.get() == 3) {
                 toEan13CheckBox.setEnabled(false);
             }
         }
@@ -282,7 +282,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
         paramSender = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(action);
 
         initViews();
 

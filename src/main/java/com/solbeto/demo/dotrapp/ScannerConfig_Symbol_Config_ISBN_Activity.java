@@ -178,7 +178,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
 
         paramSender = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(action);
 
         format10Button = (RadioButton) findViewById(R.id.radioButton_symbol_config_isbn_format_10);
         if (format10Button != null)

@@ -118,7 +118,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         }
 
         // At level 3, onCreate and onBackPressed also skip the device exchange.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3) {
             tableCheckBox.setEnabled(false);
             redundancySpinner.setEnabled(false);
             concatenationSpinner.setEnabled(false);
@@ -188,7 +188,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         exitRequested = true;
         // At level 3 the screen closes at once without writing, matching onCreate, which skips the
         // read at this level.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3) {
             unregisterAndFinish();
         }
         else {
@@ -220,7 +220,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
 
         paramSender = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(action);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(action);
 
         initViews();
 
@@ -249,7 +249,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         registerReceiver(resultReceiver, filter);
 
         // No read is sent at level 3, so no wait dialog is shown either.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() != 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() != 3) {
             sendScanParam();
             showWaitDialog();
         }

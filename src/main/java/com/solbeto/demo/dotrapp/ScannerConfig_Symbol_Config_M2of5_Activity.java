@@ -45,7 +45,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         commandSender = new com.solbeto.demo.dotrlib.RfidReader();
         // The receiver below listens for the same class-name string passed here, so the two must
         // stay equal.
-        com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(className);
 
         initViews();
 
@@ -146,7 +146,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
     private void initViews() {
 
-        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3) {
             // Entries "0" to "55", so a spinner position equals the length it stands for.
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) lengthValues[i] = String.valueOf(i);
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
         // endregion
 
-        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 2 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if (com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 2 || com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType.get() == 3) {
             redundancyCheckBox.setEnabled(false);
         }
     }

@@ -18,12 +18,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Option;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Screen for MacroPDF options. Unless SignalLevel is 1 or 3, it reads the current settings from
+ * Screen for MacroPDF options. Unless ScannerType is 1 or 3, it reads the current settings from
  * the device when opened and writes MacroPdf.getCommand() back when left. At levels 1 and 3 the
  * controls are disabled and nothing is exchanged with the device.
  */
@@ -153,7 +153,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
         // At levels 1 and 3 nothing is read from or written to the device, so the controls are
         // view-only.
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3))
         {
             headerCheckBox.setEnabled(false);
             escGliButton.setEnabled(false);
@@ -215,7 +215,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
-        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader commClient = new RfidReader();
             String cmd = Integer.toHexString(Option.getValue());
@@ -233,7 +233,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     {
         backPressed = true;
         // At these levels nothing is pending with the device, so the screen closes at once.
-        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        if ((ScannerType.get() == 3) || (ScannerType.get() == 1))
         {
             unregisterAndFinish();
         }
@@ -285,7 +285,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         commClient = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
-        Connection.Session.ServerInfo.setServerName(activityName);
+        Connection.Session.ReplyTarget.setActivityName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -322,7 +322,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         // Registered here and unregistered only in unregisterAndFinish.
         registerReceiver(resultReceiver, filter);
 
-        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        if ((ScannerType.get()  != 3) && (ScannerType.get()  != 1))
         {
             sendModeCommand();
             showWaitDialog();

@@ -14,12 +14,12 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.SingleBit;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Screen for the MicroPDF417 emulation option. Unless SignalLevel is 1 or 3, it reads settings
+ * Screen for the MicroPDF417 emulation option. Unless ScannerType is 1 or 3, it reads settings
  * from the device on "17" when opened and writes MicroPdf417.getCommand() back when left.
  */
 public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.support.v7.app.AppCompatActivity
@@ -143,7 +143,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         }
 
         // At levels 1 and 3 nothing is exchanged with the device, so the checkbox is view-only.
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3))
         {
 
             emulCheckBox.setEnabled(false);
@@ -189,7 +189,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     {
         // If this sends nothing, only the 5000 ms timeout closes the wait dialog, reporting a
         // failure.
-        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader commClient = new RfidReader();
             String cmd = Integer.toHexString(SingleBit.getValue());
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     {
         backPressed = true;
         // Nothing is pending with the device at these levels, so the screen closes immediately.
-        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        if ((ScannerType.get() == 3) || (ScannerType.get() == 1))
         {
             unregisterAndFinish();
         }
@@ -224,7 +224,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         setContentView(R.layout.activity_scan_symbol_config_micropdf417);
         commClient = new RfidReader();
         // This name is both the reply target and the receiver's action, so the two stay equal.
-        Connection.Session.ServerInfo.setServerName(activityName);
+        Connection.Session.ReplyTarget.setActivityName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -259,7 +259,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         };
         // Unregistered in unregisterAndFinish, or in onDestroy when the screen closes otherwise.
         registerReceiver(resultReceiver, filter);
-        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        if ((ScannerType.get()  != 3) && (ScannerType.get()  != 1))
         {
             sendModeCommand();
             showWaitDialog();

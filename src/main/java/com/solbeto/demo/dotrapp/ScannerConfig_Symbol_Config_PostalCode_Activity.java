@@ -17,13 +17,13 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Control;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Screen for postal code options: UK and US transmit flags and the Australia Post format. Unless
- * SignalLevel is 1 or 3, it reads settings from the device on "15" when opened and writes
+ * ScannerType is 1 or 3, it reads settings from the device on "15" when opened and writes
  * PostalCode.getCommand() back when left.
  */
 public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -141,7 +141,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
 
         // At levels 1 and 3 nothing is read from or written to the device, so the controls are
         // view-only.
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3))
         {
             ukCheckBox.setEnabled(false);
             usCheckBox.setEnabled(false);
@@ -189,7 +189,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
-        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader commClient = new RfidReader();
             String cmd = Integer.toHexString(Control.getValue());
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     {
         backPressed = true;
         // At these levels nothing is pending with the device, so the screen closes at once.
-        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        if ((ScannerType.get() == 3) || (ScannerType.get() == 1))
         {
             unregisterAndFinish();
         }
@@ -261,7 +261,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         commClient = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
-        Connection.Session.ServerInfo.setServerName(activityName);
+        Connection.Session.ReplyTarget.setActivityName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -298,7 +298,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         // Registered here and unregistered only in unregisterAndFinish.
         registerReceiver(resultReceiver, filter);
 
-        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        if ((ScannerType.get()  != 3) && (ScannerType.get()  != 1))
         {
             sendModeCommand();
             showWaitDialog();

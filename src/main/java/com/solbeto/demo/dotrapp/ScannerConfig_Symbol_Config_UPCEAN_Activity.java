@@ -243,7 +243,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             couponReportSpinner.setOnItemSelectedListener(this);
         }
         /* Disable the options that the device type does not support */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             // At signal level 3 these options are shown but locked. Their values still come from
             // DeviceSettings and are still sent on save.
@@ -253,7 +253,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             uccCheckBox.setEnabled(false);
             quietCheckBox.setEnabled(false);
         }
-        else if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+        else if (DeviceSettings.Scanner.ScannerType.get() == 1)
         {
             // At signal level 1 only the quiet option is locked.
             quietCheckBox.setEnabled(false);
@@ -486,7 +486,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         commandSender = new RfidReader();
 
         /* Set up the server that will receive messages */
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(className);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(className);
 
         /* Set up the intent filter to listen to the message */
         IntentFilter filter = new IntentFilter();

@@ -61,7 +61,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         }
         /* Preamble options for spinners */
         /* check the device type */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             /* use the em3296 list */
             preamble = getResources().getStringArray(R.array.upceanPreambleList_em3296_e0);
@@ -85,7 +85,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         }
         /* Preamble options for spinners */
         /* check the device type */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             /* use the em3296 list */
             preamble = getResources().getStringArray(R.array.upceanPreambleList_em3296_a);
@@ -108,7 +108,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             upca.setOnItemSelectedListener(this);
         }
         /* Check the device type */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             /* Disable the UPC-E1 spinner */
             upce1.setEnabled(false);
@@ -121,7 +121,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
     private void applySelections()
     {
         /* check the device type */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             int selection;
             /* get the UPCE1 current value */
@@ -236,7 +236,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             // offset must mirror the one subtracted in applySelections.
             case R.id.spinner_symbol_config_upcean_preamble_upca:
                 /* the shorter list skips the first option, shift the position back */
-                if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+                if (DeviceSettings.Scanner.ScannerType.get() == 3)
                 {
                     /* update */
                     position = position + 1;

@@ -39,7 +39,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
     private void bindViews()
     {
         /* Get the supplemental decode value list */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             // Both decode lists are read by position 0..8 in onItemSelected, so each list's order
             // must follow Decode option 0..8.
@@ -93,7 +93,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
             titleButton.setOnClickListener(this);
         }
         /* check the device type */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             /* disable the spinners that don't apply to this device type */
             redundancySpinner.setEnabled(false);

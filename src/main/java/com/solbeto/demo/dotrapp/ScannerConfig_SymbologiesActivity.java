@@ -135,7 +135,7 @@ public class ScannerConfig_SymbologiesActivity extends AppCompatActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_symbologies);
         deviceLink = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(actionName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(actionName);
         symbologyList = (ListView) findViewById(R.id.listView_symbologies);
         backButton = (ImageButton) findViewById(R.id.imageButton_symbologies_title);
         backButton.setOnClickListener(this);

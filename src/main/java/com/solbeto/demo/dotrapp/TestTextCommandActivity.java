@@ -39,7 +39,7 @@ public class TestTextCommandActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_textcommand);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         backButton = findViewById(R.id.imageButton_testmode_back);
         if (backButton != null) {
@@ -122,7 +122,7 @@ public class TestTextCommandActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         //Update state when activity has focus
         if(hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
         }
     }
 }

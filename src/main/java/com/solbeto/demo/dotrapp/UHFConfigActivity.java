@@ -134,7 +134,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(session, DeviceSettings.Config.Rfid.Retries.getRetries(), DeviceSettings.Config.Rfid.Level.getLevel());
+            rfidReader.setInventoryParam(session, DeviceSettings.Config.Rfid.QValue.getQ(), DeviceSettings.Config.Rfid.Target.getTarget());
         }
     }
 
@@ -147,12 +147,12 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(pendingCommand != null) {
             switch (pendingCommand) {
                 case "Iparam":
-                    DeviceSettings.Config.Rfid.Mode.setMode(Integer.parseInt(response.split(",")[0]));
-                    DeviceSettings.Config.Rfid.Retries.setRetries(Integer.parseInt(response.split(",")[1]));
-                    DeviceSettings.Config.Rfid.Level.setLevel(Integer.parseInt(response.split(",")[2]));
+                    DeviceSettings.Config.Rfid.Session.setSession(Integer.parseInt(response.split(",")[0]));
+                    DeviceSettings.Config.Rfid.QValue.setQ(Integer.parseInt(response.split(",")[1]));
+                    DeviceSettings.Config.Rfid.Target.setTarget(Integer.parseInt(response.split(",")[2]));
                     break;
                 case "Maxp":
-                    DeviceSettings.Config.Rfid.RadioPower.setFirst((int) Float.parseFloat(response));
+                    DeviceSettings.Config.Rfid.RadioPower.setMaxRFPA((int) Float.parseFloat(response));
                     break;
                 case "Txp":
                     DeviceSettings.Config.Rfid.RadioPower.setPower(Integer.parseInt(response));
@@ -161,29 +161,29 @@ public class UHFConfigActivity extends AppCompatActivity {
                     DeviceSettings.Config.Rfid.Ratio.setValue(Integer.parseInt(response.split(",")[0]));
                     break;
                 case "linkp":
-                    DeviceSettings.Config.Rfid.Direction.setDirection(Integer.parseInt(response));
+                    DeviceSettings.Config.Rfid.LinkProfile.setProfile(Integer.parseInt(response));
                     break;
                 case "Rf.fastid":
                     if(response.equalsIgnoreCase("1"))
-                        DeviceSettings.Config.Rfid.Armed.arm();
+                        DeviceSettings.Config.Rfid.FastId.enable();
                     else
-                        DeviceSettings.Config.Rfid.Armed.disarm();
+                        DeviceSettings.Config.Rfid.FastId.disable();
                     break;
                 case "Rf.tagfocus":
                     if(response.equalsIgnoreCase("1"))
-                        DeviceSettings.Config.Rfid.Toggle.enable();
+                        DeviceSettings.Config.Rfid.TagFocus.enable();
                     else
-                        DeviceSettings.Config.Rfid.Toggle.disable();
+                        DeviceSettings.Config.Rfid.TagFocus.disable();
                     break;
                 case "Ireport":
                     if(response.split(",")[0].equalsIgnoreCase("1"))
-                        DeviceSettings.Config.Rfid.Inventory.Report.First.enable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.Time.enable();
                     else
-                        DeviceSettings.Config.Rfid.Inventory.Report.First.disable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.Time.disable();
                     if(response.split(",")[1].equalsIgnoreCase("1"))
-                        DeviceSettings.Config.Rfid.Inventory.Report.Second.enable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.Rssi.enable();
                     else
-                        DeviceSettings.Config.Rfid.Inventory.Report.Second.disable();
+                        DeviceSettings.Config.Rfid.Inventory.Report.Rssi.disable();
                     break;
                 case "rf.invlcdoff":
                     switch (Integer.parseInt(response)) {
@@ -233,7 +233,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), queue, DeviceSettings.Config.Rfid.Level.getLevel());
+            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Session.getSession(), queue, DeviceSettings.Config.Rfid.Target.getTarget());
         }
     }
 
@@ -242,7 +242,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Iparam";
-            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Mode.getMode(), DeviceSettings.Config.Rfid.Retries.getRetries(), target);
+            rfidReader.setInventoryParam(DeviceSettings.Config.Rfid.Session.getSession(), DeviceSettings.Config.Rfid.QValue.getQ(), target);
         }
     }
 
@@ -427,7 +427,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openSessionSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigSessionActivity.class);
-        intent.putExtra("INTENT_UHF_SESSION", DeviceSettings.Config.Rfid.Mode.getMode());
+        intent.putExtra("INTENT_UHF_SESSION", DeviceSettings.Config.Rfid.Session.getSession());
         startActivityForResult(intent, sessionRequest);
     }
 
@@ -435,7 +435,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openQueueSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigQueueActivity.class);
-        intent.putExtra("INTENT_UHF_QUEUE", DeviceSettings.Config.Rfid.Retries.getRetries());
+        intent.putExtra("INTENT_UHF_QUEUE", DeviceSettings.Config.Rfid.QValue.getQ());
         startActivityForResult(intent, queueRequest);
     }
 
@@ -443,7 +443,7 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void openTargetSettings() {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), UHFConfigTargetActivity.class);
-        intent.putExtra("INTENT_UHF_TARGET", DeviceSettings.Config.Rfid.Level.getLevel());
+        intent.putExtra("INTENT_UHF_TARGET", DeviceSettings.Config.Rfid.Target.getTarget());
         startActivityForResult(intent, targetRequest);
     }
 
@@ -475,10 +475,10 @@ public class UHFConfigActivity extends AppCompatActivity {
     private void toggleTagFocus() {
         String modeName = DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel();
         if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive() &&
-                DeviceSettings.Config.Rfid.Mode.getMode() == 1 && DeviceSettings.Config.Rfid.Level.getLevel() == 0) {
+                DeviceSettings.Config.Rfid.Session.getSession() == 1 && DeviceSettings.Config.Rfid.Target.getTarget() == 0) {
             showWaitDialog();
             pendingCommand = "Rf.tagfocus";
-            rfidReader.setTagFocus(DeviceSettings.Config.Rfid.Toggle.isEnabled() ? 0 : 1);
+            rfidReader.setTagFocus(DeviceSettings.Config.Rfid.TagFocus.isEnabled() ? 0 : 1);
         }
     }
 
@@ -488,7 +488,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         if(!modeName.equals("R900") && !modeName.equals("R900i") && DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Rf.fastid";
-            rfidReader.setFastId(DeviceSettings.Config.Rfid.Armed.isArmed()? 0: 1);
+            rfidReader.setFastId(DeviceSettings.Config.Rfid.FastId.isEnabled()? 0: 1);
         }
     }
 
@@ -559,7 +559,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.gridView_uhfconfig);
         adapter = new UhfConfigGridAdapter(getApplicationContext());
         gridView.setAdapter(adapter);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigActivity");
 
         //Set the click handler for a grid view
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -669,7 +669,7 @@ public class UHFConfigActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         //Update state when activity has focus
         if(hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigActivity");
         }
     }
 }

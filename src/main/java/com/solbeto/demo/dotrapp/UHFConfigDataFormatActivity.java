@@ -295,7 +295,7 @@ public class UHFConfigDataFormatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_uhfconfig_dataformat);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
 
         backButton = (ImageButton) findViewById(R.id.imageButton_uhf_config_dataformat_title);
         if (backButton != null) {
@@ -405,7 +405,7 @@ public class UHFConfigDataFormatActivity
         // Points the shared broadcast target back at this screen whenever it regains focus,
         // because other screens point it at their own action.
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigDataFormatActivity");
         }
     }
 

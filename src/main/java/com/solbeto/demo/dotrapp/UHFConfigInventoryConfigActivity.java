@@ -90,14 +90,14 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         // Needs at least two comma-separated integers. For example "1,0" enables First and
         // disables Second.
         if (Integer.parseInt(response.split(",")[0]) == 0) {
-            DeviceSettings.Config.Rfid.Inventory.Report.First.disable();
+            DeviceSettings.Config.Rfid.Inventory.Report.Time.disable();
         } else {
-            DeviceSettings.Config.Rfid.Inventory.Report.First.enable();
+            DeviceSettings.Config.Rfid.Inventory.Report.Time.enable();
         }
         if (Integer.parseInt(response.split(",")[1]) == 0) {
-            DeviceSettings.Config.Rfid.Inventory.Report.Second.disable();
+            DeviceSettings.Config.Rfid.Inventory.Report.Rssi.disable();
         } else {
-            DeviceSettings.Config.Rfid.Inventory.Report.Second.enable();
+            DeviceSettings.Config.Rfid.Inventory.Report.Rssi.enable();
         }
     }
 
@@ -149,9 +149,9 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     private void toggleMode() {
         PrefsHelper prefs = new PrefsHelper(this);
         if (DeviceSettings.Config.Rfid.Inventory.Mode.get() == 0) {
-            DeviceSettings.Config.Rfid.Inventory.Mode.setAlternate();
+            DeviceSettings.Config.Rfid.Inventory.Mode.setSingle();
         } else {
-            DeviceSettings.Config.Rfid.Inventory.Mode.setDefault();
+            DeviceSettings.Config.Rfid.Inventory.Mode.setContinuous();
         }
         prefs.putIntPref("RFIDInventoryMode", DeviceSettings.Config.Rfid.Inventory.Mode.get());
         gridAdapter.notifyDataSetChanged();
@@ -165,8 +165,8 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
             // resendPending to read the flags back.
             pendingCommand = "Ireport";
             // With First enabled and Second disabled, this sends (0, 0).
-            int invert1 = !DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
-            int val2 = DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            int invert1 = !DeviceSettings.Config.Rfid.Inventory.Report.Time.isEnabled() ? 1 : 0;
+            int val2 = DeviceSettings.Config.Rfid.Inventory.Report.Rssi.isEnabled() ? 1 : 0;
             device.setInventoryReport(invert1, val2);
         }
     }
@@ -176,8 +176,8 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             showWaitDialog();
             pendingCommand = "Ireport";
-            int val1 = DeviceSettings.Config.Rfid.Inventory.Report.First.isEnabled() ? 1 : 0;
-            int invert2 = !DeviceSettings.Config.Rfid.Inventory.Report.Second.isEnabled() ? 1 : 0;
+            int val1 = DeviceSettings.Config.Rfid.Inventory.Report.Time.isEnabled() ? 1 : 0;
+            int invert2 = !DeviceSettings.Config.Rfid.Inventory.Report.Rssi.isEnabled() ? 1 : 0;
             device.setInventoryReport(val1, invert2);
         }
     }
@@ -201,7 +201,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
         gridView = (GridView) findViewById(R.id.gridView_config_uhf_inventory);
         gridAdapter = new ConfigGridAdapter3(getApplicationContext());
         gridView.setAdapter(gridAdapter);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -272,7 +272,7 @@ public class UHFConfigInventoryConfigActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigInventoryConfigActivity");
         }
     }
 

@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.view.CircleViewTxCycle;
 import com.solbeto.demo.view.RepeatTouchListener;
 
 /**
- * Screen for adjusting the Tx cycle value. While it is open, ServerInfo's server name is set to
+ * Screen for adjusting the Tx cycle value. While it is open, ReplyTarget's server name is set to
  * this screen's tag.
  */
 public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
-     * Passed to ServerInfo.setServerName when this screen is created.
+     * Passed to ReplyTarget.setActivityName when this screen is created.
      */
     public static String screenTag = "com.solbeto.demo.dotrapp.UHFConfigTxCycleActivity";
 
@@ -42,7 +42,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
     public void onBackPressed() {
         // Restores the config screen's name before finishing. Only a back press does this, so if
         // the activity ends another way the name stays as screenTag.
-        ServerInfo.setServerName("com.solbeto.demo.dotrapp.UHFConfigActivity");
+        ReplyTarget.setActivityName("com.solbeto.demo.dotrapp.UHFConfigActivity");
 
         finishWithResult();
     }
@@ -54,7 +54,7 @@ public class UHFConfigTxCycleActivity extends android.support.v7.app.AppCompatAc
 
         circleView = (CircleViewTxCycle) findViewById(R.id.circleViewTxCycle);
 
-        ServerInfo.setServerName(screenTag);
+        ReplyTarget.setActivityName(screenTag);
 
         Intent intent = getIntent();
         // Defaults to 0 when the caller passes no value.

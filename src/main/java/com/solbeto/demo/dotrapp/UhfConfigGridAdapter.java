@@ -140,7 +140,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconStatus.setBackgroundResource(R.color.colorOrange);
                 // Sessions 0 to 3 each have their own icon and label. Any other value leaves the
                 // icon and text as they were.
-                switch (com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Mode.getMode()) {
+                switch (com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Session.getSession()) {
                     case 0:
                         iconImage.setImageResource(R.drawable.tile_icon_session_0);
                         iconStatus.setText(R.string.string_uhf_session0);
@@ -163,7 +163,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 break;
             case 1:
                 iconTitle.setText(R.string.string_q_title);
-                iconStatus.setText(String.valueOf(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Retries.getRetries()));
+                iconStatus.setText(String.valueOf(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.QValue.getQ()));
                 iconStatus.setBackgroundResource(R.color.colorOrange);
                 iconImage.setImageResource(R.drawable.tile_icon_uhf_inventoryq);
                 break;
@@ -173,7 +173,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 
                 // Target values map 0 to A, 1 to B and 2 to AB. Any other value leaves the icon
                 // and text unchanged.
-                switch (com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Level.getLevel()) {
+                switch (com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Target.getTarget()) {
                     case 0:
                         iconImage.setImageResource(R.drawable.tile_icon_uhf_target_a);
                         iconStatus.setText(R.string.string_uhf_targeta);
@@ -219,8 +219,8 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 iconTitle.setText(R.string.string_tagfocus_title);
                 // Tag focus is offered only with session 1 and target A on a model not listed
                 // here. Otherwise the tile is greyed out, and the break skips the status text.
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Mode.getMode() != 1
-                        || com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Level.getLevel() != 0
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Session.getSession() != 1
+                        || com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Target.getTarget() != 0
                         || devModel.equals("R900") || devModel.equals("R900i"))
                 {
                     iconStatus.setVisibility(View.INVISIBLE);
@@ -232,7 +232,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                 // The status is made visible again here because a recycled row may have been
                 // hidden by another tile.
                 iconStatus.setVisibility(View.VISIBLE);
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Toggle.isEnabled()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.TagFocus.isEnabled()) {
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                     iconStatus.setText(R.string.string_enable);
                 }
@@ -253,7 +253,7 @@ public class UhfConfigGridAdapter extends BaseAdapter
                     iconImage.setImageResource(R.drawable.tile_icon_uhf_fastid_disable);
                 }
 
-                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.Armed.isArmed()) {
+                if(com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.FastId.isEnabled()) {
                     iconStatus.setBackgroundResource(R.color.colorOrange);
                     iconStatus.setText(R.string.string_enable);
                 }

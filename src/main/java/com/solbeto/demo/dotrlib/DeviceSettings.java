@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * All state is static, so every setting here is shared by the whole process and lives as long as
  * the class is loaded. modelVariant and modelGroup are written through ModelDetector and read by
- * Selector.
+ * ScannerType.
  */
 public class DeviceSettings {
     private static int modelVariant;
@@ -20,23 +20,23 @@ public class DeviceSettings {
             /**
              * Writes the private fields of the nested classes directly, which Java allows inside
              * one top-level class. No setter logic runs, so Ratio.percent is stored as given
-             * rather than derived from Ratio.value by setValue. Phases, Modes.Flags and everything
-             * under Device are left as they are.
+             * rather than derived from Ratio.value by setValue. DataFormat, Inventory.Report and
+             * everything under DeviceModels are left as they are.
              */
             public static void reset() {
                 Ratio.complement = 160;
                 Ratio.value = 40;
                 Ratio.percent = 20;
-                RadioPower.first = 30;
-                RadioPower.second = 0;
-                Retries.value = 5;
-                Mode.value = 0;
-                Level.value = 1;
-                Toggle.enabled = false;
-                Armed.active = true;
+                RadioPower.maxRFPA = 30;
+                RadioPower.powerOffset = 0;
+                QValue.value = 5;
+                Session.value = 0;
+                Target.value = 1;
+                TagFocus.enabled = false;
+                FastId.enabled = true;
                 Inventory.Mode.value = 0;
                 Inventory.Timeout.value = 0;
-                Direction.value = 1;
+                LinkProfile.value = 1;
             }
 
             // value and complement add up to 200; percent is the share of value.
@@ -71,82 +71,82 @@ public class DeviceSettings {
             }
 
             public static class RadioPower {
-                private static int first;
-                private static int second;
+                private static int maxRFPA;
+                private static int powerOffset;
 
                 static {
-                    first = 30;
+                    maxRFPA = 30;
                 }
 
                 public static int getMaxRFPA() {
-                    return first;
+                    return maxRFPA;
                 }
 
-                public static void setFirst(int offset) {
-                    first = offset;
+                public static void setMaxRFPA(int power) {
+                    maxRFPA = power;
                 }
 
                 public static int getPower() {
-                    return second;
+                    return powerOffset;
                 }
 
                 public static void setPower(int offset) {
-                    second = offset;
+                    powerOffset = offset;
                 }
 
                 /**
                  * A plain int sum, so very large offsets wrap around instead of failing.
                  */
                 public static int getCurrentPower() {
-                    return first + second;
+                    return maxRFPA + powerOffset;
                 }
             }
 
-            public static class Retries {
+            public static class QValue {
                 private static int value;
 
                 static {
                     value = 5;
                 }
 
-                public static int getRetries() {
+                public static int getQ() {
                     return value;
                 }
 
-                public static void setRetries(int retries) {
-                    value = retries;
+                public static void setQ(int q) {
+                    value = q;
                 }
             }
 
-            public static class Mode {
+            public static class Session {
                 private static int value;
 
-                public static int getMode() {
+                public static int getSession() {
                     return value;
                 }
 
-                public static void setMode(int mode) {
-                    value = mode;
+                public static void setSession(int session) {
+                    value = session;
                 }
             }
 
-            public static class Level {
+            public static class Target {
                 private static int value;
 
                 static {
                     value = 1;
                 }
 
-                public static int getLevel() {
+                public static int getTarget() {
                     return value;
                 }
 
-                public static void setLevel(int level) {
-                    value = level;
+                public static void setTarget(int target) {
+                    value = target;
                 }
             }
 
-            public static class Toggle {
+            public static class TagFocus {
                 private static boolean enabled;
 
                 public static void enable() {
@@ -162,29 +162,29 @@ public class DeviceSettings {
                 }
             }
 
-            public static class Armed {
-                private static boolean active;
+            public static class FastId {
+                private static boolean enabled;
 
                 static {
-                    active = true;
+                    enabled = true;
                 }
 
-                public static void arm() {
-                    active = true;
+                public static void enable() {
+                    enabled = true;
                 }
 
-                public static void disarm() {
-                    active = false;
+                public static void disable() {
+                    enabled = false;
                 }
 
-                public static boolean isArmed() {
-                    return active;
+                public static boolean isEnabled() {
+                    return enabled;
                 }
             }
 
             public static class Inventory {
                 public static class Report {
-                    public static class First {
+                    public static class Time {
                         private static boolean value;
 
                         public static void enable() {
@@ -200,7 +200,7 @@ public class DeviceSettings {
                         }
                     }
 
-                    public static class Second {
+                    public static class Rssi {
                         private static boolean value;
 
                         public static void enable() {
@@ -218,17 +218,17 @@ public class DeviceSettings {
                 }
 
                 /**
-                 * open() and close() store 1 and 0. setGate accepts any int, and getGate returns
-                 * it unchanged.
+                 * setSingle() and setContinuous() store 1 and 0. set accepts any int, and get
+                 * returns it unchanged.
                  */
                 public static class Mode {
                     private static int value;
 
-                    public static void setAlternate() {
+                    public static void setSingle() {
                         value = 1;
                     }
 
-                    public static void setDefault() {
+                    public static void setContinuous() {
                         value = 0;
                     }
 
@@ -236,8 +236,8 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int gate) {
-                        value = gate;
+                    public static void set(int mode) {
+                        value = mode;
                     }
                 }
 
@@ -248,21 +248,21 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int polarity) {
-                        value = polarity;
+                    public static void set(int timeout) {
+                        value = timeout;
                     }
                 }
             }
 
-            public static class Direction {
+            public static class LinkProfile {
                 private static int value;
 
                 static {
                     value = 1;
                 }
 
-                public static void setDirection(int direction) {
-                    value = direction;
+                public static void setProfile(int profile) {
+                    value = profile;
                 }
             }
 
@@ -274,8 +274,8 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int phase5) {
-                        value = phase5;
+                    public static void set(int suffix2) {
+                        value = suffix2;
                     }
                 }
 
@@ -286,8 +286,8 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int phase6) {
-                        value = phase6;
+                    public static void set(int suffix1) {
+                        value = suffix1;
                     }
                 }
 
@@ -298,8 +298,8 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int phase7) {
-                        value = phase7;
+                    public static void set(int prefix) {
+                        value = prefix;
                     }
                 }
 
@@ -310,8 +310,8 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int window) {
-                        value = window;
+                    public static void set(int fixData) {
+                        value = fixData;
                     }
                 }
 
@@ -322,8 +322,8 @@ public class DeviceSettings {
                         return value;
                     }
 
-                    public static void set(int threshold) {
-                        value = threshold;
+                    public static void set(int format) {
+                        value = format;
                     }
                 }
             }
@@ -337,7 +337,7 @@ public class DeviceSettings {
                 private static String modelName = "";
 
                 /**
-                 * Stored in the outer class so that Selector.get can read it. It is set
+                 * Stored in the outer class so that ScannerType.get can read it. It is set
                  * independently of the model name.
                  */
                 public static void setModelVariant(int variant) {
@@ -381,7 +381,7 @@ public class DeviceSettings {
                 }
 
                 /**
-                 * Maps the same leading digits as setModelName. Returns "" for an empty name,
+                 * Maps the same leading digits as setDeviceModelName. Returns "" for an empty name,
                  * which is the name until a reader reports one, or any other first character.
                  */
                 public static String detectModel() {
@@ -412,10 +412,10 @@ public class DeviceSettings {
 
         public static class BluetoothState {
             private static boolean active;
-            private static String firstName;
-            private static String secondName;
-            private static String savedFirstName;
-            private static String savedSecondName;
+            private static String address;
+            private static String name;
+            private static String savedAddress;
+            private static String savedName;
 
             public static boolean isActive() {
                 return active;
@@ -432,9 +432,9 @@ public class DeviceSettings {
             /**
              * Both names are replaced together; passing null clears a name.
              */
-            public static void setNames(String firstName2, String secondName2) {
-                firstName = firstName2;
-                secondName = secondName2;
+            public static void setNames(String newAddress, String newName) {
+                address = newAddress;
+                name = newName;
             }
 
             /**
@@ -442,24 +442,24 @@ public class DeviceSettings {
              * reach them. Before the first call, both saved names are null.
              */
             public static void saveNames() {
-                savedFirstName = firstName;
-                savedSecondName = secondName;
+                savedAddress = address;
+                savedName = name;
             }
 
-            public static String getFirstName() {
-                return firstName;
+            public static String getAddress() {
+                return address;
             }
 
-            public static String getSecondName() {
-                return secondName;
+            public static String getName() {
+                return name;
             }
 
-            public static String getSavedFirstName() {
-                return savedFirstName;
+            public static String getSavedAddress() {
+                return savedAddress;
             }
 
-            public static String getSavedSecondName() {
-                return savedSecondName;
+            public static String getSavedName() {
+                return savedName;
             }
 
             public static class BluetoothController {
@@ -513,8 +513,8 @@ public class DeviceSettings {
                     return value;
                 }
 
-                public static void setVolume(int channel) {
-                    value = channel;
+                public static void setVolume(int volume) {
+                    value = volume;
                 }
             }
 
@@ -570,21 +570,21 @@ public class DeviceSettings {
                 }
             }
 
-            public static class Counter {
+            public static class BatteryLevel {
                 private static int value;
 
-                public static int getCounter() {
+                public static int getLevel() {
                     return value;
                 }
 
-                public static void setCounter(int counter) {
-                    value = counter;
+                public static void setLevel(int level) {
+                    value = level;
                 }
             }
 
             /**
-             * Restores Channel to 2 and both slots to 0, matching their static defaults. Polling
-             * and Scanning keep their current state.
+             * Restores Volume to 2 and both slots to 0, matching their static defaults. Vibration,
+             * InvLcdOff and BatteryLevel keep their current state.
              */
             public static void reset() {
                 Volume.value = 2;
@@ -597,27 +597,27 @@ public class DeviceSettings {
 
             public static class Session {
 
-                public static class ScanMode {
+                public static class SelectedTab {
                     private static int value;
 
-                    public static int getMode() {
+                    public static int getPosition() {
                         return value;
                     }
 
-                    public static void setMode(int port) {
-                        value = port;
+                    public static void setPosition(int position) {
+                        value = position;
                     }
                 }
 
-                public static class ServerInfo {
-                    private static String serverName;
+                public static class ReplyTarget {
+                    private static String activityName;
 
-                    public static String getServerName() {
-                        return serverName;
+                    public static String getActivityName() {
+                        return activityName;
                     }
 
-                    public static void setServerName(String name) {
-                        serverName = name;
+                    public static void setActivityName(String name) {
+                        activityName = name;
                     }
                 }
 
@@ -629,20 +629,20 @@ public class DeviceSettings {
                     private static boolean running;
                     private static long startTime;
                     private static long stopTime;
-                    private static int tag;
+                    private static int scanSource;
 
                     /**
-                     * Restarts from the current time and replaces the tag. While running, reads
-                     * take their end time from the clock, not from an earlier stop().
+                     * Restarts from the current time and replaces the scan source. While running,
+                     * reads take their end time from the clock, not from an earlier stop().
                      */
-                    public static void start(int tag2) {
+                    public static void start(int source) {
                         startTime = System.currentTimeMillis();
                         running = true;
-                        tag = tag2;
+                        scanSource = source;
                     }
 
                     /**
-                     * Freezes the end time. The tag is kept until the next start().
+                     * Freezes the end time. The scan source is kept until the next start().
                      */
                     public static void stop() {
                         running = false;
@@ -683,8 +683,8 @@ public class DeviceSettings {
                         return running;
                     }
 
-                    public static int getTag() {
-                        return tag;
+                    public static int getScanSource() {
+                        return scanSource;
                     }
                 }
             }
@@ -3393,14 +3393,14 @@ public class DeviceSettings {
             }
         }
 
-        public static class SignalLevel {
+        public static class ScannerType {
             private static int value;
 
             // Reports 4 when unset on model group 6 with variant 1.
-            public static int getLevel() {
+            public static int get() {
                 // An explicit set(0) counts as unset here, so a caller cannot read back 0 for this
-                // model. The check uses whatever setModelVariant and setModelName last stored.
-                // Before either runs, both are 0 and the stored value is returned.
+                // model. The check uses whatever setModelVariant and setDeviceModelName last
+                // stored. Before either runs, both are 0 and the stored value is returned.
                 if (modelVariant == 1 && modelGroup == 6 && value == 0) {
                     return 4;
                 }
@@ -3416,7 +3416,7 @@ public class DeviceSettings {
             }
         }
 
-        public static class Label {
+        public static class Version {
             private static String value;
 
             public static String get() {

@@ -273,7 +273,7 @@ public class CircleViewOneLineDisplay extends View {
 
         // Same colour rule as onTouchEvent, so a resize keeps the text red on that screen once the
         // sweep reaches 180 degrees.
-        if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
+        if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.getActivityName())) {
             if (currentValue >= 180)
                 valueTextPaint.setColor(Color.RED);
             else
@@ -602,12 +602,12 @@ public class CircleViewOneLineDisplay extends View {
                 updateFromTouch();
                 // On the named screen a full 300-degree sweep is pulled back to 297. Only DOWN and
                 // MOVE apply this, not UP.
-                if ("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity".equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
+                if ("com.solbeto.demo.dotrapp.ScannerConfig_Scanning_Preferences_DecodeSession_Activity".equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.getActivityName())) {
 
                     if (currentValue == 300)
                         currentValue = 297;
 
-                } else if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName())) {
+                } else if (UHFConfigTxCycleActivity.screenTag.equalsIgnoreCase(DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.getActivityName())) {
 
                     // On that screen the text turns red once the sweep reaches 180 degrees.
                     if (currentValue >= 180) {

@@ -26,7 +26,7 @@ public class DeleteResultsTest {
     public void aResultsMenuDeletesItAndTheDeleteButtonClearsTheListAfterConfirming() {
         MainActivity main = Flows.connected().get();
         ScanTab.open(main);
-        DeviceSettings.Config.Rfid.Inventory.Mode.setAlternate();
+        DeviceSettings.Config.Rfid.Inventory.Mode.setSingle();
         ToggleButton rfid = main.findViewById(R.id.toggleButton_scan_rfid);
         rfid.performClick();
         ScanTab.idleUntil(() -> !rfid.isChecked());

@@ -40,7 +40,7 @@ public class InventoryToggleTest {
 
         // One round with a 2 minute timeout, as the UHF inventory settings store them, ends by
         // the reader's own end reply.
-        DeviceSettings.Config.Rfid.Inventory.Mode.setAlternate();
+        DeviceSettings.Config.Rfid.Inventory.Mode.setSingle();
         DeviceSettings.Config.Rfid.Inventory.Timeout.set(2);
         rfid.performClick();
         ScanTab.idleUntil(() -> !rfid.isChecked());

@@ -25,7 +25,7 @@ public class NoScannerTest {
         Flows.reader.scannerType = 0;
         Flows.searchAndConnect(main).get().finish();
         Host.idle(1000);
-        assertEquals(0, DeviceSettings.Scanner.SignalLevel.getLevel());
+        assertEquals(0, DeviceSettings.Scanner.ScannerType.get());
         assertEquals(30, DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA());
         ((TabLayout) main.findViewById(R.id.view_main_tablayout)).getTabAt(1).select();
         Host.idle(0);

@@ -33,11 +33,11 @@ public class ReplyRulesTest {
         }
         // err and ^ each release one request; a reply ending in '=' releases none.
         receive(main, "err\r\n^sc.type\r\nok,ver=\r\n");
-        assertEquals(0, DeviceSettings.Scanner.SignalLevel.getLevel());
+        assertEquals(0, DeviceSettings.Scanner.ScannerType.get());
         assertEquals(3, main.pendingRequests.size());
         // A framed reply is read after its prompt.
         receive(main, "$>ok,sc9\r\nx$>ok,27.5\r\nok,2\r\n");
-        assertEquals("sc9", DeviceSettings.Scanner.Label.get());
+        assertEquals("sc9", DeviceSettings.Scanner.Version.get());
         assertEquals(27, DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA());
         assertEquals(2, DeviceSettings.Config.Rfid.DataFormat.Data.get());
         assertTrue(main.pendingRequests.isEmpty());

@@ -30,7 +30,7 @@ public class ScanningPreferencesRulesTest {
     private static final int GRID = R.id.gridView_scan_scanning_pref;
 
     private static ScannerConfig_Scanning_Preferences_Activity open(int level) {
-        DeviceSettings.Scanner.SignalLevel.set(level);
+        DeviceSettings.Scanner.ScannerType.set(level);
         return Robolectric.buildActivity(ScannerConfig_Scanning_Preferences_Activity.class).setup().get();
     }
 
@@ -86,7 +86,7 @@ public class ScanningPreferencesRulesTest {
         assertEquals("0 1 2 3 4 5 6 7 8 9 10 11 ", answered(2));
         assertEquals("0 1 3 4 7 8 ", answered(3));
         assertEquals("0 1 2 ", answered(1));
-        DeviceSettings.Scanner.SignalLevel.set(3);
+        DeviceSettings.Scanner.ScannerType.set(3);
         assertFalse(Robolectric.buildActivity(ScannerConfig_Scanning_Preferences_Inverse2D_Activity.class).setup().get()
                 .findViewById(R.id.toggleButton_scanning_pref_2d_inverse_inverse).isEnabled());
     }

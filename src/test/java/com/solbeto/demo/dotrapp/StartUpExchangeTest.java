@@ -23,8 +23,8 @@ public class StartUpExchangeTest {
         assertEquals("ver", Flows.reader.received.get(0));
         assertEquals("5.20", DeviceSettings.DeviceModels.ModelCodes.ModelDetector.getModelName());
         assertEquals("R800", DeviceSettings.DeviceModels.ModelCodes.ModelDetector.detectModel());
-        assertEquals(2, DeviceSettings.Scanner.SignalLevel.getLevel());
-        assertEquals("sc1.05", DeviceSettings.Scanner.Label.get());
+        assertEquals(2, DeviceSettings.Scanner.ScannerType.get());
+        assertEquals("sc1.05", DeviceSettings.Scanner.Version.get());
         assertEquals(30, DeviceSettings.Config.Rfid.RadioPower.getMaxRFPA());
         assertEquals(0, DeviceSettings.Config.Rfid.DataFormat.Data.get());
         String screen = Screen.text(main);

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.standin.Host;
 import com.solbeto.demo.standin.Screen;
 
@@ -28,7 +28,7 @@ public class SymbologyRulesTest {
 
     /** A symbology screen opened at a scanner level, with no reader linked. */
     private static <T extends Activity> T screen(Class<T> screen, int level) {
-        SignalLevel.set(level);
+        ScannerType.set(level);
         ShadowDialog.reset();
         return Robolectric.buildActivity(screen).setup().get();
     }

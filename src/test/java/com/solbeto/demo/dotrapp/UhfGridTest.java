@@ -26,8 +26,8 @@ public class UhfGridTest {
     public void openingUhfConfigReadsTheReadersSettingsOntoTheTiles() {
         MainActivity main = Flows.start().get();
         // What the app held before is replaced by what the reader answers.
-        DeviceSettings.Config.Rfid.Retries.setRetries(9);
-        DeviceSettings.Config.Rfid.Mode.setMode(3);
+        DeviceSettings.Config.Rfid.QValue.setQ(9);
+        DeviceSettings.Config.Rfid.Session.setSession(3);
         UHFConfigActivity uhf = UhfSteps.open(main).get();
         assertEquals(Arrays.asList("g,Iparam,0", "g,Txp,0", "g,Txc,0", "g,Rf.fastid,0", "g,Rf.tagfocus,0",
                 "g,Ireport,0", "g,rf.invlcdoff,0"), Flows.reader.received.subList(6, 13));
