@@ -73,7 +73,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         }
         // The reply code is decoded into DeviceSettings first. loadSettings then shows the decoded
         // fields.
-        DeviceSettings.Scanner.Packed.setValue(hex);
+        DeviceSettings.Scanner.DataFormat.setValue(hex);
         loadSettings();
         finishWait(true);
     }
@@ -131,7 +131,7 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
         if ((newCode = readCharCode(suffix2Edit)) == 10 || newCode == 13)
             errorMessage = getResources().getString(R.string.string_uhf_dataformat_code_error_suffix);
         else
-            DeviceSettings.Scanner.Packed.FieldAt19.set(newCode);
+            DeviceSettings.Scanner.DataFormat.FieldAt19.set(newCode);
 
         // Checks stop at the first rejected field. Fields checked before it are already stored in
         // DeviceSettings, so a rejected prefix still leaves both suffixes stored.
@@ -139,14 +139,14 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
             if ((newCode = readCharCode(suffix1Edit)) == 10 || newCode == 13)
                 errorMessage = getResources().getString(R.string.string_uhf_dataformat_code_error_suffix);
             else
-                DeviceSettings.Scanner.Packed.FieldAt12.set(newCode);
+                DeviceSettings.Scanner.DataFormat.FieldAt12.set(newCode);
         }
 
         if (errorMessage == null) {
             if ((newCode = readCharCode(prefixEdit)) == 10 || newCode == 13)
                 errorMessage = getResources().getString(R.string.string_uhf_dataformat_code_error_prefix);
             else
-                DeviceSettings.Scanner.Packed.FieldAt5.set(newCode);
+                DeviceSettings.Scanner.DataFormat.FieldAt5.set(newCode);
         }
 
         // On a rejected field the screen stays open: false keeps exitAfterSave unset.
@@ -157,18 +157,18 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
 
         // Only valid values reach this point. The screen closes when the save reply ends the wait.
         showWaitDialog();
-        deviceLink.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.Packed.getValue()));
+        deviceLink.sendCustom("21", Integer.toHexString(DeviceSettings.Scanner.DataFormat.getValue()));
         return true;
     }
 
     private void loadSettings() {
-        suffix2Edit.setText(String.valueOf(DeviceSettings.Scanner.Packed.FieldAt19.get()));
-        suffix1Edit.setText(String.valueOf(DeviceSettings.Scanner.Packed.FieldAt12.get()));
-        prefixEdit.setText(String.valueOf(DeviceSettings.Scanner.Packed.FieldAt5.get()));
+        suffix2Edit.setText(String.valueOf(DeviceSettings.Scanner.DataFormat.FieldAt19.get()));
+        suffix1Edit.setText(String.valueOf(DeviceSettings.Scanner.DataFormat.FieldAt12.get()));
+        prefixEdit.setText(String.valueOf(DeviceSettings.Scanner.DataFormat.FieldAt5.get()));
         // The stored values are used directly as spinner positions. Selecting one can fire
         // onItemSelected, which writes the same value back.
-        codeIdSpinner.setSelection(DeviceSettings.Scanner.Packed.FieldAt0.get());
-        dataFormatSpinner.setSelection(DeviceSettings.Scanner.Packed.FieldAt2.get());
+        codeIdSpinner.setSelection(DeviceSettings.Scanner.DataFormat.FieldAt0.get());
+        dataFormatSpinner.setSelection(DeviceSettings.Scanner.DataFormat.FieldAt2.get());
     }
 
     private void closeScreen() {
@@ -265,10 +265,10 @@ public class ScannerConfig_DataFormat_Activity extends AppCompatActivity impleme
             case R.id.spinner_scanner_dataformat_codeid:
                 // The spinner position is stored as the value. The order of the string arrays must
                 // match the scanner's codes.
-                DeviceSettings.Scanner.Packed.FieldAt0.set(i);
+                DeviceSettings.Scanner.DataFormat.FieldAt0.set(i);
                 break;
             case R.id.spinner_scanner_dataformat_dataformat:
-                DeviceSettings.Scanner.Packed.FieldAt2.set(i);
+                DeviceSettings.Scanner.DataFormat.FieldAt2.set(i);
                 break;
         }
     }

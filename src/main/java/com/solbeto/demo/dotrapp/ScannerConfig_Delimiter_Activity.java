@@ -65,7 +65,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
             finishWait(false);
             return;
         }
-        DeviceSettings.Scanner.Frame.setValue(hex);
+        DeviceSettings.Scanner.Delimiter.setValue(hex);
         loadSettings();
         finishWait(true);
     }
@@ -147,16 +147,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         // are sent as 0 without a message.
         showWaitDialog();
         RfidReader link = new RfidReader();
-        DeviceSettings.Scanner.Frame.FieldAt9.set(readCharCode(delimiter2Edit));
-        DeviceSettings.Scanner.Frame.FieldAt2.set(readCharCode(delimiter1Edit));
-        link.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
+        DeviceSettings.Scanner.Delimiter.FieldAt9.set(readCharCode(delimiter2Edit));
+        DeviceSettings.Scanner.Delimiter.FieldAt2.set(readCharCode(delimiter1Edit));
+        link.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Delimiter.getValue()));
     }
 
     private void loadSettings() {
-        delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt9.get()));
-        delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt2.get()));
+        delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Delimiter.FieldAt9.get()));
+        delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Delimiter.FieldAt2.get()));
         // getSelected must return a position within the four entries of delimiterSpinnerList.
-        formatSpinner.setSelection(DeviceSettings.Scanner.Frame.FieldAt0.get());
+        formatSpinner.setSelection(DeviceSettings.Scanner.Delimiter.FieldAt0.get());
     }
 
     private void closeScreen() {
@@ -225,16 +225,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
             default:
                 break;
             case 0:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo0();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo0();
                 break;
             case 1:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo1();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo1();
                 break;
             case 2:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo2();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo2();
                 break;
             case 3:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo3();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo3();
                 break;
         }
     }

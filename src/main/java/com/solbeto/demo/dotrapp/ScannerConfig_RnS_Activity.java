@@ -54,7 +54,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
         try
         {
-            DeviceSettings.Scanner.Setting.setValue(Integer.parseInt(responseString, 16));
+            DeviceSettings.Scanner.RedundancySecurity.setValue(Integer.parseInt(responseString, 16));
         }
         catch (NumberFormatException e)
         {
@@ -83,7 +83,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 // Only an exit attempt leaves the screen from here. A failed write on exit reverts
                 // to the device's last value and closes anyway.
                 if (exitRequested) {
-                    DeviceSettings.Scanner.Setting.setValue(selectedValue);
+                    DeviceSettings.Scanner.RedundancySecurity.setValue(selectedValue);
                     unregisterAndFinish();
                 }
             }
@@ -154,8 +154,8 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
     private void syncSpinnerSelection()
     {
-        spinnerSecurity.setSelection(DeviceSettings.Scanner.Setting.FieldAt2.get());
-        spinnerRedundancy.setSelection(DeviceSettings.Scanner.Setting.FieldAt0.get());
+        spinnerSecurity.setSelection(DeviceSettings.Scanner.RedundancySecurity.FieldAt2.get());
+        spinnerRedundancy.setSelection(DeviceSettings.Scanner.RedundancySecurity.FieldAt0.get());
     }
 
     private void onConfigAcknowledged()
@@ -189,7 +189,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     {
         RfidReader deviceChannel = new RfidReader();
         // Writes the combined value built from the two spinner selections.
-        deviceChannel.setScanParam("22", DeviceSettings.Scanner.Setting.getValue());
+        deviceChannel.setScanParam("22", DeviceSettings.Scanner.RedundancySecurity.getValue());
     }
 
     private void unregisterAndFinish()
@@ -297,16 +297,16 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo0();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo1();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo2();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo3();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo3();
                         break;
                 }
                 break;
@@ -314,16 +314,16 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo0();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo1();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo2();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo3();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo3();
                         break;
                 }
                 break;

@@ -57,7 +57,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
       return;
     }
 
-    DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.setValue(response_codabar_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.Codabar.setValue(response_codabar_config);
 
     // The screen is refreshed from the stored config before the wait dialog closes, so the
     // controls show the device values.
@@ -195,17 +195,17 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   }
 
   private void refreshSelections() {
-    int length1 = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.getLow();
-    int length2 = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.getHigh();
+    int length1 = DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bytes.getLow();
+    int length2 = DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bytes.getHigh();
 
     // Stored lengths are used directly as positions, relying on the 0 to 55 list.
     spinnerLength1.setSelection(length1);
     spinnerLength2.setSelection(length2);
-    checkNotis.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.isSet());
-    checkClsi.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.isSet());
+    checkNotis.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit18.isSet());
+    checkClsi.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit17.isSet());
 
     // Exactly one start/stop button is checked: lower when isLower, otherwise upper.
-    RadioButton startStop = DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.isSet() ?
+    RadioButton startStop = DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit16.isSet() ?
         radioLower : radioUpper;
     startStop.setChecked(true);
   }
@@ -213,7 +213,7 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       RfidReader sender = new RfidReader();
-      sender.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.getValue()));
+      sender.sendCustom("11", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Codabar.getValue()));
     }
   }
 
@@ -243,23 +243,23 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
         // Clicks only change the local settings; they reach the device when leaving through
         // onBackPressed.
         if (checkNotis.isChecked()) {
-          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.set();
+          DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit18.set();
         } else {
-          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit18.clear();
+          DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit18.clear();
         }
         break;
       case R.id.checkBox_symbol_config_codabar_clsi:
         if (checkClsi.isChecked()) {
-          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.set();
+          DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit17.set();
         } else {
-          DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit17.clear();
+          DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit17.clear();
         }
         break;
       case R.id.radioButton_symbol_config_codabar_startstop_upper:
-        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.clear();
+        DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit16.clear();
         break;
       case R.id.radioButton_symbol_config_codabar_startstop_lower:
-        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bit16.set();
+        DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bit16.set();
         break;
     }
   }
@@ -313,10 +313,10 @@ public class ScannerConfig_Symbol_Config_Codabar_Activity extends AppCompatActiv
     switch (parent.getId()) {
       case R.id.spinner_symbol_config_codabar_length1:
         // The position is stored as the minimum or maximum length itself.
-        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.setLow(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bytes.setLow(position);
         break;
       case R.id.spinner_symbol_config_codabar_length2:
-        DeviceSettings.Scanner.Registers.Extended.Words.FlaggedRange.Bytes.setHigh(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.Codabar.Bytes.setHigh(position);
         break;
     }
   }

@@ -55,7 +55,7 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
       return;
     }
 
-    DeviceSettings.Scanner.Registers.Extended.Words.Limit.setValue(response_code11_config);
+    DeviceSettings.Scanner.Registers.Extended.Words.Code11.setValue(response_code11_config);
 
     refreshSelections();
     finishCommand(true);
@@ -179,17 +179,17 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
   }
 
   private void refreshSelections() {
-    spinnerLength1.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.getLow());
-    spinnerLength2.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.getHigh());
+    spinnerLength1.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bytes.getLow());
+    spinnerLength2.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bytes.getHigh());
     // The stored mode is used as the spinner position, so mode numbers must follow the list order.
-    spinnerCheckDigit.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.get());
-    checkTransmit.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bit18.isSet());
+    spinnerCheckDigit.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Code11.FieldAt16.get());
+    checkTransmit.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bit18.isSet());
   }
 
   private void sendSettings() {
     if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
       RfidReader sender = new RfidReader();
-      sender.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Limit.getValue()));
+      sender.sendCustom("8", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Code11.getValue()));
     }
   }
 
@@ -218,9 +218,9 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
       case R.id.checkBox_symbol_config_code11_transmit:
         // Only the local setting changes here; it is sent when leaving through onBackPressed.
         if (checkTransmit.isChecked()) {
-          DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bit18.set();
+          DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bit18.set();
         } else {
-          DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bit18.clear();
+          DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bit18.clear();
         }
         break;
     }
@@ -274,23 +274,23 @@ public class ScannerConfig_Symbol_Config_Code11_Activity extends AppCompatActivi
       position, long id) {
     switch (parent.getId()) {
       case R.id.spinner_symbol_config_code11_length1:
-        DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.setLow(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bytes.setLow(position);
         break;
       case R.id.spinner_symbol_config_code11_length2:
-        DeviceSettings.Scanner.Registers.Extended.Words.Limit.Bytes.setHigh(position);
+        DeviceSettings.Scanner.Registers.Extended.Words.Code11.Bytes.setHigh(position);
         break;
       case R.id.spinner_symbol_config_code11_checkdigit:
         // Positions 0, 1 and 2 mean none, modulo 10 and modulo 11; any other position changes
         // nothing.
         switch (position) {
           case 0:
-            DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.setTo0();
+            DeviceSettings.Scanner.Registers.Extended.Words.Code11.FieldAt16.setTo0();
             break;
           case 1:
-            DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.setTo1();
+            DeviceSettings.Scanner.Registers.Extended.Words.Code11.FieldAt16.setTo1();
             break;
           case 2:
-            DeviceSettings.Scanner.Registers.Extended.Words.Limit.FieldAt16.setTo2();
+            DeviceSettings.Scanner.Registers.Extended.Words.Code11.FieldAt16.setTo2();
             break;
         }
         break;

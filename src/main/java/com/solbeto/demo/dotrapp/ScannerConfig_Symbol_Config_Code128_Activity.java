@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.FlaggedSpan;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Code128;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.RfidReader;
 
@@ -52,7 +52,7 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             return;
         }
 
-        FlaggedSpan.setValue(code);
+        Code128.setValue(code);
 
         loadSettings();
         onWaitDone(true);
@@ -161,25 +161,25 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
 
     private void loadSettings(){
 
-        if (FlaggedSpan.Bit16.isSet()) {
+        if (Code128.Bit16.isSet()) {
             ignoreCheckBox.setChecked(true);
         } else {
             ignoreCheckBox.setChecked(false);
         }
 
-        if (FlaggedSpan.Bit17.isSet()) {
+        if (Code128.Bit17.isSet()) {
             reducedCheckBox.setChecked(true);
         } else {
             reducedCheckBox.setChecked(false);
         }
 
-        length1Spinner.setSelection(FlaggedSpan.Bytes.getLow());
+        length1Spinner.setSelection(Code128.Bytes.getLow());
 
-        length2Spinner.setSelection(FlaggedSpan.Bytes.getHigh());
+        length2Spinner.setSelection(Code128.Bytes.getHigh());
     }
 
     private void saveSettings(){
-        new RfidReader().sendCustom("4", Integer.toHexString(FlaggedSpan.getValue()));
+        new RfidReader().sendCustom("4", Integer.toHexString(Code128.getValue()));
     }
 
     private void closeActivity(){
@@ -207,19 +207,19 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
             case R.id.checkBox_symbol_config_code128_ignore:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    FlaggedSpan.Bit16.set();
+                    Code128.Bit16.set();
                 }
                 else{
-                    FlaggedSpan.Bit16.clear();
+                    Code128.Bit16.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code128_reduced:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    FlaggedSpan.Bit17.set();
+                    Code128.Bit17.set();
                 }
                 else{
-                    FlaggedSpan.Bit17.clear();
+                    Code128.Bit17.clear();
                 }
                 break;
         }
@@ -269,10 +269,10 @@ public class ScannerConfig_Symbol_Config_Code128_Activity extends AppCompatActiv
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch(adapterView.getId()){
             case R.id.spinner_symbol_config_code128_length1:
-                FlaggedSpan.Bytes.setLow(position);
+                Code128.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code128_length2:
-                FlaggedSpan.Bytes.setHigh(position);
+                Code128.Bytes.setHigh(position);
                 break;
         }
     }

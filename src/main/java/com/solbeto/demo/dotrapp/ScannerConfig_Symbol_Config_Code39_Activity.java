@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Composite;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Code39;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
 import com.solbeto.demo.dotrlib.RfidReader;
 
@@ -67,7 +67,7 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
             return;
         }
 
-        Composite.setValue(code);
+        Code39.setValue(code);
 
         loadSettings();
         onWaitDone(true);
@@ -129,26 +129,26 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
     private void saveSettings(){
         if(BluetoothState.isActive()){
-            new RfidReader().sendCustom("6", Integer.toHexString(Composite.getValue()));
+            new RfidReader().sendCustom("6", Integer.toHexString(Code39.getValue()));
         }
     }
 
     private void loadSettings(){
-        reducedCheckBox.setChecked(Composite.Bit22.isSet());
+        reducedCheckBox.setChecked(Code39.Bit22.isSet());
 
-        bufferingCheckBox.setChecked(Composite.Bit21.isSet());
+        bufferingCheckBox.setChecked(Code39.Bit21.isSet());
 
-        asciiCheckBox.setChecked(Composite.Bit20.isSet());
+        asciiCheckBox.setChecked(Code39.Bit20.isSet());
 
-        code32PrefixCheckBox.setChecked(Composite.Bit1.isSet());
+        code32PrefixCheckBox.setChecked(Code39.Bit1.isSet());
 
-        toCode32CheckBox.setChecked(Composite.Bit0.isSet());
+        toCode32CheckBox.setChecked(Code39.Bit0.isSet());
 
-        length1Spinner.setSelection(Composite.BytesAt2.getLow());
+        length1Spinner.setSelection(Code39.BytesAt2.getLow());
 
-        length2Spinner.setSelection(Composite.BytesAt2.getHigh());
+        length2Spinner.setSelection(Code39.BytesAt2.getHigh());
 
-        checkDigitSpinner.setSelection(Composite.FieldAt18.get());
+        checkDigitSpinner.setSelection(Code39.FieldAt18.get());
     }
 
     private void closeActivity(){
@@ -252,46 +252,46 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
             case R.id.checkBox_symbol_config_code39_reduced:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Composite.Bit22.set();
+                    Code39.Bit22.set();
                 }
                 else{
-                    Composite.Bit22.clear();
+                    Code39.Bit22.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_buffering:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Composite.Bit21.set();
+                    Code39.Bit21.set();
                 }
                 else{
-                    Composite.Bit21.clear();
+                    Code39.Bit21.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_ascii:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Composite.Bit20.set();
+                    Code39.Bit20.set();
                 }
                 else{
-                    Composite.Bit20.clear();
+                    Code39.Bit20.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_code32prefix:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Composite.Bit1.set();
+                    Code39.Bit1.set();
                 }
                 else{
-                    Composite.Bit1.clear();
+                    Code39.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_code39_tocode32:
                 currentBox = (CheckBox)view;
                 if(currentBox.isChecked()){
-                    Composite.Bit0.set();
+                    Code39.Bit0.set();
                 }
                 else{
-                    Composite.Bit0.clear();
+                    Code39.Bit0.clear();
                 }
                 break;
         }
@@ -342,21 +342,21 @@ public class ScannerConfig_Symbol_Config_Code39_Activity extends AppCompatActivi
 
         switch(adapterView.getId()){
             case R.id.spinner_symbol_config_code39_length1:
-                Composite.BytesAt2.setLow(position);
+                Code39.BytesAt2.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code39_length2:
-                Composite.BytesAt2.setHigh(position);
+                Code39.BytesAt2.setHigh(position);
                 break;
             case R.id.spinner_symbol_config_code39_checkdigit:
                 switch(position){
                     case 0:
-                        Composite.FieldAt18.setTo0();
+                        Code39.FieldAt18.setTo0();
                         break;
                     case 1:
-                        Composite.FieldAt18.setTo1();
+                        Code39.FieldAt18.setTo1();
                         break;
                     case 2:
-                        Composite.FieldAt18.setTo2();
+                        Code39.FieldAt18.setTo2();
                         break;
                 }
                 break;

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Bounds;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Code93;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
@@ -57,7 +57,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             finishWait(false);
             return;
         }
-        Bounds.setValue(iData);
+        Code93.setValue(iData);
         restoreSelections();
         finishWait(true);
     }
@@ -172,8 +172,8 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     private void restoreSelections() {
         // Positions are lengths, valid from 0 to 55. Selecting them can fire onItemSelected, which
         // stores the same values again.
-        lengthSpinner1.setSelection(Bounds.Bytes.getLow());
-        lengthSpinner2.setSelection(Bounds.Bytes.getHigh());
+        lengthSpinner1.setSelection(Code93.Bytes.getLow());
+        lengthSpinner2.setSelection(Code93.Bytes.getHigh());
     }
 
     private void requestSettings() {
@@ -182,7 +182,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             RfidReader deviceHelper = new RfidReader();
             // Writes the whole raw value back as parameter 7. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("7", Integer.toHexString(Bounds.getValue()));
+            deviceHelper.sendCustom("7", Integer.toHexString(Code93.getValue()));
         }
     }
 
@@ -246,10 +246,10 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             case R.id.spinner_symbol_config_code93_length1:
                 // Only the local Code93 copy changes. Nothing reaches the device until the user
                 // leaves.
-                Bounds.Bytes.setLow(position);
+                Code93.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code93_length2:
-                Bounds.Bytes.setHigh(position);
+                Code93.Bytes.setHigh(position);
                 break;
         }
     }

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Choice;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Gs1Composite;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
@@ -59,7 +59,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
             finishWait(false);
             return;
         }
-        Choice.setValue(iData);
+        Gs1Composite.setValue(iData);
         restoreSelections();
         finishWait(true);
     }
@@ -157,10 +157,10 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     }
 
     private void restoreSelections() {
-        gs1128Box.setChecked(Choice.Bit2.isSet());
+        gs1128Box.setChecked(Gs1Composite.Bit2.isSet());
         // The mode index must match the order of compositeUPCModeList, the same order
         // onItemSelected relies on.
-        modeSpinner.setSelection(Choice.FieldAt0.get());
+        modeSpinner.setSelection(Gs1Composite.FieldAt0.get());
     }
 
     private void requestSettings() {
@@ -169,7 +169,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         // nothing is sent, so it ends through the timeout as a failure.
         if (BluetoothState.isActive() && ScannerType.get() == 2) {
             RfidReader deviceHelper = new RfidReader();
-            deviceHelper.sendCustom("16", Integer.toHexString(Choice.getValue()));
+            deviceHelper.sendCustom("16", Integer.toHexString(Gs1Composite.getValue()));
         }
     }
 
@@ -198,9 +198,9 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
                 // The checked state has already toggled when the click arrives, so it is the new
                 // value.
                 if (gs1128Box.isChecked()) {
-                    Choice.Bit2.set();
+                    Gs1Composite.Bit2.set();
                 } else {
-                    Choice.Bit2.clear();
+                    Gs1Composite.Bit2.clear();
                 }
                 break;
             case R.id.imageButton_symbol_config_composite_title:
@@ -259,13 +259,13 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
                 // unchanged. Only the local copy changes until the user leaves.
                 switch (position) {
                     case 0:
-                        Choice.FieldAt0.setTo0();
+                        Gs1Composite.FieldAt0.setTo0();
                         break;
                     case 1:
-                        Choice.FieldAt0.setTo1();
+                        Gs1Composite.FieldAt0.setTo1();
                         break;
                     case 2:
-                        Choice.FieldAt0.setTo2();
+                        Gs1Composite.FieldAt0.setTo2();
                         break;
                 }
                 break;

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Span;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.D2of5;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
@@ -57,7 +57,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             finishWait(false);
             return;
         }
-        Span.setValue(iData);
+        D2of5.setValue(iData);
         restoreSelections();
         finishWait(true);
     }
@@ -172,8 +172,8 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void restoreSelections() {
         // Positions are lengths, valid from 0 to 55. Selecting them can fire onItemSelected, which
         // stores the same values again.
-        lengthSpinner1.setSelection(Span.Bytes.getLow());
-        lengthSpinner2.setSelection(Span.Bytes.getHigh());
+        lengthSpinner1.setSelection(D2of5.Bytes.getLow());
+        lengthSpinner2.setSelection(D2of5.Bytes.getHigh());
     }
 
     private void requestSettings() {
@@ -182,7 +182,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             RfidReader deviceHelper = new RfidReader();
             // Writes the whole raw value back as parameter 10. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            deviceHelper.sendCustom("10", Integer.toHexString(Span.getValue()));
+            deviceHelper.sendCustom("10", Integer.toHexString(D2of5.getValue()));
         }
     }
 
@@ -246,10 +246,10 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             case R.id.spinner_symbol_config_d2of5_length1:
                 // Only the local D2of5 copy changes. Nothing reaches the device until the user
                 // leaves.
-                Span.Bytes.setLow(position);
+                D2of5.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_d2of5_length2:
-                Span.Bytes.setHigh(position);
+                D2of5.Bytes.setHigh(position);
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Selection;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.DataMatrix;
 
 /**
  * Edits the DataMatrix mirror setting. The current value is read from the device on open, except
@@ -81,14 +81,14 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
     private void _refresh(){
         if(ScannerType.get() == 3) {
             // model 3 has no entry for mode 1, so mode 2 sits at index 1
-            int selection = Selection.FieldAt0.get();
+            int selection = DataMatrix.FieldAt0.get();
             // e.g. mode 0 selects index 0 and mode 2 selects index 1.
             if(selection == 2){
                 selection -= 1;
             }
             mirrorSpinner.setSelection(selection);
         }else {
-            mirrorSpinner.setSelection(Selection.FieldAt0.get());
+            mirrorSpinner.setSelection(DataMatrix.FieldAt0.get());
         }
     }
 
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
                 // "19" is the same group code that _sendParam reads, so the write goes to the
                 // group that was loaded.
                 RfidReader reader = new RfidReader();
-                reader.sendCustom("19", Integer.toHexString(Selection.getValue()));
+                reader.sendCustom("19", Integer.toHexString(DataMatrix.getValue()));
             }
         }
     }
@@ -142,13 +142,13 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             }
             switch (selection) {
                 case 0:
-                    Selection.FieldAt0.setTo0();
+                    DataMatrix.FieldAt0.setTo0();
                     break;
                 case 1:
-                    Selection.FieldAt0.setTo1();
+                    DataMatrix.FieldAt0.setTo1();
                     break;
                 case 2:
-                    Selection.FieldAt0.setTo2();
+                    DataMatrix.FieldAt0.setTo2();
                     break;
             }
         }
@@ -165,7 +165,7 @@ public class ScannerConfig_Symbol_Config_DataMatrix_Activity extends android.sup
             data = data.replaceAll("ok,", "");
         data = data.replaceAll("0x", "");
         try {
-            Selection.setValue(Integer.parseInt(data.trim(), 16));
+            DataMatrix.setValue(Integer.parseInt(data.trim(), 16));
         } catch (NumberFormatException e) {
             _stopWaiting(false);
             return;

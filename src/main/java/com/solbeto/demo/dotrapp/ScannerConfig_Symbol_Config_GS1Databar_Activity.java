@@ -19,7 +19,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Basic;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Gs1DataBar;
 
 /**
  * Edits GS1 Databar conversion and security level. The value is read on open and written back on
@@ -85,10 +85,10 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
     }
 
     private void _refresh(){
-        convertCheckBox.setChecked(Basic.Bit2.isSet());
+        convertCheckBox.setChecked(Gs1DataBar.Bit2.isSet());
         // The stored level is used directly as the spinner index, so it has to fall in 0 to 3 to
         // match the four positions handled below.
-        securityLevelSpinner.setSelection(Basic.FieldAt0.get());
+        securityLevelSpinner.setSelection(Gs1DataBar.FieldAt0.get());
     }
 
     private void _sendSetting(){
@@ -97,7 +97,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             //Send update
                 RfidReader reader = new RfidReader();
                 // Uses the same group code "14" as the read in _sendParam.
-                reader.sendCustom("14", Integer.toHexString(Basic.getValue()));
+                reader.sendCustom("14", Integer.toHexString(Gs1DataBar.getValue()));
         }
     }
 
@@ -112,9 +112,9 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         switch (v.getId()) {
             case R.id.checkBox_symbol_config_gs1databar_convert:
                 if (convertCheckBox.isChecked()) {
-                    Basic.Bit2.set();
+                    Gs1DataBar.Bit2.set();
                 } else {
-                    Basic.Bit2.clear();
+                    Gs1DataBar.Bit2.clear();
                 }
                 break;
             case R.id.imageButton_symbol_config_gs1databar_title:
@@ -132,16 +132,16 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             // list.
             switch (position) {
                 case 0:
-                    Basic.FieldAt0.setTo0();
+                    Gs1DataBar.FieldAt0.setTo0();
                     break;
                 case 1:
-                    Basic.FieldAt0.setTo1();
+                    Gs1DataBar.FieldAt0.setTo1();
                     break;
                 case 2:
-                    Basic.FieldAt0.setTo2();
+                    Gs1DataBar.FieldAt0.setTo2();
                     break;
                 case 3:
-                    Basic.FieldAt0.setTo3();
+                    Gs1DataBar.FieldAt0.setTo3();
                     break;
             }
         }
@@ -163,7 +163,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             _stopWaiting(false);
             return;
         }
-        Basic.setValue(value);
+        Gs1DataBar.setValue(value);
 
         _refresh();
         _stopWaiting(true);

@@ -55,7 +55,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.I2of5.setValue(Integer.parseInt(temp.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -205,15 +205,15 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      * match those values.
      */
     private void loadSettings() {
-        length1Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.getLow());
-        length2Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.getHigh());
+        length1Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.getLow());
+        length2Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.getHigh());
 
-        reduceCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.isSet());
-        toEan13CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.isSet());
+        reduceCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit22.isSet());
+        toEan13CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit19.isSet());
 
-        securitySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.get());
+        securitySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.get());
 
-        checkDigitSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.get());
+        checkDigitSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.get());
     }
 
     /**
@@ -223,7 +223,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
+            paramSender.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.getValue()));
         }
     }
 
@@ -256,16 +256,16 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
                 // The click listener runs after the box has toggled, so isChecked gives the new
                 // state.
                 if (reduceCheckBox.isChecked())
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit22.set();
                 else
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit22.clear();
                 break;
 
             case R.id.checkBox_symbol_config_i2of5_toean13:
                 if (toEan13CheckBox.isChecked())
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit19.set();
                 else
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit19.clear();
                 break;
 
             case R.id.imageButton_symbol_config_i2of5_title:
@@ -321,30 +321,30 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_i2of5_length1:
-                DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.setLow(index);
+                DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.setLow(index);
                 break;
 
             case R.id.spinner_symbol_config_i2of5_length2:
-                DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.setHigh(index);
+                DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.setHigh(index);
                 break;
 
             case R.id.spinner_symbol_config_i2of5_security:
                 switch (index) {
                     // Positions 0 to 3 map to levels 0 to 3, in the order of level0to3List.
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo2();
                         return;
 
                     case 3:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo3();
                         return;
                 }
                 break;
@@ -352,23 +352,23 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             case R.id.spinner_symbol_config_i2of5_checkdigit:
                 switch (index) {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo2();
                         return;
 
                     case 3:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo3();
                         return;
 
                     case 4:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo4();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo4();
                         return;
                 }
                 break;

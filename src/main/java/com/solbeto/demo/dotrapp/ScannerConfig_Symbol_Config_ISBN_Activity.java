@@ -44,7 +44,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.OnOff.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Isbn.setValue(Integer.parseInt(temp.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -112,7 +112,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
         RadioButton target;
         // 0 selects ISBN-10 and 1 selects ISBN-13. Any other value leaves both radio buttons as
         // they were.
-        switch (DeviceSettings.Scanner.Registers.Extended.Words.OnOff.getState()) {
+        switch (DeviceSettings.Scanner.Registers.Extended.Words.Isbn.getState()) {
             case 0:
                 target = format10Button;
                 break;
@@ -134,7 +134,7 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("3", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.OnOff.getValue()));
+            paramSender.sendCustom("3", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Isbn.getValue()));
         }
     }
 
@@ -158,11 +158,11 @@ public class ScannerConfig_Symbol_Config_ISBN_Activity extends android.support.v
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.radioButton_symbol_config_isbn_format_10:
-                DeviceSettings.Scanner.Registers.Extended.Words.OnOff.turnOff();
+                DeviceSettings.Scanner.Registers.Extended.Words.Isbn.turnOff();
                 break;
 
             case R.id.radioButton_symbol_config_isbn_format_13:
-                DeviceSettings.Scanner.Registers.Extended.Words.OnOff.turnOn();
+                DeviceSettings.Scanner.Registers.Extended.Words.Isbn.turnOn();
                 break;
 
             case R.id.imageButton_symbol_config_isbn_title:

@@ -50,7 +50,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         // The reply carries the settings as "ok,0x<hex>"
         String temp = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(temp.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Isbt.setValue(Integer.parseInt(temp.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -157,10 +157,10 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      * setLevel(index + 2) in onItemSelected is the inverse.
      */
     private void loadSettings() {
-        tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.isSet());
+        tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.Bit2.isSet());
         // The redundancy list starts at level 2
-        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt3.get() - 2);
-        concatenationSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.get());
+        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt3.get() - 2);
+        concatenationSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.get());
     }
 
     /**
@@ -169,7 +169,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader paramSender = new RfidReader();
-            paramSender.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
+            paramSender.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.getValue()));
         }
     }
 
@@ -202,9 +202,9 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         switch (view.getId()) {
             case R.id.checkBox_symbol_config_isbt_table:
                 if (tableCheckBox.isChecked())
-                    DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Isbt.Bit2.set();
                 else
-                    DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Isbt.Bit2.clear();
                 break;
 
             case R.id.imageButton_symbol_config_isbt_title:
@@ -260,7 +260,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_isbt_redundancy:
                 // Index 0 is level 2; for example, index 1 stores level 3.
-                DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt3.set(index + 2);
+                DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt3.set(index + 2);
                 break;
 
             case R.id.spinner_symbol_config_isbt_concatenation:
@@ -268,15 +268,15 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
                 // isbtConcatenation.
                 switch (index) {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.setTo2();
                         return;
                 }
                 break;

@@ -99,7 +99,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         response = response.replaceAll("0x", "");
 
         try {
-            com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.setValue(Integer.parseInt(response.trim(), 16));
+            com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.setValue(Integer.parseInt(response.trim(), 16));
         } catch (NumberFormatException e) {
             onCommunicationResult(false);
             return;
@@ -237,11 +237,11 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
     private void refreshSelections() {
         // getLength1 and getLength2 must lie in 0 to 55 to match a spinner entry. Setting a
         // selection from code can fire onItemSelected, which writes the same value back.
-        length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.getLow());
-        length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.getHigh());
-        checkDigitSpinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.get());
+        length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bytes.getLow());
+        length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bytes.getHigh());
+        checkDigitSpinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.FieldAt16.get());
         // setChecked does not call onClick, so this does not write back to the settings.
-        redundancyCheckBox.setChecked(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bit18.isSet());
+        redundancyCheckBox.setChecked(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bit18.isSet());
     }
 
     private void saveConfig() {
@@ -249,7 +249,7 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
         com.solbeto.demo.dotrlib.RfidReader cmd = new com.solbeto.demo.dotrlib.RfidReader();
         // Uses the same code as the request in sendParamRequest. A bare "ok" reply ends the wait
         // through onScanSuccess.
-        cmd.sendCustom("13", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.getValue()));
+        cmd.sendCustom("13", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.getValue()));
     }
 
     private void closeActivity() {
@@ -270,9 +270,9 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
                 // By the time onClick runs the box has already toggled, so isChecked gives the new
                 // state.
                 if (redundancyCheckBox.isChecked()) {
-                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bit18.set();
+                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bit18.set();
                 } else {
-                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bit18.clear();
+                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bit18.clear();
                 }
                 break;
 
@@ -291,13 +291,13 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
 
             //region length1
             case R.id.spinner_symbol_config_m2of5_length1:
-                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.setLow(position);
+                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bytes.setLow(position);
                 break;
             //endregion
 
             //region length2
             case R.id.spinner_symbol_config_m2of5_length2:
-                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.Bytes.setHigh(position);
+                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.Bytes.setHigh(position);
                 break;
             //endregion
 
@@ -306,13 +306,13 @@ public class ScannerConfig_Symbol_Config_M2of5_Activity extends android.support.
                 // Positions beyond 2 change nothing.
                 switch (position) {
                     case 0:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.setTo0();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.FieldAt16.setTo0();
                         break;
                     case 1:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.setTo1();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.FieldAt16.setTo1();
                         break;
                     case 2:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range.FieldAt16.setTo2();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5.FieldAt16.setTo2();
                         break;
                 }
                 break;

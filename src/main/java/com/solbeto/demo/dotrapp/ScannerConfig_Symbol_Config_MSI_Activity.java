@@ -106,7 +106,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
             onCommunicationResult(false);
             return;
         }
-        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.setValue(value);
+        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.setValue(value);
         // Controls are updated only after setConfig so they read the newly stored value.
         refreshSelections();
         onCommunicationResult(true);
@@ -237,11 +237,11 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
     private void refreshSelections() {
         // getLength1 and getLength2 must lie in 0 to 55 to match a spinner entry. Setting a
         // selection from code can fire onItemSelected, which writes the same value back.
-        length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bytes.getLow());
-        length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bytes.getHigh());
-        checkDigitSpinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.FieldAt16.get());
+        length1Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bytes.getLow());
+        length2Spinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bytes.getHigh());
+        checkDigitSpinner.setSelection(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.FieldAt16.get());
         // setChecked does not call onClick, so this does not write back to the settings.
-        transmitCheckBox.setChecked(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bit18.isSet());
+        transmitCheckBox.setChecked(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bit18.isSet());
     }
 
     private void saveConfig() {
@@ -249,7 +249,7 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
         com.solbeto.demo.dotrlib.RfidReader cmd = new com.solbeto.demo.dotrlib.RfidReader();
         // Uses the same code as the request in sendParamRequest. A bare "ok" reply ends the wait
         // through onScanSuccess.
-        cmd.sendCustom("12", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.getValue()));
+        cmd.sendCustom("12", Integer.toHexString(com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.getValue()));
     }
 
     private void closeActivity() {
@@ -270,9 +270,9 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
                 // By the time onClick runs the box has already toggled, so isChecked gives the new
                 // state.
                 if (transmitCheckBox.isChecked()) {
-                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bit18.set();
+                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bit18.set();
                 } else {
-                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bit18.clear();
+                    com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bit18.clear();
                 }
                 break;
 
@@ -291,13 +291,13 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
 
             //region length1
             case R.id.spinner_symbol_config_msi_length1:
-                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bytes.setLow(position);
+                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bytes.setLow(position);
                 break;
             //endregion
 
             //region length2
             case R.id.spinner_symbol_config_msi_length2:
-                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.Bytes.setHigh(position);
+                com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.Bytes.setHigh(position);
                 break;
             //endregion
 
@@ -306,13 +306,13 @@ public class ScannerConfig_Symbol_Config_MSI_Activity extends android.support.v7
                 // Positions beyond 2 change nothing.
                 switch (position) {
                     case 0:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.FieldAt16.setTo0();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.FieldAt16.setTo0();
                         break;
                     case 1:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.FieldAt16.setTo1();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.FieldAt16.setTo1();
                         break;
                     case 2:
-                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.ExtendedRange.FieldAt16.setTo2();
+                        com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Msi.FieldAt16.setTo2();
                         break;
                 }
                 break;

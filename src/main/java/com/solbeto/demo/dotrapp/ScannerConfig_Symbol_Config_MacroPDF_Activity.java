@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Option;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.MacroPdf;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
@@ -67,7 +67,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             dismissWait(false);
             return;
         }
-        Option.setValue(parsedValue);
+        MacroPdf.setValue(parsedValue);
         // The controls are refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -194,9 +194,9 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     }
     private void loadSettings()
     {
-        headerCheckBox.setChecked(Option.Bit2.isSet());
+        headerCheckBox.setChecked(MacroPdf.Bit2.isSet());
         // Values other than 0 and 1 leave both radio buttons as they were.
-        switch (Option.Bit3.get())
+        switch (MacroPdf.Bit3.get())
         {
             case 0:
                 escNoneButton.setChecked(true);
@@ -209,7 +209,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         }
         // The stored mode is used as the adapter position, so it must lie within
         // macroPDFTransmitDecodeModeList.
-        decodeModeSpinner.setSelection(Option.FieldAt0.get());
+        decodeModeSpinner.setSelection(MacroPdf.FieldAt0.get());
     }
     private void sendConfigQuery()
     {
@@ -218,7 +218,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(Option.getValue());
+            String cmd = Integer.toHexString(MacroPdf.getValue());
             commClient.sendCustom("18",cmd);
         }
     }
@@ -253,11 +253,11 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
                 // state.
                 if (headerCheckBox.isChecked())
                 {
-                    Option.Bit2.set();
+                    MacroPdf.Bit2.set();
                 }
                 else
                 {
-                    Option.Bit2.clear();
+                    MacroPdf.Bit2.clear();
                 }
 
                 break;
@@ -267,11 +267,11 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
                 break;
             case R.id.radioButton_symbol_config_macropdf_esc_gli:
-                Option.Bit3.set();
+                MacroPdf.Bit3.set();
 
                 break;
             case R.id.radioButton_symbol_config_macropdf_esc_none:
-                Option.Bit3.clear();
+                MacroPdf.Bit3.clear();
                 break;
             default:
                 break;
@@ -341,13 +341,13 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             switch (position)
             {
             case 0:
-                Option.FieldAt0.setTo0();
+                MacroPdf.FieldAt0.setTo0();
                 break;
             case 1:
-                Option.FieldAt0.setTo1();
+                MacroPdf.FieldAt0.setTo1();
                 break;
             case 2:
-                Option.FieldAt0.setTo2();
+                MacroPdf.FieldAt0.setTo2();
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.SingleBit;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.MicroPdf417;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
@@ -55,7 +55,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             dismissWait(false);
             return;
         }
-        SingleBit.setValue(parsedValue);
+        MicroPdf417.setValue(parsedValue);
         // The checkbox is refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -118,11 +118,11 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
                     // The listener runs after the toggle, so isChecked is already the new state.
                     if (emulCheckBox.isChecked())
                     {
-                        SingleBit.Bit0.set();
+                        MicroPdf417.Bit0.set();
                     }
                     else
                     {
-                        SingleBit.Bit0.clear();
+                        MicroPdf417.Bit0.clear();
                     }
 				}
             });
@@ -175,7 +175,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     }
     private void loadSettings()
     {
-        if (SingleBit.Bit0.isSet())
+        if (MicroPdf417.Bit0.isSet())
         {
             emulCheckBox.setChecked(true);
         }
@@ -192,7 +192,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(SingleBit.getValue());
+            String cmd = Integer.toHexString(MicroPdf417.getValue());
             commClient.sendCustom("17",cmd);
         }
     }

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Control;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.PostalCode;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
@@ -62,7 +62,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             dismissWait(false);
             return;
         }
-        Control.setValue(parsedValue);
+        PostalCode.setValue(parsedValue);
         // The controls are updated before dismissWait, which may finish the activity when leaving.
         loadSettings();
         dismissWait(true);
@@ -179,11 +179,11 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     }
     private void loadSettings()
     {
-        ukCheckBox.setChecked(Control.Bit1.isSet());
-        usCheckBox.setChecked(Control.Bit0.isSet());
+        ukCheckBox.setChecked(PostalCode.Bit1.isSet());
+        usCheckBox.setChecked(PostalCode.Bit0.isSet());
         // The stored format is used as the adapter position, so it must lie within
         // postalCodesAustraliaPostFormatList.
-        australiaFormatSpinner.setSelection(Control.FieldAt2.get());
+        australiaFormatSpinner.setSelection(PostalCode.FieldAt2.get());
     }
     private void sendConfigQuery()
     {
@@ -192,7 +192,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader commClient = new RfidReader();
-            String cmd = Integer.toHexString(Control.getValue());
+            String cmd = Integer.toHexString(PostalCode.getValue());
             commClient.sendCustom("15",cmd);
         }
     }
@@ -226,21 +226,21 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
                 // The click listener runs after the toggle, so isChecked reflects the new state.
                 if (ukCheckBox.isChecked())
                 {
-                    Control.Bit1.set();
+                    PostalCode.Bit1.set();
                 }
                 else
                 {
-                    Control.Bit1.clear();
+                    PostalCode.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_postal_tran_us:
                 if (usCheckBox.isChecked())
                 {
-                    Control.Bit0.set();
+                    PostalCode.Bit0.set();
                 }
                 else
                 {
-                    Control.Bit0.clear();
+                    PostalCode.Bit0.clear();
                 }
 
                 break;
@@ -317,16 +317,16 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             switch (position)
             {
                 case 0:
-                    Control.FieldAt2.setTo0();
+                    PostalCode.FieldAt2.setTo0();
                     break;
                 case 1:
-                    Control.FieldAt2.setTo1();
+                    PostalCode.FieldAt2.setTo1();
                     break;
                 case 2:
-                    Control.FieldAt2.setTo2();
+                    PostalCode.FieldAt2.setTo2();
                     break;
                 case 3:
-                    Control.FieldAt2.setTo3();
+                    PostalCode.FieldAt2.setTo3();
                     break;
                 default:
                     break;

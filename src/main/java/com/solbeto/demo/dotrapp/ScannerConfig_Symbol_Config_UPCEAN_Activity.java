@@ -100,7 +100,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             return;
         }
         /* Apply the new flag */
-        DeviceSettings.Scanner.Registers.Extended.Words.Main.setValue(value);
+        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.setValue(value);
         /* Reload view states */
         refreshViews();
         /* Dismiss progress */
@@ -304,23 +304,23 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void refreshViews()
     {
         /* Refresh ucc check box */
-        uccCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.isSet());
+        uccCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit24.isSet());
         /* Refresh ean8 extended fields */
-        ean8ExtendCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.isSet());
+        ean8ExtendCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit23.isSet());
         /* Refresh quiet fields */
-        quietCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.isSet());
+        quietCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit11.isSet());
         /* Refresh convert E1 fields */
-        convertE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.isSet());
+        convertE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit10.isSet());
         /* Refresh convert E0 fields */
-        convertE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.isSet());
+        convertE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit9.isSet());
         /* Refresh trans E1 field */
-        transE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.isSet());
+        transE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit2.isSet());
         /* Refresh trans E0 field */
-        transE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.isSet());
+        transE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit1.isSet());
         /* Refresh trans A field */
-        transACheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.isSet());
+        transACheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit0.isSet());
         /* Refresh the spinner */
-        couponReportSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.get());
+        couponReportSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.get());
     }
 
     /**
@@ -340,7 +340,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             /* Format the command */
             data = "2";
             /* Send the command */
-            device.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
+            device.sendCustom(data, Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.getValue()));
         }
     }
 
@@ -393,81 +393,81 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             case R.id.checkBox_symbol_config_upc_ucc:
                 if (uccCheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit24.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit24.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_ean8extend:
                 if (ean8ExtendCheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit23.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit23.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_quiet:
                 if (quietCheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit11.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit11.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_convert_e1:
                 if (convertE1CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit10.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit10.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_convert_e0:
                 if (convertE0CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit9.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit9.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_e1:
                 if (transE1CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit2.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit2.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_e0:
                 if (transE0CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit1.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_a:
                 if (transACheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit0.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit0.clear();
                 }
                 break;
         }
@@ -558,13 +558,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.setTo2();
                         break;
                 }
                 break;

@@ -125,11 +125,11 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         {
             int selection;
             /* get the UPCE1 current value */
-            selection = DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.get();
+            selection = DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt7.get();
             /* update */
             upce1.setSelection(selection);
             /* get the UPCE0 current value */
-            selection = DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.get();
+            selection = DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt5.get();
             /* check the selection */
             if (selection > 1)
             {
@@ -139,7 +139,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
             /* update */
             upce0.setSelection(selection);
             /* get the UPCA current value */
-            selection = DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.get();
+            selection = DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt3.get();
             /* check the selection */
             if (selection > 0)
             {
@@ -153,9 +153,9 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
         else
         {
             /* Apply the selections on the spinners */
-            upce1.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.get());
-            upce0.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.get());
-            upca.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.get());
+            upce1.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt7.get());
+            upce0.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt5.get());
+            upca.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt3.get());
         }
     }
 
@@ -206,13 +206,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt7.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt7.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt7.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt7.setTo2();
                         break;
                 }
                 break;
@@ -222,13 +222,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt5.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt5.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt5.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt5.setTo2();
                         break;
                 }
                 break;
@@ -245,13 +245,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Preamble_Activity extends AppCom
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt3.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt3.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldsAt3To8.FieldAt3.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldsAt3To8.FieldAt3.setTo2();
                         break;
                 }
                 break;

@@ -109,11 +109,11 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
     private void applySelections()
     {
         /* Apply the redundancy value */
-        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt16.get() - 2);
+        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt16.get() - 2);
         /* Apply the aimId value */
-        aimIdSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt21.get());
+        aimIdSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt21.get());
         /* Apply the decode value */
-        decodeSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.get());
+        decodeSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.get());
     }
 
     /**
@@ -164,7 +164,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
             // shifts the stored redundancy, e.g. position 1 would no longer mean 3.
             case R.id.spinner_symbol_config_upc_supp_redundancy:
                 /* Set the redundancy value */
-                DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt16.set(position + 2);
+                DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt16.set(position + 2);
                 break;
             case R.id.spinner_symbol_config_upc_supp_aimid_format:
                 /* Set the aimId value */
@@ -172,13 +172,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
                 {
                     // Positions 0..2 map to AIM ID options 0..2; other positions change nothing.
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt21.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt21.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt21.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt21.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt21.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt21.setTo2();
                         break;
                 }
                 break;
@@ -189,31 +189,31 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Supplemental_Activity extends Ap
                     // Positions 0..8 map to Decode options 0..8; positions beyond 8 change
                     // nothing.
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo3();
                         break;
                     case 4:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo4();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo4();
                         break;
                     case 5:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo5();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo5();
                         break;
                     case 6:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo6();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo6();
                         break;
                     case 7:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo7();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo7();
                         break;
                     case 8:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt12.setTo8();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt12.setTo8();
                         break;
                 }
                 break;

@@ -697,15 +697,15 @@ public class DeviceSettings {
     public static class Scanner {
 
         /**
-         * Restores Profile, Registers, Packed, Setting and Frame to the values their defaultValue
-         * methods give.
+         * Restores Profile, Registers, DataFormat, RedundancySecurity and Delimiter to the values
+         * their defaultValue methods give.
          */
         public static void reset() {
             Profile.setValue(Profile.defaultValue());
             Registers.reset();
-            Packed.reset();
-            Setting.reset();
-            Frame.reset();
+            DataFormat.reset();
+            RedundancySecurity.reset();
+            Delimiter.reset();
         }
 
         static class BitFields {
@@ -760,24 +760,24 @@ public class DeviceSettings {
             public static void reset() {
                 OptionSet.reset();
                 FlagSet.reset();
-                Extended.Words.Main.reset();
-                Extended.Words.FlaggedRange.reset();
-                Extended.Words.Limit.reset();
-                Extended.Words.Composite.reset();
-                Extended.Words.Bounds.reset();
-                Extended.Words.FlaggedSpan.reset();
-                Extended.Words.Span.reset();
-                Extended.Words.Basic.reset();
-                Extended.Words.Sequence.reset();
-                Extended.Words.OnOff.reset();
-                Extended.Words.Compact.reset();
-                Extended.Words.Range.reset();
-                Extended.Words.ExtendedRange.reset();
-                Extended.Small.Choice.reset();
-                Extended.Small.Selection.reset();
-                Extended.Small.Option.reset();
-                Extended.Small.SingleBit.reset();
-                Extended.Small.Control.reset();
+                Extended.Words.UpcEan.reset();
+                Extended.Words.Codabar.reset();
+                Extended.Words.Code11.reset();
+                Extended.Words.Code39.reset();
+                Extended.Words.Code93.reset();
+                Extended.Words.Code128.reset();
+                Extended.Words.D2of5.reset();
+                Extended.Words.Gs1DataBar.reset();
+                Extended.Words.I2of5.reset();
+                Extended.Words.Isbn.reset();
+                Extended.Words.Isbt.reset();
+                Extended.Words.M2of5.reset();
+                Extended.Words.Msi.reset();
+                Extended.Small.Gs1Composite.reset();
+                Extended.Small.DataMatrix.reset();
+                Extended.Small.MacroPdf.reset();
+                Extended.Small.MicroPdf417.reset();
+                Extended.Small.PostalCode.reset();
             }
 
             public static class Extended {
@@ -786,7 +786,7 @@ public class DeviceSettings {
                      * Only a two-bit field in bits 0 and 1. setTo0 to setTo2 leave any higher bits
                      * written by setValue as they are.
                      */
-                    public static class Selection {
+                    public static class DataMatrix {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -794,7 +794,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Selection.value = value;
+                            DataMatrix.value = value;
                         }
 
                         public static int getValue() {
@@ -807,19 +807,19 @@ public class DeviceSettings {
 
                         public static class FieldAt0 {
                             public static void setTo0() {
-                                Selection.value = BitFields.writeBits(0, 0, Selection.value, 3);
+                                DataMatrix.value = BitFields.writeBits(0, 0, DataMatrix.value, 3);
                             }
 
                             public static void setTo1() {
-                                Selection.value = BitFields.writeBits(0, 1, Selection.value, 3);
+                                DataMatrix.value = BitFields.writeBits(0, 1, DataMatrix.value, 3);
                             }
 
                             public static void setTo2() {
-                                Selection.value = BitFields.writeBits(0, 2, Selection.value, 3);
+                                DataMatrix.value = BitFields.writeBits(0, 2, DataMatrix.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(0, Selection.value, 3);
+                                return BitFields.readBits(0, DataMatrix.value, 3);
                             }
                         }
                     }
@@ -828,7 +828,7 @@ public class DeviceSettings {
                      * A two-bit field in bits 0 and 1 with flags at bits 2 and 3. FieldAt0's mask
                      * of 3 leaves both flags alone.
                      */
-                    public static class Option {
+                    public static class MacroPdf {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -836,7 +836,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Option.value = value;
+                            MacroPdf.value = value;
                         }
 
                         public static int getValue() {
@@ -849,11 +849,11 @@ public class DeviceSettings {
 
                         public static class Bit3 {
                             public static void clear() {
-                                Option.value = BitFields.clearBit(3, Option.value);
+                                MacroPdf.value = BitFields.clearBit(3, MacroPdf.value);
                             }
 
                             public static void set() {
-                                Option.value = BitFields.setBit(3, Option.value);
+                                MacroPdf.value = BitFields.setBit(3, MacroPdf.value);
                             }
 
                             /**
@@ -861,44 +861,44 @@ public class DeviceSettings {
                              * returns a boolean.
                              */
                             public static int get() {
-                                return BitFields.readBits(3, Option.value, 1);
+                                return BitFields.readBits(3, MacroPdf.value, 1);
                             }
                         }
 
                         public static class Bit2 {
                             public static void set() {
-                                Option.value = BitFields.setBit(2, Option.value);
+                                MacroPdf.value = BitFields.setBit(2, MacroPdf.value);
                             }
 
                             public static void clear() {
-                                Option.value = BitFields.clearBit(2, Option.value);
+                                MacroPdf.value = BitFields.clearBit(2, MacroPdf.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(2, Option.value);
+                                return BitFields.testBit(2, MacroPdf.value);
                             }
                         }
 
                         public static class FieldAt0 {
                             public static void setTo0() {
-                                Option.value = BitFields.writeBits(0, 0, Option.value, 3);
+                                MacroPdf.value = BitFields.writeBits(0, 0, MacroPdf.value, 3);
                             }
 
                             public static void setTo1() {
-                                Option.value = BitFields.writeBits(0, 1, Option.value, 3);
+                                MacroPdf.value = BitFields.writeBits(0, 1, MacroPdf.value, 3);
                             }
 
                             public static void setTo2() {
-                                Option.value = BitFields.writeBits(0, 2, Option.value, 3);
+                                MacroPdf.value = BitFields.writeBits(0, 2, MacroPdf.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(0, Option.value, 3);
+                                return BitFields.readBits(0, MacroPdf.value, 3);
                             }
                         }
                     }
 
-                    public static class SingleBit {
+                    public static class MicroPdf417 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -919,15 +919,15 @@ public class DeviceSettings {
 
                         public static class Bit0 {
                             public static void set() {
-                                SingleBit.value = BitFields.setBit(0, SingleBit.value);
+                                MicroPdf417.value = BitFields.setBit(0, MicroPdf417.value);
                             }
 
                             public static void clear() {
-                                SingleBit.value = BitFields.clearBit(0, SingleBit.value);
+                                MicroPdf417.value = BitFields.clearBit(0, MicroPdf417.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(0, SingleBit.value);
+                                return BitFields.testBit(0, MicroPdf417.value);
                             }
                         }
                     }
@@ -935,7 +935,7 @@ public class DeviceSettings {
                     /**
                      * A two-bit field in bits 0 and 1 and a flag at bit 2.
                      */
-                    public static class Choice {
+                    public static class Gs1Composite {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -943,7 +943,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Choice.value = value;
+                            Gs1Composite.value = value;
                         }
 
                         public static int getValue() {
@@ -956,33 +956,33 @@ public class DeviceSettings {
 
                         public static class FieldAt0 {
                             public static void setTo0() {
-                                Choice.value = BitFields.writeBits(0, 0, Choice.value, 3);
+                                Gs1Composite.value = BitFields.writeBits(0, 0, Gs1Composite.value, 3);
                             }
 
                             public static void setTo1() {
-                                Choice.value = BitFields.writeBits(0, 1, Choice.value, 3);
+                                Gs1Composite.value = BitFields.writeBits(0, 1, Gs1Composite.value, 3);
                             }
 
                             public static void setTo2() {
-                                Choice.value = BitFields.writeBits(0, 2, Choice.value, 3);
+                                Gs1Composite.value = BitFields.writeBits(0, 2, Gs1Composite.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(0, Choice.value, 3);
+                                return BitFields.readBits(0, Gs1Composite.value, 3);
                             }
                         }
 
                         public static class Bit2 {
                             public static void set() {
-                                Choice.value = BitFields.setBit(2, Choice.value);
+                                Gs1Composite.value = BitFields.setBit(2, Gs1Composite.value);
                             }
 
                             public static void clear() {
-                                Choice.value = BitFields.clearBit(2, Choice.value);
+                                Gs1Composite.value = BitFields.clearBit(2, Gs1Composite.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(2, Choice.value);
+                                return BitFields.testBit(2, Gs1Composite.value);
                             }
                         }
                     }
@@ -990,7 +990,7 @@ public class DeviceSettings {
                     /**
                      * Flags at bits 0 and 1 below a two-bit field in bits 2 and 3.
                      */
-                    public static class Control {
+                    public static class PostalCode {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1011,51 +1011,51 @@ public class DeviceSettings {
 
                         public static class FieldAt2 {
                             public static void setTo0() {
-                                Control.value = BitFields.writeBits(2, 0, Control.value, 3);
+                                PostalCode.value = BitFields.writeBits(2, 0, PostalCode.value, 3);
                             }
 
                             public static void setTo1() {
-                                Control.value = BitFields.writeBits(2, 1, Control.value, 3);
+                                PostalCode.value = BitFields.writeBits(2, 1, PostalCode.value, 3);
                             }
 
                             public static void setTo2() {
-                                Control.value = BitFields.writeBits(2, 2, Control.value, 3);
+                                PostalCode.value = BitFields.writeBits(2, 2, PostalCode.value, 3);
                             }
 
                             public static void setTo3() {
-                                Control.value = BitFields.writeBits(2, 3, Control.value, 3);
+                                PostalCode.value = BitFields.writeBits(2, 3, PostalCode.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(2, Control.value, 3);
+                                return BitFields.readBits(2, PostalCode.value, 3);
                             }
                         }
 
                         public static class Bit1 {
                             public static void set() {
-                                Control.value = BitFields.setBit(1, Control.value);
+                                PostalCode.value = BitFields.setBit(1, PostalCode.value);
                             }
 
                             public static void clear() {
-                                Control.value = BitFields.clearBit(1, Control.value);
+                                PostalCode.value = BitFields.clearBit(1, PostalCode.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(1, Control.value);
+                                return BitFields.testBit(1, PostalCode.value);
                             }
                         }
 
                         public static class Bit0 {
                             public static void set() {
-                                Control.value = BitFields.setBit(0, Control.value);
+                                PostalCode.value = BitFields.setBit(0, PostalCode.value);
                             }
 
                             public static void clear() {
-                                Control.value = BitFields.clearBit(0, Control.value);
+                                PostalCode.value = BitFields.clearBit(0, PostalCode.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(0, Control.value);
+                                return BitFields.testBit(0, PostalCode.value);
                             }
                         }
                     }
@@ -1066,7 +1066,7 @@ public class DeviceSettings {
                      * A two-bit field in bits 0 and 1 plus a flag at bit 2; setTo3 sets both field
                      * bits.
                      */
-                    public static class Basic {
+                    public static class Gs1DataBar {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1074,7 +1074,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Basic.value = value;
+                            Gs1DataBar.value = value;
                         }
 
                         public static int getValue() {
@@ -1087,47 +1087,47 @@ public class DeviceSettings {
 
                         public static class Bit2 {
                             public static void clear() {
-                                Basic.value = BitFields.clearBit(2, Basic.value);
+                                Gs1DataBar.value = BitFields.clearBit(2, Gs1DataBar.value);
                             }
 
                             public static void set() {
-                                Basic.value = BitFields.setBit(2, Basic.value);
+                                Gs1DataBar.value = BitFields.setBit(2, Gs1DataBar.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(2, Basic.value);
+                                return BitFields.testBit(2, Gs1DataBar.value);
                             }
                         }
 
                         public static class FieldAt0 {
                             public static void setTo0() {
-                                Basic.value = BitFields.writeBits(0, 0, Basic.value, 3);
+                                Gs1DataBar.value = BitFields.writeBits(0, 0, Gs1DataBar.value, 3);
                             }
 
                             public static void setTo1() {
-                                Basic.value = BitFields.writeBits(0, 1, Basic.value, 3);
+                                Gs1DataBar.value = BitFields.writeBits(0, 1, Gs1DataBar.value, 3);
                             }
 
                             public static void setTo2() {
-                                Basic.value = BitFields.writeBits(0, 2, Basic.value, 3);
+                                Gs1DataBar.value = BitFields.writeBits(0, 2, Gs1DataBar.value, 3);
                             }
 
                             public static void setTo3() {
-                                Basic.value = BitFields.writeBits(0, 3, Basic.value, 3);
+                                Gs1DataBar.value = BitFields.writeBits(0, 3, Gs1DataBar.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(0, Basic.value, 3);
+                                return BitFields.readBits(0, Gs1DataBar.value, 3);
                             }
                         }
                     }
 
                     /**
                      * Low byte in bits 0 to 7, high byte in bits 8 to 15, a two-bit field in bits
-                     * 16 and 17, and a flag at bit 18. ExtendedRange and Limit use the same
+                     * 16 and 17, and a flag at bit 18. Msi and Code11 use the same
                      * layout.
                      */
-                    public static class Range {
+                    public static class M2of5 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1135,7 +1135,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Range.value = value;
+                            M2of5.value = value;
                         }
 
                         public static int getValue() {
@@ -1148,33 +1148,33 @@ public class DeviceSettings {
 
                         public static class Bit18 {
                             public static void clear() {
-                                Range.value = BitFields.clearBit(18, Range.value);
+                                M2of5.value = BitFields.clearBit(18, M2of5.value);
                             }
 
                             public static void set() {
-                                Range.value = BitFields.setBit(18, Range.value);
+                                M2of5.value = BitFields.setBit(18, M2of5.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(18, Range.value);
+                                return BitFields.testBit(18, M2of5.value);
                             }
                         }
 
                         public static class FieldAt16 {
                             public static void setTo0() {
-                                Range.value = BitFields.writeBits(16, 0, Range.value, 3);
+                                M2of5.value = BitFields.writeBits(16, 0, M2of5.value, 3);
                             }
 
                             public static void setTo1() {
-                                Range.value = BitFields.writeBits(16, 1, Range.value, 3);
+                                M2of5.value = BitFields.writeBits(16, 1, M2of5.value, 3);
                             }
 
                             public static void setTo2() {
-                                Range.value = BitFields.writeBits(16, 2, Range.value, 3);
+                                M2of5.value = BitFields.writeBits(16, 2, M2of5.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(16, Range.value, 3);
+                                return BitFields.readBits(16, M2of5.value, 3);
                             }
                         }
 
@@ -1185,24 +1185,24 @@ public class DeviceSettings {
                          */
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, Range.value, 255);
+                                return BitFields.readBits(0, M2of5.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                Range.value = BitFields.writeBits(0, low, Range.value, 255);
+                                M2of5.value = BitFields.writeBits(0, low, M2of5.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, Range.value, 255);
+                                return BitFields.readBits(8, M2of5.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                Range.value = BitFields.writeBits(8, high, Range.value, 255);
+                                M2of5.value = BitFields.writeBits(8, high, M2of5.value, 255);
                             }
                         }
                     }
 
-                    public static class ExtendedRange {
+                    public static class Msi {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1210,7 +1210,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            ExtendedRange.value = value;
+                            Msi.value = value;
                         }
 
                         public static int getValue() {
@@ -1223,60 +1223,60 @@ public class DeviceSettings {
 
                         public static class Bit18 {
                             public static void clear() {
-                                ExtendedRange.value = BitFields.clearBit(18, ExtendedRange.value);
+                                Msi.value = BitFields.clearBit(18, Msi.value);
                             }
 
                             public static void set() {
-                                ExtendedRange.value = BitFields.setBit(18, ExtendedRange.value);
+                                Msi.value = BitFields.setBit(18, Msi.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(18, ExtendedRange.value);
+                                return BitFields.testBit(18, Msi.value);
                             }
                         }
 
                         public static class FieldAt16 {
                             public static void setTo0() {
-                                ExtendedRange.value = BitFields.writeBits(16, 0, ExtendedRange.value, 3);
+                                Msi.value = BitFields.writeBits(16, 0, Msi.value, 3);
                             }
 
                             public static void setTo1() {
-                                ExtendedRange.value = BitFields.writeBits(16, 1, ExtendedRange.value, 3);
+                                Msi.value = BitFields.writeBits(16, 1, Msi.value, 3);
                             }
 
                             public static void setTo2() {
-                                ExtendedRange.value = BitFields.writeBits(16, 2, ExtendedRange.value, 3);
+                                Msi.value = BitFields.writeBits(16, 2, Msi.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(16, ExtendedRange.value, 3);
+                                return BitFields.readBits(16, Msi.value, 3);
                             }
                         }
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, ExtendedRange.value, 255);
+                                return BitFields.readBits(0, Msi.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                ExtendedRange.value = BitFields.writeBits(0, low, ExtendedRange.value, 255);
+                                Msi.value = BitFields.writeBits(0, low, Msi.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, ExtendedRange.value, 255);
+                                return BitFields.readBits(8, Msi.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                ExtendedRange.value = BitFields.writeBits(8, high, ExtendedRange.value, 255);
+                                Msi.value = BitFields.writeBits(8, high, Msi.value, 255);
                             }
                         }
                     }
 
                     /**
-                     * The same bytes as Range, but bits 16, 17 and 18 are three separate flags.
-                     * Bit16 and Bit17 cover the bits that Range holds as its two-bit field.
+                     * The same bytes as M2of5, but bits 16, 17 and 18 are three separate flags.
+                     * Bit16 and Bit17 cover the bits that M2of5 holds as its two-bit field.
                      */
-                    public static class FlaggedRange {
+                    public static class Codabar {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1284,7 +1284,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            FlaggedRange.value = value;
+                            Codabar.value = value;
                         }
 
                         public static int getValue() {
@@ -1297,61 +1297,61 @@ public class DeviceSettings {
 
                         public static class Bit18 {
                             public static void clear() {
-                                FlaggedRange.value = BitFields.clearBit(18, FlaggedRange.value);
+                                Codabar.value = BitFields.clearBit(18, Codabar.value);
                             }
 
                             public static void set() {
-                                FlaggedRange.value = BitFields.setBit(18, FlaggedRange.value);
+                                Codabar.value = BitFields.setBit(18, Codabar.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(18, FlaggedRange.value);
+                                return BitFields.testBit(18, Codabar.value);
                             }
                         }
 
                         public static class Bit17 {
                             public static void set() {
-                                FlaggedRange.value = BitFields.setBit(17, FlaggedRange.value);
+                                Codabar.value = BitFields.setBit(17, Codabar.value);
                             }
 
                             public static void clear() {
-                                FlaggedRange.value = BitFields.clearBit(17, FlaggedRange.value);
+                                Codabar.value = BitFields.clearBit(17, Codabar.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(17, FlaggedRange.value);
+                                return BitFields.testBit(17, Codabar.value);
                             }
                         }
 
                         public static class Bit16 {
                             public static void set() {
-                                FlaggedRange.value = BitFields.setBit(16, FlaggedRange.value);
+                                Codabar.value = BitFields.setBit(16, Codabar.value);
                             }
 
                             public static void clear() {
-                                FlaggedRange.value = BitFields.clearBit(16, FlaggedRange.value);
+                                Codabar.value = BitFields.clearBit(16, Codabar.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(16, FlaggedRange.value);
+                                return BitFields.testBit(16, Codabar.value);
                             }
                         }
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, FlaggedRange.value, 255);
+                                return BitFields.readBits(0, Codabar.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                FlaggedRange.value = BitFields.writeBits(0, low, FlaggedRange.value, 255);
+                                Codabar.value = BitFields.writeBits(0, low, Codabar.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, FlaggedRange.value, 255);
+                                return BitFields.readBits(8, Codabar.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                FlaggedRange.value = BitFields.writeBits(8, high, FlaggedRange.value, 255);
+                                Codabar.value = BitFields.writeBits(8, high, Codabar.value, 255);
                             }
                         }
                     }
@@ -1360,7 +1360,7 @@ public class DeviceSettings {
                      * Only the two bytes in bits 0 to 15 have accessors; higher bits change only
                      * through setValue.
                      */
-                    public static class Span {
+                    public static class D2of5 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1368,7 +1368,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Span.value = value;
+                            D2of5.value = value;
                         }
 
                         public static int getValue() {
@@ -1381,19 +1381,19 @@ public class DeviceSettings {
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, Span.value, 255);
+                                return BitFields.readBits(0, D2of5.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                Span.value = BitFields.writeBits(0, low, Span.value, 255);
+                                D2of5.value = BitFields.writeBits(0, low, D2of5.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, Span.value, 255);
+                                return BitFields.readBits(8, D2of5.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                Span.value = BitFields.writeBits(8, high, Span.value, 255);
+                                D2of5.value = BitFields.writeBits(8, high, D2of5.value, 255);
                             }
                         }
                     }
@@ -1402,7 +1402,7 @@ public class DeviceSettings {
                      * Bytes in bits 0 to 7 and 8 to 15, a three-bit field in bits 16 to 18, Bit19,
                      * a two-bit field in bits 20 and 21, and Bit22.
                      */
-                    public static class Sequence {
+                    public static class I2of5 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1410,7 +1410,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Sequence.value = value;
+                            I2of5.value = value;
                         }
 
                         public static int getValue() {
@@ -1423,15 +1423,15 @@ public class DeviceSettings {
 
                         public static class Bit22 {
                             public static void set() {
-                                Sequence.value = BitFields.setBit(22, Sequence.value);
+                                I2of5.value = BitFields.setBit(22, I2of5.value);
                             }
 
                             public static void clear() {
-                                Sequence.value = BitFields.clearBit(22, Sequence.value);
+                                I2of5.value = BitFields.clearBit(22, I2of5.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(22, Sequence.value);
+                                return BitFields.testBit(22, I2of5.value);
                             }
                         }
 
@@ -1440,90 +1440,90 @@ public class DeviceSettings {
                          */
                         public static class FieldAt20 {
                             public static void setTo0() {
-                                Sequence.value = BitFields.writeBits(20, 0, Sequence.value, 3);
+                                I2of5.value = BitFields.writeBits(20, 0, I2of5.value, 3);
                             }
 
                             public static void setTo1() {
-                                Sequence.value = BitFields.writeBits(20, 1, Sequence.value, 3);
+                                I2of5.value = BitFields.writeBits(20, 1, I2of5.value, 3);
                             }
 
                             public static void setTo2() {
-                                Sequence.value = BitFields.writeBits(20, 2, Sequence.value, 3);
+                                I2of5.value = BitFields.writeBits(20, 2, I2of5.value, 3);
                             }
 
                             public static void setTo3() {
-                                Sequence.value = BitFields.writeBits(20, 3, Sequence.value, 3);
+                                I2of5.value = BitFields.writeBits(20, 3, I2of5.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(20, Sequence.value, 3);
+                                return BitFields.readBits(20, I2of5.value, 3);
                             }
                         }
 
                         public static class Bit19 {
                             public static void set() {
-                                Sequence.value = BitFields.setBit(19, Sequence.value);
+                                I2of5.value = BitFields.setBit(19, I2of5.value);
                             }
 
                             public static void clear() {
-                                Sequence.value = BitFields.clearBit(19, Sequence.value);
+                                I2of5.value = BitFields.clearBit(19, I2of5.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(19, Sequence.value);
+                                return BitFields.testBit(19, I2of5.value);
                             }
                         }
 
                         /**
                          * Mask 7 makes this a three-bit field in bits 16 to 18, one bit wider than
-                         * FieldAt16 in Range and Limit. setTo4 needs that third bit.
+                         * FieldAt16 in M2of5 and Code11. setTo4 needs that third bit.
                          */
                         public static class FieldAt16 {
                             public static void setTo0() {
-                                Sequence.value = BitFields.writeBits(16, 0, Sequence.value, 7);
+                                I2of5.value = BitFields.writeBits(16, 0, I2of5.value, 7);
                             }
 
                             public static void setTo1() {
-                                Sequence.value = BitFields.writeBits(16, 1, Sequence.value, 7);
+                                I2of5.value = BitFields.writeBits(16, 1, I2of5.value, 7);
                             }
 
                             public static void setTo2() {
-                                Sequence.value = BitFields.writeBits(16, 2, Sequence.value, 7);
+                                I2of5.value = BitFields.writeBits(16, 2, I2of5.value, 7);
                             }
 
                             public static void setTo3() {
-                                Sequence.value = BitFields.writeBits(16, 3, Sequence.value, 7);
+                                I2of5.value = BitFields.writeBits(16, 3, I2of5.value, 7);
                             }
 
                             public static void setTo4() {
-                                Sequence.value = BitFields.writeBits(16, 4, Sequence.value, 7);
+                                I2of5.value = BitFields.writeBits(16, 4, I2of5.value, 7);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(16, Sequence.value, 7);
+                                return BitFields.readBits(16, I2of5.value, 7);
                             }
                         }
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, Sequence.value, 255);
+                                return BitFields.readBits(0, I2of5.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                Sequence.value = BitFields.writeBits(0, low, Sequence.value, 255);
+                                I2of5.value = BitFields.writeBits(0, low, I2of5.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, Sequence.value, 255);
+                                return BitFields.readBits(8, I2of5.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                Sequence.value = BitFields.writeBits(8, high, Sequence.value, 255);
+                                I2of5.value = BitFields.writeBits(8, high, I2of5.value, 255);
                             }
                         }
                     }
 
-                    public static class Limit {
+                    public static class Code11 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1544,59 +1544,59 @@ public class DeviceSettings {
 
                         public static class Bit18 {
                             public static void set() {
-                                Limit.value = BitFields.setBit(18, Limit.value);
+                                Code11.value = BitFields.setBit(18, Code11.value);
                             }
 
                             public static void clear() {
-                                Limit.value = BitFields.clearBit(18, Limit.value);
+                                Code11.value = BitFields.clearBit(18, Code11.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(18, Limit.value);
+                                return BitFields.testBit(18, Code11.value);
                             }
                         }
 
                         public static class FieldAt16 {
                             public static void setTo0() {
-                                Limit.value = BitFields.writeBits(16, 0, Limit.value, 3);
+                                Code11.value = BitFields.writeBits(16, 0, Code11.value, 3);
                             }
 
                             public static void setTo1() {
-                                Limit.value = BitFields.writeBits(16, 1, Limit.value, 3);
+                                Code11.value = BitFields.writeBits(16, 1, Code11.value, 3);
                             }
 
                             public static void setTo2() {
-                                Limit.value = BitFields.writeBits(16, 2, Limit.value, 3);
+                                Code11.value = BitFields.writeBits(16, 2, Code11.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(16, Limit.value, 3);
+                                return BitFields.readBits(16, Code11.value, 3);
                             }
                         }
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, Limit.value, 255);
+                                return BitFields.readBits(0, Code11.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                Limit.value = BitFields.writeBits(0, low, Limit.value, 255);
+                                Code11.value = BitFields.writeBits(0, low, Code11.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, Limit.value, 255);
+                                return BitFields.readBits(8, Code11.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                Limit.value = BitFields.writeBits(8, high, Limit.value, 255);
+                                Code11.value = BitFields.writeBits(8, high, Code11.value, 255);
                             }
                         }
                     }
 
                     /**
-                     * Same layout as Span: two bytes in bits 0 to 15 and no accessors above them.
+                     * Same layout as D2of5: two bytes in bits 0 to 15 and no accessors above them.
                      */
-                    public static class Bounds {
+                    public static class Code93 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1617,19 +1617,19 @@ public class DeviceSettings {
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, Bounds.value, 255);
+                                return BitFields.readBits(0, Code93.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                Bounds.value = BitFields.writeBits(0, low, Bounds.value, 255);
+                                Code93.value = BitFields.writeBits(0, low, Code93.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, Bounds.value, 255);
+                                return BitFields.readBits(8, Code93.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                Bounds.value = BitFields.writeBits(8, high, Bounds.value, 255);
+                                Code93.value = BitFields.writeBits(8, high, Code93.value, 255);
                             }
                         }
                     }
@@ -1638,7 +1638,7 @@ public class DeviceSettings {
                      * Bit0 and Bit1 at the bottom, a pair of bytes shifted up by two bits, a
                      * two-bit field in bits 18 and 19, and flags at bits 20 to 22.
                      */
-                    public static class Composite {
+                    public static class Code39 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1659,61 +1659,61 @@ public class DeviceSettings {
 
                         public static class Bit22 {
                             public static void set() {
-                                Composite.value = BitFields.setBit(22, Composite.value);
+                                Code39.value = BitFields.setBit(22, Code39.value);
                             }
 
                             public static void clear() {
-                                Composite.value = BitFields.clearBit(22, Composite.value);
+                                Code39.value = BitFields.clearBit(22, Code39.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(22, Composite.value);
+                                return BitFields.testBit(22, Code39.value);
                             }
                         }
 
                         public static class Bit21 {
                             public static void set() {
-                                Composite.value = BitFields.setBit(21, Composite.value);
+                                Code39.value = BitFields.setBit(21, Code39.value);
                             }
 
                             public static void clear() {
-                                Composite.value = BitFields.clearBit(21, Composite.value);
+                                Code39.value = BitFields.clearBit(21, Code39.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(21, Composite.value);
+                                return BitFields.testBit(21, Code39.value);
                             }
                         }
 
                         public static class Bit20 {
                             public static void set() {
-                                Composite.value = BitFields.setBit(20, Composite.value);
+                                Code39.value = BitFields.setBit(20, Code39.value);
                             }
 
                             public static void clear() {
-                                Composite.value = BitFields.clearBit(20, Composite.value);
+                                Code39.value = BitFields.clearBit(20, Code39.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(20, Composite.value);
+                                return BitFields.testBit(20, Code39.value);
                             }
                         }
 
                         public static class FieldAt18 {
                             public static void setTo0() {
-                                Composite.value = BitFields.writeBits(18, 0, Composite.value, 3);
+                                Code39.value = BitFields.writeBits(18, 0, Code39.value, 3);
                             }
 
                             public static void setTo1() {
-                                Composite.value = BitFields.writeBits(18, 1, Composite.value, 3);
+                                Code39.value = BitFields.writeBits(18, 1, Code39.value, 3);
                             }
 
                             public static void setTo2() {
-                                Composite.value = BitFields.writeBits(18, 2, Composite.value, 3);
+                                Code39.value = BitFields.writeBits(18, 2, Code39.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(18, Composite.value, 3);
+                                return BitFields.readBits(18, Code39.value, 3);
                             }
                         }
 
@@ -1724,47 +1724,47 @@ public class DeviceSettings {
                          */
                         public static class BytesAt2 {
                             public static int getLow() {
-                                return BitFields.readBits(2, Composite.value, 255);
+                                return BitFields.readBits(2, Code39.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                Composite.value = BitFields.writeBits(2, low, Composite.value, 255);
+                                Code39.value = BitFields.writeBits(2, low, Code39.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(10, Composite.value, 255);
+                                return BitFields.readBits(10, Code39.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                Composite.value = BitFields.writeBits(10, high, Composite.value, 255);
+                                Code39.value = BitFields.writeBits(10, high, Code39.value, 255);
                             }
                         }
 
                         public static class Bit1 {
                             public static void set() {
-                                Composite.value = BitFields.setBit(1, Composite.value);
+                                Code39.value = BitFields.setBit(1, Code39.value);
                             }
 
                             public static void clear() {
-                                Composite.value = BitFields.clearBit(1, Composite.value);
+                                Code39.value = BitFields.clearBit(1, Code39.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(1, Composite.value);
+                                return BitFields.testBit(1, Code39.value);
                             }
                         }
 
                         public static class Bit0 {
                             public static void set() {
-                                Composite.value = BitFields.setBit(0, Composite.value);
+                                Code39.value = BitFields.setBit(0, Code39.value);
                             }
 
                             public static void clear() {
-                                Composite.value = BitFields.clearBit(0, Composite.value);
+                                Code39.value = BitFields.clearBit(0, Code39.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(0, Composite.value);
+                                return BitFields.testBit(0, Code39.value);
                             }
                         }
                     }
@@ -1773,7 +1773,7 @@ public class DeviceSettings {
                      * A two-bit field in bits 0 and 1, a flag at bit 2, and a five-bit field in
                      * bits 3 to 7.
                      */
-                    public static class Compact {
+                    public static class Isbt {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1781,7 +1781,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Compact.value = value;
+                            Isbt.value = value;
                         }
 
                         public static int getValue() {
@@ -1794,33 +1794,33 @@ public class DeviceSettings {
 
                         public static class FieldAt0 {
                             public static void setTo0() {
-                                Compact.value = BitFields.writeBits(0, 0, Compact.value, 3);
+                                Isbt.value = BitFields.writeBits(0, 0, Isbt.value, 3);
                             }
 
                             public static void setTo1() {
-                                Compact.value = BitFields.writeBits(0, 1, Compact.value, 3);
+                                Isbt.value = BitFields.writeBits(0, 1, Isbt.value, 3);
                             }
 
                             public static void setTo2() {
-                                Compact.value = BitFields.writeBits(0, 2, Compact.value, 3);
+                                Isbt.value = BitFields.writeBits(0, 2, Isbt.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(0, Compact.value, 3);
+                                return BitFields.readBits(0, Isbt.value, 3);
                             }
                         }
 
                         public static class Bit2 {
                             public static void set() {
-                                Compact.value = BitFields.setBit(2, Compact.value);
+                                Isbt.value = BitFields.setBit(2, Isbt.value);
                             }
 
                             public static void clear() {
-                                Compact.value = BitFields.clearBit(2, Compact.value);
+                                Isbt.value = BitFields.clearBit(2, Isbt.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(2, Compact.value);
+                                return BitFields.testBit(2, Isbt.value);
                             }
                         }
 
@@ -1830,11 +1830,11 @@ public class DeviceSettings {
                          */
                         public static class FieldAt3 {
                             public static int get() {
-                                return BitFields.readBits(3, Compact.value, 31);
+                                return BitFields.readBits(3, Isbt.value, 31);
                             }
 
                             public static void set(int field) {
-                                Compact.value = BitFields.writeBits(3, field, Compact.value, 31);
+                                Isbt.value = BitFields.writeBits(3, field, Isbt.value, 31);
                             }
                         }
                     }
@@ -1843,7 +1843,7 @@ public class DeviceSettings {
                      * Two bytes in bits 0 to 15 plus flags at bits 16 and 17, with no accessor for
                      * bit 18.
                      */
-                    public static class FlaggedSpan {
+                    public static class Code128 {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1851,7 +1851,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            FlaggedSpan.value = value;
+                            Code128.value = value;
                         }
 
                         public static int getValue() {
@@ -1864,47 +1864,47 @@ public class DeviceSettings {
 
                         public static class Bytes {
                             public static int getLow() {
-                                return BitFields.readBits(0, FlaggedSpan.value, 255);
+                                return BitFields.readBits(0, Code128.value, 255);
                             }
 
                             public static void setLow(int low) {
-                                FlaggedSpan.value = BitFields.writeBits(0, low, FlaggedSpan.value, 255);
+                                Code128.value = BitFields.writeBits(0, low, Code128.value, 255);
                             }
 
                             public static int getHigh() {
-                                return BitFields.readBits(8, FlaggedSpan.value, 255);
+                                return BitFields.readBits(8, Code128.value, 255);
                             }
 
                             public static void setHigh(int high) {
-                                FlaggedSpan.value = BitFields.writeBits(8, high, FlaggedSpan.value, 255);
+                                Code128.value = BitFields.writeBits(8, high, Code128.value, 255);
                             }
                         }
 
                         public static class Bit16 {
                             public static void set() {
-                                FlaggedSpan.value = BitFields.setBit(16, FlaggedSpan.value);
+                                Code128.value = BitFields.setBit(16, Code128.value);
                             }
 
                             public static void clear() {
-                                FlaggedSpan.value = BitFields.clearBit(16, FlaggedSpan.value);
+                                Code128.value = BitFields.clearBit(16, Code128.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(16, FlaggedSpan.value);
+                                return BitFields.testBit(16, Code128.value);
                             }
                         }
 
                         public static class Bit17 {
                             public static void set() {
-                                FlaggedSpan.value = BitFields.setBit(17, FlaggedSpan.value);
+                                Code128.value = BitFields.setBit(17, Code128.value);
                             }
 
                             public static void clear() {
-                                FlaggedSpan.value = BitFields.clearBit(17, FlaggedSpan.value);
+                                Code128.value = BitFields.clearBit(17, Code128.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(17, FlaggedSpan.value);
+                                return BitFields.testBit(17, Code128.value);
                             }
                         }
                     }
@@ -1913,7 +1913,7 @@ public class DeviceSettings {
                      * Has no bit accessors. turnOn and turnOff replace the whole value with 1 or
                      * 0, and getState returns the same int as getValue.
                      */
-                    public static class OnOff {
+                    public static class Isbn {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1952,7 +1952,7 @@ public class DeviceSettings {
                      * do not overlap, so each setter leaves the rest of the word intact as long as
                      * its value fits.
                      */
-                    public static class Main {
+                    public static class UpcEan {
                         private static int value = defaultValue();
 
                         public static void reset() {
@@ -1960,7 +1960,7 @@ public class DeviceSettings {
                         }
 
                         public static void setValue(int value) {
-                            Main.value = value;
+                            UpcEan.value = value;
                         }
 
                         public static int getValue() {
@@ -1977,65 +1977,65 @@ public class DeviceSettings {
                          */
                         public static class FieldAt25 {
                             public static void setTo0() {
-                                Main.value = BitFields.writeBits(25, 0, Main.value, 3);
+                                UpcEan.value = BitFields.writeBits(25, 0, UpcEan.value, 3);
                             }
 
                             public static void setTo1() {
-                                Main.value = BitFields.writeBits(25, 1, Main.value, 3);
+                                UpcEan.value = BitFields.writeBits(25, 1, UpcEan.value, 3);
                             }
 
                             public static void setTo2() {
-                                Main.value = BitFields.writeBits(25, 2, Main.value, 3);
+                                UpcEan.value = BitFields.writeBits(25, 2, UpcEan.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(25, Main.value, 3);
+                                return BitFields.readBits(25, UpcEan.value, 3);
                             }
                         }
 
                         public static class Bit24 {
                             public static void set() {
-                                Main.value = BitFields.setBit(24, Main.value);
+                                UpcEan.value = BitFields.setBit(24, UpcEan.value);
                             }
 
                             public static void clear() {
-                                Main.value = BitFields.clearBit(24, Main.value);
+                                UpcEan.value = BitFields.clearBit(24, UpcEan.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(24, Main.value);
+                                return BitFields.testBit(24, UpcEan.value);
                             }
                         }
 
                         public static class Bit23 {
                             public static void set() {
-                                Main.value = BitFields.setBit(23, Main.value);
+                                UpcEan.value = BitFields.setBit(23, UpcEan.value);
                             }
 
                             public static void clear() {
-                                Main.value = BitFields.clearBit(23, Main.value);
+                                UpcEan.value = BitFields.clearBit(23, UpcEan.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(23, Main.value);
+                                return BitFields.testBit(23, UpcEan.value);
                             }
                         }
 
                         public static class FieldAt21 {
                             public static void setTo0() {
-                                Main.value = BitFields.writeBits(21, 0, Main.value, 3);
+                                UpcEan.value = BitFields.writeBits(21, 0, UpcEan.value, 3);
                             }
 
                             public static void setTo1() {
-                                Main.value = BitFields.writeBits(21, 1, Main.value, 3);
+                                UpcEan.value = BitFields.writeBits(21, 1, UpcEan.value, 3);
                             }
 
                             public static void setTo2() {
-                                Main.value = BitFields.writeBits(21, 2, Main.value, 3);
+                                UpcEan.value = BitFields.writeBits(21, 2, UpcEan.value, 3);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(21, Main.value, 3);
+                                return BitFields.readBits(21, UpcEan.value, 3);
                             }
                         }
 
@@ -2045,11 +2045,11 @@ public class DeviceSettings {
                          */
                         public static class FieldAt16 {
                             public static int get() {
-                                return BitFields.readBits(16, Main.value, 31);
+                                return BitFields.readBits(16, UpcEan.value, 31);
                             }
 
                             public static void set(int field) {
-                                Main.value = BitFields.writeBits(16, field, Main.value, 31);
+                                UpcEan.value = BitFields.writeBits(16, field, UpcEan.value, 31);
                             }
                         }
 
@@ -2059,86 +2059,86 @@ public class DeviceSettings {
                          */
                         public static class FieldAt12 {
                             public static void setTo0() {
-                                Main.value = BitFields.writeBits(12, 0, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 0, UpcEan.value, 15);
                             }
 
                             public static void setTo1() {
-                                Main.value = BitFields.writeBits(12, 1, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 1, UpcEan.value, 15);
                             }
 
                             public static void setTo2() {
-                                Main.value = BitFields.writeBits(12, 2, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 2, UpcEan.value, 15);
                             }
 
                             public static void setTo3() {
-                                Main.value = BitFields.writeBits(12, 3, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 3, UpcEan.value, 15);
                             }
 
                             public static void setTo4() {
-                                Main.value = BitFields.writeBits(12, 4, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 4, UpcEan.value, 15);
                             }
 
                             public static void setTo5() {
-                                Main.value = BitFields.writeBits(12, 5, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 5, UpcEan.value, 15);
                             }
 
                             public static void setTo6() {
-                                Main.value = BitFields.writeBits(12, 6, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 6, UpcEan.value, 15);
                             }
 
                             public static void setTo7() {
-                                Main.value = BitFields.writeBits(12, 7, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 7, UpcEan.value, 15);
                             }
 
                             public static void setTo8() {
-                                Main.value = BitFields.writeBits(12, 8, Main.value, 15);
+                                UpcEan.value = BitFields.writeBits(12, 8, UpcEan.value, 15);
                             }
 
                             public static int get() {
-                                return BitFields.readBits(12, Main.value, 15);
+                                return BitFields.readBits(12, UpcEan.value, 15);
                             }
                         }
 
                         public static class Bit11 {
                             public static void set() {
-                                Main.value = BitFields.setBit(11, Main.value);
+                                UpcEan.value = BitFields.setBit(11, UpcEan.value);
                             }
 
                             public static void clear() {
-                                Main.value = BitFields.clearBit(11, Main.value);
+                                UpcEan.value = BitFields.clearBit(11, UpcEan.value);
                             }
 
                             public static boolean isSet() {
-                                return BitFields.testBit(11, Main.value);
+                                return BitFields.testBit(11, UpcEan.value);
                             }
                         }
 
                         public static class Bits9To10 {
                             public static class Bit10 {
                                 public static void set() {
-                                    Main.value = BitFields.setBit(10, Main.value);
+                                    UpcEan.value = BitFields.setBit(10, UpcEan.value);
                                 }
 
                                 public static void clear() {
-                                    Main.value = BitFields.clearBit(10, Main.value);
+                                    UpcEan.value = BitFields.clearBit(10, UpcEan.value);
                                 }
 
                                 public static boolean isSet() {
-                                    return BitFields.testBit(10, Main.value);
+                                    return BitFields.testBit(10, UpcEan.value);
                                 }
                             }
 
                             public static class Bit9 {
                                 public static void set() {
-                                    Main.value = BitFields.setBit(9, Main.value);
+                                    UpcEan.value = BitFields.setBit(9, UpcEan.value);
                                 }
 
                                 public static void clear() {
-                                    Main.value = BitFields.clearBit(9, Main.value);
+                                    UpcEan.value = BitFields.clearBit(9, UpcEan.value);
                                 }
 
                                 public static boolean isSet() {
-                                    return BitFields.testBit(9, Main.value);
+                                    return BitFields.testBit(9, UpcEan.value);
                                 }
                             }
                         }
@@ -2149,55 +2149,55 @@ public class DeviceSettings {
                         public static class FieldsAt3To8 {
                             public static class FieldAt7 {
                                 public static void setTo0() {
-                                    Main.value = BitFields.writeBits(7, 0, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(7, 0, UpcEan.value, 3);
                                 }
 
                                 public static void setTo1() {
-                                    Main.value = BitFields.writeBits(7, 1, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(7, 1, UpcEan.value, 3);
                                 }
 
                                 public static void setTo2() {
-                                    Main.value = BitFields.writeBits(7, 2, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(7, 2, UpcEan.value, 3);
                                 }
 
                                 public static int get() {
-                                    return BitFields.readBits(7, Main.value, 3);
+                                    return BitFields.readBits(7, UpcEan.value, 3);
                                 }
                             }
 
                             public static class FieldAt5 {
                                 public static void setTo0() {
-                                    Main.value = BitFields.writeBits(5, 0, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(5, 0, UpcEan.value, 3);
                                 }
 
                                 public static void setTo1() {
-                                    Main.value = BitFields.writeBits(5, 1, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(5, 1, UpcEan.value, 3);
                                 }
 
                                 public static void setTo2() {
-                                    Main.value = BitFields.writeBits(5, 2, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(5, 2, UpcEan.value, 3);
                                 }
 
                                 public static int get() {
-                                    return BitFields.readBits(5, Main.value, 3);
+                                    return BitFields.readBits(5, UpcEan.value, 3);
                                 }
                             }
 
                             public static class FieldAt3 {
                                 public static void setTo0() {
-                                    Main.value = BitFields.writeBits(3, 0, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(3, 0, UpcEan.value, 3);
                                 }
 
                                 public static void setTo1() {
-                                    Main.value = BitFields.writeBits(3, 1, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(3, 1, UpcEan.value, 3);
                                 }
 
                                 public static void setTo2() {
-                                    Main.value = BitFields.writeBits(3, 2, Main.value, 3);
+                                    UpcEan.value = BitFields.writeBits(3, 2, UpcEan.value, 3);
                                 }
 
                                 public static int get() {
-                                    return BitFields.readBits(3, Main.value, 3);
+                                    return BitFields.readBits(3, UpcEan.value, 3);
                                 }
                             }
                         }
@@ -2205,43 +2205,43 @@ public class DeviceSettings {
                         public static class Bits0To2 {
                             public static class Bit2 {
                                 public static void set() {
-                                    Main.value = BitFields.setBit(2, Main.value);
+                                    UpcEan.value = BitFields.setBit(2, UpcEan.value);
                                 }
 
                                 public static void clear() {
-                                    Main.value = BitFields.clearBit(2, Main.value);
+                                    UpcEan.value = BitFields.clearBit(2, UpcEan.value);
                                 }
 
                                 public static boolean isSet() {
-                                    return BitFields.testBit(2, Main.value);
+                                    return BitFields.testBit(2, UpcEan.value);
                                 }
                             }
 
                             public static class Bit1 {
                                 public static void set() {
-                                    Main.value = BitFields.setBit(1, Main.value);
+                                    UpcEan.value = BitFields.setBit(1, UpcEan.value);
                                 }
 
                                 public static void clear() {
-                                    Main.value = BitFields.clearBit(1, Main.value);
+                                    UpcEan.value = BitFields.clearBit(1, UpcEan.value);
                                 }
 
                                 public static boolean isSet() {
-                                    return BitFields.testBit(1, Main.value);
+                                    return BitFields.testBit(1, UpcEan.value);
                                 }
                             }
 
                             public static class Bit0 {
                                 public static void set() {
-                                    Main.value = BitFields.setBit(0, Main.value);
+                                    UpcEan.value = BitFields.setBit(0, UpcEan.value);
                                 }
 
                                 public static void clear() {
-                                    Main.value = BitFields.clearBit(0, Main.value);
+                                    UpcEan.value = BitFields.clearBit(0, UpcEan.value);
                                 }
 
                                 public static boolean isSet() {
-                                    return BitFields.testBit(0, Main.value);
+                                    return BitFields.testBit(0, UpcEan.value);
                                 }
                             }
                         }
@@ -2898,7 +2898,7 @@ public class DeviceSettings {
             }
         }
 
-        public static class Frame {
+        public static class Delimiter {
             /**
              * Initialising value reads the nested classes' defaultBits, which makes Java
              * initialise FieldAt0, FieldAt2 and FieldAt9 first, so their defaults are in place by
@@ -2934,23 +2934,23 @@ public class DeviceSettings {
                 private static int defaultBits;
 
                 public static void setTo0() {
-                    Frame.value = BitFields.writeBits(0, 0, Frame.value, 3);
+                    Delimiter.value = BitFields.writeBits(0, 0, Delimiter.value, 3);
                 }
 
                 public static void setTo1() {
-                    Frame.value = BitFields.writeBits(0, 1, Frame.value, 3);
+                    Delimiter.value = BitFields.writeBits(0, 1, Delimiter.value, 3);
                 }
 
                 public static void setTo2() {
-                    Frame.value = BitFields.writeBits(0, 2, Frame.value, 3);
+                    Delimiter.value = BitFields.writeBits(0, 2, Delimiter.value, 3);
                 }
 
                 public static void setTo3() {
-                    Frame.value = BitFields.writeBits(0, 3, Frame.value, 3);
+                    Delimiter.value = BitFields.writeBits(0, 3, Delimiter.value, 3);
                 }
 
                 public static int get() {
-                    return BitFields.readBits(0, Frame.value, 3);
+                    return BitFields.readBits(0, Delimiter.value, 3);
                 }
             }
 
@@ -2969,11 +2969,11 @@ public class DeviceSettings {
                 static int mask = 127;
 
                 public static int get() {
-                    return BitFields.readBits(position, Frame.value, mask);
+                    return BitFields.readBits(position, Delimiter.value, mask);
                 }
 
                 public static void set(int field) {
-                    Frame.value = BitFields.writeBits(position, field, Frame.value, mask);
+                    Delimiter.value = BitFields.writeBits(position, field, Delimiter.value, mask);
                 }
             }
 
@@ -2986,16 +2986,16 @@ public class DeviceSettings {
                 static int mask = 127;
 
                 public static int get() {
-                    return BitFields.readBits(position, Frame.value, mask);
+                    return BitFields.readBits(position, Delimiter.value, mask);
                 }
 
                 public static void set(int field) {
-                    Frame.value = BitFields.writeBits(position, field, Frame.value, mask);
+                    Delimiter.value = BitFields.writeBits(position, field, Delimiter.value, mask);
                 }
             }
         }
 
-        public static class Setting {
+        public static class RedundancySecurity {
             private static int value = defaultValue();
 
             public static int getValue() {
@@ -3022,23 +3022,23 @@ public class DeviceSettings {
                 private static int defaultBits = 1;
 
                 public static void setTo0() {
-                    Setting.value = BitFields.writeBits(0, 0, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(0, 0, RedundancySecurity.value, 3);
                 }
 
                 public static void setTo1() {
-                    Setting.value = BitFields.writeBits(0, 1, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(0, 1, RedundancySecurity.value, 3);
                 }
 
                 public static void setTo2() {
-                    Setting.value = BitFields.writeBits(0, 2, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(0, 2, RedundancySecurity.value, 3);
                 }
 
                 public static void setTo3() {
-                    Setting.value = BitFields.writeBits(0, 3, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(0, 3, RedundancySecurity.value, 3);
                 }
 
                 public static int get() {
-                    return BitFields.readBits(0, Setting.value, 3);
+                    return BitFields.readBits(0, RedundancySecurity.value, 3);
                 }
             }
 
@@ -3049,28 +3049,28 @@ public class DeviceSettings {
                 private static int defaultBits = 4;
 
                 public static void setTo0() {
-                    Setting.value = BitFields.writeBits(2, 0, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(2, 0, RedundancySecurity.value, 3);
                 }
 
                 public static void setTo1() {
-                    Setting.value = BitFields.writeBits(2, 1, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(2, 1, RedundancySecurity.value, 3);
                 }
 
                 public static void setTo2() {
-                    Setting.value = BitFields.writeBits(2, 2, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(2, 2, RedundancySecurity.value, 3);
                 }
 
                 public static void setTo3() {
-                    Setting.value = BitFields.writeBits(2, 3, Setting.value, 3);
+                    RedundancySecurity.value = BitFields.writeBits(2, 3, RedundancySecurity.value, 3);
                 }
 
                 public static int get() {
-                    return BitFields.readBits(2, Setting.value, 3);
+                    return BitFields.readBits(2, RedundancySecurity.value, 3);
                 }
             }
         }
 
-        public static class Packed {
+        public static class DataFormat {
             private static int value = defaultValue();
 
             public static int getValue() {
@@ -3097,18 +3097,18 @@ public class DeviceSettings {
             public static class FieldAt19 {
                 static int position = 19;
                 /**
-                 * Follows the same ordering rule as Frame.FieldAt2: position must be initialised
-                 * before this line.
+                 * Follows the same ordering rule as Delimiter.FieldAt2: position must be
+                 * initialised before this line.
                  */
                 private static int defaultBits = 13 << FieldAt19.position;
                 static int mask = 127;
 
                 public static int get() {
-                    return BitFields.readBits(position, Packed.value, mask);
+                    return BitFields.readBits(position, DataFormat.value, mask);
                 }
 
                 public static void set(int field) {
-                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                    DataFormat.value = BitFields.writeBits(position, field, DataFormat.value, mask);
                 }
             }
 
@@ -3118,11 +3118,11 @@ public class DeviceSettings {
                 static int mask = 127;
 
                 public static int get() {
-                    return BitFields.readBits(position, Packed.value, mask);
+                    return BitFields.readBits(position, DataFormat.value, mask);
                 }
 
                 public static void set(int field) {
-                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                    DataFormat.value = BitFields.writeBits(position, field, DataFormat.value, mask);
                 }
             }
 
@@ -3132,11 +3132,11 @@ public class DeviceSettings {
                 static int mask = 127;
 
                 public static int get() {
-                    return BitFields.readBits(position, Packed.value, mask);
+                    return BitFields.readBits(position, DataFormat.value, mask);
                 }
 
                 public static void set(int field) {
-                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                    DataFormat.value = BitFields.writeBits(position, field, DataFormat.value, mask);
                 }
             }
 
@@ -3149,11 +3149,11 @@ public class DeviceSettings {
                 static int mask = 7;
 
                 public static int get() {
-                    return BitFields.readBits(position, Packed.value, mask);
+                    return BitFields.readBits(position, DataFormat.value, mask);
                 }
 
                 public static void set(int field) {
-                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                    DataFormat.value = BitFields.writeBits(position, field, DataFormat.value, mask);
                 }
             }
 
@@ -3166,11 +3166,11 @@ public class DeviceSettings {
                 static int mask = 3;
 
                 public static int get() {
-                    return BitFields.readBits(position, Packed.value, mask);
+                    return BitFields.readBits(position, DataFormat.value, mask);
                 }
 
                 public static void set(int field) {
-                    Packed.value = BitFields.writeBits(position, field, Packed.value, mask);
+                    DataFormat.value = BitFields.writeBits(position, field, DataFormat.value, mask);
                 }
             }
         }

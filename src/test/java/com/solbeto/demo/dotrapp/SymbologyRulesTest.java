@@ -41,32 +41,32 @@ public class SymbologyRulesTest {
 
     @Test
     public void fieldsOfOneParameterAreWrittenWithoutDisturbingTheOthers() {
-        Words.Main.setValue(0);
-        Words.Main.FieldAt25.setTo2();
-        Words.Main.Bit24.set();
-        Words.Main.FieldAt21.setTo1();
-        Words.Main.FieldAt16.set(30);
-        Words.Main.FieldAt12.setTo8();
-        Words.Main.Bits9To10.Bit9.set();
-        Words.Main.FieldsAt3To8.FieldAt5.setTo2();
-        Words.Main.Bits0To2.Bit0.set();
-        assertEquals(0x53e8241, Words.Main.getValue());
-        Words.Main.FieldAt16.set(2);
-        Words.Main.FieldAt12.setTo0();
-        Words.Main.Bit24.clear();
-        assertEquals(0x4220241, Words.Main.getValue());
+        Words.UpcEan.setValue(0);
+        Words.UpcEan.FieldAt25.setTo2();
+        Words.UpcEan.Bit24.set();
+        Words.UpcEan.FieldAt21.setTo1();
+        Words.UpcEan.FieldAt16.set(30);
+        Words.UpcEan.FieldAt12.setTo8();
+        Words.UpcEan.Bits9To10.Bit9.set();
+        Words.UpcEan.FieldsAt3To8.FieldAt5.setTo2();
+        Words.UpcEan.Bits0To2.Bit0.set();
+        assertEquals(0x53e8241, Words.UpcEan.getValue());
+        Words.UpcEan.FieldAt16.set(2);
+        Words.UpcEan.FieldAt12.setTo0();
+        Words.UpcEan.Bit24.clear();
+        assertEquals(0x4220241, Words.UpcEan.getValue());
 
-        Words.Composite.setValue(0x7fffff);
-        Words.Composite.BytesAt2.setLow(0);
-        Words.Composite.FieldAt18.setTo1();
-        assertEquals(0x77fc03, Words.Composite.getValue());
-        Words.Compact.setValue(0x7);
-        Words.Compact.FieldAt3.set(20);
-        assertEquals(0xa7, Words.Compact.getValue());
-        Words.Sequence.setValue(0x480000);
-        Words.Sequence.FieldAt16.setTo4();
-        Words.Sequence.FieldAt20.setTo3();
-        assertEquals(0x7c0000, Words.Sequence.getValue());
+        Words.Code39.setValue(0x7fffff);
+        Words.Code39.BytesAt2.setLow(0);
+        Words.Code39.FieldAt18.setTo1();
+        assertEquals(0x77fc03, Words.Code39.getValue());
+        Words.Isbt.setValue(0x7);
+        Words.Isbt.FieldAt3.set(20);
+        assertEquals(0xa7, Words.Isbt.getValue());
+        Words.I2of5.setValue(0x480000);
+        Words.I2of5.FieldAt16.setTo4();
+        Words.I2of5.FieldAt20.setTo3();
+        assertEquals(0x7c0000, Words.I2of5.getValue());
 
         // An on/off switch changes only its own bit of parameter 0 or 1.
         Registers.OptionSet.setValue(0xffffff);

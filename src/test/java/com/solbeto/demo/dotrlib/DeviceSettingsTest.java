@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Basic;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Range;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Gs1DataBar;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.M2of5;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,32 +20,32 @@ public class DeviceSettingsTest {
 
     @Test
     public void fieldWriteLeavesTheRestOfTheWord() {
-        Range.setValue(0x0000FFFF);
-        Range.FieldAt16.setTo2();
-        assertEquals(2, Range.FieldAt16.get());
-        assertEquals(0x2FFFF, Range.getValue());
-        Range.FieldAt16.setTo1();
-        assertEquals(0x1FFFF, Range.getValue());
-        assertEquals(255, Range.Bytes.getLow());
+        M2of5.setValue(0x0000FFFF);
+        M2of5.FieldAt16.setTo2();
+        assertEquals(2, M2of5.FieldAt16.get());
+        assertEquals(0x2FFFF, M2of5.getValue());
+        M2of5.FieldAt16.setTo1();
+        assertEquals(0x1FFFF, M2of5.getValue());
+        assertEquals(255, M2of5.Bytes.getLow());
     }
 
     @Test
     public void bitSetAndClearTouchOnlyTheirBit() {
-        Basic.setValue(3);
-        Basic.Bit2.set();
-        assertTrue(Basic.Bit2.isSet());
-        assertEquals(7, Basic.getValue());
-        Basic.Bit2.clear();
-        assertFalse(Basic.Bit2.isSet());
-        assertEquals(3, Basic.FieldAt0.get());
+        Gs1DataBar.setValue(3);
+        Gs1DataBar.Bit2.set();
+        assertTrue(Gs1DataBar.Bit2.isSet());
+        assertEquals(7, Gs1DataBar.getValue());
+        Gs1DataBar.Bit2.clear();
+        assertFalse(Gs1DataBar.Bit2.isSet());
+        assertEquals(3, Gs1DataBar.FieldAt0.get());
     }
 
     @Test
     public void resetRestoresTheDefaults() {
-        Basic.setValue(0);
-        Range.setValue(0);
+        Gs1DataBar.setValue(0);
+        M2of5.setValue(0);
         Scanner.reset();
-        assertEquals(2, Basic.getValue());
-        assertEquals(14081, Range.getValue());
+        assertEquals(2, Gs1DataBar.getValue());
+        assertEquals(14081, M2of5.getValue());
     }
 }

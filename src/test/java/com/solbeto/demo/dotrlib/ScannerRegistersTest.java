@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Frame;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Packed;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Delimiter;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.DataFormat;
 import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Profile;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Setting;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.RedundancySecurity;
 
 import org.junit.Test;
 
@@ -26,14 +26,14 @@ public class ScannerRegistersTest {
         assertEquals(1, Profile.FieldAt25.get());
         assertEquals(0, Profile.Bit27.get());
 
-        Packed.setValue(0);
-        Setting.setValue(0);
-        Frame.setValue(0);
+        DataFormat.setValue(0);
+        RedundancySecurity.setValue(0);
+        Delimiter.setValue(0);
         Scanner.reset();
-        assertEquals("0 0 0 10 13", Packed.FieldAt0.get() + " " + Packed.FieldAt2.get() + " " + Packed.FieldAt5.get()
-                + " " + Packed.FieldAt12.get() + " " + Packed.FieldAt19.get());
-        assertEquals("1 1", Setting.FieldAt0.get() + " " + Setting.FieldAt2.get());
-        assertEquals("0 10 13", Frame.FieldAt0.get() + " " + Frame.FieldAt2.get() + " " + Frame.FieldAt9.get());
+        assertEquals("0 0 0 10 13", DataFormat.FieldAt0.get() + " " + DataFormat.FieldAt2.get() + " " + DataFormat.FieldAt5.get()
+                + " " + DataFormat.FieldAt12.get() + " " + DataFormat.FieldAt19.get());
+        assertEquals("1 1", RedundancySecurity.FieldAt0.get() + " " + RedundancySecurity.FieldAt2.get());
+        assertEquals("0 10 13", Delimiter.FieldAt0.get() + " " + Delimiter.FieldAt2.get() + " " + Delimiter.FieldAt9.get());
     }
 
     @Test
@@ -48,16 +48,16 @@ public class ScannerRegistersTest {
         Profile.FieldAt25.set(3);
         assertEquals(Profile.defaultValue() - 99 + 5 + (126 << 9) + (2 << 16) + (2 << 25), Profile.getValue());
 
-        Packed.setValue(0);
-        Packed.FieldAt2.set(7);
-        Packed.FieldAt5.set(126);
-        assertEquals((7 << 2) + (126 << 5), Packed.getValue());
-        Frame.setValue(0);
-        Frame.FieldAt0.setTo3();
-        Frame.FieldAt2.set(126);
-        assertEquals(3 + (126 << 2), Frame.getValue());
-        Setting.setValue(0);
-        Setting.FieldAt2.setTo3();
-        assertEquals(12, Setting.getValue());
+        DataFormat.setValue(0);
+        DataFormat.FieldAt2.set(7);
+        DataFormat.FieldAt5.set(126);
+        assertEquals((7 << 2) + (126 << 5), DataFormat.getValue());
+        Delimiter.setValue(0);
+        Delimiter.FieldAt0.setTo3();
+        Delimiter.FieldAt2.set(126);
+        assertEquals(3 + (126 << 2), Delimiter.getValue());
+        RedundancySecurity.setValue(0);
+        RedundancySecurity.FieldAt2.setTo3();
+        assertEquals(12, RedundancySecurity.getValue());
     }
 }
