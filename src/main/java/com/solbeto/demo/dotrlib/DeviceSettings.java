@@ -663,7 +663,7 @@ public class DeviceSettings {
                             stopTime = System.currentTimeMillis();
                         }
                         if (stopTime > startTime) {
-                            double diff = (double) (stopTime - startTime);
+                            double diff = stopTime - startTime;
                             // Sets the default locale for the whole process, not just for this
                             // method. It makes DecimalFormat use '.' as the decimal separator,
                             // which Double.parseDouble needs. Under a locale with a ',' separator
