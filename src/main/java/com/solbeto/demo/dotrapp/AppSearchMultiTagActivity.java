@@ -150,7 +150,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     }
 
     private void deleteTag(int position) {
-        reader.setCarrierSense(position, 1);
+        reader.clearSearchList(position, 1);
         adapter.removeAt(position);
     }
 
@@ -240,7 +240,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
             adapter.notifyDataSetChanged();
         }
         else {
-            reader.resetCarrierSense();
+            reader.resetSearchList();
             for (int i = 0; i < adapter.getCount(); i++)
                 adapter.removeAt(i);
             // GSL 실행
@@ -287,7 +287,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
         reader = new RfidReader();
 
         // 인텐트 필터 초기화 (서버, 버튼 메시지 처리)
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
         final IntentFilter intentFilterForReceive = new IntentFilter();
         intentFilterForReceive.addAction(activityName);
         receiver = new BroadcastReceiver()
@@ -369,7 +369,7 @@ public class AppSearchMultiTagActivity extends android.support.v7.app.AppCompatA
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
         }
     }
 }

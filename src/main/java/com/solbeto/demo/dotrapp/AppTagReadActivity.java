@@ -295,7 +295,7 @@ public class AppTagReadActivity extends AppCompatActivity implements View.OnClic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+            DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
         }
     }
 }

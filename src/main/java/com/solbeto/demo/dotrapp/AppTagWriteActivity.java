@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ElapsedTimer;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.RadioPower;
 import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.DataFormat.Data;
 import com.solbeto.demo.dotrlib.DeviceSettings.Config.Rfid.DataFormat.FixData;
@@ -162,7 +162,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 
 
 		ElapsedTimer.start(0);
-		ServerInfo.setServerName(activityName);
+		ReplyTarget.setActivityName(activityName);
 
 
 		originalOutput = findViewById(R.id.textView_tagwrite_result_original_output);
@@ -559,7 +559,7 @@ public class AppTagWriteActivity extends AppCompatActivity
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-			ServerInfo.setServerName(activityName);
+			ReplyTarget.setActivityName(activityName);
 		}
 	}
 }

@@ -99,7 +99,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
         // BluetoothState's first name is compared with the MAC address, so it holds the connected
         // device's address. A matching row shows e.g. "00:11:22:33:44:55 - Connected".
         deviceInfo.put(summaryKey, (BluetoothState.isActive() &&
-                BluetoothState.getFirstName().equalsIgnoreCase(device.getAddress()))? device.getAddress()+ " - Connected" : device.getAddress());
+                BluetoothState.getAddress().equalsIgnoreCase(device.getAddress()))? device.getAddress()+ " - Connected" : device.getAddress());
         deviceInfo.put(addressKey, device.getAddress());
         // The status value is stored but never displayed, because the adapter binds only the name
         // and summary keys.
@@ -210,7 +210,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ConfigSearchReaderActivity.this);
             if (BluetoothState.isActive()) {
 
-                if (BluetoothState.getFirstName().equalsIgnoreCase(address)) {
+                if (BluetoothState.getAddress().equalsIgnoreCase(address)) {
                     //Disconnect to device.
                     alertBuilder.setTitle("Disconnect to device")
                             .setMessage("Do you want to disconnect to the device ? \n(MAC : " + address + " )")
@@ -260,14 +260,14 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     for (int i=0;i<devices.size();i++) {
                                         HashMap<String,String> row =  devices.get(i);
                                         String rowAddress = row.get(addressKey);
-                                        if (BluetoothState.getFirstName().equalsIgnoreCase(rowAddress)) {
-                                            row.put(summaryKey, BluetoothState.getFirstName());
+                                        if (BluetoothState.getAddress().equalsIgnoreCase(rowAddress)) {
+                                            row.put(summaryKey, BluetoothState.getAddress());
                                         }
                                     }
 
                                     // The current link is dropped only once the user confirms, so
                                     // Cancel keeps it.
-                                    final String oldAddress = BluetoothState.getFirstName();
+                                    final String oldAddress = BluetoothState.getAddress();
                                     mainActivity.disconnectDevice();
                                     BluetoothState.deactivate();
                                     BluetoothState.setNames("-","-");
@@ -285,12 +285,12 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                     // only if BluetoothState reports active.
                                     mainActivity.connectDevice(address, name);
 
-                                    final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
+                                    final ProgressDialog progress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getAddress(), "Please wait.");
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (BluetoothState.isActive()) {
-                                                device.put(summaryKey, BluetoothState.getFirstName() + " - Connected");
+                                                device.put(summaryKey, BluetoothState.getAddress() + " - Connected");
                                                 deviceAdapter.notifyDataSetChanged();
                                             }
                                             progress.dismiss();
@@ -316,7 +316,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                             public void onClick(DialogInterface dialog, int which) {
 
                                 mainActivity.connectDevice(address, name);
-                                final ProgressDialog connectProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getFirstName(), "Please wait.");
+                                final ProgressDialog connectProgress = ProgressDialog.show(ConfigSearchReaderActivity.this, "Device Connect : " + BluetoothState.getAddress(), "Please wait.");
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -325,7 +325,7 @@ public class ConfigSearchReaderActivity extends android.support.v7.app.AppCompat
                                         // dialog just closes, and the summary still shows the bare
                                         // address.
                                         if (BluetoothState.isActive()) {
-                                            device.put(summaryKey,BluetoothState.getFirstName() + " - Connected");
+                                            device.put(summaryKey,BluetoothState.getAddress() + " - Connected");
                                             deviceAdapter.notifyDataSetChanged();
                                         }
                                         connectProgress.dismiss();

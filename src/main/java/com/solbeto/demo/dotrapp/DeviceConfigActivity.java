@@ -31,7 +31,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     ImageButton backButton;
 
     /**
-     * Used both as the server name given to ServerInfo and as the action the reply receiver
+     * Used both as the activity name given to ReplyTarget and as the action the reply receiver
      * listens for.
      */
     final String activityName = "com.solbeto.demo.dotrapp.DeviceConfigActivity";
@@ -149,7 +149,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         currentCommand = "";
         // One reply is expected when the signal level is 0, and two otherwise. This matches
         // scheduleStatusQuery, which sends the vibration query only when the level is nonzero.
-        if(completedCount >= ((DeviceSettings.Scanner.SignalLevel.getLevel() == 0)? 1 : 2))
+        if(completedCount >= ((DeviceSettings.Scanner.ScannerType.get() == 0)? 1 : 2))
             finishCommand(true);
     }
 
@@ -199,7 +199,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             // volume reply is in, because sendCommand overwrites currentCommand.
             statusQueryHandler.sendMessageDelayed(statusQueryHandler.obtainMessage(201, 0, 0, null), 500);
 
-            if(DeviceSettings.Scanner.SignalLevel.getLevel() != 0)
+            if(DeviceSettings.Scanner.ScannerType.get() != 0)
                 statusQueryHandler.sendMessageDelayed(statusQueryHandler.obtainMessage(202, 0, 0, null), 1000);
             showWaitDialog();
         }
@@ -244,7 +244,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
         if(DeviceSettings.DeviceModels.BluetoothState.isActive()) {
 
             showWaitDialog();
-            // Set before sending, because setBatteryVolume does not pass through sendCommand.
+            // Set before sending, because setBuzzerVolume does not pass through sendCommand.
             currentCommand = "Br."+"vol";
 
             savedValue = DeviceSettings.DeviceModels.Features.Volume.getVolume();
@@ -253,13 +253,13 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
             switch(DeviceSettings.DeviceModels.Features.Volume.getVolume()) {
 
                 case 0:
-                    reader.setBatteryVolume(2, 1);
+                    reader.setBuzzerVolume(2, 1);
                     break;
                 case 1:
-                    reader.setBatteryVolume(0, 1);
+                    reader.setBuzzerVolume(0, 1);
                     break;
                 case 2:
-                    reader.setBatteryVolume(1, 1);
+                    reader.setBuzzerVolume(1, 1);
                     break;
             }
         }
@@ -295,7 +295,7 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_deviceconfig);
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         backButton = findViewById(R.id.imageButton_config_deviceconfig_back);
 
@@ -402,8 +402,8 @@ public class DeviceConfigActivity extends android.support.v7.app.AppCompatActivi
 
         super.onWindowFocusChanged(focused);
 
-        // The server name is shared, so it is set again each time this window regains focus.
+        // The reply target is shared, so it is set again each time this window regains focus.
         if(focused)
-            DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+            DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
     }
 }

@@ -192,8 +192,8 @@ public class MainActivity extends AppCompatActivity implements
     private void saveLastDevice() {
         PrefsHelper preferences = new PrefsHelper(this);
         // These preference keys must match the ones read in restoreLastDevice.
-        preferences.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getFirstName());
-        preferences.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getSecondName());
+        preferences.putStringPref("LastDeviceMac", DeviceModels.BluetoothState.getAddress());
+        preferences.putStringPref("LastDeviceName", DeviceModels.BluetoothState.getName());
     }
 
 
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity implements
             // When another component is registered as server, the lowercased data is forwarded to
             // it as a broadcast and not handled here. onWindowFocusChanged resets the server to
             // this class.
-            if (!DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(activityName)) {
-                sendDataBroadcast(DeviceModels.Connection.Session.ServerInfo.getServerName(), receivedData.toLowerCase());
+            if (!DeviceModels.Connection.Session.ReplyTarget.getActivityName().equalsIgnoreCase(activityName)) {
+                sendDataBroadcast(DeviceModels.Connection.Session.ReplyTarget.getActivityName(), receivedData.toLowerCase());
                 return;
             }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements
                 // "27.5".
                 String value = cmd.substring(cmd.indexOf(",") + 1, cmd.length());
 
-                if (DeviceSettings.DeviceModels.Connection.Session.ServerInfo.getServerName().equalsIgnoreCase(activityName)) {
+                if (DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.getActivityName().equalsIgnoreCase(activityName)) {
                     // The reply is paired with the oldest outstanding request. A request that was
                     // never queued, or a reply that arrives twice, shifts every later pairing by
                     // one.
@@ -437,20 +437,20 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     //put parameter into configuration
                     if (request.equalsIgnoreCase("sc.type")) {  //scan type
-                        DeviceSettings.Scanner.SignalLevel.set(Integer.parseInt(value));
+                        DeviceSettings.Scanner.ScannerType.set(Integer.parseInt(value));
 
 
                     } else if (request.equalsIgnoreCase("sc.ver")) { //scan version
-                        DeviceSettings.Scanner.Label.set(value);
+                        DeviceSettings.Scanner.Version.set(value);
                     } else if (request.equalsIgnoreCase("Maxp")) { //max power
                         // The power reply may hold a fraction, so it is parsed as a float and
                         // truncated. For example, "27.5" becomes 27.
                         int maxPower = (int) Float.parseFloat(value);
-                        DeviceSettings.Config.Rfid.RadioPower.setFirst(maxPower);
+                        DeviceSettings.Config.Rfid.RadioPower.setMaxRFPA(maxPower);
                     } else if (request.equalsIgnoreCase("Rf.data")) { //rf data
                         DeviceSettings.Config.Rfid.DataFormat.Data.set(Integer.parseInt(value));
                     } else if (request.equalsIgnoreCase("Br.batt")) { //battery level
-                        DeviceModels.Features.Counter.setCounter(Integer.parseInt(value));
+                        DeviceModels.Features.BatteryLevel.setLevel(Integer.parseInt(value));
                     }
 
                 }
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             if (cmd.contains("$trigger=")) {
-                if (DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
+                if (DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
                     return;
                 }
 
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (cmd.equalsIgnoreCase("^sc.type")) { //reply not set, get as os scanner
                         pendingRequests.poll();
 
-                        DeviceSettings.Scanner.SignalLevel.set(0);
+                        DeviceSettings.Scanner.ScannerType.set(0);
                         return;
                     }
                     pendingRequests.poll();
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
 
-            if (DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
+            if (DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
                 return;
             }
 
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // Data that is not a control reply counts as a scan result, and only while the scan
             // tab is shown. Text of two characters or fewer is skipped.
-            if (DeviceModels.Connection.Session.ScanMode.getMode() == 1 && receivedData.length() > 2) {
+            if (DeviceModels.Connection.Session.SelectedTab.getPosition() == 1 && receivedData.length() > 2) {
                 addScanResult(receivedData);
             }
         }
@@ -708,8 +708,8 @@ public class MainActivity extends AppCompatActivity implements
         versionView = dialog.findViewById(R.id.textView_popup_scan_version);
         if (versionView != null) {
             String versionText = "";
-            if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.SignalLevel.getLevel() != 0)) {
-                versionText = getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Label.get();
+            if (DeviceModels.BluetoothState.isActive() && (DeviceSettings.Scanner.ScannerType.get() != 0)) {
+                versionText = getString(R.string.string_scannerfw) + DeviceSettings.Scanner.Version.get();
             }
             versionView.setText(versionText);
         }
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements
         pendingRequests.offer("Br.batt");
         reader.queryBattery(0);
 
-        int battery = DeviceModels.Features.Counter.getCounter();
+        int battery = DeviceModels.Features.BatteryLevel.getLevel();
         // Level buckets: under 10 shows the empty icon and 10 to 29 the 20 icon. For example, 25
         // shows the 20 icon and 90 or more shows full.
         if (battery < 10)
@@ -836,9 +836,9 @@ public class MainActivity extends AppCompatActivity implements
         int selectedNum = tab.getPosition();
         tabLayout.getTabAt(selectedNum).setIcon(tabIconsPressed[selectedNum]);
 
-        // The scan mode equals the tab position: 0 config, 1 scan, 2 app. Checks elsewhere for
-        // mode 1 mean "scan tab shown".
-        DeviceModels.Connection.Session.ScanMode.setMode(selectedNum);
+        // SelectedTab holds the tab position: 0 config, 1 scan, 2 app. Checks elsewhere for
+        // position 1 mean "scan tab shown".
+        DeviceModels.Connection.Session.SelectedTab.setPosition(selectedNum);
 
 
         if (selectedNum == 1) { //scan tab
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // A signal level of 0, set by a "^sc.type" reply, hides the barcode toggle.
-            if (DeviceSettings.Scanner.SignalLevel.getLevel() == 0) {
+            if (DeviceSettings.Scanner.ScannerType.get() == 0) {
                 barcodeToggle.setVisibility(View.INVISIBLE);
             }
 
@@ -924,13 +924,13 @@ public class MainActivity extends AppCompatActivity implements
     public boolean tryReconnectLastDevice() {
         // Connects using the names last saved by BluetoothState and makes them current. Returns
         // false only when no first name was saved.
-        if (!TextUtils.isEmpty(DeviceModels.BluetoothState.getSavedFirstName())) {
+        if (!TextUtils.isEmpty(DeviceModels.BluetoothState.getSavedAddress())) {
             // The names are made current before connecting, because onConnected saves them and a
             // quick link gets there first.
             DeviceModels.BluetoothState.setNames(
-                    DeviceModels.BluetoothState.getSavedFirstName(),
-                    DeviceModels.BluetoothState.getSavedSecondName());
-            reader.connectByAddress(DeviceModels.BluetoothState.getSavedFirstName(), SPP_UUID);
+                    DeviceModels.BluetoothState.getSavedAddress(),
+                    DeviceModels.BluetoothState.getSavedName());
+            reader.connectByAddress(DeviceModels.BluetoothState.getSavedAddress(), SPP_UUID);
             return true;
         }
 
@@ -1005,8 +1005,8 @@ public class MainActivity extends AppCompatActivity implements
 
                 // The toggle has already flipped when this runs. Unchecked means the user is
                 // stopping the run, and off the scan tab nothing starts.
-                if (!rfidToggle.isChecked() || DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
-                    if (DeviceModels.Connection.Session.ScanMode.getMode() == 1) {
+                if (!rfidToggle.isChecked() || DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
+                    if (DeviceModels.Connection.Session.SelectedTab.getPosition() == 1) {
                         setRfidToggleChecked(false);
                         stopRfidInventory();
                     }
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 if (!barcodeToggle.isChecked()) {
 
-                    if (DeviceModels.Connection.Session.ScanMode.getMode() == 1) {
+                    if (DeviceModels.Connection.Session.SelectedTab.getPosition() == 1) {
                         setBarcodeToggleChecked(false);
                         stopBarcodeScan();
                     }
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
 
-                if (DeviceModels.Connection.Session.ScanMode.getMode() != 1) {
+                if (DeviceModels.Connection.Session.SelectedTab.getPosition() != 1) {
                     return;
                 }
 
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements
         reader.init(this);
 
         //set server info as default
-        DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         // ViewPager
         this.viewPager = findViewById(R.id.view_main_viewpager);
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // Replies are handled here again after focus returns, instead of being forwarded.
-            DeviceModels.Connection.Session.ServerInfo.setServerName(activityName); //reset server
+            DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName); //reset server
             handler.sendEmptyMessage(MessageHandler.BATTERY_LEVEL_CHECK);
         } else {
             handler.removeMessages(MessageHandler.BATTERY_LEVEL_CHECK);

@@ -65,7 +65,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
             finishWait(false);
             return;
         }
-        DeviceSettings.Scanner.Frame.setValue(value);
+        DeviceSettings.Scanner.Delimiter.setValue(value);
         loadSettings();
         finishWait(true);
     }
@@ -117,7 +117,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         }
 
         // At signal level 3 the fields are read-only, but back still sends their current values.
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if (DeviceSettings.Scanner.ScannerType.get() == 3) {
             delimiter1Edit.setEnabled(false);
             delimiter2Edit.setEnabled(false);
             formatSpinner.setEnabled(false);
@@ -147,16 +147,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         // are sent as 0 without a message.
         showWaitDialog();
         RfidReader rfidReader = new RfidReader();
-        DeviceSettings.Scanner.Frame.FieldAt9.set(readCharCode(delimiter2Edit));
-        DeviceSettings.Scanner.Frame.FieldAt2.set(readCharCode(delimiter1Edit));
-        rfidReader.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Frame.getValue()));
+        DeviceSettings.Scanner.Delimiter.FieldAt9.set(readCharCode(delimiter2Edit));
+        DeviceSettings.Scanner.Delimiter.FieldAt2.set(readCharCode(delimiter1Edit));
+        rfidReader.sendCustom("23", Integer.toHexString(DeviceSettings.Scanner.Delimiter.getValue()));
     }
 
     private void loadSettings() {
-        delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt9.get()));
-        delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Frame.FieldAt2.get()));
+        delimiter2Edit.setText(String.valueOf(DeviceSettings.Scanner.Delimiter.FieldAt9.get()));
+        delimiter1Edit.setText(String.valueOf(DeviceSettings.Scanner.Delimiter.FieldAt2.get()));
         // FieldAt0.get() must return a position within the four entries of delimiterSpinnerList.
-        formatSpinner.setSelection(DeviceSettings.Scanner.Frame.FieldAt0.get());
+        formatSpinner.setSelection(DeviceSettings.Scanner.Delimiter.FieldAt0.get());
     }
 
     private void closeScreen() {
@@ -189,7 +189,7 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_config_delimiter);
         reader = new RfidReader();
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
         initViews();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(activityName);
@@ -225,16 +225,16 @@ public class ScannerConfig_Delimiter_Activity extends AppCompatActivity implemen
             default:
                 break;
             case 0:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo0();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo0();
                 break;
             case 1:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo1();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo1();
                 break;
             case 2:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo2();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo2();
                 break;
             case 3:
-                DeviceSettings.Scanner.Frame.FieldAt0.setTo3();
+                DeviceSettings.Scanner.Delimiter.FieldAt0.setTo3();
                 break;
         }
     }

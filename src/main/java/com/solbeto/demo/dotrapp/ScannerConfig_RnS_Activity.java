@@ -19,7 +19,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Edits the redundancy and security levels held in Scanner.Setting. Opening the screen queries the
+ * Edits the redundancy and security levels held in Scanner.RedundancySecurity. Opening the screen queries the
  * device. Leaving it writes the combined value back, and the screen only finishes once the device
  * acknowledges or the user dismisses a failure alert.
  */
@@ -36,7 +36,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     boolean exitRequested = false;
     /**
      * Last value read from the device. If the write on exit fails, it is put back into
-     * Scanner.Setting, so spinner choices the device never confirmed are dropped.
+     * Scanner.RedundancySecurity, so spinner choices the device never confirmed are dropped.
      */
     int lastReadValue = 0;
 
@@ -54,7 +54,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
         try
         {
-            DeviceSettings.Scanner.Setting.setValue(Integer.parseInt(responseString, 16));
+            DeviceSettings.Scanner.RedundancySecurity.setValue(Integer.parseInt(responseString, 16));
         }
         catch (NumberFormatException e)
         {
@@ -65,7 +65,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
         lastReadValue = Integer.parseInt(responseString, 16);
 
         // Any change of position here is reported through onItemSelected, which writes the same
-        // levels back into Scanner.Setting.
+        // levels back into Scanner.RedundancySecurity.
         syncSpinnerSelection();
 
         finishWaiting(true);
@@ -83,7 +83,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 // Only an exit attempt leaves the screen from here. A failed write on exit reverts
                 // to the device's last value and closes anyway.
                 if (exitRequested) {
-                    DeviceSettings.Scanner.Setting.setValue(lastReadValue);
+                    DeviceSettings.Scanner.RedundancySecurity.setValue(lastReadValue);
                     unregisterAndFinish();
                 }
             }
@@ -145,7 +145,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
         }
 
         //Check if signal level 3, and disable controls accordingly
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             spinnerRedundancy.setEnabled(false);
             spinnerSecurity.setEnabled(false);
@@ -154,8 +154,8 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
     private void syncSpinnerSelection()
     {
-        spinnerSecurity.setSelection(DeviceSettings.Scanner.Setting.FieldAt2.get());
-        spinnerRedundancy.setSelection(DeviceSettings.Scanner.Setting.FieldAt0.get());
+        spinnerSecurity.setSelection(DeviceSettings.Scanner.RedundancySecurity.FieldAt2.get());
+        spinnerRedundancy.setSelection(DeviceSettings.Scanner.RedundancySecurity.FieldAt0.get());
     }
 
     private void onConfigAcknowledged()
@@ -189,7 +189,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
     {
         RfidReader rfidReader = new RfidReader();
         // Writes the combined value built from the two spinner selections.
-        rfidReader.setScanParam("22", DeviceSettings.Scanner.Setting.getValue());
+        rfidReader.setScanParam("22", DeviceSettings.Scanner.RedundancySecurity.getValue());
     }
 
     private void unregisterAndFinish()
@@ -233,7 +233,7 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
 
         reader = new RfidReader();
         // The same string is registered below as the receiver's action.
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         initViews();
 
@@ -297,16 +297,16 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo0();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo1();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo2();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.Scanner.Setting.FieldAt0.setTo3();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt0.setTo3();
                         break;
                 }
                 break;
@@ -314,16 +314,16 @@ public class ScannerConfig_RnS_Activity extends AppCompatActivity implements Vie
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo0();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo1();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo2();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo2();
                         break;
                     case 3:
-                        DeviceSettings.Scanner.Setting.FieldAt2.setTo3();
+                        DeviceSettings.Scanner.RedundancySecurity.FieldAt2.setTo3();
                         break;
                 }
                 break;

@@ -17,14 +17,14 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Bounds;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Code93;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
 /**
  * Screen for the Code 93 length limits. It reads the setting from the scanner on open, edits a
- * local copy in Bounds, and writes it back when the user leaves.
+ * local copy in Code93, and writes it back when the user leaves.
  */
 public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -57,7 +57,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             finishWait(false);
             return;
         }
-        Bounds.setValue(value);
+        Code93.setValue(value);
         restoreSelections();
         finishWait(true);
     }
@@ -102,7 +102,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
 
         // Both model branches produce the strings "0" to "55", so a spinner position equals the
         // length it shows.
-        if (SignalLevel.getLevel() == 3) {
+        if (ScannerType.get() == 3) {
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthValues[i] = String.valueOf(i);
@@ -172,8 +172,8 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     private void restoreSelections() {
         // Positions are lengths, valid from 0 to 55. Selecting them can fire onItemSelected, which
         // stores the same values again.
-        lengthSpinner1.setSelection(Bounds.Bytes.getLow());
-        lengthSpinner2.setSelection(Bounds.Bytes.getHigh());
+        lengthSpinner1.setSelection(Code93.Bytes.getLow());
+        lengthSpinner2.setSelection(Code93.Bytes.getHigh());
     }
 
     private void sendSettings() {
@@ -182,7 +182,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
             RfidReader rfidReader = new RfidReader();
             // Writes the whole raw value back as parameter 7. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            rfidReader.sendCustom("7", Integer.toHexString(Bounds.getValue()));
+            rfidReader.sendCustom("7", Integer.toHexString(Code93.getValue()));
         }
     }
 
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
         setContentView(R.layout.activity_scan_symbol_config_code93);
         reader = new RfidReader();
         // The receiver below uses this same name as its action filter.
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
         initViews();
 
         IntentFilter filter = new IntentFilter();
@@ -244,12 +244,12 @@ public class ScannerConfig_Symbol_Config_Code93_Activity extends AppCompatActivi
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_code93_length1:
-                // Only the local Bounds copy changes. Nothing reaches the device until the user
+                // Only the local Code93 copy changes. Nothing reaches the device until the user
                 // leaves.
-                Bounds.Bytes.setLow(position);
+                Code93.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_code93_length2:
-                Bounds.Bytes.setHigh(position);
+                Code93.Bytes.setHigh(position);
                 break;
         }
     }

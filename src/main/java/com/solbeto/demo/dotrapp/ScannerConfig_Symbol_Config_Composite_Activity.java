@@ -18,10 +18,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Choice;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Gs1Composite;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
 /**
  * Screen for the Composite GS1-128 flag and UPC mode. On model 2 it reads the setting on open and
@@ -59,7 +59,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
             finishWait(false);
             return;
         }
-        Choice.setValue(value);
+        Gs1Composite.setValue(value);
         restoreSelections();
         finishWait(true);
     }
@@ -122,7 +122,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         }
 
         // composite settings are not editable on device models 1 and 3
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3)) {
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3)) {
             // Both views are dereferenced here without the null checks used above.
             gs1128Box.setEnabled(false);
             modeSpinner.setEnabled(false);
@@ -157,19 +157,19 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     }
 
     private void restoreSelections() {
-        gs1128Box.setChecked(Choice.Bit2.isSet());
+        gs1128Box.setChecked(Gs1Composite.Bit2.isSet());
         // The mode index must match the order of compositeUPCModeList, the same order
         // onItemSelected relies on.
-        modeSpinner.setSelection(Choice.FieldAt0.get());
+        modeSpinner.setSelection(Gs1Composite.FieldAt0.get());
     }
 
     private void sendSettings() {
 
         // Only model 2 writes. On any model other than 1, 2 or 3, the wait dialog is shown but
         // nothing is sent, so it ends through the timeout as a failure.
-        if (BluetoothState.isActive() && SignalLevel.getLevel() == 2) {
+        if (BluetoothState.isActive() && ScannerType.get() == 2) {
             RfidReader rfidReader = new RfidReader();
-            rfidReader.sendCustom("16", Integer.toHexString(Choice.getValue()));
+            rfidReader.sendCustom("16", Integer.toHexString(Gs1Composite.getValue()));
         }
     }
 
@@ -183,7 +183,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
     public void onBackPressed() {
         exitRequested = true;
         // Models 1 and 3 never opened a wait, so they close at once.
-        if (SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
+        if (ScannerType.get() == 3 || ScannerType.get() == 1) {
             closeActivity();
         } else {
             showWaitDialog();
@@ -198,9 +198,9 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
                 // The checked state has already toggled when the click arrives, so it is the new
                 // value.
                 if (gs1128Box.isChecked()) {
-                    Choice.Bit2.set();
+                    Gs1Composite.Bit2.set();
                 } else {
-                    Choice.Bit2.clear();
+                    Gs1Composite.Bit2.clear();
                 }
                 break;
             case R.id.imageButton_symbol_config_composite_title:
@@ -214,11 +214,11 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_symbol_config_composite);
         reader = new RfidReader();
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        // The same name was given to ServerInfo just above.
+        // The same name was given to ReplyTarget just above.
         filter.addAction(activityName);
         // "ok" with a comma carries a value, and "ok" alone acknowledges a write. Text with "$>"
         // is skipped, and anything else counts as a failure.
@@ -243,7 +243,7 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
 
         registerReceiver(resultReceiver, filter);
 
-        if (SignalLevel.getLevel() == 3 || SignalLevel.getLevel() == 1) {
+        if (ScannerType.get() == 3 || ScannerType.get() == 1) {
             //do nothing
         } else {
             sendScanParam();
@@ -259,13 +259,13 @@ public class ScannerConfig_Symbol_Config_Composite_Activity extends AppCompatAct
                 // unchanged. Only the local copy changes until the user leaves.
                 switch (position) {
                     case 0:
-                        Choice.FieldAt0.setTo0();
+                        Gs1Composite.FieldAt0.setTo0();
                         break;
                     case 1:
-                        Choice.FieldAt0.setTo1();
+                        Gs1Composite.FieldAt0.setTo1();
                         break;
                     case 2:
-                        Choice.FieldAt0.setTo2();
+                        Gs1Composite.FieldAt0.setTo2();
                         break;
                 }
                 break;

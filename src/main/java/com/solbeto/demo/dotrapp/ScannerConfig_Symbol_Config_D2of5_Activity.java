@@ -17,14 +17,14 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Span;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.D2of5;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
 
 /**
  * Screen for the Discrete 2 of 5 length limits. It reads the setting from the scanner on open,
- * edits a local copy in Span, and writes it back when the user leaves.
+ * edits a local copy in D2of5, and writes it back when the user leaves.
  */
 public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -57,7 +57,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             finishWait(false);
             return;
         }
-        Span.setValue(value);
+        D2of5.setValue(value);
         restoreSelections();
         finishWait(true);
     }
@@ -101,7 +101,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void initViews() {
         // Both model branches produce the strings "0" to "55", so a spinner position equals the
         // length it shows.
-        if (SignalLevel.getLevel() == 3) {
+        if (ScannerType.get() == 3) {
             lengthValues = new String[56];
             for (int i = 0; i < 56; i++) {
                 lengthValues[i] = String.valueOf(i);
@@ -172,8 +172,8 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     private void restoreSelections() {
         // Positions are lengths, valid from 0 to 55. Selecting them can fire onItemSelected, which
         // stores the same values again.
-        lengthSpinner1.setSelection(Span.Bytes.getLow());
-        lengthSpinner2.setSelection(Span.Bytes.getHigh());
+        lengthSpinner1.setSelection(D2of5.Bytes.getLow());
+        lengthSpinner2.setSelection(D2of5.Bytes.getHigh());
     }
 
     private void sendSettings() {
@@ -182,7 +182,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
             RfidReader rfidReader = new RfidReader();
             // Writes the whole raw value back as parameter 10. The bare "ok" acknowledgement then
             // ends the wait and, since exit was requested, closes the screen.
-            rfidReader.sendCustom("10", Integer.toHexString(Span.getValue()));
+            rfidReader.sendCustom("10", Integer.toHexString(D2of5.getValue()));
         }
     }
 
@@ -207,7 +207,7 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
         setContentView(R.layout.activity_scan_symbol_config_d2of5);
         reader = new RfidReader();
         // The receiver below uses this same name as its action filter.
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
         initViews();
 
         IntentFilter filter = new IntentFilter();
@@ -244,12 +244,12 @@ public class ScannerConfig_Symbol_Config_D2of5_Activity extends AppCompatActivit
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_d2of5_length1:
-                // Only the local Span copy changes. Nothing reaches the device until the user
+                // Only the local D2of5 copy changes. Nothing reaches the device until the user
                 // leaves.
-                Span.Bytes.setLow(position);
+                D2of5.Bytes.setLow(position);
                 break;
             case R.id.spinner_symbol_config_d2of5_length2:
-                Span.Bytes.setHigh(position);
+                D2of5.Bytes.setHigh(position);
                 break;
         }
     }

@@ -17,9 +17,9 @@ import android.widget.Spinner;
 
 import com.solbeto.demo.dotrlib.RfidReader;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
-import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ServerInfo;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Basic;
+import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection.Session.ReplyTarget;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.Gs1DataBar;
 
 /**
  * Edits GS1 Databar conversion and security level. The value is read on open and written back on
@@ -28,7 +28,7 @@ import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Words.
 public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     /**
-     * This string is both the server name and the broadcast action the receiver listens on, so
+     * This string is both the reply target and the broadcast action the receiver listens on, so
      * replies for this screen arrive here.
      */
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_GS1Databar_Activity";
@@ -56,7 +56,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         convertCheckBox = this.findViewById(R.id.checkBox_symbol_config_gs1databar_convert);
         if (convertCheckBox != null) {
             // This is a click listener, not a change listener, so setChecked in _refresh does not
-            // write to Basic.
+            // write to Gs1DataBar.
             convertCheckBox.setOnClickListener(this);
         }
         securityLevelSpinner = this.findViewById(R.id.spinner_symbol_config_gs1databar_security);
@@ -67,10 +67,10 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         }
 
         // models 1 and 3 cannot change the security level; model 3 not the conversion either
-        if (SignalLevel.getLevel() == 1 ||
-            SignalLevel.getLevel() == 3){
+        if (ScannerType.get() == 1 ||
+            ScannerType.get() == 3){
             securityLevelSpinner.setEnabled(false);
-            if (SignalLevel.getLevel() == 3) {
+            if (ScannerType.get() == 3) {
                 convertCheckBox.setEnabled(false);
             }
         }
@@ -85,10 +85,10 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
     }
 
     private void _refresh(){
-        convertCheckBox.setChecked(Basic.Bit2.isSet());
+        convertCheckBox.setChecked(Gs1DataBar.Bit2.isSet());
         // The stored level is used directly as the spinner index, so it has to fall in 0 to 3 to
         // match the four positions handled below.
-        securityLevelSpinner.setSelection(Basic.FieldAt0.get());
+        securityLevelSpinner.setSelection(Gs1DataBar.FieldAt0.get());
     }
 
     private void _sendSetting(){
@@ -97,7 +97,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             //Send update
                 RfidReader rfidReader = new RfidReader();
                 // Uses the same group code "14" as the read in _sendParam.
-                rfidReader.sendCustom("14", Integer.toHexString(Basic.getValue()));
+                rfidReader.sendCustom("14", Integer.toHexString(Gs1DataBar.getValue()));
         }
     }
 
@@ -112,9 +112,9 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         switch (v.getId()) {
             case R.id.checkBox_symbol_config_gs1databar_convert:
                 if (convertCheckBox.isChecked()) {
-                    Basic.Bit2.set();
+                    Gs1DataBar.Bit2.set();
                 } else {
-                    Basic.Bit2.clear();
+                    Gs1DataBar.Bit2.clear();
                 }
                 break;
             case R.id.imageButton_symbol_config_gs1databar_title:
@@ -132,16 +132,16 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             // list.
             switch (position) {
                 case 0:
-                    Basic.FieldAt0.setTo0();
+                    Gs1DataBar.FieldAt0.setTo0();
                     break;
                 case 1:
-                    Basic.FieldAt0.setTo1();
+                    Gs1DataBar.FieldAt0.setTo1();
                     break;
                 case 2:
-                    Basic.FieldAt0.setTo2();
+                    Gs1DataBar.FieldAt0.setTo2();
                     break;
                 case 3:
-                    Basic.FieldAt0.setTo3();
+                    Gs1DataBar.FieldAt0.setTo3();
                     break;
             }
         }
@@ -163,7 +163,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
             _stopWaiting(false);
             return;
         }
-        Basic.setValue(value);
+        Gs1DataBar.setValue(value);
 
         _refresh();
         _stopWaiting(true);
@@ -225,7 +225,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         // the dialog.
         exitFlag = true;
         // Level 3 cannot edit either control, so it closes without writing.
-        if(SignalLevel.getLevel() == 3){
+        if(ScannerType.get() == 3){
             _closeActivity();
         }else {
             _showProgress();
@@ -240,7 +240,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         setContentView(R.layout.activity_scan_symbol_config_gs1databar);
         reader = new RfidReader();
 
-        ServerInfo.setServerName(activityName);
+        ReplyTarget.setActivityName(activityName);
 
         _setViews();
 
@@ -273,7 +273,7 @@ public class ScannerConfig_Symbol_Config_GS1Databar_Activity extends android.sup
         registerReceiver(receiver, filter);
 
         // Level 3 skips the read. Level 1 still reads, because conversion stays editable there.
-        if (SignalLevel.getLevel() != 3) {
+        if (ScannerType.get() != 3) {
             _sendParam();
             _showProgress();
         }

@@ -36,7 +36,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
     /**
      * This string is both the broadcast action the receiver listens on and the name passed to
-     * setServerName, so the two always match. Here it is the simple class name.
+     * setActivityName, so the two always match. Here it is the simple class name.
      */
     final String activityName = ScannerConfig_Symbol_Config_I2of5_Activity.class.getSimpleName();
     final String dataKey = "DATA";
@@ -55,7 +55,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
         // The reply carries the settings as "ok,0x<hex>"
         String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Sequence.setValue(Integer.parseInt(hexValue.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.I2of5.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     }
 
     private void initViews() {
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3) {
             // The entries run from "0" to "55", so a spinner index equals the length it stands
             // for. loadSettings and onItemSelected rely on that.
             lengthValues = new String[56];
@@ -138,7 +138,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             ArrayAdapter<String> adapter;
             // Level 3 uses a different check digit list. Its order must still match setTo0 to
             // setTo4 in onItemSelected.
-            if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+            if(DeviceSettings.Scanner.ScannerType.get() == 3) {
                 adapter = new ArrayAdapter<>(this, android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, getResources().getStringArray(R.array.i2of5CheckDigitList_EM3296));
             }
             else {
@@ -162,11 +162,11 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
         // Levels 1 and 3 lock the reduce and security controls, and level 3 also locks the EAN-13
         // option.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3 || DeviceSettings.Scanner.SignalLevel.getLevel() == 1) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3 || DeviceSettings.Scanner.ScannerType.get() == 1) {
             reduceCheckBox.setEnabled(false);
             securitySpinner.setEnabled(false);
 
-            if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+            if(DeviceSettings.Scanner.ScannerType.get() == 3) {
                 toEan13CheckBox.setEnabled(false);
             }
         }
@@ -205,15 +205,15 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
      * match those values.
      */
     private void loadSettings() {
-        length1Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.getLow());
-        length2Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.getHigh());
+        length1Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.getLow());
+        length2Spinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.getHigh());
 
-        reduceCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.isSet());
-        toEan13CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.isSet());
+        reduceCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit22.isSet());
+        toEan13CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit19.isSet());
 
-        securitySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.get());
+        securitySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.get());
 
-        checkDigitSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.get());
+        checkDigitSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.get());
     }
 
     /**
@@ -223,7 +223,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader rfidReader = new RfidReader();
-            rfidReader.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Sequence.getValue()));
+            rfidReader.sendCustom("9", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.I2of5.getValue()));
         }
     }
 
@@ -256,16 +256,16 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
                 // The click listener runs after the box has toggled, so isChecked gives the new
                 // state.
                 if (reduceCheckBox.isChecked())
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit22.set();
                 else
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit22.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit22.clear();
                 break;
 
             case R.id.checkBox_symbol_config_i2of5_toean13:
                 if (toEan13CheckBox.isChecked())
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit19.set();
                 else
-                    DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bit19.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bit19.clear();
                 break;
 
             case R.id.imageButton_symbol_config_i2of5_title:
@@ -282,7 +282,7 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
 
         reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         initViews();
 
@@ -321,30 +321,30 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
     public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_i2of5_length1:
-                DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.setLow(index);
+                DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.setLow(index);
                 break;
 
             case R.id.spinner_symbol_config_i2of5_length2:
-                DeviceSettings.Scanner.Registers.Extended.Words.Sequence.Bytes.setHigh(index);
+                DeviceSettings.Scanner.Registers.Extended.Words.I2of5.Bytes.setHigh(index);
                 break;
 
             case R.id.spinner_symbol_config_i2of5_security:
                 switch (index) {
                     // Positions 0 to 3 map to levels 0 to 3, in the order of level0to3List.
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo2();
                         return;
 
                     case 3:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt20.setTo3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt20.setTo3();
                         return;
                 }
                 break;
@@ -352,23 +352,23 @@ public class ScannerConfig_Symbol_Config_I2of5_Activity extends android.support.
             case R.id.spinner_symbol_config_i2of5_checkdigit:
                 switch (index) {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo2();
                         return;
 
                     case 3:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo3();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo3();
                         return;
 
                     case 4:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Sequence.FieldAt16.setTo4();
+                        DeviceSettings.Scanner.Registers.Extended.Words.I2of5.FieldAt16.setTo4();
                         return;
                 }
                 break;

@@ -35,7 +35,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     ProgressDialog progressDialog;
 
     /**
-     * This string is both the broadcast action and the server name, so the two match.
+     * This string is both the broadcast action and the reply target, so the two match.
      */
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_ISBT_Activity";
     final String dataKey = "DATA";
@@ -50,7 +50,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         // The reply carries the settings as "ok,0x<hex>"
         String hexValue = result.replaceAll("ok,", "").replaceAll("0x", "");
         try {
-            DeviceSettings.Scanner.Registers.Extended.Words.Compact.setValue(Integer.parseInt(hexValue.trim(), 16));
+            DeviceSettings.Scanner.Registers.Extended.Words.Isbt.setValue(Integer.parseInt(hexValue.trim(), 16));
         } catch (NumberFormatException e) {
             handleResult(false);
             return;
@@ -118,7 +118,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         }
 
         // At level 3, onCreate and onBackPressed also skip the device exchange.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3) {
             tableCheckBox.setEnabled(false);
             redundancySpinner.setEnabled(false);
             concatenationSpinner.setEnabled(false);
@@ -157,10 +157,10 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
      * FieldAt3.set(index + 2) in onItemSelected is the inverse.
      */
     private void loadSettings() {
-        tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.isSet());
+        tableCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.Bit2.isSet());
         // The redundancy list starts at level 2
-        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt3.get() - 2);
-        concatenationSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.get());
+        redundancySpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt3.get() - 2);
+        concatenationSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.get());
     }
 
     /**
@@ -169,7 +169,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
     private void sendConfig() {
         if (DeviceSettings.DeviceModels.BluetoothState.isActive()) {
             RfidReader rfidReader = new RfidReader();
-            rfidReader.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Compact.getValue()));
+            rfidReader.sendCustom("5", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Isbt.getValue()));
         }
     }
 
@@ -188,7 +188,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         exitRequested = true;
         // At level 3 the screen closes at once without writing, matching onCreate, which skips the
         // read at this level.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() == 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() == 3) {
             unregisterAndFinish();
         }
         else {
@@ -202,9 +202,9 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         switch (view.getId()) {
             case R.id.checkBox_symbol_config_isbt_table:
                 if (tableCheckBox.isChecked())
-                    DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Isbt.Bit2.set();
                 else
-                    DeviceSettings.Scanner.Registers.Extended.Words.Compact.Bit2.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.Isbt.Bit2.clear();
                 break;
 
             case R.id.imageButton_symbol_config_isbt_title:
@@ -220,7 +220,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
 
         reader = new RfidReader();
 
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         initViews();
 
@@ -249,7 +249,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         registerReceiver(resultReceiver, filter);
 
         // No read is sent at level 3, so no wait dialog is shown either.
-        if(DeviceSettings.Scanner.SignalLevel.getLevel() != 3) {
+        if(DeviceSettings.Scanner.ScannerType.get() != 3) {
             sendScanParam();
             showWaitDialog();
         }
@@ -260,7 +260,7 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
         switch (parent.getId()) {
             case R.id.spinner_symbol_config_isbt_redundancy:
                 // Index 0 is level 2; for example, index 1 stores level 3.
-                DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt3.set(index + 2);
+                DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt3.set(index + 2);
                 break;
 
             case R.id.spinner_symbol_config_isbt_concatenation:
@@ -268,15 +268,15 @@ public class ScannerConfig_Symbol_Config_ISBT_Activity extends android.support.v
                 // isbtConcatenation.
                 switch (index) {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.setTo0();
                         return;
 
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.setTo1();
                         return;
 
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Compact.FieldAt0.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.Isbt.FieldAt0.setTo2();
                         return;
                 }
                 break;

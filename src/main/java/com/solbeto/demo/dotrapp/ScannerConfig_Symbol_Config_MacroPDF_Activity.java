@@ -18,13 +18,13 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Option;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.MacroPdf;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Screen for MacroPDF options. Unless SignalLevel is 1 or 3, it reads the current settings from
- * the device when opened and writes Option.getValue() back when left. At levels 1 and 3 the
+ * Screen for MacroPDF options. Unless ScannerType is 1 or 3, it reads the current settings from
+ * the device when opened and writes MacroPdf.getValue() back when left. At levels 1 and 3 the
  * controls are disabled and nothing is exchanged with the device.
  */
 public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -67,7 +67,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             dismissWait(false);
             return;
         }
-        Option.setValue(value);
+        MacroPdf.setValue(value);
         // The controls are refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -153,7 +153,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
         // At levels 1 and 3 nothing is read from or written to the device, so the controls are
         // view-only.
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3))
         {
             headerCheckBox.setEnabled(false);
             escGliButton.setEnabled(false);
@@ -194,9 +194,9 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     }
     private void loadSettings()
     {
-        headerCheckBox.setChecked(Option.Bit2.isSet());
+        headerCheckBox.setChecked(MacroPdf.Bit2.isSet());
         // Values other than 0 and 1 leave both radio buttons as they were.
-        switch (Option.Bit3.get())
+        switch (MacroPdf.Bit3.get())
         {
             case 0:
                 escNoneButton.setChecked(true);
@@ -209,16 +209,16 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         }
         // The stored mode is used as the adapter position, so it must lie within
         // macroPDFTransmitDecodeModeList.
-        decodeModeSpinner.setSelection(Option.FieldAt0.get());
+        decodeModeSpinner.setSelection(MacroPdf.FieldAt0.get());
     }
     private void sendConfig()
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
-        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader rfidReader = new RfidReader();
-            rfidReader.sendCustom("18",Integer.toHexString(Option.getValue()));
+            rfidReader.sendCustom("18",Integer.toHexString(MacroPdf.getValue()));
         }
     }
     private void unregisterAndFinish()
@@ -232,7 +232,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
     {
         backPressed = true;
         // At these levels nothing is pending with the device, so the screen closes at once.
-        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        if ((ScannerType.get() == 3) || (ScannerType.get() == 1))
         {
             unregisterAndFinish();
         }
@@ -252,11 +252,11 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
                 // state.
                 if (headerCheckBox.isChecked())
                 {
-                    Option.Bit2.set();
+                    MacroPdf.Bit2.set();
                 }
                 else
                 {
-                    Option.Bit2.clear();
+                    MacroPdf.Bit2.clear();
                 }
 
                 break;
@@ -266,11 +266,11 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
 
                 break;
             case R.id.radioButton_symbol_config_macropdf_esc_gli:
-                Option.Bit3.set();
+                MacroPdf.Bit3.set();
 
                 break;
             case R.id.radioButton_symbol_config_macropdf_esc_none:
-                Option.Bit3.clear();
+                MacroPdf.Bit3.clear();
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         reader = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
-        Connection.Session.ServerInfo.setServerName(activityName);
+        Connection.Session.ReplyTarget.setActivityName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -321,7 +321,7 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
         // Registered here and unregistered only in unregisterAndFinish.
         registerReceiver(resultReceiver, filter);
 
-        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        if ((ScannerType.get()  != 3) && (ScannerType.get()  != 1))
         {
             sendParamRequest();
             showWaitDialog();
@@ -340,13 +340,13 @@ public class ScannerConfig_Symbol_Config_MacroPDF_Activity extends android.suppo
             switch (position)
             {
             case 0:
-                Option.FieldAt0.setTo0();
+                MacroPdf.FieldAt0.setTo0();
                 break;
             case 1:
-                Option.FieldAt0.setTo1();
+                MacroPdf.FieldAt0.setTo1();
                 break;
             case 2:
-                Option.FieldAt0.setTo2();
+                MacroPdf.FieldAt0.setTo2();
                 break;
             default:
                 break;

@@ -14,13 +14,13 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.SingleBit;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.MicroPdf417;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
- * Screen for the MicroPDF417 emulation option. Unless SignalLevel is 1 or 3, it reads settings
- * from the device on "17" when opened and writes SingleBit.getValue() back when left.
+ * Screen for the MicroPDF417 emulation option. Unless ScannerType is 1 or 3, it reads settings
+ * from the device on "17" when opened and writes MicroPdf417.getValue() back when left.
  */
 public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.support.v7.app.AppCompatActivity
 {
@@ -55,7 +55,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
             dismissWait(false);
             return;
         }
-        SingleBit.setValue(value);
+        MicroPdf417.setValue(value);
         // The checkbox is refreshed before dismissWait, which may finish the activity when
         // leaving.
         loadSettings();
@@ -118,11 +118,11 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
                     // The listener runs after the toggle, so isChecked is already the new state.
                     if (emulCheckBox.isChecked())
                     {
-                        SingleBit.Bit0.set();
+                        MicroPdf417.Bit0.set();
                     }
                     else
                     {
-                        SingleBit.Bit0.clear();
+                        MicroPdf417.Bit0.clear();
                     }
 				}
             });
@@ -143,7 +143,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         }
 
         // At levels 1 and 3 nothing is exchanged with the device, so the checkbox is view-only.
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3))
         {
 
             emulCheckBox.setEnabled(false);
@@ -175,7 +175,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     }
     private void loadSettings()
     {
-        if (SingleBit.Bit0.isSet())
+        if (MicroPdf417.Bit0.isSet())
         {
             emulCheckBox.setChecked(true);
         }
@@ -189,10 +189,10 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     {
         // If this sends nothing, only the 5000 ms timeout closes the wait dialog, reporting a
         // failure.
-        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader rfidReader = new RfidReader();
-            rfidReader.sendCustom("17",Integer.toHexString(SingleBit.getValue()));
+            rfidReader.sendCustom("17",Integer.toHexString(MicroPdf417.getValue()));
         }
     }
     private void unregisterAndFinish()
@@ -206,7 +206,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
     {
         backPressed = true;
         // Nothing is pending with the device at these levels, so the screen closes immediately.
-        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        if ((ScannerType.get() == 3) || (ScannerType.get() == 1))
         {
             unregisterAndFinish();
         }
@@ -223,7 +223,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         setContentView(R.layout.activity_scan_symbol_config_micropdf417);
         reader = new RfidReader();
         // This name is both the reply target and the receiver's action, so the two stay equal.
-        Connection.Session.ServerInfo.setServerName(activityName);
+        Connection.Session.ReplyTarget.setActivityName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -258,7 +258,7 @@ public class ScannerConfig_Symbol_Config_MicroPDF417_Activity extends android.su
         };
         // Unregistered in unregisterAndFinish, or in onDestroy when the screen closes otherwise.
         registerReceiver(resultReceiver, filter);
-        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        if ((ScannerType.get()  != 3) && (ScannerType.get()  != 1))
         {
             sendParamRequest();
             showWaitDialog();

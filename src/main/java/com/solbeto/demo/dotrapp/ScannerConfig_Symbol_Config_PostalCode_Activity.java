@@ -17,14 +17,14 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.BluetoothState;
 import com.solbeto.demo.dotrlib.DeviceSettings.DeviceModels.Connection;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.SignalLevel;
-import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.Control;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.ScannerType;
+import com.solbeto.demo.dotrlib.DeviceSettings.Scanner.Registers.Extended.Small.PostalCode;
 import com.solbeto.demo.dotrlib.RfidReader;
 
 /**
  * Screen for postal code options: UK and US transmit flags and the Australia Post format. Unless
- * SignalLevel is 1 or 3, it reads settings from the device on "15" when opened and writes
- * Control.getValue() back when left.
+ * ScannerType is 1 or 3, it reads settings from the device on "15" when opened and writes
+ * PostalCode.getValue() back when left.
  */
 public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     final String activityName = "com.solbeto.demo.dotrapp.ScannerConfig_Symbol_Config_PostalCode_Activity";
@@ -62,7 +62,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             dismissWait(false);
             return;
         }
-        Control.setValue(value);
+        PostalCode.setValue(value);
         // The controls are updated before dismissWait, which may finish the activity when leaving.
         loadSettings();
         dismissWait(true);
@@ -141,7 +141,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
 
         // At levels 1 and 3 nothing is read from or written to the device, so the controls are
         // view-only.
-        if ((SignalLevel.getLevel() == 1) || (SignalLevel.getLevel() == 3))
+        if ((ScannerType.get() == 1) || (ScannerType.get() == 3))
         {
             ukCheckBox.setEnabled(false);
             usCheckBox.setEnabled(false);
@@ -179,20 +179,20 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     }
     private void loadSettings()
     {
-        ukCheckBox.setChecked(Control.Bit1.isSet());
-        usCheckBox.setChecked(Control.Bit0.isSet());
+        ukCheckBox.setChecked(PostalCode.Bit1.isSet());
+        usCheckBox.setChecked(PostalCode.Bit0.isSet());
         // The stored format is used as the adapter position, so it must lie within
         // postalCodesAustraliaPostFormatList.
-        australiaFormatSpinner.setSelection(Control.FieldAt2.get());
+        australiaFormatSpinner.setSelection(PostalCode.FieldAt2.get());
     }
     private void sendConfig()
     {
         // When this sends nothing, only the timeout ends the wait dialog, and it reports a
         // failure.
-        if ((BluetoothState.isActive()) && (SignalLevel.getLevel() == 2))
+        if ((BluetoothState.isActive()) && (ScannerType.get() == 2))
         {
             RfidReader rfidReader = new RfidReader();
-            rfidReader.sendCustom("15",Integer.toHexString(Control.getValue()));
+            rfidReader.sendCustom("15",Integer.toHexString(PostalCode.getValue()));
         }
     }
     private void unregisterAndFinish()
@@ -206,7 +206,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
     {
         backPressed = true;
         // At these levels nothing is pending with the device, so the screen closes at once.
-        if ((SignalLevel.getLevel() == 3) || (SignalLevel.getLevel() == 1))
+        if ((ScannerType.get() == 3) || (ScannerType.get() == 1))
         {
             unregisterAndFinish();
         }
@@ -225,21 +225,21 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
                 // The click listener runs after the toggle, so isChecked reflects the new state.
                 if (ukCheckBox.isChecked())
                 {
-                    Control.Bit1.set();
+                    PostalCode.Bit1.set();
                 }
                 else
                 {
-                    Control.Bit1.clear();
+                    PostalCode.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_postal_tran_us:
                 if (usCheckBox.isChecked())
                 {
-                    Control.Bit0.set();
+                    PostalCode.Bit0.set();
                 }
                 else
                 {
-                    Control.Bit0.clear();
+                    PostalCode.Bit0.clear();
                 }
 
                 break;
@@ -260,7 +260,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         reader = new RfidReader();
         // The same name is set as the reply target and used as the receiver's action, so the two
         // stay equal.
-        Connection.Session.ServerInfo.setServerName(activityName);
+        Connection.Session.ReplyTarget.setActivityName(activityName);
         bindViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityName);
@@ -297,7 +297,7 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
         // Registered here and unregistered only in unregisterAndFinish.
         registerReceiver(resultReceiver, filter);
 
-        if ((SignalLevel.getLevel()  != 3) && (SignalLevel.getLevel()  != 1))
+        if ((ScannerType.get()  != 3) && (ScannerType.get()  != 1))
         {
             sendParamRequest();
             showWaitDialog();
@@ -316,16 +316,16 @@ public class ScannerConfig_Symbol_Config_PostalCode_Activity extends android.sup
             switch (position)
             {
                 case 0:
-                    Control.FieldAt2.setTo0();
+                    PostalCode.FieldAt2.setTo0();
                     break;
                 case 1:
-                    Control.FieldAt2.setTo1();
+                    PostalCode.FieldAt2.setTo1();
                     break;
                 case 2:
-                    Control.FieldAt2.setTo2();
+                    PostalCode.FieldAt2.setTo2();
                     break;
                 case 3:
-                    Control.FieldAt2.setTo3();
+                    PostalCode.FieldAt2.setTo3();
                     break;
                 default:
                     break;

@@ -27,7 +27,7 @@ import com.solbeto.demo.dotrlib.RfidReader;
 public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener
 {
     /**
-     * Used both as the broadcast action this screen listens for and as the server name given to
+     * Used both as the broadcast action this screen listens for and as the activity name given to
      * DeviceSettings, so replies are routed back to this activity.
      */
     final String activityName = ScannerConfig_Symbol_Config_UPCEAN_Activity.class.getName();
@@ -98,7 +98,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             return;
         }
         /* Apply the new flag */
-        DeviceSettings.Scanner.Registers.Extended.Words.Main.setValue(value);
+        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.setValue(value);
         /* Reload view states */
         refreshViews();
         /* Dismiss progress */
@@ -241,7 +241,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             couponReportSpinner.setOnItemSelectedListener(this);
         }
         /* Disable the options that the device type does not support */
-        if (DeviceSettings.Scanner.SignalLevel.getLevel() == 3)
+        if (DeviceSettings.Scanner.ScannerType.get() == 3)
         {
             // At signal level 3 these options are shown but locked. Their values still come from
             // DeviceSettings and are still sent on save.
@@ -251,7 +251,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             uccCheckBox.setEnabled(false);
             quietCheckBox.setEnabled(false);
         }
-        else if (DeviceSettings.Scanner.SignalLevel.getLevel() == 1)
+        else if (DeviceSettings.Scanner.ScannerType.get() == 1)
         {
             // At signal level 1 only the quiet option is locked.
             quietCheckBox.setEnabled(false);
@@ -302,23 +302,23 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
     private void refreshViews()
     {
         /* Refresh ucc check box */
-        uccCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.isSet());
+        uccCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit24.isSet());
         /* Refresh ean8 extended fields */
-        ean8ExtendCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.isSet());
+        ean8ExtendCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit23.isSet());
         /* Refresh quiet fields */
-        quietCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.isSet());
+        quietCheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit11.isSet());
         /* Refresh convert E1 fields */
-        convertE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.isSet());
+        convertE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit10.isSet());
         /* Refresh convert E0 fields */
-        convertE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.isSet());
+        convertE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit9.isSet());
         /* Refresh trans E1 field */
-        transE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.isSet());
+        transE1CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit2.isSet());
         /* Refresh trans E0 field */
-        transE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.isSet());
+        transE0CheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit1.isSet());
         /* Refresh trans A field */
-        transACheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.isSet());
+        transACheckBox.setChecked(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit0.isSet());
         /* Refresh the spinner */
-        couponReportSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.get());
+        couponReportSpinner.setSelection(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.get());
     }
 
     /**
@@ -335,7 +335,7 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         if (DeviceSettings.DeviceModels.BluetoothState.isActive())
         {
             /* Send the command */
-            rfidReader.sendCustom("2", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.Main.getValue()));
+            rfidReader.sendCustom("2", Integer.toHexString(DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.getValue()));
         }
     }
 
@@ -388,81 +388,81 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
             case R.id.checkBox_symbol_config_upc_ucc:
                 if (uccCheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit24.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit24.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit24.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_ean8extend:
                 if (ean8ExtendCheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit23.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit23.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit23.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_quiet:
                 if (quietCheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit11.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bit11.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bit11.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_convert_e1:
                 if (convertE1CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit10.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit10.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit10.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_convert_e0:
                 if (convertE0CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit9.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits9To10.Bit9.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits9To10.Bit9.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_e1:
                 if (transE1CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit2.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit2.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit2.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_e0:
                 if (transE0CheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit1.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit1.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit1.clear();
                 }
                 break;
             case R.id.checkBox_symbol_config_upc_trans_a:
                 if (transACheckBox.isChecked())
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.set();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit0.set();
                 }
                 else
                 {
-                    DeviceSettings.Scanner.Registers.Extended.Words.Main.Bits0To2.Bit0.clear();
+                    DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.Bits0To2.Bit0.clear();
                 }
                 break;
         }
@@ -481,11 +481,11 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
         reader = new RfidReader();
 
         /* Set up the server that will receive messages */
-        DeviceSettings.DeviceModels.Connection.Session.ServerInfo.setServerName(activityName);
+        DeviceSettings.DeviceModels.Connection.Session.ReplyTarget.setActivityName(activityName);
 
         /* Set up the intent filter to listen to the message */
         IntentFilter filter = new IntentFilter();
-        // Matches the server name set above; broadcasts for other actions are not delivered here.
+        // Matches the reply target set above; broadcasts for other actions are not delivered here.
         filter.addAction(activityName);
 
         /* Set up broadcast receiver to receive responses */
@@ -553,13 +553,13 @@ public class ScannerConfig_Symbol_Config_UPCEAN_Activity extends AppCompatActivi
                 switch (position)
                 {
                     case 0:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo0();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.setTo0();
                         break;
                     case 1:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo1();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.setTo1();
                         break;
                     case 2:
-                        DeviceSettings.Scanner.Registers.Extended.Words.Main.FieldAt25.setTo2();
+                        DeviceSettings.Scanner.Registers.Extended.Words.UpcEan.FieldAt25.setTo2();
                         break;
                 }
                 break;
