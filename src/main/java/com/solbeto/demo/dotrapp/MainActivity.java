@@ -601,8 +601,8 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void sendDataBroadcast(String serverName, String data) {
-        Intent intent = new Intent(serverName);
+    private void sendDataBroadcast(String action, String data) {
+        Intent intent = new Intent(action);
         intent.putExtra(this.dataExtra, data);
         sendBroadcast(intent);
     }
